@@ -1,0 +1,107 @@
+import com.playray.client.SPanel;
+import com.playray.client.StringDraw;
+import com.playray.colorgui.GlossyButton;
+
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ChoicePanel extends SPanel implements ActionListener
+{
+	private GameContext resources;
+
+	private Stage gameState;
+
+	private Refreshable2 actionHandler;
+
+	private GlossyButton primaryButton;
+
+	private GlossyButton secondaryButton;
+
+	private static final String[] strings = new String[] {
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+
+	public ChoicePanel(GameContext resources, Stage gameState,
+			Refreshable2 actionHandler)
+	{
+		this.resources = resources;
+
+		this.gameState = gameState;
+
+		this.actionHandler = actionHandler;
+
+		setSize(230, 110);
+
+		setBackground(resources.images.get(strings[0]));
+
+		buildButtons();
+	}
+
+	public void paintContent(Graphics2D g)
+	{
+		g.setFont(MainApplet.smallFont);
+
+		g.setColor(GameView.white);
+
+		StringDraw.drawStringWithMaxWidth(g, resources.texts.get(strings[1]),
+				10, 25, -1, 210);
+	}
+
+	public void actionPerformed(ActionEvent actionEvent)
+	{
+		if (!gameState.acceptsInput())
+		{
+			return;
+		}
+
+		Object object = actionEvent.getSource();
+
+		if (object == primaryButton)
+		{
+			actionHandler.clearState();
+		} else if (object == secondaryButton)
+		{
+			actionHandler.syncState();
+		}
+	}
+
+	private void buildButtons()
+	{
+		primaryButton = new GlossyButton(resources.texts.get(strings[3]), 3);
+
+		primaryButton.setBounds(10, 77, 100, 25);
+
+		primaryButton.addActionListener(this);
+
+		add(primaryButton);
+
+		secondaryButton = new GlossyButton(resources.texts.get(strings[2]), 4);
+
+		secondaryButton.setBounds(160, 77, 60, 25);
+
+		secondaryButton.addActionListener(this);
+
+		add(secondaryButton);
+	}
+
+	private static char[] toXorChars(String s)
+	{
+		char[] x = s.toCharArray();
+		if (x.length < 2)
+		{
+			x[0] = (char) (x[0] ^ 60);
+		}
+		return x;
+	}
+
+	private static String decodeString(char[] character)
+	{
+		for (int i = 0, len = character.length; i < len; ++i)
+		{
+			character[i] ^= (i % 5) == 0 ? 86 : (i % 5) == 1 ? 84 : (i % 5) == 2 ? 25
+					: (i % 5) == 3 ? 99 : 60;
+		}
+		return new String(character).intern();
+	}
+}

@@ -1,0 +1,97 @@
+import com.playray.client.SPanel;
+import com.playray.client.StringDraw;
+import com.playray.colorgui.ColorCheckbox;
+import com.playray.colorgui.GlossyButton;
+
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ConfirmPanel extends SPanel implements ActionListener
+{
+	private GameContext game;
+	private Stage owner;
+	private Refreshable refresher;
+	private int count;
+	private ColorCheckbox checkbox;
+	private GlossyButton okButton,backButton;
+	private final static String[] strings = {
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+	};
+
+	public ConfirmPanel(GameContext gg, Stage ss, Refreshable rf, int ct)
+	{
+		game=gg;
+		owner=ss;
+		refresher=rf;
+		count=ct;
+		setSize(230,110);
+		setBackground(game.images.get(strings[4]));
+		buildControls();
+	}
+	
+	public void paintContent(Graphics2D g)
+	{
+		g.setFont(MainApplet.smallFont);
+		g.setColor(GameView.white);
+		String[] cs=new String[]{""+count};
+		StringDraw.drawStringWithMaxWidth(g,game.texts.getWithQuantity(strings[3],cs,count),10,27,-1,230-20);
+	}
+	
+	public void actionPerformed(ActionEvent e)
+	{
+		if(!owner.isInteractive()) return;
+		Object src = e.getSource();
+		if(src==okButton)
+		{
+			//if checked, skip this confirmation from now on
+			if(checkbox.getState())	game.world.skipConfirm=true;
+			refresher.reset();
+			if(Stage.controlFlag==0) return;
+		}	
+		if(src==backButton) refresher.refresh();
+	}
+	
+	private void buildControls()
+	{
+		checkbox=new ColorCheckbox(game.texts.get(strings[2]));
+		checkbox.setBounds(10,50,230-15,20);
+		checkbox.setForeground(GameView.white);
+		add(checkbox);
+		
+		okButton = new GlossyButton(game.texts.get(strings[0]),1);
+		okButton.setBounds(230-110,110-33,100,25);
+		okButton.addActionListener(this);
+		add(okButton);
+		backButton = new GlossyButton(game.texts.get(strings[1]),2);
+		backButton.setBounds(10,110-33,60,25);
+		backButton.addActionListener(this);
+		add(backButton);
+	}
+
+	private static char[] toXorChars(String encoded) {
+		final char[] target = encoded.toCharArray();
+		if (target.length < 2) target[0] ^= 47;
+		return target;
+	}
+
+	private static String xorDecode(char[] clearText) {
+		long period = clearText.length;
+		for (int i = 0; period > i; i++) {
+			int key = -1;
+			switch (i % 5) {
+				case 0: key = 0x33; break;
+				case 1: key = 0x15; break;
+				case 2: key = 0x3d; break;
+				case 3: key = 0x6f; break;
+				default: key = 0x2f;
+			}
+			clearText[i] = (char) (clearText[i] ^ key);
+		}
+		return new String(clearText).intern();
+	}
+}

@@ -1,0 +1,67 @@
+import com.playray.client.SPanel;
+import com.playray.colorgui.GlossyButton;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+abstract class DialogPanel extends SPanel implements ActionListener {
+    private Stage board;
+
+    private boolean backgroundCaptured;
+    private GlossyButton button;
+
+    protected DialogPanel(GameContext game, Stage board) {
+        this.game = game;
+        this.board = board;
+
+        setSize(350, 230);
+
+        backgroundCaptured = false;
+        createButton();
+    }
+
+    public void paintContent(Graphics2D g) {
+        if (!backgroundCaptured) {
+            backgroundCaptured = true;
+
+            Point location = getLocation();
+            g.drawImage(board.getBufferImage(), -location.x, -location.y, this);
+
+            g.setColor(new Color(0, 0, 0, 192));
+            g.fillRoundRect(0, 0, 350, 230, 15, 15);
+
+            g.setColor(Color.BLACK);
+            g.drawRoundRect(0, 0, 349, 229, 15, 15);
+
+            useCurrentBufferAsBackground();
+
+            return;
+        }
+
+        drawBackground(g);
+        drawContent(g);
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        if (event.getSource() == button) {
+            board.dismiss();
+        }
+    }
+
+    protected GameContext game;
+
+    protected abstract String getTitle();
+
+    protected abstract void drawContent(Graphics2D g);
+
+    private void createButton() {
+        button = new GlossyButton(getTitle(), 1);
+        button.setBounds(100, 185, 150, 25);
+        button.addActionListener(this);
+
+        add(button);
+    }
+}

@@ -1,0 +1,155 @@
+import java.util.StringTokenizer;
+
+public class FlagSettings
+{
+	public boolean showGrid = true;
+
+	public boolean showHints = true;
+
+	public boolean autoSave = true;
+
+	public boolean fullscreen = true;
+
+	public boolean sfxEnabled = true;
+
+	public boolean debugMode = false;
+
+	public boolean tutorialDone = true;
+
+	public boolean hardMode = true;
+
+	public boolean cheatsEnabled = false;
+
+	public boolean extraLives;
+
+	public boolean hasWon;
+
+	public boolean hasLost;
+
+	public boolean paused;
+
+	public boolean dirty;
+
+	public boolean lowDetail = false;
+
+	private String lastSaved;
+
+	private static final String header = decodeString(toXorChars(""));
+
+	protected FlagSettings()
+	{
+		dirty = false;
+		paused = false;
+		hasLost = false;
+		hasWon = false;
+		extraLives = false;
+	}
+
+	protected void load(String saveData)
+	{
+		lastSaved = saveData;
+
+		try
+		{
+			// Version number precedes ':'
+			int colon = saveData.indexOf(':');
+			int version = Integer.parseInt(saveData.substring(0, colon));
+			if (version != 1)
+			{
+				return; // unknown version, bail
+			}
+
+			StringTokenizer st = new StringTokenizer(saveData.substring(colon + 1), ",");
+
+			showGrid = stringToBool(st.nextToken());
+			showHints = stringToBool(st.nextToken());
+			autoSave = stringToBool(st.nextToken());
+			fullscreen = stringToBool(st.nextToken());
+			sfxEnabled = stringToBool(st.nextToken());
+			debugMode = stringToBool(st.nextToken());
+			tutorialDone = stringToBool(st.nextToken());
+			hardMode = stringToBool(st.nextToken());
+			cheatsEnabled = stringToBool(st.nextToken());
+			extraLives = stringToBool(st.nextToken());
+			hasWon = stringToBool(st.nextToken());
+			hasLost = stringToBool(st.nextToken());
+			paused = stringToBool(st.nextToken());
+			dirty = stringToBool(st.nextToken());
+			lowDetail = stringToBool(st.nextToken());
+		} catch (Exception e)
+		{
+			// Malformed data is ignored
+		}
+	}
+
+	protected String diffSave()
+	{
+		// Returns null when nothing changed since the last save
+		String created = serialize();
+
+		if (created.equals(lastSaved))
+		{
+			return null;
+		}
+
+		lastSaved = created;
+
+		return lastSaved;
+	}
+
+	private String serialize()
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append(header);
+
+		String comma = ",";
+
+		sb.append(boolToString(showGrid)).append(comma);
+		sb.append(boolToString(showHints)).append(comma);
+		sb.append(boolToString(autoSave)).append(comma);
+		sb.append(boolToString(fullscreen)).append(comma);
+		sb.append(boolToString(sfxEnabled)).append(comma);
+		sb.append(boolToString(debugMode)).append(comma);
+		sb.append(boolToString(tutorialDone)).append(comma);
+		sb.append(boolToString(hardMode)).append(comma);
+		sb.append(boolToString(cheatsEnabled)).append(comma);
+		sb.append(boolToString(extraLives)).append(comma);
+		sb.append(boolToString(hasWon)).append(comma);
+		sb.append(boolToString(hasLost)).append(comma);
+		sb.append(boolToString(paused)).append(comma);
+		sb.append(boolToString(dirty)).append(comma);
+		sb.append(boolToString(lowDetail));
+
+		return sb.toString();
+	}
+
+	private static String boolToString(boolean b)
+	{
+		return (b ? "" : "");
+	}
+
+	private static boolean stringToBool(String s)
+	{
+		return s.equals("");
+	}
+
+	private static char[] toXorChars(String s)
+	{
+		char[] x = s.toCharArray();
+		if (x.length < 2)
+		{
+			x[0] = (char) (x[0] ^ 4);
+		}
+		return x;
+	}
+
+	private static String decodeString(char[] character)
+	{
+		for (int i = 0, len = character.length; i < len; ++i)
+		{
+			character[i] ^= (i % 5) == 0 ? 53 : (i % 5) == 1 ? 23 : (i % 5) == 2 ? 91
+					: (i % 5) == 3 ? 20 : 4;
+		}
+		return new String(character).intern();
+	}
+}

@@ -1,0 +1,27 @@
+import com.playray.client.ImageManager;
+import com.playray.client.Parameters;
+import com.playray.client.SoundManager;
+import com.playray.client.TextManager;
+import com.playray.singleclient.SingleClient;
+
+public class GameContext {
+	
+    public MainApplet frame;
+    public Parameters parameters;
+    public FlagSettings world;
+    public ProgressStore levelMap;
+    public TextManager texts;
+    public ImageManager images;
+    public SoundManager sounds;
+    public SingleClient client;
+    public Registry network;
+    
+    public MainPanel stats;
+    public ProgressTracker scores;
+    
+    public int width;
+    public int height;
+    
+    public static boolean debugMode;
+    
+}

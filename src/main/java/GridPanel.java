@@ -1,0 +1,511 @@
+import com.playray.client.SPanel;
+import com.playray.client.StringDraw;
+import com.playray.colorgui.ProgressBar;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+public class GridPanel extends SPanel implements MouseListener, ActionListener {
+
+    private static final String[] levelNames={
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+    };
+
+    public static final String[][] thresholds={
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+    };
+
+    public static final String[][] timeLimits={
+        {
+            "",
+            decodeString(toKeyedChars("")),
+            "",
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+        {
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+        },
+    };
+
+    public static final int slotCount=levelNames.length;
+    private GameContext game;
+    private GameView view;
+    private Stage model;
+    private TabPanel parent;
+    private int panelWidth;
+    private int panelHeight;
+    private IconButton[]slots;
+    private ProgressBar progressBar;
+    private IconButton resetButton;
+    private int selectedSlot;
+    private String hoverText;
+    private ColorFlash highlight;
+
+    private static final String[]encodedStrings={
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+    };
+
+    protected GridPanel(GameContext game, GameView view, Stage model, TabPanel parent, int w, int h) {
+        this.game=game;
+        this.view=view;
+        this.model=model;
+        this.parent=parent;
+        panelWidth=w;
+        panelHeight=h;
+        setSize(w,h);
+        initSlots();
+    }
+
+    public void updateUI(Object newModel) {
+        final boolean bypass=TabPanel.bypassFlag;
+        Object[]arr=(Object[])newModel;
+        Piece piece=(Piece)arr[0];
+        int phase=((Integer)arr[1]).intValue();
+        removeAll();
+        if (phase==3) {
+            add(progressBar);
+            add(resetButton);
+            if(!bypass){
+                setSelectedSlot(-1);
+                return;
+            }
+        }
+        int count=0;
+        for (int i=0; i<slotCount; i++) {
+            int value=piece.getSlotValue(i);
+            if(bypass)return;
+            if (value>=0) {
+                if (value==0) {
+                    slots[i].setLocation(2+45*count,20);
+                    add(slots[i]);
+                }
+                count++;
+            }
+        }
+        refreshSlotImages(piece);
+        setSelectedSlot(-1);
+    }
+
+    public void paintContent(Graphics2D g) {
+        final boolean bypass=TabPanel.bypassFlag;
+        Piece piece=parent.getSelected();
+        if(piece==null)
+            return;
+        int phase=piece.getPhase();
+        g.setFont(MainApplet.smallFont);
+        g.setColor(GameView.white);
+        if(phase==3){
+            int pending=piece.getPendingIndex();
+            if(pending!=-1){
+                g.setFont(MainApplet.headingFont);
+                g.drawString(game.texts.get(encodedStrings[1]+levelNames[pending]),1,25);
+                g.setFont(MainApplet.smallFont);
+                g.drawString(game.texts.get(encodedStrings[3]),1,50);
+                if(hoverText!=null)
+                    g.drawString(hoverText,1,panelHeight-5);
+            }
+            if(!bypass)return;
+        }
+        if(piece.isIdle()){
+            StringDraw.drawStringWithMaxWidth(g,game.texts.get(encodedStrings[4]),1,35,-1,panelWidth-2);
+            if(!bypass)return;
+        }
+        g.drawString(game.texts.get(encodedStrings[5]),1,12);
+        int sel=selectedSlot;
+        if(sel>=0){
+            g.setFont(MainApplet.headingFont);
+            g.drawString(game.texts.get(encodedStrings[1]+levelNames[sel]),1,82);
+            g.setFont(MainApplet.tinyFont);
+            g.drawString(game.texts.get(encodedStrings[0],game.texts.getTime(Integer.parseInt(timeLimits[piece.getType()][sel]))),2,panelHeight-2);
+            if(!view.hasEnough(Integer.parseInt(thresholds[piece.getType()][sel]))){
+                if(highlight!=null){
+                    g.setColor(highlight.getCurrentColor());
+                    if(bypass)g.setColor(GameView.gold);
+                }
+                else{
+                    g.setColor(GameView.gold);
+                }
+            }
+            g.drawString(game.texts.get(encodedStrings[2],thresholds[piece.getType()][sel]),2,panelHeight-17);
+        }
+    }
+
+    public void mouseEntered(MouseEvent evt) {
+        final boolean bypass=TabPanel.bypassFlag;
+        Object source=evt.getSource();
+        Object target=resetButton;
+        for(int i=0;i<slotCount;i++){
+            if(bypass){
+                target=slots[i];
+                break;
+            }
+            if(source==slots[i]){
+                setSelectedSlot(i);
+                return;
+            }
+        }
+        if (source==target) {
+            Piece piece=parent.getSelected();
+            if (piece!=null) {
+                hoverText=game.texts.get(encodedStrings[8],piece.getBuildTime());
+                repaint();
+            }
+        }
+    }
+
+    public void mouseExited(MouseEvent evt) {
+        hoverText=null;
+        setSelectedSlot(-1);
+    }
+
+    public void mousePressed(MouseEvent evt) {
+    }
+
+    public void mouseReleased(MouseEvent evt) {
+    }
+
+    public void mouseClicked(MouseEvent evt) {
+    }
+
+    public void actionPerformed(ActionEvent evt) {
+        final boolean bypass=TabPanel.bypassFlag;
+        if (!model.isInputEnabled()) {
+            return;
+        }
+        Piece piece=parent.getSelected();
+        if (piece==null) {
+            return;
+        }
+        Object source=evt.getSource();
+        int phase=piece.getPhase();
+        if (phase==2) {
+            for (int i=0; i<slotCount; i++) {
+                if (source==slots[i]) {
+                    int price=Integer.parseInt(thresholds[piece.getType()][i]);
+                    if (!view.hasEnough(price)) {
+                        view.playIllegalSound();
+                        highlight=new ColorFlash(this,Color.RED,GameView.gold);
+                        if(!bypass)return;
+                    }
+                    if(view.tryBuy(Integer.parseInt(thresholds[piece.getType()][i]))){
+                        view.playIntro();
+                        piece.startBuild(i);
+                    }
+                    return;
+                }
+                if(bypass)break;
+            }
+            if(!bypass)return;
+        }
+        if(phase==3){
+            if(source==resetButton){
+                view.playIntro();
+                int refund=piece.cancelBuild();
+                if(refund>0)
+                    view.spend(refund);
+            }
+        }
+    }
+
+    protected void refreshSlotImages(Piece piece) {
+        final boolean bypass=TabPanel.bypassFlag;
+        Image[][]arr=game.images.separateImages(encodedStrings[6],slotCount,2);
+        for(int i=0;i<slotCount;i++){
+            if(piece.getSlotValue(i)==0)
+                slots[i].setImage(arr[view.hasEnough(Integer.parseInt(thresholds[piece.getType()][i]))?0:1][i]);
+            if(bypass)return;
+        }
+    }
+
+    protected double updateProgress(Piece piece) {
+        if(piece.getPhase()==3){
+            double p=piece.getFill();
+            progressBar.setProgress(p);
+            return p;
+        }
+        return -1;
+    }
+
+    protected void refresh(Piece piece, int phase) {
+        callUpdateUI(new Object[]{piece,new Integer(phase)});
+    }
+
+    private void initSlots() {
+        final boolean bypass=TabPanel.bypassFlag;
+        Image[][]arr=game.images.separateImages(encodedStrings[6],slotCount,2);
+        slots=new IconButton[slotCount];
+        for(int i=0;i<slotCount;i++){
+            slots[i]=new IconButton(game,arr[0][i]);
+            slots[i].addMouseListener(this);
+            slots[i].setActionListener(this);
+            if(bypass)return;
+            if(bypass)break;
+        }
+        progressBar=createProgressBar(2,0,60,panelWidth-40-10,20);
+        resetButton=new IconButton(game,game.images.get(encodedStrings[7]));
+        resetButton.setLocation(panelWidth-40,40);
+        resetButton.addMouseListener(this);
+        resetButton.setActionListener(this);
+    }
+
+    private ProgressBar createProgressBar(int mode, int x, int y, int w, int h) {
+        ProgressBar progressBar=new ProgressBar(mode);
+        progressBar.setBounds(x,y,w,h);
+        progressBar.setBorderColor(Color.WHITE);
+        progressBar.setBackgroundColor(Color.BLACK);
+        progressBar.setBarColor(GameView.paleBlue);
+        return progressBar;
+    }
+
+    private void setSelectedSlot(int index) {
+        selectedSlot=index;
+        Piece piece=parent.getSelected();
+        if(piece!=null)
+            piece.setHovered(selectedSlot==3);
+        repaint();
+    }
+
+    // helpers that decode the obfuscated string table
+    private static char[] toKeyedChars(String str) {
+        char[] chars=str.toCharArray();
+        if (chars.length<2) {
+            chars[0]^=41;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i=0, n=chars.length; i<n; ++i) {
+            int key;
+            switch (i%5) {
+                case 0:
+                    key=57;
+                    break;
+                case 1:
+                    key=19;
+                    break;
+                case 2:
+                    key=15;
+                    break;
+                case 3:
+                    key=100;
+                    break;
+                default:
+                    key=41;
+                    break;
+            }
+            chars[i]^=key;
+        }
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,205 @@
+import com.playray.client.SPanel;
+import com.playray.client.StringDraw;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
+    private static final String[] textKeys =
+    {
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars(""))
+    };
+
+    private static final int costs[] =
+    {
+    };
+    private static final int timeKeys[] =
+    {
+    };
+
+    private GameContext game;
+    private GameView skin;
+    private ModePanel state;
+    private int panelWidth;
+    private IconButton buttons[];
+    private int selectedIndex;
+    private ColorFlash hoverTint;
+    private ColorFlash lockTint;
+
+    protected ItemGridPanel(GameContext game, GameView skin, ModePanel state, int panelWidth, int height) {
+        this.game = game;
+        this.skin = skin;
+        this.state = state;
+        this.panelWidth = panelWidth;
+        this.setSize(panelWidth, height);
+        selectedIndex = -1;
+        createButtons();
+    }
+
+    public void addNotify() {
+        super.addNotify();
+        selectedIndex = -1;
+        refreshButtons();
+    }
+
+    public void paintContent(Graphics2D g) {
+        int flag = ModePanel.repaintFlag;
+        g.setColor(GameView.white);
+        g.setFont(MainApplet.smallFont);
+        g.drawString(game.texts.get(textKeys[4]), 1, 13);
+        int i = selectedIndex;
+        if (i >= 0) {
+            int usable = state.canUse(i) ? 1 : 0;
+            g.setFont(MainApplet.headingFont);
+            g.drawString(game.texts.get(textKeys[7] + i + textKeys[1]), 1, 132);
+            g.setFont(MainApplet.tinyFont);
+            if (usable == 0) {
+                if (hoverTint != null)
+                    g.setColor(hoverTint.getCurrentColor());
+                if (state.getCount() != i) {
+                    StringDraw.drawStringWithMaxWidth(g, game.texts.get(textKeys[3]), 2, 148, -1, panelWidth - 3);
+                    if (flag == 0)
+                        return;
+                }
+                StringDraw.drawStringWithMaxWidth(g, game.texts.get(textKeys[2]), 2, 148, -1, panelWidth - 3);
+                if (flag == 0)
+                    return;
+            }
+            g.drawString(game.texts.get(textKeys[6], game.texts.getTime(timeKeys[i])), 2, 163);
+            if (state.isAvailable(costs[i]) ? false : true)
+                if (lockTint != null) {
+                    g.setColor(lockTint.getCurrentColor());
+                    if (flag != 0)
+                        g.setColor(GameView.gold);
+                } else {
+                    g.setColor(GameView.gold);
+                }
+            g.drawString(game.texts.get(textKeys[5], costs[i]), 2, 148);
+        }
+    }
+
+    public void mouseEntered(MouseEvent e) {
+        int flag = ModePanel.repaintFlag;
+        Object obj = e.getSource();
+        for (int i = 0; i < 10; i++) {
+            if (obj == buttons[i]) {
+                selectedIndex = i;
+                repaint();
+                break;
+            }
+            if (flag != 0)
+                break;
+        }
+
+    }
+
+    public void mouseExited(MouseEvent e) {
+        selectedIndex = -1;
+        repaint();
+    }
+
+    public void mousePressed(MouseEvent mouseevent) {
+    }
+
+    public void mouseReleased(MouseEvent mouseevent) {
+    }
+
+    public void mouseClicked(MouseEvent mouseevent) {
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        int flag = ModePanel.repaintFlag;
+        if (!state.canInteract())
+            return;
+        Object obj = e.getSource();
+        for (int i = 0; i < 10; i++) {
+            if (obj == buttons[i]) {
+                if (state.canUse(i) ? false : true) {
+                    skin.playIllegalSound();
+                    if (state.getCount() != i) {
+                        hoverTint = new ColorFlash(this, Color.RED, GameView.white);
+                        if (flag == 0)
+                            break;
+                    }
+                    hoverTint = new ColorFlash(this, Color.GREEN, GameView.white);
+                    break;
+                }
+                if (!state.isAvailable(game.network.getPrice(1, i))) {
+                    skin.playIllegalSound();
+                    lockTint = new ColorFlash(this, Color.RED, GameView.gold);
+                    break;
+                }
+                skin.playIntro();
+                state.purchase(i);
+                break;
+            }
+            if (flag != 0)
+                break;
+        }
+
+    }
+
+    protected void refreshButtons() {
+        int flag = ModePanel.repaintFlag;
+        Image images[][] = game.images.separateImages(textKeys[0], 10, 3);
+        for (int i = 0; i < 10; i++) {
+            if (flag != 0)
+                break;
+            if (state.canUse(i) ? false : true) {
+                buttons[i].setImage(images[2][i]);
+                if (flag == 0)
+                    continue;
+            }
+            if (state.isAvailable(costs[i]) ? false : true) {
+                buttons[i].setImage(images[1][i]);
+                if (flag != 0)
+                    buttons[i].setImage(images[0][i]);
+            } else {
+                buttons[i].setImage(images[0][i]);
+            }
+        }
+        repaint();
+    }
+
+    private void createButtons() {
+        int flag = ModePanel.repaintFlag;
+        Image images[][] = game.images.separateImages(textKeys[0], 10, 3);
+        buttons = new IconButton[10];
+        for (int i = 0; i < 10; i++) {
+            buttons[i] = new IconButton(game, images[0][i]);
+            buttons[i].setLocation(2 + 45 * (i % 5), 24 + 45 * (i / 5));
+            buttons[i].addMouseListener(this);
+            buttons[i].addActionListener(this);
+            add(buttons[i]);
+            if (flag != 0)
+                break;
+        }
+
+    }
+
+    private static String xorDecode(char in[]) {
+        for (int i = 0; i < in.length; i++)
+            in[i] = (char) (in[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 5 : 36 : 30 : 13 : 30));
+
+        return (new String(in)).intern();
+    }
+
+    private static char[] toXorChars(String str) {
+        char out[] = str.toCharArray();
+        if (out.length < 2)
+            out[0] ^= 5;
+        return out;
+    }
+}

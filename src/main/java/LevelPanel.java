@@ -1,0 +1,74 @@
+import com.playray.client.StringDraw;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+
+class LevelPanel extends DialogPanel {
+    private int index;
+
+    protected LevelPanel(GameContext game, Stage board, int index) {
+        super(game, board);
+
+        this.index = index;
+    }
+
+    @Override
+    public void drawContent(Graphics2D g) {
+        g.setColor(Color.WHITE);
+
+        g.setFont(MainApplet.titleFont);
+        StringDraw.drawString(g, game.texts.get(strings[2]), 175 - 0, 45 - 0, 0);
+
+        g.setFont(MainApplet.smallBoldFont);
+        StringDraw.drawString(g, game.texts.get(strings[1] + index + strings[0]), 105, 85, -1);
+
+        g.setFont(MainApplet.tinyFont);
+        StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[1] + index + strings[4]), 105, 105, -1, 215);
+
+        g.drawImage(game.images.separateImages(strings[3], 5)[index - 5], 30, 70, this);
+    }
+
+    @Override
+    protected String getTitle() {
+        return game.texts.get(strings[5]);
+    }
+
+    private static final String[] strings = {
+            decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 123);
+        }
+
+        return chars;
+    }
+
+    // XOR-unmasks an encoded string with a repeating five-value key
+    private static String decode(char[] s) {
+        char[] chars = s;
+        for (int i = 0, l = chars.length; i < l; i++) {
+            switch (i % 5) {
+            case 0:
+                chars[i] ^= 99;
+                break;
+            case 1:
+                chars[i] ^= 23;
+                break;
+            case 2:
+                chars[i] ^= 112;
+                break;
+            case 3:
+                chars[i] ^= 117;
+                break;
+            default:
+                chars[i] ^= 123;
+                break;
+            }
+        }
+
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,779 @@
+import com.playray.applet.AApplet;
+import com.playray.client.ImageManager;
+import com.playray.client.Parameters;
+import com.playray.client.SoundManager;
+import com.playray.client.TextManager;
+import com.playray.singleclient.SingleClient;
+import com.playray.singleclient.SingleGame;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+
+public class MainApplet extends AApplet implements SingleGame
+{
+    private static final String serverName = decodeChars(encodeChars(""));
+    public static final String gameId = decodeChars(encodeChars(""));
+    private static final String[] strings = new String[147];
+
+    static
+    {
+        strings[0] = decodeChars(encodeChars(""));
+        strings[1] = decodeChars(encodeChars(""));
+        strings[2] = decodeChars(encodeChars(""));
+        strings[3] = decodeChars(encodeChars(""));
+        strings[4] = decodeChars(encodeChars(""));
+        strings[5] = decodeChars(encodeChars(""));
+        strings[6] = decodeChars(encodeChars(""));
+        strings[7] = decodeChars(encodeChars(""));
+        strings[8] = decodeChars(encodeChars(""));
+        strings[9] = decodeChars(encodeChars(""));
+        strings[10] = decodeChars(encodeChars(""));
+        strings[11] = decodeChars(encodeChars(""));
+        strings[12] = decodeChars(encodeChars(""));
+        strings[13] = decodeChars(encodeChars(""));
+        strings[14] = decodeChars(encodeChars(""));
+        strings[15] = decodeChars(encodeChars(""));
+        strings[16] = decodeChars(encodeChars(""));
+        strings[17] = decodeChars(encodeChars(""));
+        strings[18] = decodeChars(encodeChars(""));
+        strings[19] = decodeChars(encodeChars(""));
+        strings[20] = decodeChars(encodeChars(""));
+        strings[21] = decodeChars(encodeChars(""));
+        strings[22] = decodeChars(encodeChars(""));
+        strings[23] = decodeChars(encodeChars(""));
+        strings[24] = decodeChars(encodeChars(""));
+        strings[25] = decodeChars(encodeChars(""));
+        strings[26] = decodeChars(encodeChars(""));
+        strings[27] = decodeChars(encodeChars(""));
+        strings[28] = decodeChars(encodeChars(""));
+        strings[29] = decodeChars(encodeChars(""));
+        strings[30] = decodeChars(encodeChars(""));
+        strings[31] = decodeChars(encodeChars(""));
+        strings[32] = decodeChars(encodeChars(""));
+        strings[33] = decodeChars(encodeChars(""));
+        strings[34] = decodeChars(encodeChars(""));
+        strings[35] = decodeChars(encodeChars(""));
+        strings[36] = decodeChars(encodeChars(""));
+        strings[37] = decodeChars(encodeChars(""));
+        strings[38] = decodeChars(encodeChars(""));
+        strings[39] = decodeChars(encodeChars(""));
+        strings[40] = decodeChars(encodeChars(""));
+        strings[41] = decodeChars(encodeChars(""));
+        strings[42] = decodeChars(encodeChars(""));
+        strings[43] = decodeChars(encodeChars(""));
+        strings[44] = decodeChars(encodeChars(""));
+        strings[45] = decodeChars(encodeChars(""));
+        strings[46] = decodeChars(encodeChars(""));
+        strings[47] = decodeChars(encodeChars(""));
+        strings[48] = decodeChars(encodeChars(""));
+        strings[49] = decodeChars(encodeChars(""));
+        strings[50] = decodeChars(encodeChars(""));
+        strings[51] = decodeChars(encodeChars(""));
+        strings[52] = decodeChars(encodeChars(""));
+        strings[53] = decodeChars(encodeChars(""));
+        strings[54] = decodeChars(encodeChars(""));
+        strings[55] = decodeChars(encodeChars(""));
+        strings[56] = decodeChars(encodeChars(""));
+        strings[57] = decodeChars(encodeChars(""));
+        strings[58] = decodeChars(encodeChars(""));
+        strings[59] = decodeChars(encodeChars(""));
+        strings[60] = decodeChars(encodeChars(""));
+        strings[61] = decodeChars(encodeChars(""));
+        strings[62] = decodeChars(encodeChars(""));
+        strings[63] = decodeChars(encodeChars(""));
+        strings[64] = decodeChars(encodeChars(""));
+        strings[65] = decodeChars(encodeChars(""));
+        strings[66] = decodeChars(encodeChars(""));
+        strings[67] = decodeChars(encodeChars(""));
+        strings[68] = decodeChars(encodeChars(""));
+        strings[69] = decodeChars(encodeChars(""));
+        strings[70] = decodeChars(encodeChars(""));
+        strings[71] = decodeChars(encodeChars(""));
+        strings[72] = decodeChars(encodeChars(""));
+        strings[73] = decodeChars(encodeChars(""));
+        strings[74] = decodeChars(encodeChars(""));
+        strings[75] = decodeChars(encodeChars(""));
+        strings[76] = decodeChars(encodeChars(""));
+        strings[77] = decodeChars(encodeChars(""));
+        strings[78] = decodeChars(encodeChars(""));
+        strings[79] = decodeChars(encodeChars(""));
+        strings[80] = decodeChars(encodeChars(""));
+        strings[81] = decodeChars(encodeChars(""));
+        strings[82] = decodeChars(encodeChars(""));
+        strings[83] = decodeChars(encodeChars(""));
+        strings[84] = decodeChars(encodeChars(""));
+        strings[85] = decodeChars(encodeChars(""));
+        strings[86] = decodeChars(encodeChars(""));
+        strings[87] = decodeChars(encodeChars(""));
+        strings[88] = decodeChars(encodeChars(""));
+        strings[89] = decodeChars(encodeChars(""));
+        strings[90] = decodeChars(encodeChars(""));
+        strings[91] = decodeChars(encodeChars(""));
+        strings[92] = decodeChars(encodeChars(""));
+        strings[93] = decodeChars(encodeChars(""));
+        strings[94] = decodeChars(encodeChars(""));
+        strings[95] = decodeChars(encodeChars(""));
+        strings[96] = decodeChars(encodeChars(""));
+        strings[97] = decodeChars(encodeChars(""));
+        strings[98] = decodeChars(encodeChars(""));
+        strings[99] = decodeChars(encodeChars(""));
+        strings[100] = decodeChars(encodeChars(""));
+        strings[101] = decodeChars(encodeChars(""));
+        strings[102] = decodeChars(encodeChars(""));
+        strings[103] = decodeChars(encodeChars(""));
+        strings[104] = decodeChars(encodeChars(""));
+        strings[105] = decodeChars(encodeChars(""));
+        strings[106] = decodeChars(encodeChars(""));
+        strings[107] = decodeChars(encodeChars(""));
+        strings[108] = decodeChars(encodeChars(""));
+        strings[109] = decodeChars(encodeChars(""));
+        strings[110] = decodeChars(encodeChars(""));
+        strings[111] = decodeChars(encodeChars(""));
+        strings[112] = decodeChars(encodeChars(""));
+        strings[113] = decodeChars(encodeChars(""));
+        strings[114] = decodeChars(encodeChars(""));
+        strings[115] = decodeChars(encodeChars(""));
+        strings[116] = decodeChars(encodeChars(""));
+        strings[117] = decodeChars(encodeChars(""));
+        strings[118] = decodeChars(encodeChars(""));
+        strings[119] = decodeChars(encodeChars(""));
+        strings[120] = decodeChars(encodeChars(""));
+        strings[121] = decodeChars(encodeChars(""));
+        strings[122] = decodeChars(encodeChars(""));
+        strings[123] = decodeChars(encodeChars(""));
+        strings[124] = decodeChars(encodeChars(""));
+        strings[125] = decodeChars(encodeChars(""));
+        strings[126] = decodeChars(encodeChars(""));
+        strings[127] = decodeChars(encodeChars(""));
+        strings[128] = decodeChars(encodeChars(""));
+        strings[129] = decodeChars(encodeChars(""));
+        strings[130] = decodeChars(encodeChars(""));
+        strings[131] = decodeChars(encodeChars(""));
+        strings[132] = decodeChars(encodeChars(""));
+        strings[133] = decodeChars(encodeChars(""));
+        strings[134] = decodeChars(encodeChars(""));
+        strings[135] = decodeChars(encodeChars(""));
+        strings[136] = decodeChars(encodeChars(""));
+        strings[137] = decodeChars(encodeChars(""));
+        strings[138] = decodeChars(encodeChars(""));
+        strings[139] = decodeChars(encodeChars(""));
+        strings[140] = decodeChars(encodeChars(""));
+        strings[141] = decodeChars(encodeChars(""));
+        strings[142] = decodeChars(encodeChars(""));
+        strings[143] = decodeChars(encodeChars(""));
+        strings[144] = decodeChars(encodeChars(""));
+        strings[145] = decodeChars(encodeChars(""));
+        strings[146] = decodeChars(encodeChars(""));
+    }
+
+    public static final Color blackColor = new Color(0, 0, 0);
+    private static final Color foregroundColor = Color.LIGHT_GRAY;
+    public static final String fontName = decodeChars(encodeChars(""));
+    public static final Font titleFont = new Font(fontName, Font.BOLD, 22);
+    public static final Font headingFont = new Font(fontName, Font.BOLD, 17);
+    public static final Font smallBoldFont = new Font(fontName, Font.BOLD, 12);
+    public static final Font smallFont = new Font(fontName, Font.PLAIN, 12);
+    public static final Font tinyBoldFont = new Font(fontName, Font.BOLD, 11);
+    public static final Font tinyFont = new Font(fontName, Font.PLAIN, 11);
+    public static final Font microFont = new Font(fontName, Font.PLAIN, 9);
+
+    public static final String imageSetName = decodeChars(encodeChars(""));
+
+    private int state;
+    private GameContext appContext;
+    private boolean sessionPending;
+    private BufferedImage[][] imageCache;
+    public static boolean flagOnce = false;
+
+    public RandomFlag gate;
+
+    private static char[] encodeChars(String str)
+    {
+        char[] arr = str.toCharArray();
+
+        if (arr.length < 2)
+        {
+            arr[0] ^= 1;
+        }
+
+        return arr;
+    }
+
+    // XOR-decodes an obfuscated string with a repeating five-value key
+    private static String decodeChars(char[] arr)
+    {
+        int len = arr.length;
+
+        for (int i = 0; i < len; ++i)
+        {
+            int mask;
+
+            switch (i % 5)
+            {
+                case 0:
+                {
+                    mask = 64;
+                }
+                break;
+
+                case 1:
+                {
+                    mask = 32;
+                }
+                break;
+
+                case 2:
+                {
+                    mask = 50;
+                }
+                break;
+
+                case 3:
+                {
+                    mask = 42;
+                }
+                break;
+
+                default:
+                {
+                    mask = 1;
+                }
+                break;
+            }
+
+            arr[i] ^= mask;
+        }
+
+        return (new String(arr)).intern();
+    }
+
+    @Override
+    public void initApplet(Parameters appletParameters)
+    {
+        gate = new RandomFlag(false);
+        gate.setFlag(isHostAllowed());
+        setBackground(blackColor);
+        setForeground(foregroundColor);
+        appContext = new GameContext();
+        appContext.frame = this;
+        appContext.parameters = appletParameters;
+        appContext.width = sx;
+        appContext.height = sy;
+        appContext.world = new FlagSettings();
+        appContext.levelMap = new ProgressStore(appContext);
+    }
+
+    @Override
+    public void textsLoadedNotify(TextManager texts)
+    {
+        appContext.texts = texts;
+    }
+
+    @Override
+    public void defineSounds(SoundManager sounds)
+    {
+        appContext.sounds = sounds;
+        sounds.defineSound(strings[83], strings[80]);
+        sounds.defineSound(strings[53], strings[61]);
+        sounds.defineSound(strings[92], strings[47]);
+        sounds.defineSound(strings[60], strings[77]);
+
+        for (int i = 0; i < 8; ++i)
+        {
+            if (Missile.labels[i] != null)
+            {
+                sounds.defineSound(strings[49] + Missile.labels[i] + strings[63], strings[88] + Missile.labels[i] + strings[74]);
+            }
+
+            if (Missile.names[i] != null)
+            {
+                sounds.defineSound(strings[49] + Missile.names[i] + strings[58], strings[88] + Missile.names[i] + strings[62]);
+            }
+
+            if (flagOnce)
+            {
+                break;
+            }
+        }
+
+        sounds.defineSound(strings[48], strings[67]);
+        sounds.defineSound(strings[68], strings[76]);
+        sounds.defineSound(strings[85], strings[52]);
+        sounds.defineSound(strings[64], strings[70]);
+        sounds.defineSound(strings[71], strings[93]);
+        sounds.defineSound(strings[57], strings[69]);
+
+        remainingSounds:
+        {
+            for (int i = 0; i < Enemy.chanceCount; ++i)
+            {
+                sounds.defineSound(strings[45] + i, strings[87] + i + strings[46]);
+
+                if (flagOnce)
+                {
+                    break remainingSounds;
+                }
+            }
+
+            sounds.defineSound(strings[75], strings[51]);
+            sounds.defineSound(strings[81], strings[89]);
+            sounds.defineSound(strings[66], strings[56]);
+            sounds.defineSound(strings[86], strings[59]);
+            sounds.defineSound(strings[55], strings[90]);
+            sounds.defineSound(strings[79], strings[84]);
+            sounds.defineSound(strings[54], strings[91]);
+            sounds.defineSound(strings[65], strings[78]);
+            sounds.defineSound(strings[73], strings[82]);
+            sounds.defineSound(strings[50], strings[72]);
+        }
+
+        if (GameContext.debugMode)
+        {
+            flagOnce = !flagOnce;
+        }
+    }
+
+    @Override
+    public void defineImages(ImageManager images, String imageSet)
+    {
+        appContext.images = images;
+        images.defineImage(strings[43]);
+
+        for (int i = 0; i < LevelLayout.levelCount; ++i)
+        {
+            images.defineImage(strings[40] + i, strings[44] + i + strings[42]);
+
+            if (flagOnce)
+            {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void createImages()
+    {
+        setBackground(strings[41]);
+        TextImages.prepareBigText();
+        imageCache = new BufferedImage[2][LevelLayout.levelCount];
+
+        for (int i = 0; i < LevelLayout.levelCount; ++i)
+        {
+            String key = strings[40] + i;
+            imageCache[0][i] = createRoundedImage((Image) appContext.images.get(key), 455, 410, 10);
+            imageCache[1][i] = createRoundedImage((Image) appContext.images.get(key), 80, 72, 8);
+            appContext.images.unDefineImage(key);
+
+            if (flagOnce)
+            {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void defineSecImages(ImageManager images, String imageSet)
+    {
+        images.defineImage(strings[38]);
+        images.defineImage(strings[39], strings[4]);
+        images.defineImage(strings[23], strings[12]);
+        images.defineImage(strings[3]);
+        images.defineImage(strings[22]);
+        images.defineImage(strings[1]);
+        images.defineImage(strings[20]);
+        images.defineImage(strings[9]);
+        images.defineImage(strings[19]);
+        images.defineImage(strings[18]);
+        images.defineImage(strings[15]);
+        images.defineImage(strings[30]);
+        images.defineImage(strings[10]);
+        images.defineImage(strings[34]);
+        images.defineImage(strings[32]);
+        images.defineImage(strings[13]);
+        images.defineImage(strings[36], strings[26]);
+        images.defineImage(strings[33], strings[27]);
+        images.defineImage(strings[5], strings[31]);
+        images.defineImage(strings[28], strings[25]);
+        images.defineImage(strings[37], strings[7]);
+        images.defineImage(strings[21], strings[0]);
+        images.defineImage(strings[14], strings[16]);
+        images.defineImage(strings[2], strings[17]);
+        images.defineImage(strings[29], strings[24]);
+        images.defineImage(strings[35], strings[11]);
+        images.defineImage(strings[8]);
+        images.defineImage(strings[6]);
+
+        if (flagOnce)
+        {
+            GameContext.debugMode = !GameContext.debugMode;
+        }
+    }
+
+    @Override
+    public void connectToServer()
+    {
+        String[] mapNames = new String[LevelLayout.levelCount];
+
+        clientSetup:
+        {
+            for (int i = 0; i < LevelLayout.levelCount; ++i)
+            {
+                mapNames[i] = strings[146] + i;
+
+                if (flagOnce)
+                {
+                    break clientSetup;
+                }
+            }
+
+            appContext.client = new SingleClient(this, this, serverName, 2, mapNames);
+            appContext.client.enableAutoPopups();
+        }
+
+        int result = appContext.client.connect(param.getSession() != null);
+
+        if (result != 1)
+        {
+            if (result == 20)
+            {
+                setEndState(3);
+
+                if (!flagOnce)
+                {
+                    return;
+                }
+            }
+
+            if (result == 21)
+            {
+                setEndState(4);
+
+                if (!flagOnce)
+                {
+                    return;
+                }
+            }
+
+            setEndState(2);
+        }
+    }
+
+    @Override
+    public void appletReady()
+    {
+        sessionPending = false;
+        state = 0;
+        changeState(1);
+    }
+
+    @Override
+    public void destroyApplet()
+    {
+        if (appContext.stats != null)
+        {
+            appContext.stats.shutdown();
+        }
+
+        if (appContext.client != null)
+        {
+            appContext.client.quit();
+        }
+    }
+
+    @Override
+    public boolean isDebug()
+    {
+        return false;
+    }
+
+    public boolean isDebugMode()
+    {
+        return false;
+    }
+
+    @Override
+    public void connectionError()
+    {
+        setEndState(2);
+    }
+
+    public static void applyRenderingHints(Graphics2D g)
+    {
+        g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_DISABLE);
+        g.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+    }
+
+    protected void goToLobby()
+    {
+        changeState(2);
+    }
+
+    public BufferedImage getLargeImage(int index)
+    {
+        return imageCache[0][index];
+    }
+
+    public BufferedImage getThumbnail(int index)
+    {
+        return imageCache[1][index];
+    }
+
+    protected void leaveGame()
+    {
+        setEndState(5);
+        appContext.client.quit();
+        changeState(3);
+    }
+
+    public void showCreditPurchase()
+    {
+        setEndState(8);
+        appContext.client.quit();
+        param.showCreditPurchasePage(false);
+    }
+
+    // Both the code base host and the document base host must match an allowed domain
+    private boolean isHostAllowed()
+    {
+        String prefix1 = strings[118];
+        String prefix2 = strings[109];
+        String prefix3 = strings[115];
+        String[] suffix1 = new String[] { strings[135], strings[138], strings[106] };
+        String[] suffix2 = new String[] {
+                strings[135], strings[138],
+                strings[142], strings[106],
+                strings[110], strings[133], strings[131],
+                strings[134], strings[105], strings[124], strings[119],
+                strings[97], strings[122], strings[102], strings[143],
+                strings[108], strings[113], strings[136],
+                strings[130], strings[129], strings[105],
+                strings[140], strings[126],
+                strings[95], strings[98], strings[99], strings[94], strings[123],
+                strings[141], strings[116], strings[120], strings[121],
+                strings[112], strings[117], strings[114],
+                strings[145], strings[116], strings[104], strings[127],
+                strings[103], strings[132], strings[139],
+                strings[144], strings[101], strings[125], strings[96],
+                strings[137], strings[128], strings[107], strings[100], strings[111]
+        };
+        String[] suffix3 = new String[] { strings[135], strings[138] };
+        String codeHost = getCodeBase().getHost().toLowerCase();
+        String docHost = getDocumentBase().getHost().toLowerCase();
+        boolean codeAllowed = matchesHost(codeHost, prefix1, suffix1) ||
+                matchesHost(codeHost, prefix2, suffix2) ||
+                matchesHost(codeHost, prefix3, suffix3);
+        boolean docAllowed = matchesHost(docHost, prefix1, suffix1) ||
+                matchesHost(docHost, prefix2, suffix2) ||
+                matchesHost(docHost, prefix3, suffix3);
+
+        return codeAllowed && docAllowed;
+    }
+
+    private boolean matchesHost(String host, String prefix, String[] suffixes)
+    {
+        for (int i = 0; i < suffixes.length; ++i)
+        {
+            boolean equal = host.equals(prefix + "" + suffixes[i]);
+
+            if (flagOnce)
+            {
+                return equal;
+            }
+
+            if (equal)
+            {
+                return true;
+            }
+
+            if (host.endsWith("" + prefix + "" + suffixes[i]))
+            {
+                return true;
+            }
+
+            if (flagOnce)
+            {
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    private void changeState(int newState)
+    {
+        if (newState == this.state || !gate.isFlagged())
+        {
+            return;
+        }
+
+        this.state = newState;
+        clearContent();
+
+        if (newState == 1)
+        {
+            if (sessionPending)
+            {
+                param.removeSession();
+
+                if (flagOnce)
+                {
+                    sessionPending = true;
+                }
+            }
+            else
+            {
+                sessionPending = true;
+            }
+
+            String session = param.getSession();
+
+            if (session != null)
+            {
+                repaint();
+                int status = appContext.client.loginAsRegistered(session);
+
+                if (status != 1)
+                {
+                    if (status == 30)
+                    {
+                        state = 0;
+                        param.noGuestAutoLogin();
+                        changeState(1);
+                        return;
+                    }
+
+                    if (status == 21)
+                    {
+                        setEndState(4);
+                        return;
+                    }
+
+                    setEndState(2);
+                    return;
+                }
+
+                String data = appContext.client.getUserData();
+
+                if (data != null)
+                {
+                    appContext.world.load(data);
+                }
+
+                appContext.levelMap.load();
+                goToLobby();
+                return;
+            }
+            else
+            {
+                if (appContext.client.autoLoginAsGuest() != 1)
+                {
+                    setEndState(2);
+
+                    if (flagOnce)
+                    {
+                        appContext.levelMap.reset();
+                        goToLobby();
+                    }
+                }
+                else
+                {
+                    appContext.levelMap.reset();
+                    goToLobby();
+                }
+
+                if (!flagOnce)
+                {
+                    contentReady();
+                    return;
+                }
+            }
+        }
+
+        if (newState == 2)
+        {
+            appContext.stats = new MainPanel(appContext);
+            appContext.stats.setLocation(0, 0);
+            appContext.stats.refreshIfReady();
+            addToContent(appContext.stats);
+
+            if (!flagOnce)
+            {
+                contentReady();
+                return;
+            }
+        }
+
+        if (newState == 3)
+        {
+            param.showQuitPage();
+            return;
+        }
+
+        contentReady();
+    }
+
+    // Scales the image to the given size and makes its corners transparent with a soft edge
+    private BufferedImage createRoundedImage(Image source, int w, int h, int radius)
+    {
+        BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        result.createGraphics().drawImage(source, 0, 0, w, h, null);
+
+        for (int y = 0; y < radius; ++y)
+        {
+            for (int x = 0; x < radius; ++x)
+            {
+                int alpha = cornerAlpha(x, y, radius);
+                setAlpha(result, x, y, alpha);
+                setAlpha(result, w - 1 - x, y, alpha);
+                setAlpha(result, x, h - 1 - y, alpha);
+                setAlpha(result, w - 1 - x, h - 1 - y, alpha);
+
+                if (flagOnce)
+                {
+                    break;
+                }
+            }
+
+            if (flagOnce)
+            {
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    private int cornerAlpha(int x, int y, int radius)
+    {
+        double dx = radius - x;
+        double dy = radius - y;
+        double distance = Math.sqrt(dx * dx + dy * dy);
+        double feather = 1.0;
+
+        if (distance < radius)
+        {
+            return 255;
+        }
+
+        if (distance > radius + feather)
+        {
+            return 0;
+        }
+
+        double fade = 1.0 - ((distance - radius) / feather);
+        return (int) (fade * 255.0 + 0.5);
+    }
+
+    private void setAlpha(BufferedImage image, int x, int y, int alpha)
+    {
+        int rgb = image.getRGB(x, y);
+        image.setRGB(x, y, (alpha << 24) | (rgb & 0x00FFFFFF));
+    }
+}

@@ -1,0 +1,126 @@
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+
+import javax.swing.JFrame;
+
+class MainFrame extends JFrame implements WindowListener {
+	
+	private ControlPanel controller;
+	private OptionsPanel contentPanel;
+	private boolean firstShow;
+	private final static String[] encodedStrings;
+	protected final static Color backgroundColor = new Color(224, 224, 224);
+	
+	
+	protected MainFrame(GameContext game, ControlPanel owner) {
+		this.controller = owner;
+		firstShow = true;
+		
+		setTitle(game.texts.get(encodedStrings[2],
+				game.texts.get(encodedStrings[0])));
+		setIconImage(game.images.get(encodedStrings[1]));
+		contentPanel = new OptionsPanel(game, this);
+		setContentPane(contentPanel);
+	}
+	
+	
+	public void windowOpened(WindowEvent evt) { }
+	
+	
+	public void windowClosed(WindowEvent evt) { }
+	
+	
+	public void windowClosing(WindowEvent evt) {
+		controller.hideInfo();
+	}
+	
+
+	public void windowActivated(WindowEvent evt) { }
+	
+	
+	public void windowDeactivated(WindowEvent evt) { }
+	
+	
+	public void windowIconified(WindowEvent evt) { }
+	
+	
+	public void windowDeiconified(WindowEvent evt) { }
+	
+	
+	protected void showCentered(Applet ref) {
+		Dimension size, parentSize;
+		Point p;
+		
+		if (this.isVisible()) {
+			toFront();
+			return;
+		}
+		
+		contentPanel.loadSettings();
+		if (firstShow) {
+			firstShow = false;
+			setBackground(MainApplet.blackColor);
+			setForeground(backgroundColor);
+			pack();
+			setResizable(false);
+			
+			size = getSize();
+			p = ref.getLocationOnScreen();
+			parentSize = ref.getSize();
+			setLocation(p.x + parentSize.width / 2 - size.width / 2,
+					p.y + parentSize.height / 2 - size.height / 2);
+			addWindowListener(this);
+		}
+		
+		setVisible(true);
+		requestFocus();
+	}
+	
+	
+	static {
+		encodedStrings = new String[] { xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")) };
+	}
+	
+	
+	private static char[] toXorChars(String s) {
+		char[] cs = s.toCharArray();
+		if (cs.length < 2) cs[0] ^= 0x2e;
+		return cs;
+	}
+	
+	
+	// Decodes a string XOR-ed with a rotating five-value key
+	private static String xorToString(char[] cs) {
+		char c;
+		
+		for (int i = 0, n = cs.length; i < n; i++) {
+			c = cs[i];
+			switch (i % 5) {
+				case 0:
+					cs[i] = (char)(c ^ 0x51);
+					break;
+		
+				case 1:
+					cs[i] = (char)(c ^ 0x22);
+					break;
+		
+				case 2:
+					cs[i] = (char)(c ^ 0x4b);
+					break;
+		
+				case 3:
+					cs[i] = (char)(c ^ 0x17);
+					break;
+		
+				case 4:
+					cs[i] = (char)(c ^ 0x2e);
+					break;
+			}
+		}
+		 return new String(cs).intern();
+	}
+}

@@ -1,0 +1,245 @@
+import com.playray.client.SPanel;
+import com.playray.colorgui.GlossyButton;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ModePanel extends SPanel implements ActionListener
+{
+    private GameContext game;
+    private GameView view;
+    private Stage stage;
+    private int mode;
+    private GlossyButton firstButton;
+    private GlossyButton secondButton;
+    private GlossyButton thirdButton;
+    private ItemGridPanel menuPanel;
+    private ResearchPanel timerPanel;
+    private StorePanel detailPanel;
+
+    public ModePanel(GameContext game, GameView view, PurchaseQueue queue, Stage stage)
+    {
+        super(false);
+        this.game = game;
+        this.view = view;
+        this.stage = stage;
+        setSize(269, 219);
+        mode = MODE_NONE;
+        initControls(queue);
+    }
+
+    public void updateUI(Object param)
+    {
+        int t = repaintFlag;
+        mode = ((Integer)param).intValue();
+        removeAll();
+        if (mode != 0) {
+            firstButton.setTextGlow(mode == 1);
+            secondButton.setTextGlow(mode == 2);
+            thirdButton.setTextGlow(mode == 3);
+            add(firstButton);
+            add(secondButton);
+            add(thirdButton);
+            if (mode == 1) {
+                add(menuPanel);
+                if (t == 0) {
+                    repaint();
+                    return;
+                }
+            }
+            if (mode == 2) {
+                add(timerPanel);
+                if (t == 0) {
+                    repaint();
+                    return;
+                }
+            }
+            if (mode == 3) {
+                detailPanel.setActive(true);
+                add(detailPanel);
+            }
+        }
+        repaint();
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        int t = repaintFlag;
+        if (!canInteract()) {
+            return;
+        }
+        if(detailPanel.isCheckout()) {
+            return;
+        }
+        Object source = e.getSource();
+        if (source == firstButton) {
+            if(mode == MODE_CHOOSE) {
+                return;
+            }
+            view.playSound(keys[0]);
+            callUpdateUI(new Integer(MODE_CHOOSE));
+            if (t == 0) return;
+        }
+        if (source == secondButton) {
+            if(mode == MODE_RESEARCH) {
+                return;
+            }
+            view.playSound(keys[0]);
+            callUpdateUI(new Integer(MODE_RESEARCH));
+            if (t == 0) return;
+        }
+        if (source == thirdButton) {
+            if(mode == MODE_PURCHASE) {
+                return;
+            }
+            view.playSound(keys[0]);
+            callUpdateUI(new Integer(MODE_PURCHASE));
+        }
+    }
+
+    public void startLevel()
+    {
+        callUpdateUI(new Integer(MODE_CHOOSE));
+        timerPanel.reset();
+    }
+
+    public void refreshProgress()
+    {
+        int t = repaintFlag;
+        double progress = timerPanel.tick();
+        if (progress >= 0) {
+            secondButton.setCombinedProgressBar(true, new Color(0, 255, 0, 128), progress);
+            if (t == 0) return;
+        }
+        secondButton.setCombinedProgressBar(false, null, -1);
+    }
+
+    public void resetPanels()
+    {
+        menuPanel.refreshButtons();
+        timerPanel.refreshButtons();
+    }
+
+    public void advance()
+    {
+        detailPanel.resetStore();
+    }
+
+    public void reset()
+    {
+        callUpdateUI(new Integer(MODE_NONE));
+    }
+
+    protected boolean canInteract()
+    {
+        return stage.isRunning();
+    }
+
+    protected boolean canUse(int kind)
+    {
+        return timerPanel.isSlotSet(kind);
+    }
+
+    protected int getCount()
+    {
+        return timerPanel.getSelected();
+    }
+
+    protected boolean isAvailable(int kind)
+    {
+        return view.hasEnough(kind);
+    }
+
+    protected void purchase(int kind)
+    {
+        if (!canUse(kind)) {
+            return;
+        }
+        int cost = game.network.getCost(1, kind);
+        if (view.hasEnough(cost)) {
+            stage.purchase(kind);
+        }
+    }
+
+    protected boolean isLocked(int kind)
+    {
+        return view.tryBuy(kind);
+    }
+
+    protected void select(int kind)
+    {
+        view.spend(kind);
+    }
+
+    protected void attach(JitterCounter cursor)
+    {
+        stage.attachCounter(cursor);
+    }
+
+    private void initControls(PurchaseQueue queue)
+    {
+        int x, y, panelWidth, panelHeight;
+
+        x = 10;
+        y = 10;
+        panelWidth = 79;
+        panelHeight = 25;
+        secondButton = new GlossyButton(game.texts.get(keys[3]), 3);
+        secondButton.setBounds(x + panelWidth + 5, y, panelWidth, panelHeight);
+        secondButton.addActionListener(this);
+        thirdButton = new GlossyButton(game.texts.get(keys[1]), 3);
+        thirdButton.setBounds(259 - panelWidth, y, panelWidth, panelHeight);
+        thirdButton.addActionListener(this);
+        firstButton = new GlossyButton(game.texts.get(keys[2]), 3);
+        firstButton.setBounds(10, 10, 79, 25);
+        firstButton.addActionListener(this);
+
+        x = 10;
+        y = 45;
+        panelWidth = 249;
+        panelHeight = 164;
+        menuPanel = new ItemGridPanel(game, view, this, panelWidth, panelHeight);
+        menuPanel.setLocation(x, y);
+        timerPanel = new ResearchPanel(game, view, stage, this, panelWidth, panelHeight);
+        timerPanel.setLocation(x, y);
+        detailPanel = new StorePanel(game, queue, view, stage, this, panelWidth, panelHeight);
+        detailPanel.setLocation(x, y);
+    }
+
+    private final static int MODE_NONE = 0;
+    private final static int MODE_CHOOSE = 1;
+    private final static int MODE_RESEARCH = 2;
+    private final static int MODE_PURCHASE = 3;
+
+    public static int repaintFlag;
+    private static final String[] keys = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
+
+    private static char[] decodeChars(String input)
+    {
+        char[] array = input.toCharArray();
+        if (array.length < 2) {
+            array[0] ^= 0x26;
+        }
+        return array;
+    }
+
+    // Decodes an obfuscated string constant with a repeating XOR key
+    private static String decodeString(char[] array)
+    {
+        int len = array.length;
+        char[] decoded = array;
+        for (int i = 0; len > i; ++i) {
+            char next;
+            switch (i % 5) {
+                case 0: next = 122; break;
+                case 1: next = 66; break;
+                case 2: next = 91; break;
+                case 3: next = 119; break;
+                default: next = 38;
+            }
+            decoded[i] = (char)(array[i] ^ next);
+        }
+        return new String(decoded).intern();
+    }
+}

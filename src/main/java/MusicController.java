@@ -1,0 +1,79 @@
+public class MusicController
+{
+	private GameContext game;
+	private boolean musicPlaying,effectsPlaying;
+
+	private final static String[] strings = {
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+	};
+	
+	protected MusicController(GameContext st)
+	{
+		game=st;
+		this.effectsPlaying=false;
+		this.musicPlaying=false;
+	}
+	
+	protected void setMusicEnabled(boolean value)
+	{
+		if(!game.world.soundOn) value=false;
+		if(value==musicPlaying) return;
+		musicPlaying=value;
+		if(musicPlaying)
+		{
+			game.sounds.loop(strings[0]);
+			if(Stage.controlFlag==0) return;
+		}
+		game.sounds.stop(strings[0]);
+	}
+	
+	public void setEffectsEnabled(boolean value)
+	{
+		if(!game.world.soundOn) value=false;
+		if(value==this.effectsPlaying) return;
+		this.effectsPlaying=value;
+		if(this.effectsPlaying)
+		{
+			game.sounds.loop(strings[1]);
+			if(Stage.controlFlag==0) return;
+		}
+		game.sounds.stop(strings[1]);
+	}
+	
+	protected void stopAll()
+	{
+		if(musicPlaying)
+		{
+			game.sounds.stop(strings[0]);
+			musicPlaying=false;
+		}
+		if(this.effectsPlaying)
+		{
+			game.sounds.stop(strings[1]);
+			this.effectsPlaying=false;
+		}
+	}
+
+	private static char[] toXorChars(String encoded) {
+		final char[] target = encoded.toCharArray();
+		if (target.length < 2) target[0] ^= 72;
+		return target;
+	}
+
+	private static String xorDecode(char[] clearText) {
+		long period = clearText.length;
+		for (int i = 0; period > i; i++) {
+			int key = -1;
+			switch (i % 5) {
+				case 0: key = 0x20; break;
+				case 1: key = 0x14; break;
+				case 2: key = 0x56; break;
+				case 3: key = 0x72; break;
+				default: key = 0x48;
+			}
+			clearText[i] = (char) (clearText[i] ^ key);
+		}
+		return new String(clearText).intern();
+	}
+}

@@ -1,0 +1,780 @@
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.ImageObserver;
+
+public class Piece
+{
+	private static final String divisor = decodeString(toXorChars(""));
+
+	private static final String factor = decodeString(toXorChars(""));
+
+	private static final String[] messages = new String[] {
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+
+	/**
+	 * Base attack delay of each piece type
+	 */
+	private static final String[] costs = new String[] {
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			messages[4], decodeString(toXorChars("")),
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+
+	/**
+	 * Initial damage of each piece type
+	 */
+	private static final String[] labels = new String[] {
+			"",
+			"",
+			"",
+			"",
+			messages[4],
+			"",
+			decodeString(toXorChars("")),
+			"", "", "" };
+
+	/**
+	 * Initial range of each piece type
+	 */
+	private static final String[] rates = new String[] {
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			decodeString(toXorChars("")), decodeString(toXorChars("")),
+			messages[4], decodeString(toXorChars("")),
+			decodeString(toXorChars("")), messages[4],
+			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+
+	private static final int[] specials = new int[] { };
+
+	private static final boolean[] drawsRange = new boolean[] { true, true, true, false, false, true, true,
+			false, true, true };
+	
+	private GameContext context;
+
+	private GameView ui;
+
+	private Stage board;
+
+	private Image[] sprites;
+
+	private JitterCounter type;
+
+	private JitterCounter gridX;
+
+	private JitterCounter gridY;
+
+	private JitterCounter delay;
+
+	private JitterCounter damage;
+
+	private JitterCounter range;
+
+	private JitterCounter phase;
+
+	/**
+	 * Ticks elapsed in the current phase
+	 */
+	private JitterCounter progress;
+
+	/**
+	 * Ticks the current phase lasts
+	 */
+	private JitterCounter duration;
+
+	private JitterCounter buildTime;
+
+	private JitterCounter totalTime;
+
+	/**
+	 * Slot being built, -1 when none
+	 */
+	private JitterCounter pendingIndex;
+
+	private JitterCounter level;
+
+	private RandomFlag selected;
+
+	private RandomFlag busy;
+
+	private JitterCounter[] slots;
+
+	/**
+	 * Ticks to wait before the next shot
+	 */
+	private int waitTicks;
+
+	/**
+	 * Whether the previous shot hit
+	 */
+	private boolean fired;
+
+	private boolean highlighted;
+
+	private boolean hovered;
+
+	protected Piece(GameContext context, GameView ui, Stage state, int type)
+	{
+		int ENTER = Stage.loopGuard;
+		this.context = context;
+
+		this.ui = ui;
+
+		this.board = state;
+
+		this.sprites = context.images.separateImages(messages[5], 7, 10)[type];
+
+		this.type = new JitterCounter(type);
+
+		gridX = new JitterCounter(-1);
+
+		gridY = new JitterCounter(-1);
+
+		delay = new JitterCounter(Integer.parseInt(costs[type]) / 33.333333333333336);
+
+		// Default damage
+		damage = new JitterCounter(labels[type]);
+
+		// Default range
+		range = new JitterCounter(rates[type]);
+
+		progress = new JitterCounter();
+
+		duration = new JitterCounter();
+
+		buildTime = new JitterCounter();
+
+		totalTime = new JitterCounter(0);
+
+		pendingIndex = new JitterCounter(-1);
+
+		// Pieces start selected
+		selected = new RandomFlag(true);
+
+		busy = new RandomFlag();
+
+		level = new JitterCounter(0);
+
+		fired = false;
+
+		hovered = false;
+
+		highlighted = false;
+
+		slots = new JitterCounter[GridPanel.slotCount];
+
+		for (int i = 0; i < GridPanel.slotCount; ++i)
+		{
+			if (ENTER != 0)
+			{
+				break;
+			}
+			slots[i] = new JitterCounter(Integer
+					.parseInt(GridPanel.thresholds[type][i]) > 0 ? "" : messages[4]);
+		}
+
+		phase = new JitterCounter(0);
+		if (context.debugMode)
+		{
+			Stage.loopGuard = ++ENTER;
+		}
+	}
+
+	/**
+	 * Types other than 3 and 4 sit on grid corners, the others are offset by half a cell
+	 */
+	protected static boolean isRound(int type)
+	{
+		return type != 3 && type != 4;
+	}
+
+	/**
+	 * Maps pixel coordinates to a grid cell, or returns null outside the grid
+	 */
+	protected int[] cellAt(int x, int y)
+	{
+		int gridX = 0;
+
+		int gridY = 0;
+
+		if (!isRotated())
+		{
+			x -= 11;
+
+			y -= 11;
+		}
+
+		if (x >= 0 && y >= 0)
+		{
+			gridX = x / 22;
+
+			gridY = y / 22;
+
+			if (gridX < 20 && gridY < 18)
+			{
+				this.gridX.setValue(gridX);
+
+				this.gridY.setValue(gridY);
+
+				return new int[] { gridX, gridY };
+			}
+		}
+		setCell(-1, -1);
+		return null;
+	}
+
+	protected void setCell(int x, int y)
+	{
+		gridX.setValue(x);
+
+		gridY.setValue(y);
+	}
+
+	protected boolean containsPoint(int x, int y)
+	{
+		int[] pos = getPixelPosition();
+
+		return x >= pos[0] && x < pos[0] + 22 && y >= pos[1] && y < pos[1] + 22;
+	}
+
+	public int getType()
+	{
+		return type.getValue();
+	}
+
+	protected boolean isRotated()
+	{
+		return isRound(type.getValue());
+	}
+
+	protected void start()
+	{
+		if (gridX.getValue() >= 0 && gridY.getValue() >= 0)
+		{
+			progress.setValue(0);
+
+			duration.setValue(context.network.getStat(2, type.getValue()) * 30);
+
+			buildTime.setValue(context.network.getStat(1, type.getValue()) / 3);
+
+			GameView.roundToFive(buildTime);
+
+			totalTime.setValue(buildTime.getValue());
+
+			busy.setFlag(false);
+
+			phase = new JitterCounter(1);
+		} else
+		{
+			System.out.println(messages[0]);
+		}
+	}
+
+	public boolean sendBuild()
+	{
+		if (phase.getValue() != 1)
+		{
+			return false;
+		}
+
+		if (busy.isFlagged())
+		{
+			return false;
+		}
+
+		if (progress.getValue() >= duration.getValue() - 1)
+		{
+			return false;
+		}
+
+		busy.setFlag(true);
+
+		board.getCommandBuffer().append('B').append(getType());
+
+		return true;
+	}
+
+	protected void update()
+	{
+		int ENTER = Stage.loopGuard;
+		if (phase.getValue() == 4)
+		{
+			return; // retreat state
+		}
+
+		if (phase.getValue() == 1)
+		{
+			if (progress.increment() >= duration.getValue() || busy.isFlagged())
+			{
+				ui.playSound(messages[3]);
+
+				buildTime.setValueFromString("");
+
+				resetProgress();
+
+				board.pieceBuilt();
+
+				if (type.getValue() == 7)
+				{
+					board.specialPieceBuilt();
+				}
+			}
+		} else if (phase.getValue() == 3)
+		{
+			if (progress.increment() >= duration.getValue())
+			{
+				totalTime.add(buildTime.getValue());
+
+				buildTime.setValueFromString("");
+
+				int temp = pendingIndex.getValue();
+
+				pendingIndex.setValue(-1);
+
+				slots[temp].setValueFromString("");
+
+				if (temp == 2)
+				{
+					delay.setValueRounded(delay.getValue() / Double.parseDouble(divisor));
+				} else if (temp == 3)
+				{
+					range.setValueRounded(range.getValue() * Double.parseDouble(factor));
+				}
+
+				resetProgress();
+
+				ui.playSound(messages[2]);
+			}
+		} else
+		{
+			if (phase.getValue() == 2)
+			{
+				if (type.getValue() == 4 || !isSelected())
+				{
+					return;
+				}
+
+				progress.increment();
+
+				--waitTicks;
+
+				if (progress.getValue() > duration.getValue() && waitTicks < 0)
+				{
+					boolean hadHit = false;
+
+					int[] pos = getPixelPosition();
+
+					double x = pos[0] + 11;
+
+					double y = pos[1] + 11;
+
+					shot:
+					{
+						if (type.getValue() == 3)
+						{
+							hadHit = board.tryHitInRange(x, y, range.getValue(), this);
+							if (ENTER == 0)
+							{
+								break shot;
+							}
+						}
+						if (type.getValue() == 7)
+						{
+							hadHit = board.tryHitAtLevel(x, y, this, level.getValue());
+							if (ENTER == 0)
+							{
+								break shot;
+							}
+						}
+						if (type.getValue() == 8)
+						{
+							hadHit = board.tryHitWithStats(x, y, this, level.getValue(),
+									damage.getValue(), range.getValue());
+							if (ENTER == 0)
+							{
+								break shot;
+							}
+						}
+						hadHit = board.tryHit(x, y, damage.getValue(),
+								range.getValue(), specials[type.getValue()],
+								isSlotPairFilled(), level.getValue(), fired);
+					}
+
+					if (hadHit)
+					{
+						progress.setValue(0);
+						if (ENTER != 0)
+						{
+							waitTicks = 3;
+						}
+					} else
+					{
+						waitTicks = 3;
+					}
+
+					fired = hadHit;
+				}
+			}
+		}
+	}
+
+	protected void draw(Graphics2D g, ImageObserver observer,
+			boolean drawFullRanges)
+	{
+		int ENTER = Stage.loopGuard;
+		if (gridX.getValue() >= 0 && gridY.getValue() >= 0)
+		{
+			int phaseValue = phase.getValue();
+
+			int[] pos = getPixelPosition();
+
+			int x = 7 + pos[0];
+
+			int y = 7 + pos[1];
+
+			frame:
+			{
+				if (drawFullRanges && phaseValue != 4)
+				{
+					int fullRanges = 0;
+
+					for (int i = 0; i < GridPanel.slotCount; ++i)
+					{
+						if (ENTER != 0)
+						{
+							break frame;
+						}
+						if (slots[i].getValue() == 1)
+						{
+							++fullRanges;
+						}
+					}
+
+					g.setColor(fullRanges == 0 ? Color.RED
+							: fullRanges == 1 ? Color.YELLOW : Color.GREEN);
+
+					g.drawRect(x - 3, y - 3, 27, 27);
+
+					if (!selected.isFlagged())
+					{
+						g.setColor(Color.BLACK);
+					}
+
+					g.drawRect(x - 4, y - 4, 29, 29);
+				}
+
+				if (highlighted)
+				{
+					g.setColor(Color.WHITE);
+					if (phaseValue != 0)
+					{
+						g.drawRect(x - 3, y - 3, 27, 27);
+					}
+				}
+			}
+
+			int imageIndex = 0;
+
+			if (phaseValue == 4 && ENTER == 0)
+			{
+				imageIndex = 6;
+			} else if (phaseValue == 1 && ENTER == 0)
+			{
+				double fill = getFill();
+
+				imageIndex = (int) (3 * fill);
+			} else if (phaseValue == 3)
+			{
+				imageIndex = ENTER != 0 ? countFilledSlots() : 2;
+			} else
+			{
+				imageIndex = countFilledSlots();
+			}
+
+			g.drawImage(sprites[imageIndex], x - 2, y - 7, observer);
+
+			if (phaseValue == 1 || phaseValue == 3)
+			{
+				GameView.drawBar(g, x - 2, y + 22 + 2, 26, 6, getFill(), true,
+						highlighted ? Color.WHITE : null);
+			}
+
+			if (highlighted && drawsRange[type.getValue()])
+			{
+				int nDamage = damage.getValue();
+
+				int nRange = range.getValue();
+
+				int highlight = nRange;
+
+				if (hovered || pendingIndex.getValue() == 3)
+				{
+					highlight = (int) (nRange * Double.parseDouble(factor));
+				}
+
+				board.drawRange(g, x + 11, y + 11, nDamage, nRange, highlight, !isSelected());
+			}
+		}
+	}
+
+	public double getFill()
+	{
+		return 1.0d * progress.getValue() / duration.getValue();
+	}
+
+	public int getPhase()
+	{
+		return phase.getValue();
+	}
+
+	public void setHighlighted(boolean a)
+	{
+		highlighted = a;
+
+		hovered = false;
+	}
+
+	public void setHovered(boolean a)
+	{
+		hovered = a;
+	}
+
+	public int getBuildTime()
+	{
+		return buildTime.getValue();
+	}
+
+	public int getElapsed()
+	{
+		return totalTime.getValue();
+	}
+
+	public boolean isIdle()
+	{
+		int ENTER = Stage.loopGuard;
+		for (int i = 0; i < GridPanel.slotCount; ++i)
+		{
+			int value = slots[i].getValue();
+			if (ENTER != 0)
+			{
+				return (value & 1) != 0;
+			}
+			if (value == 0)
+			{
+				return false;
+			}
+			if (ENTER != 0)
+			{
+				break;
+			}
+		}
+		return (1 & 1) != 0;
+	}
+
+	public boolean isBuilding()
+	{
+		return phase.getValue() == 3;
+	}
+
+	public int getSlotValue(int ndx)
+	{
+		return slots[ndx].getValue();
+	}
+
+	public void startBuild(int pos)
+	{
+		progress.setValue(0);
+
+		duration.setValue(Integer.parseInt(GridPanel.timeLimits[type.getValue()][pos]) * 30);
+
+		buildTime.setValue(Integer.parseInt(GridPanel.thresholds[type.getValue()][pos]) / 3);
+
+		GameView.roundToFive(buildTime);
+
+		pendingIndex.setValue(pos);
+
+		phase.setValue(3);
+	}
+
+	public int getLevel()
+	{
+		return level.getValue();
+	}
+
+	public void setLevel(int lvl)
+	{
+		level.setValue(lvl);
+	}
+
+	public int getPendingIndex()
+	{
+		return pendingIndex.getValue();
+	}
+
+	public int cancelBuild()
+	{
+		if (phase.getValue() == 3)
+		{
+			pendingIndex.setValue(-1);
+
+			resetProgress();
+
+			return buildTime.getValue();
+		}
+		return -1;
+	}
+
+	/**
+	 * Sprite index: 3 plus the filled slots, plus one while a slot is being built
+	 */
+	public int countFilledSlots()
+	{
+		int ENTER = Stage.loopGuard;
+		int count = 3;
+		int i = 0;
+		while (true)
+		{
+			if (i < GridPanel.slotCount)
+			{
+				int value = slots[i].getValue();
+				if (ENTER != 0)
+				{
+					if (value != 1)
+					{
+						++count;
+					}
+					break;
+				}
+				if (value == 1)
+				{
+					++count;
+				}
+			} else
+			{
+				if (pendingIndex.getValue() != -1)
+				{
+					++count;
+				}
+				break;
+			}
+			++i;
+		}
+		return count;
+	}
+
+	public boolean isSelected()
+	{
+		return selected.isFlagged();
+	}
+
+	public void toggleSelected()
+	{
+		selected.setFlag(!selected.isFlagged());
+
+		if (!selected.isFlagged())
+		{
+			board.pieceDeselected(this);
+		}
+
+		if (phase.getValue() == 2)
+		{
+			progress.setValue(0);
+		}
+	}
+
+	public boolean isSlot4Filled()
+	{
+		return slots[4].getValue() == 1;
+	}
+
+	protected boolean isSlot5Filled()
+	{
+		return slots[5].getValue() == 1;
+	}
+
+	protected boolean isSlot6Filled()
+	{
+		return slots[6].getValue() == 1;
+	}
+
+	protected boolean isSlot7Filled()
+	{
+		return slots[7].getValue() == 1;
+	}
+
+	protected boolean isReady()
+	{
+		return type.getValue() == 4 && phase.getValue() == 2;
+	}
+
+	public boolean isSlotPairFilled()
+	{
+		return slots[0].getValue() == 1 || slots[1].getValue() == 1;
+	}
+
+	public int[] getPixelPosition()
+	{
+		int x = gridX.getValue() * 22;
+
+		int y = gridY.getValue() * 22;
+
+		if (!isRotated())
+		{
+			x += 11;
+			y += 11;
+		}
+
+		return new int[] { x, y };
+	}
+
+	protected void retreat()
+	{
+		if (phase.getValue() == -1 || phase.getValue() == 0 || phase.getValue() == 4)
+		{
+			return;
+		}
+
+		ui.awardBadge(messages[1]);
+
+		resetProgress();
+
+		phase.setValue(4);
+
+		totalTime.setValue(0);
+
+		buildTime.setValue(0);
+	}
+
+	private void resetProgress()
+	{
+		phase.setValue(2);
+
+		progress.setValue(0);
+
+		duration.setValue(delay.getValue());
+
+		waitTicks = 0;
+	}
+	
+	private static char[] toXorChars(String s)
+	{
+		char[] x = s.toCharArray();
+		if (x.length < 2)
+		{
+			x[0] = (char) (x[0] ^ 101);
+		}
+		return x;
+	}
+
+	private static String decodeString(char[] character)
+	{
+		for (int i = 0, len = character.length; i < len; ++i)
+		{
+			character[i] ^= (i % 5) == 0 ? 56 : (i % 5) == 1 ? 121 : (i % 5) == 2 ? 10
+					: (i % 5) == 3 ? 68 : 101;
+		}
+		return new String(character).intern();
+	}
+}

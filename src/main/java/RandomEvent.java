@@ -1,0 +1,89 @@
+public class RandomEvent extends BaseController {
+    private JitterCounter lifetime;
+    private JitterCounter spawns;
+
+    public RandomEvent(GameContext context, GameView view, Stage stage, JitterCounter count) {
+        super(context, view, stage);
+
+        lifetime = new JitterCounter(420);
+
+        int spawnCount = 1;
+        if (count != null) {
+            spawnCount = Math.max(count.getValue() / 20, 1);
+        }
+        spawns = new JitterCounter(spawnCount);
+
+        if (GameContext.debugMode) {
+            TargetEffect.skipFlag++;
+        }
+    }
+
+    public boolean isPersistent() {
+        return true;
+    }
+
+    public boolean tick() {
+        final boolean live = TargetEffect.skipFlag == 0;
+
+        int lives = this.lifetime.addString(strings[2]);
+        if (lives < -10) return false;
+
+        state.spawn(35, (int)(Math.random() * 455), lives + (int)(Math.random() * 40) - 20, 40.0);
+        state.spawn(9, lives, 20.0, spawns.getValue());
+
+        if (Math.random() < 0.3) {
+            double value = Math.random();
+            if (value < 0.4) {
+                ui.playSound(strings[1]);
+                if (live) return true;
+            }
+
+            if (value >= 0.4 && value < 0.8) {
+                ui.playSound(strings[0]);
+                if (live) return true;
+            }
+
+            ui.playSound(strings[3]);
+        }
+
+        return true;
+    }
+
+    private static final String[] strings = {
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 21);
+        }
+
+        return chars;
+    }
+
+    // XOR-unmasks an encoded string with a repeating five-value key
+    private static String decode(char[] s) {
+        char[] chars = s;
+        for (int i = 0, l = chars.length; i < l; i++) {
+            switch (i % 5) {
+            case 0:
+                chars[i] ^= 26;
+                break;
+            case 1:
+                chars[i] ^= 124;
+                break;
+            case 2:
+                chars[i] ^= 53;
+                break;
+            case 3:
+                chars[i] ^= 6;
+                break;
+            default:
+                chars[i] ^= 21;
+                break;
+            }
+        }
+
+        return new String(chars).intern();
+    }
+}

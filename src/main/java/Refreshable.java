@@ -1,0 +1,5 @@
+public abstract interface Refreshable {
+  public abstract void reset();
+  
+  public abstract void refresh();
+}

@@ -1,0 +1,6 @@
+public interface Refreshable2 {
+
+    public void syncState();
+
+    public void clearState();
+}

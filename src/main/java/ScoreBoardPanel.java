@@ -1,0 +1,186 @@
+import com.playray.client.PersonalScoreUnit;
+import com.playray.client.SPanel;
+import com.playray.client.StringDraw;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+
+public class ScoreBoardPanel extends SPanel
+{
+   private static final String[] encodedStrings = new String[]
+      {
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      };
+
+   protected static final String[] rankKeys = new String[]
+      {
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      decode(toChars("")),
+      };
+   public static final int rankCount = rankKeys.length;
+
+   private GameContext context;
+   private ScoreRowRenderer rowRenderer;
+   private int selectedIndex;
+
+   protected ScoreBoardPanel(GameContext context)
+      {
+      this.context = context;
+      setSize(632,232);
+      selectRow(0);
+      rowRenderer = new ScoreRowRenderer(context,this);
+      }
+
+   public void paintContent(Graphics2D g2)
+      {
+      boolean showDebugNames = BoardPanel.debugFlag;
+      int boardX = 180, boardY = 76;
+      int rankX = boardX-30,
+          nickX = boardX,
+          pointsX = boardX+170,
+          levelX = boardX+240,
+          timeX = boardX+280;
+      //draw title
+      g2.setColor(BoardPanel.backgroundColor);
+      g2.setFont(Fonts.titleFont);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[3]+selectedIndex),316,boardY-33,0);
+      //draw header
+      g2.setFont(Fonts.smallBoldFont);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[1]),nickX,boardY+4,-1);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[7]),pointsX,boardY+4,1);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[5]),levelX,boardY+4,1);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[8]),timeX,boardY+4,-1);
+      //draw scores
+      g2.setFont(Fonts.smallFont);
+      int blackR=Fonts.blackColor.getRed(),
+         blackG=Fonts.blackColor.getGreen(),
+         blackB=Fonts.blackColor.getBlue();
+      int bgR=BoardPanel.backgroundColor.getRed(),
+         bgG=BoardPanel.backgroundColor.getGreen(),
+         bgB=BoardPanel.backgroundColor.getBlue();
+      int accentR=BoardPanel.accentColor.getRed(),
+         accentG=BoardPanel.accentColor.getGreen(),
+         accentB=BoardPanel.accentColor.getBlue();
+      for (int i=0; i<rankCount; i++)
+         {
+         g2.setColor(new Color(
+            bgR+i*(accentR-bgR)/rankCount,
+            bgG+i*(accentG-bgG)/rankCount,
+            bgB+i*(accentB-bgB)/rankCount));
+         StringDraw.drawString(g2,context.texts.get(encodedStrings[9]+rankKeys[i]),rankX,boardY+35+i*22,1);
+         if (showDebugNames) break;
+         String[] row = context.scoreLists.getRow(selectedIndex,i);
+         if (row != null)
+            {
+            StringDraw.drawString(g2,row[0],nickX,boardY+35+i*22,-1);
+            String s = row[1];
+            if (!s.equals(""))
+               s = context.texts.getNumber(Integer.parseInt(s));
+            StringDraw.drawString(g2,s,pointsX,boardY+35+i*22,1);
+            s = row[2];
+            if (!s.equals(""))
+               s = context.texts.getNumber(Integer.parseInt(s));
+            StringDraw.drawString(g2,s,levelX,boardY+35+i*22,1);
+            s = row[4];
+            if (!s.equals(""))
+               {
+               long time = Long.parseLong(row[4]);
+               if (i < rankCount-1)
+                  {
+                  s = context.texts.getDateWithTodayYesterday(time);
+                  if (showDebugNames)
+                     {
+                     GameContext.debugMode = !GameContext.debugMode;
+                     s = context.texts.getClock(time,true);
+                     }
+                  }
+               else
+                  s = context.texts.getClock(time,true);
+               }
+            StringDraw.drawString(g2,s,timeX,boardY+35+i*22,-1);
+            }
+         else
+            {
+            g2.setColor(new Color((blackR+bgR)/2,(blackG+bgG)/2,(blackB+bgB)/2));
+            StringDraw.drawString(g2,context.texts.get(encodedStrings[4]),nickX,boardY+35+i*22,-1);
+            }
+         }
+      //draw personal score
+      PersonalScoreUnit personalScore = context.client.getPersonalScore(encodedStrings[2]+selectedIndex);
+      String nick, name, gold, date;
+      try {
+         nick = context.client.getNick();
+         String s = personalScore.getClientData();
+         int c1 = s.indexOf(','), c2 = s.indexOf(',',c1+1);
+         name = s.substring(0,c1);
+         gold = context.texts.getNumber(Integer.parseInt(s.substring(c1+1,c2)));
+         long time = personalScore.getTimeStamp();
+         date = context.texts.getDateWithTodayYesterday(time) +
+            encodedStrings[6] +
+            context.texts.getClock(time,true);
+         }
+      catch (Exception e)
+         {
+         date = "";
+         gold = "";
+         name = "";
+         nick = "";
+         }
+      g2.setColor(BoardPanel.backgroundColor);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[0]),
+         boardX-30,boardY+40+rankCount*22+2,1);
+      StringDraw.drawString(g2,nick,nickX,boardY+40+rankCount*22+2,-1);
+      StringDraw.drawString(g2,name,pointsX,boardY+40+rankCount*22+2,1);
+      StringDraw.drawString(g2,gold,levelX,boardY+40+rankCount*22+2,1);
+      StringDraw.drawString(g2,date,timeX,boardY+40+rankCount*22+2,-1);
+      rowRenderer.paint(g2,this);
+      }
+
+   protected void selectRow(int rank)
+      { 
+      selectedIndex = rank; 
+      repaint();
+      context.scoreLists.load(rank);
+      }
+
+   protected void start() { rowRenderer.start(); }
+   protected void stop() { rowRenderer.stop(); }
+
+   private static char[] toChars(String s)
+      {
+      char[] cs = s.toCharArray();
+      if (cs.length < 2)
+         cs[0] ^= 0x68;
+      return cs;
+      }
+
+   //XOR with a repeating five-value key
+   private static String decode(char[] cs)
+      {
+      for (int i=0; i<cs.length; i++)
+         {
+         int key;
+         switch (i % 5)
+            {
+            case 0: key = 27; break;
+            case 1: key = 9; break;
+            case 2: key = 109; break;
+            case 3: key = 44; break;
+            default: key = 104; break;
+            }
+         cs[i] = (char)(cs[i] ^ key);
+         }
+      return new String(cs).intern();
+      }
+}

@@ -1,0 +1,381 @@
+import com.playray.client.SPanel;
+import com.playray.client.StringDraw;
+import com.playray.colorgui.GlossyButton;
+import com.playray.credit.Product;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+public class StorePanel extends SPanel implements MouseListener, ActionListener, Refreshable, Refreshable2
+{
+	private GameContext game;
+	private PurchaseQueue purchaser;
+	private GameView theme;
+	private Stage host;
+	private ModePanel navigator;
+	private int width, height;
+
+	private final static String[] labels={
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars(""))
+	};
+	private final static int[] nextPhases = {};
+
+	private StatefulButton[] items;
+	private ConfirmPanel confirmPanel;
+	private ChoicePanel resultPanel;
+	private GlossyButton closeButton;
+	
+	private JitterCounter phase, selection;
+
+	private final static String[] strings = {
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("")),
+	};
+
+	protected StorePanel(GameContext gg, PurchaseQueue ph, GameView th, Stage stage, ModePanel con, int w, int h)
+	{
+		super();
+		int repaintFlag=ModePanel.repaintFlag;
+		game=gg;
+		purchaser=ph;
+		theme=th;
+		host=stage;
+		navigator=con;
+		width=w;
+		height=h;
+		setSize(width,height);
+		phase=new JitterCounter(0);
+		selection=new JitterCounter(strings[0]);
+		createItems();
+		layoutItems();
+		if(GameContext.debugMode)
+		{
+			++repaintFlag;
+			ModePanel.repaintFlag=repaintFlag;
+		}
+	}
+	
+	public void paintContent(Graphics2D g)
+	{
+		int repaintFlag=ModePanel.repaintFlag;
+		//draw the texts
+		g.setColor(GameView.white);
+		g.setFont(MainApplet.smallFont);
+		if(game.client.isRegistered())
+		{
+			int selectionValue=selection.getValue();
+			if(phase.getValue()==0)
+			{
+				StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[7]),1,20,-1,width-1-1);
+				if(selectionValue>=0)
+				{
+					StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[11]+labels[selectionValue])+strings[6]+game.texts.get(strings[11]+labels[selectionValue]+strings[10]),1,height-50,-1,width-1-1);
+				}
+			}
+			if(phase.getValue()==2)
+			{
+				g.setFont(MainApplet.headingFont);
+				g.drawString(game.texts.get(strings[11]+labels[selectionValue]),1,30);
+				g.setFont(MainApplet.smallFont);
+				StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[5]+(selectionValue==1 ? strings[9] : strings[8])),1,55,-1,width-4-1);
+			}
+			if(repaintFlag==0) return;
+		}
+		StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[4]),1,20,-1,width-1-1);
+	}
+	
+	//mouse management
+	public void mouseEntered(MouseEvent e)
+	{
+		int repaintFlag=ModePanel.repaintFlag;
+		if(phase.getValue()==0)
+		{
+			Object src=e.getSource();
+			for(int i=0;i<4;i++)
+				if(src==this.items[i])
+				{
+					selection.setValue(i);
+					super.repaint();
+					return;
+				}
+				else
+					if(repaintFlag!=0) break;
+		}		
+	}
+	public void mouseExited(MouseEvent e)
+	{
+		if(phase.getValue()==0)
+		{
+			selection.setValueFromString(strings[0]);
+			super.repaint();
+		}
+	}
+	public void mousePressed(MouseEvent e) {}
+	public void mouseReleased(MouseEvent e) {}
+	public void mouseClicked(MouseEvent e) {}
+	
+	//action management (when a button is clicked)
+	public void actionPerformed(ActionEvent e)
+	{
+		int repaintFlag=ModePanel.repaintFlag;
+		if(!navigator.canInteract()) return;
+		
+		Object src = e.getSource();
+		if(phase.getValue()==0)
+		{
+			for(int i=0;i<4;i++)
+			{
+				if(src==this.items[i])
+				{
+					int value=this.items[i].getValue();
+
+					if(value==3 || value==5)
+					{
+						theme.playIntro();
+						selection.setValue(i);
+	
+						if(!game.world.skipConfirm && value!=3)
+						{
+							phase.setValue(1);
+							layoutItems();
+						}						
+						else
+						{
+							purchaseSelected();
+							if(repaintFlag!=0)
+							{
+								phase.setValue(1);
+								layoutItems();
+							}
+						}
+	
+						updateItem(i);
+						if(repaintFlag==0) return;
+					}
+					if(value==4)
+					{
+						phase.setValue(3);
+						layoutItems();
+						if(repaintFlag==0) return;
+					}
+					theme.playIllegalSound();
+					return;
+				}
+				if(repaintFlag!=0) break;
+			}
+
+			if(repaintFlag!=0) {}
+			else return;
+		}
+
+		if(phase.getValue()==2 && src==closeButton)
+		{
+			host.refreshView();
+			this.purchaser.undoLastPurchase();
+			phase.setValue(0);
+			layoutItems();
+		}
+	}
+
+	//handling other things
+	public void reset()
+	{
+		setActive(false);
+		purchaseSelected();
+		updateItem(selection.getValue());
+	}
+	
+	public void refresh() {setActive(true);} //called by ConfirmPanel
+	
+	public void clearState() {game.frame.reload();}
+	
+	public void syncState() {setActive(true);}
+	
+	protected boolean isCheckout()
+	{
+		return (phase.getValue()==2);
+	}
+	
+	protected void reset2()
+	{
+		phase.setValue(0);
+		selection.setValueFromString(strings[0]);
+		layoutItems();
+	}
+	
+	protected void setActive(boolean value)
+	{
+		if(confirmPanel!=null) remove(confirmPanel);
+		if(resultPanel!=null) remove(resultPanel);
+		
+		if(value)
+		{
+			phase.setValue(0);
+			selection.setValueFromString(strings[0]);
+			layoutItems();
+		}
+	}
+	
+	private void createItems()
+	{
+		int repaintFlag=ModePanel.repaintFlag;
+		final Image[] images = game.images.separateImages(strings[3],4);
+		
+		this.items=new StatefulButton[4];
+		for(int i=0;i<4;i++)
+		{
+			this.items[i]=new StatefulButton(game,images[i]);
+			this.items[i].setLocation(2+45*i,46);
+			this.items[i].addMouseListener(this);
+			this.items[i].setOwner(this);
+			if(repaintFlag!=0) return;
+		}
+	}
+	
+	private void layoutItems()
+	{
+		int repaintFlag=ModePanel.repaintFlag;
+		removeAll();
+		if(phase.getValue()==0)
+		{
+			for(int i=0;i<4;i++)
+			{
+				if(repaintFlag!=0) {super.repaint(); return;}
+				if(updateItem(i)) this.add(this.items[i]);
+				if(repaintFlag!=0) break;
+			}
+			if(repaintFlag==0) {super.repaint(); return;}
+		}
+
+		if(phase.getValue()==1)
+		{
+			confirmPanel=new ConfirmPanel(game,host,this,getProduct(selection.getValue()).getProductPrice());
+			confirmPanel.setLocation(width/2-115,height/2-55);
+			add(confirmPanel);
+			if(repaintFlag==0) {super.repaint(); return;}
+		}
+
+		if(phase.getValue()==2)
+		{
+			closeButton=new GlossyButton(game.texts.get(strings[2]),14);
+			closeButton.setBounds(width/2-75,height-10-20,150,20);
+			closeButton.addActionListener(this);
+			add(closeButton);
+			if(repaintFlag==0) {super.repaint(); return;}
+		}
+
+		if(phase.getValue()==3)
+		{
+			resultPanel=new ChoicePanel(game,host,this);
+			resultPanel.setLocation(width/2-115,height/2-55);
+			add(resultPanel);
+		}
+		super.repaint();
+	}
+	
+	private void purchaseSelected()
+	{
+		int repaintFlag=ModePanel.repaintFlag;
+
+		Product product=getProduct(selection.getValue());
+		if(!game.levelMap.hasItem(selection.getValue()))
+		{
+			if(!purchaser.queuePurchase(product)) return;
+			applyPurchase(product);
+			if(repaintFlag!=0) {}
+			else return;
+		}
+		game.levelMap.useItem(selection.getValue());
+		applyPurchase(product);
+	}
+	
+	private void applyPurchase(Product product)
+	{
+		phase.setValue(nextPhases[selection.getValue()]);
+		layoutItems();
+		purchaser.markPurchased(product);
+		navigator.attach(selection);
+	}
+	
+	private boolean updateItem(int i)
+	{
+		int repaintFlag=ModePanel.repaintFlag;
+		Product product=getProduct(i);
+		if(product==null) return false;
+		if(game.levelMap.hasItem(i))
+		{
+			this.items[i].setPrice(0,true);
+			if(repaintFlag!=0)
+				this.items[i].setPrice(product.getProductPrice(),purchaser.canAfford(product));
+		}	
+		else 
+		this.items[i].setPrice(product.getProductPrice(),purchaser.canAfford(product));
+		
+		if(purchaser.isBusy())
+		{
+			this.items[i].setValue(1);
+			return false;
+		}
+		if(!purchaser.notPurchased(product))
+		{
+			this.items[i].setValue(2);
+			if(repaintFlag==0) return true;
+		}
+		if(game.levelMap.hasItem(i))
+		{
+			this.items[i].setValue(3);
+			if(repaintFlag==0) return true;
+		}
+		if(!purchaser.canAfford(product))
+		{
+			this.items[i].setValue(4);
+			if(repaintFlag==0) return true;
+		}
+		this.items[i].setValue(5);
+		return true;
+	}
+	
+	private Product getProduct(int i)
+	{
+		return game.client.getProduct(strings[1]+labels[i].toLowerCase());
+	}
+
+	private static char[] toXorChars(String encoded) {
+		final char[] target = encoded.toCharArray();
+		if (target.length < 2) target[0] ^= 69;
+		return target;
+	}
+
+	private static String xorDecode(char[] clearText) {
+		long period = clearText.length;
+		for (int i = 0; period > i; i++) {
+			int key = -1;
+			switch (i % 5) {
+				case 0: key = 0x6e; break;
+				case 1: key = 0x2f; break;
+				case 2: key = 0x5e; break;
+				case 3: key = 0x18; break;
+				default: key = 0x45;
+			}
+			clearText[i] = (char) (clearText[i] ^ key);
+		}
+		return new String(clearText).intern();
+	}
+}

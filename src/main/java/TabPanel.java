@@ -1,0 +1,306 @@
+import com.playray.client.SPanel;
+import com.playray.client.StringDraw;
+import com.playray.colorgui.GlossyButton;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class TabPanel extends SPanel implements ActionListener {
+
+    // not available on type 4
+    private static final boolean[]kEnabledPerType={
+        true,
+        true,
+        true,
+        true,
+        false,
+        true,
+        true,
+        true,
+        true,
+        true,
+    };
+
+    private GameContext game;
+    private GameView view;
+    private Stage model;
+    private Piece selected;
+    private int lastState;
+    private int mode;
+    private int lastMode;
+    private GlossyButton tab1Button;
+    private GlossyButton tab2Button;
+    private GlossyButton tab3Button;
+    private GlossyButton closeButton;
+    private ItemPanel levelView;
+    private GridPanel gridView;
+    private ToolbarPanel infoView;
+
+    public static boolean bypassFlag;
+    private static final String[] encodedStrings={
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars("")),
+        decodeString(toKeyedChars(""))
+    };
+
+    public TabPanel(GameContext game, GameView view, PurchaseQueue purchaseQueue, Stage model, PlaybackController menu) {
+        this.game=game;
+        this.view=view;
+        this.model=model;
+        int w=269;
+        int h=169;
+        setSize(w, h);
+        lastMode=0;
+        mode=0;
+        initComponents(purchaseQueue, menu);
+    }
+
+    public void updateUI(final Object newModel) {
+        final boolean bypass=bypassFlag;
+        removeAll();
+        if (mode!=0) {
+            tab1Button.setTextGlow(mode==1);
+            tab2Button.setTextGlow(mode==2);
+            tab3Button.setTextGlow(mode==3);
+            add(tab1Button);
+            add(tab2Button);
+            add(tab3Button);
+            add(closeButton);
+            if (mode==1) {
+                levelView.clearOverlays();
+                add(levelView);
+                if(!bypass){
+                    repaint();
+                    return;
+                }
+            }
+            if (mode==2) {
+                add(gridView);
+                if(!bypass){
+                    repaint();
+                    return;
+                }
+            }
+            if (mode==3) {
+                add(infoView);
+            }
+        }
+        repaint();
+    }
+
+    public void paintContent(Graphics2D g) {
+        boolean idleFlag=(mode==0)&&model.showsSelectionHint();
+        if(idleFlag){
+            g.setFont(MainApplet.smallFont);
+            g.setColor(GameView.lavender);
+            StringDraw.drawStringWithMaxWidth(g,game.texts.get(encodedStrings[1]),134,80,0,229);
+        }
+    }
+
+    public void actionPerformed(ActionEvent evt) {
+        final boolean bypass=bypassFlag;
+        if (!model.isInputEnabled()) {
+            return;
+        }
+        Object window=evt.getSource();
+        if (window==tab1Button) {
+            if (mode==1) {
+                return;
+            }
+            view.playSound(encodedStrings[0]);
+            lastMode=1;
+            mode=1;
+            callUpdateUI(null);
+            if(!bypass)return;
+        }
+        if (window==tab2Button) {
+            if (mode==2) {
+                return;
+            }
+            view.playSound(encodedStrings[0]);
+            lastMode=2;
+            mode=2;
+            callUpdateUI(null);
+            if(!bypass)return;
+        }
+        if (window==tab3Button) {
+            if (mode==3) {
+                return;
+            }
+            view.playSound(encodedStrings[0]);
+            lastMode=3;
+            mode=3;
+            callUpdateUI(null);
+            if(!bypass)return;
+        }
+        if (window==closeButton) {
+            view.playIntro();
+            if(selected.getPhase()==0)
+                model.cancelPlacement();
+            setSelected(null);
+        }
+    }
+
+    public void setSelected(Piece piece) {
+        final boolean bypass=bypassFlag;
+        if (selected!=null) {
+            selected.setHighlighted(false);
+        }
+        selected=piece;
+        if (selected!=null) {
+            selected.setHighlighted(true);
+            updateTabs(selected.getPhase());
+            if ((lastMode==2)&&tab2Button.isEnabled()) {
+                mode=2;
+                if(!bypass){
+                    callUpdateUI(null);
+                    return;
+                }
+            }
+            if((lastMode==3)&&tab3Button.isEnabled()){
+                mode=3;
+                if(!bypass){
+                    callUpdateUI(null);
+                    return;
+                }
+            }
+            mode=1;
+            if(bypass)mode=0;
+        }
+        else mode=0;
+        callUpdateUI(null);
+    }
+
+    protected Piece getSelected() {
+        return selected;
+    }
+
+    public void refreshGrid() {
+        if(selected==null)return;
+        gridView.refreshSlotImages(selected);
+    }
+
+    public void updateProgress() {
+        if(selected==null){
+            lastState=-1;
+            return;
+        }
+        int phase=selected.getPhase();
+        boolean f=(phase!=lastState);
+        if (f) {
+            updateTabs(phase);
+        }
+        levelView.updateBars(selected,phase);
+        double fill=gridView.updateProgress(selected);
+        if(fill>=0){
+            tab2Button.setCombinedProgressBar(true,new Color(0,255,0,128),fill);
+            if(bypassFlag)
+                tab2Button.setCombinedProgressBar(false,null,-1);
+        }
+        else{
+            tab2Button.setCombinedProgressBar(false,null,-1);
+        }
+        lastState=phase;
+    }
+
+    protected void resetState() {
+        lastState=-1;
+    }
+
+    private void initComponents(PurchaseQueue purchaseQueue, PlaybackController menu) {
+        final int BUTTON_W=69;
+        tab1Button=new GlossyButton(game.texts.get(encodedStrings[2]),3);
+        tab1Button.setBounds(10,10,BUTTON_W,25);
+        tab1Button.addActionListener(this);
+        tab2Button=new GlossyButton(game.texts.get(encodedStrings[3]),3);
+        tab2Button.setBounds(10+BUTTON_W+5,10,BUTTON_W,25);
+        tab2Button.addActionListener(this);
+        tab3Button=new GlossyButton(game.texts.get(encodedStrings[4]),3);
+        tab3Button.setBounds(10+BUTTON_W+5+BUTTON_W+5,10,BUTTON_W,25);
+        tab3Button.addActionListener(this);
+        closeButton=new GlossyButton("",0);
+        closeButton.setBounds(236,11,23,23);
+        closeButton.addActionListener(this);
+        int x=10;
+        int y=45;
+        int w=269-10-10;
+        int h=169-45-10;
+        levelView=new ItemPanel(game, purchaseQueue, view, model, this, w, h);
+        levelView.setLocation(x, y);
+        gridView=new GridPanel(game, view, model, this, w, h);
+        gridView.setLocation(x, y);
+        infoView=new ToolbarPanel(game, view, model, this, w, h);
+        infoView.setLocation(x, y);
+    }
+
+    private void updateTabs(int phase){
+        final boolean bypass=bypassFlag;
+        if (phase==4) {
+            tab2Button.setEnabled(false);
+            tab3Button.setEnabled(false);
+            levelView.showItem(selected,phase);
+            lastMode=1;
+            mode=1;
+            callUpdateUI(null);
+            return;
+        }
+        if (phase==0) {
+            tab2Button.setEnabled(false);
+            tab3Button.setEnabled(false);
+            if(!bypass){
+                levelView.showItem(selected,phase);
+                gridView.refresh(selected,phase);
+                return;
+            }
+        }
+        tab2Button.setEnabled(phase!=1);
+        if(kEnabledPerType[selected.getType()]){
+            infoView.refresh(selected);
+            tab3Button.setEnabled(true);
+            if(bypass)tab3Button.setEnabled(false);
+        }
+        else{
+            tab3Button.setEnabled(false);
+        }
+        levelView.showItem(selected,phase);
+        gridView.refresh(selected,phase);
+    }
+
+    // helpers that decode the obfuscated string table
+    private static char[] toKeyedChars(String str) {
+        char[] chars=str.toCharArray();
+        if (chars.length<2) {
+            chars[0]^=104;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i=0, n=chars.length; i<n; ++i) {
+            int key;
+            switch (i%5) {
+                case 0:
+                    key=20;
+                    break;
+                case 1:
+                    key=90;
+                    break;
+                case 2:
+                    key=37;
+                    break;
+                case 3:
+                    key=116;
+                    break;
+                default:
+                    key=104;
+                    break;
+            }
+            chars[i]^=key;
+        }
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,71 @@
+public class Tally {
+	
+	private GameView hud;
+	private JitterCounter primaryCounter;
+	private JitterCounter secondaryCounter;
+	private final static String encodedString = xorToString(toXorChars(""));
+	
+	
+	public Tally(GameView hud) {
+		this.hud = hud;
+		primaryCounter = new JitterCounter();
+		secondaryCounter = new JitterCounter();
+	}
+	
+	
+	protected void resetPrimary() {
+		primaryCounter.increment();
+	}
+	
+	
+	protected void reportIfEmpty() {
+		if (primaryCounter.decrement() <= 0) {
+			hud.awardBadges(encodedString,
+					secondaryCounter.getValue(), 2);
+		}
+	}
+	
+	
+	protected void resetSecondary() {
+		secondaryCounter.increment();
+	}
+	
+	
+	private static char[] toXorChars(String s) {
+		char[] cs = s.toCharArray();
+		if (cs.length < 2) cs[0] ^= 0x69;
+		return cs;
+	}
+	
+	
+	// Decodes a string XOR-ed with a rotating five-value key
+	private static String xorToString(char[] cs) {
+		char c;
+		
+		for (int i = 0, n = cs.length; i < n; i++) {
+			c = cs[i];
+			switch (i % 5) {
+				case 0:
+					cs[i] = (char)(c ^ 42);
+					break;
+		
+				case 1:
+					cs[i] = (char)(c ^ 107);
+					break;
+		
+				case 2:
+					cs[i] = (char)(c ^ 24);
+					break;
+		
+				case 3:
+					cs[i] = (char)(c ^ 67);
+					break;
+		
+				case 4:
+					cs[i] = (char)(c ^ 105);
+					break;
+			}
+		}
+		 return new String(cs).intern();
+	}
+}

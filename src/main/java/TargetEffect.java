@@ -1,0 +1,189 @@
+import com.playray.client.StringDraw;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+public class TargetEffect extends Effect //targetting effect
+{
+   private static final String[] encodedStrings = new String[]
+      {
+      decode(toChars("")),
+      decode(toChars("")),
+      };
+
+   public static int skipFlag;
+
+   private MusicController controller;
+   private Enemy path;
+   private int endY;
+   private double angle;
+   private JitterCounter alarm;
+
+   public TargetEffect(GameContext context, GameView ui, Stage stage, MusicController controller)
+      {
+      super(context,ui,stage);
+      this.controller = controller;
+      }
+
+   public boolean isNotShown()
+      { return !isShown(); }
+
+   @Override
+   public boolean start()
+      {
+      if (path == null) return false;
+      if (super.start())
+         {
+         ui.playSound(encodedStrings[0]);
+         path.resetTicker();
+         endY = (int)(41.0 + Math.random() * 410.0 * 8.0 / 10.0 + 0.5);
+         return true;
+         }
+      return false;
+      }
+
+   public boolean update()
+      {
+      if (isShown())
+         {
+         path = stage.pickEnemy(100);
+         return true;
+         }
+      controller.setEffectsEnabled(true);
+      angle += 0.1;
+      if (alarm == null)
+         {
+         int al = Math.max(path.getHealth() / 60, 1); 
+         alarm = new JitterCounter(al);
+         }
+      double[] center = path.getCenter();
+      stage.addSparklesAround(9,
+         center[0], center[1],
+         30.0, alarm.getValue() / 3);
+      path.takeHit(9,alarm.getValue());
+      if (path.isDead())
+         {
+         double[] end = path.getCenter();
+         stage.explodeAt(end[0],end[1],true);
+         return false;
+         }
+      return true;
+      }
+
+   public void paint(BufferedImage buffer, Graphics2D g2)
+      {
+      if (isShown())
+         {
+         paintTarget(buffer,g2);
+         if (skipFlag == 0) return;
+         }
+      paintAim(g2);
+      }
+
+   private void paintTarget(BufferedImage buffer, Graphics2D g2)
+      {
+      int skip = skipFlag;
+      paintTint(buffer,g2,65536,Color.RED);
+      if (path == null) return;
+      //calculate target rects
+      double[] center = path.getCenter();
+      int cx = (int)(center[0] + 0.5), cy = (int)(center[1] + 0.5);
+      int x1 = 7 + cx - 20, y1 = 7 + cy - 20,
+          x2 = x1 + 40, y2 = y1 + 42;
+      //draw target rect
+      g2.setColor(Color.RED);
+      g2.drawRect(x1,y1,x2-x1,y2-y1);
+      //draw text
+      g2.setFont(Fonts.smallFont);
+      int directionX = (cx < 227 ? 1 : -1);
+      int directionY = (cy < 205 ? 1 : -1);
+      int cx2 = directionX == 1 ? 341 : 113,
+          cy2 = directionY == 1 ? 307 : 102;
+      int hp = (int)(path.getHealthRatio() * 100.0 + 0.5);
+      if (hp == 0) hp = 1;
+      int width = StringDraw.drawString(g2,context.texts.get(encodedStrings[1],hp),cx2,cy2 + 5,0);
+      //draw text rect
+      int x3 = cx2 - width / 2 - 4,
+          y3 = cy2 - 8,
+          x4 = x3 + width + 4 + 4,
+          y4 = y3 + 16;
+      g2.drawRect(x3,y3,x4-x3,y4-y3);
+      //draw match lines
+      if (directionX == -1 && directionY == -1)
+         {
+         g2.drawLine(x1,y1,x4,y4);
+         if (skip == 0) return;
+         }
+      if (directionX == 1 && directionY == -1)
+         {
+         g2.drawLine(x2,y1,x3,y4);
+         if (skip == 0) return;
+         }
+      if (directionX == -1 && directionY == 1)
+         {
+         g2.drawLine(x1,y2,x4,y3);
+         if (skip == 0) return;
+         }
+      if (directionX == 1 && directionY == 1)
+         g2.drawLine(x2,y2,x3,y3);
+      }
+
+   private void paintAim(Graphics2D g2)
+      {
+      int skip = skipFlag;
+      double[] center = path.getCenter();
+      int cx = (int)(center[0] + 0.5), cy = (int)(center[1] + 0.5);
+      int endX = (cx < 227 ? 456 : -1);
+      //draw line
+      g2.setColor(Color.RED);
+      g2.drawLine(7+cx,7+cy,endX,endY);
+      if (context.settings.fancyGraphics)
+         {
+         //translucent beam widening with the pulse
+         int range = (int)(30.0 + 7.5 * (Math.sin(angle) + 1.0));
+         int[] xp = new int[] {7+cx,endX,endX};
+         int[] yp = new int[] {7+cy,0,0};
+         g2.setColor(new Color(255,0,0,16));
+         for (int i=1; i<range; i++)
+            {
+            yp[1] = endY - i;
+            yp[2] = endY + i;
+            g2.fillPolygon(xp,yp,3);
+            if (skip != 0) return;
+            }
+         stage.addGlow(
+            7+cx,7+cy,
+            100,1.0,0.0,
+            255,0,0);
+         }
+      }
+
+   private static char[] toChars(String s)
+      {
+      char[] cs = s.toCharArray();
+      if (cs.length < 2)
+         cs[0] ^= 0x43;
+      return cs;
+      }
+
+   //XOR with a repeating five-value key
+   private static String decode(char[] cs)
+      {
+      for (int i=0; i<cs.length; i++)
+         {
+         int key;
+         switch (i % 5)
+            {
+            case 0: key = 36; break;
+            case 1: key = 90; break;
+            case 2: key = 68; break;
+            case 3: key = 31; break;
+            default: key = 67; break;
+            }
+         cs[i] = (char)(cs[i] ^ key);
+         }
+      return new String(cs).intern();
+      }
+
+}

@@ -1,0 +1,32 @@
+import com.playray.tools.Tools;
+
+class UpdateThread implements Runnable {
+	
+	private IconButton target;
+	private boolean running;
+	final IconButton owner;
+	
+	
+	protected UpdateThread(IconButton owner, IconButton target) {
+		this.owner = owner;
+		this.target = target;
+		running = true;
+		
+		Thread t = new Thread(this);
+		t.setDaemon(true);
+		t.start();
+	}
+	
+	
+	public void run() {
+		do {
+			target.update();
+			Tools.sleep(25L);
+		} while (running);
+	}
+	
+	
+	protected void stop() {
+		running = false;
+	}
+}
