@@ -36,7 +36,7 @@ public class BoardPanel extends SPanel
     // Communicate status
     protected void notifyStatus(int status)
     {
-        game.stats.report(status);
+        game.stats.showLevel(status);
     }
 
     // Startup panels
@@ -74,7 +74,7 @@ public class BoardPanel extends SPanel
     private ScoreBoardPanel scorePanel;
     private LevelMapPanel statusPanel;
 
-    private static final String keys = decodeString(decodeChars(""));
+    private static final String keys = decodeString(decodeChars("\016na)c"));
     private static char[] decodeChars(String input)
     {
         char[] array = input.toCharArray();

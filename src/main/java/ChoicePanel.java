@@ -19,8 +19,8 @@ public class ChoicePanel extends SPanel implements ActionListener
 	private GlossyButton secondaryButton;
 
 	private static final String[] strings = new String[] {
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+			decodeString(toXorChars("2=x\017S1")), decodeString(toXorChars("5<v\n_3\013m\006D\"")),
+			decodeString(toXorChars("5<v\n_3\013{\002_=")), decodeString(toXorChars("5<v\n_3\013{\026E")) };
 
 	public ChoicePanel(GameContext resources, Stage gameState,
 			Refreshable2 actionHandler)
@@ -50,7 +50,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 	public void actionPerformed(ActionEvent actionEvent)
 	{
-		if (!gameState.acceptsInput())
+		if (!gameState.isActive())
 		{
 			return;
 		}

@@ -16,11 +16,11 @@ public class ConfirmPanel extends SPanel implements ActionListener
 	private ColorCheckbox checkbox;
 	private GlossyButton okButton,backButton;
 	private final static String[] strings = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("PzS\tFAxb\000D")),
+		xorDecode(toXorChars("PzS\tFAxb\rNP~")),
+		xorDecode(toXorChars("PzS\tFAxb\034DZe")),
+		xorDecode(toXorChars("PzS\tFAxb\033JKa")),
+		xorDecode(toXorChars("W|\\\003@T")),
 	};
 
 	public ConfirmPanel(GameContext gg, Stage ss, Refreshable rf, int ct)
@@ -44,12 +44,12 @@ public class ConfirmPanel extends SPanel implements ActionListener
 	
 	public void actionPerformed(ActionEvent e)
 	{
-		if(!owner.isInteractive()) return;
+		if(!owner.isActive()) return;
 		Object src = e.getSource();
 		if(src==okButton)
 		{
 			//if checked, skip this confirmation from now on
-			if(checkbox.getState())	game.world.skipConfirm=true;
+			if(checkbox.getState())	game.world.debugMode=true;
 			refresher.reset();
 			if(Stage.controlFlag==0) return;
 		}	

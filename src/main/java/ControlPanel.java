@@ -17,10 +17,10 @@ class ControlPanel extends SPanel implements ActionListener
 	private DialogFrame dialog;
 
 	private static final String[] encodedStrings = new String[] {
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")) };
+		xorToString(xorChars(">j \037~-j%/\u007f.")), xorToString(xorChars(">j \037}8\u007f:%")),
+		xorToString(xorChars(">j \037c8m8!c)")), xorToString(xorChars(">j \037a<k?%N?j\"")),
+		xorToString(xorChars("\002|8.")), xorToString(xorChars("/{?5|8")),
+		xorToString(xorChars(">j \037")), xorToString(xorChars("-\u007f93t")) };
 
 	protected ControlPanel(GameContext context, GameView playlist,
 			Stage controller)
@@ -50,7 +50,7 @@ class ControlPanel extends SPanel implements ActionListener
 		}
 		if (btn == resumeButton) {
 			playlist.finish(false);
-			context.stats.selectLevel(playlist.getLevel());
+			context.stats.showLevel(playlist.getLevel());
 			if (mode == 0)
 				return;
 		}
@@ -62,7 +62,7 @@ class ControlPanel extends SPanel implements ActionListener
 				if (mode == 0)
 					return;
 			}
-			context.stats.nextLevel();
+			context.stats.refreshIfReady();
 		}
 	}
 

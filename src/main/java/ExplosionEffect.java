@@ -8,8 +8,8 @@ public class ExplosionEffect extends Effect
 {
    private static final String[] encodedStrings = new String[]
       {
-      decode(toChars("")),
-      decode(toChars("")),
+      decode(toChars("v \001~")),
+      decode(toChars("z:\007y")),
       };
 
    private JitterCounter sparks, glow;
@@ -135,7 +135,7 @@ public class ExplosionEffect extends Effect
       double factor = 1.0 * n / 100.0;
       int size = (int)(432.5 * (1.0-Math.sqrt(Math.sqrt(factor)) * 0.98));
       Image image = context.images.get(encodedStrings[0]);
-      if (context.settings.fancyGraphics)
+      if (context.world.fullscreen)
          {
          //rotate the image
          BufferedImage misc = new BufferedImage(43,43,BufferedImage.TYPE_INT_ARGB);
@@ -153,7 +153,7 @@ public class ExplosionEffect extends Effect
    private void paintBlackout(Graphics2D g2)
       {
       int skip = TargetEffect.skipFlag;
-      if (context.settings.fancyGraphics)
+      if (context.world.fullscreen)
          {
          if (n < 20)
             {

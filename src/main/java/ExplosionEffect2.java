@@ -5,9 +5,9 @@ import java.awt.Image;
 import java.awt.image.ImageObserver;
 
 public class ExplosionEffect2 {
-	private static final String strings = decodeString(toChars(""));
+	private static final String strings = decodeString(toChars("\001i)@M\027x6BQ"));
 
-	private static final int[] frameCounts = {};
+	private static final int[] frameCounts = {2, 2, 2, 2, 3, 2, 2, 3};
 
 	private static final boolean[] fixedPosition = {
 			false, false, false, false, false, true, true, true, };
@@ -82,11 +82,11 @@ public class ExplosionEffect2 {
 		gc.drawImage(frames[(frameIndex / frameCount)], drawX, drawY, observer);
 		double progress = 1.0D * frameIndex / (4 * frameCount);
 		if (counter.getValue() == 4) {
-			session.drawLight(posX + centerX, posY + centerY, (int) (10.0D + 100.0D * progress), 1.0D - progress, 0.0D, 255, 255, 255);
-			if (flag.isFlagged()) session.drawLight(posX + centerX, posY + centerY, (int) (10.0D + 40.0D * progress), 1.0D - progress, 0.0D, 255, 0, 0);
+			session.addGlow(posX + centerX, posY + centerY, (int) (10.0D + 100.0D * progress), 1.0D - progress, 0.0D, 255, 255, 255);
+			if (flag.isFlagged()) session.addGlow(posX + centerX, posY + centerY, (int) (10.0D + 40.0D * progress), 1.0D - progress, 0.0D, 255, 0, 0);
 			if (Stage.controlFlag == 0) return;
 		}
-		if ((counter.getValue() == 3) && (flag.isFlagged())) { session.drawLight(posX + centerX, posY + centerY, 10, (1.0D - progress) * 0.75D, 0.0D, 240, 64, 0);
+		if ((counter.getValue() == 3) && (flag.isFlagged())) { session.addGlow(posX + centerX, posY + centerY, 10, (1.0D - progress) * 0.75D, 0.0D, 240, 64, 0);
 		}
 	}
 

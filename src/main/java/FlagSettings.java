@@ -34,7 +34,7 @@ public class FlagSettings
 
 	private String lastSaved;
 
-	private static final String header = decodeString(toXorChars(""));
+	private static final String header = decodeString(toXorChars("\004-"));
 
 	protected FlagSettings()
 	{
@@ -125,12 +125,12 @@ public class FlagSettings
 
 	private static String boolToString(boolean b)
 	{
-		return (b ? "" : "");
+		return (b ? "1" : "0");
 	}
 
 	private static boolean stringToBool(String s)
 	{
-		return s.equals("");
+		return s.equals("1");
 	}
 
 	private static char[] toXorChars(String s)

@@ -4,7 +4,7 @@ import java.awt.image.ImageObserver;
 
 class FloatingSprite
 {
-   private static final String spriteName = decode(toChars(""));
+   private static final String spriteName = decode(toChars("\035;'TK\035&"));
    
    private Image[] rawImages;
    private Image[] images;

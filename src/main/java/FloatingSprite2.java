@@ -19,7 +19,7 @@ public class FloatingSprite2 {
 	private double[] offsetY;
 	private int frameCounter;
 	private int frameLimit;
-	private final static String encodedString = xorToString(toXorChars(""));
+	private final static String encodedString = xorToString(toXorChars("V\037z%cW\023z"));
 	
 
 	public FloatingSprite2(ImageManager images, Stage effects, Piece owner) {
@@ -102,7 +102,7 @@ public class FloatingSprite2 {
 		int sy = (int)(7.0 + y - 7.5 + 0.5);
 		
 		g.drawImage(img, sx, sy, ob);
-		effects.spawnGlow((int)(7.0 + x + 0.5),
+		effects.addGlow((int)(7.0 + x + 0.5),
 				(int)(7.0 + y + 0.5),
 				15, 0.3, 0.0, 0, 128, 0);
 	}

@@ -5,7 +5,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 
 class FloatingText {
-    private static final Font font = new Font(decode(toChars("")), Font.BOLD, 11);
+    private static final Font font = new Font(decode(toChars("\024cd\r[7")), Font.BOLD, 11);
 
     private GameContext game;
     private String text;
@@ -38,7 +38,7 @@ class FloatingText {
         Color color;
         Color shadow;
 
-        if (game.world.useGlow) {
+        if (game.world.tutorialDone) {
             if (style == 0 && live) {
                 color = new Color(255, 255, 0, currentAlpha);
             } else {

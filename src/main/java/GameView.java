@@ -111,11 +111,11 @@ public class GameView extends SPanel {
         if (succeeded && completed) {
             game.client.gameNormallyFinished();
 
-            if (game.frame.options.isEnabled()) {
+            if (game.frame.gate.isFlagged()) {
                 if (stats.getTotal() > 0) {
                     String[] extra = new String[] {stats.getCount() + "", stats.getTotal() + "", stats.getCurrent() + ""};
 
-                    String text = stats.getCount() + "" + stats.getTotal() + "" + stats.getCurrent();
+                    String text = stats.getCount() + "," + stats.getTotal() + "," + stats.getCurrent();
                     long point = stats.getTotal() * 1000000L + stats.getCurrent();
 
                     game.scores.addScore(level, point, extra, board.getSession(), text);
@@ -237,19 +237,19 @@ public class GameView extends SPanel {
     }
 
     public void playSound(String key) {
-        if (game.world.soundEnabled) game.sounds.play(key);
+        if (game.world.sfxEnabled) game.sounds.play(key);
     }
 
     public void playIllegalSound() {
-        if (game.world.soundEnabled) game.sounds.playIllegal();
+        if (game.world.sfxEnabled) game.sounds.playIllegal();
     }
 
     protected boolean isUnlocked(int index) {
-        return game.stats.isUnlocked(level.getValue(), index);
+        return game.stats.isScoreBetter(level.getValue(), index);
     }
 
     protected boolean isCompleted(int index) {
-        return game.stats.isCompleted(level.getValue(), index);
+        return game.stats.isPersonalScoreBetter(level.getValue(), index);
     }
 
     public void dispose() {
@@ -301,8 +301,8 @@ public class GameView extends SPanel {
     }
 
     private static final String[] strings = {
-            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+            decode(toChars("iEYZ")), decode(toChars("h\\_WMb")), decode(toChars("vMIFLi")), decode(toChars("kYH[Zo")),
+            decode(toChars("/\037")), decode(toChars("hIVWJo")), decode(toChars("yC[@M"))};
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();

@@ -60,7 +60,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         String text2;
         
         if (size>1) text2=this.context.texts.get(strings[5],size);
-        else text2=this.context.texts.get(strings[3],"");
+        else text2=this.context.texts.get(strings[3],"1");
         
         if (size>1) {
             int armor=Enemy.getTierModifier(typeCode);
@@ -71,7 +71,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         }
         
         offscreen.setFont(MainApplet.tinyFont);
-        StringDraw.drawString(offscreen,text+strings[4]+text2+"",10,18,-1);
+        StringDraw.drawString(offscreen,text+strings[4]+text2+")",10,18,-1);
         
         int rm=size-ticks;
         
@@ -144,7 +144,7 @@ public class InfoPanel extends SPanel implements ActionListener {
     
     protected void reset() {
         roundTimer.setValueFromString(strings[10]);
-        gameTimer.setValueFromString("");
+        gameTimer.setValueFromString("0");
         ticks=0;
         
         closeButton.setVisible(false);
@@ -171,21 +171,21 @@ public class InfoPanel extends SPanel implements ActionListener {
     }
     
     private static final String[] strings={
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars(""))
+        decodeString(decodeChars("V\017e\036")),
+        decodeString(decodeChars("@\ro\004\007@\020")),
+        decodeString(decodeChars("z\rk\004\013")),
+        decodeString(decodeChars("R\002|\f1G\fy\032")),
+        decodeString(decodeChars("\005K")),
+        decodeString(decodeChars("R\002|\f1F\f\u007f\007\032")),
+        decodeString(decodeChars("\tC")),
+        decodeString(decodeChars("@\ro\004\027z")),
+        decodeString(decodeChars("C\002y\035")),
+        decodeString(decodeChars("F\f\u007f\007\032A\f}\007")),
+        decodeString(decodeChars("\026S")),
+        decodeString(decodeChars("R\002|\f1K\006r\035")),
+        decodeString(decodeChars("F\017e\032\013")),
+        decodeString(decodeChars("K\006r\035")),
+        decodeString(decodeChars("R\002|\f1K\006r\0351G\fd\034\035"))
     };
     
     private static char[] decodeChars(String s) {

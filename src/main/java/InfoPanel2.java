@@ -6,10 +6,10 @@ import java.awt.Graphics2D;
 class InfoPanel2 extends DialogPanel
 {
 	private final static String[] strings = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("Bs%\ffOw")),
+		xorDecode(toXorChars("Bs%\f")),
+		xorDecode(toXorChars("Bs%\ffTy.\013")),
+		xorDecode(toXorChars("Bs%\ffTu\"\023\\")),
 	};
 
 	protected InfoPanel2(GameContext gg, Stage ss)

@@ -12,21 +12,23 @@ import java.awt.event.MouseListener;
 class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
     private static final String[] textKeys =
     {
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars(""))
+            xorDecode(toXorChars("wnqJv")),
+            xorDecode(toXorChars("Ac\u007fI`")),
+            xorDecode(toXorChars("|xwHaAokW|")),
+            xorDecode(toXorChars("|xwHaAaqGn{i")),
+            xorDecode(toXorChars("|xwHaAywPi{")),
+            xorDecode(toXorChars("|xwHaAnqWq")),
+            xorDecode(toXorChars("|xwHaAywI`")),
+            xorDecode(toXorChars("wy{IZ"))
     };
 
     private static final int costs[] =
     {
+            30, 40, 60, 35, 25, 80, 120, 140, 150, 110
     };
     private static final int timeKeys[] =
     {
+            6, 8, 12, 7, 10, 10, 24, 28, 30, 40
     };
 
     private GameContext game;
@@ -136,7 +138,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                     hoverTint = new ColorFlash(this, Color.GREEN, GameView.white);
                     break;
                 }
-                if (!state.isAvailable(game.network.getPrice(1, i))) {
+                if (!state.isAvailable(game.network.getValue(1, i))) {
                     skin.playIllegalSound();
                     lockTint = new ColorFlash(this, Color.RED, GameView.gold);
                     break;
@@ -181,7 +183,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
             buttons[i] = new IconButton(game, images[0][i]);
             buttons[i].setLocation(2 + 45 * (i % 5), 24 + 45 * (i / 5));
             buttons[i].addMouseListener(this);
-            buttons[i].addActionListener(this);
+            buttons[i].setActionListener(this);
             add(buttons[i]);
             if (flag != 0)
                 break;

@@ -13,11 +13,11 @@ import java.awt.event.MouseListener;
 class ItemPanel extends SPanel implements MouseListener, ActionListener, Refreshable, Refreshable2 {
 	
 	private static final String[] strings = {
-		decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")),
-		decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), };
+		decodeString(toChars("Sy\006\002nYl\r\fTV")), decodeString(toChars("Sy\006\002nI}\006\nUO}")), decodeString(toChars("Sy\006\002nIh\017\003")), decodeString(toChars("ed\r\t^")), decodeString(toChars("Sy\006\002nM\u007f\006\fZ_i")), decodeString(toChars("Sy\006\002nUk\005")), decodeString(toChars("Nb\024\nCI")), decodeString(toChars("ec\002\002T")), decodeString(toChars("Sy\006\002nJa\002\fT")), decodeString(toChars("Sy\006\002nMl\n\033n")),
+		decodeString(toChars("Sy\006\002nXx\n\003USc\004")), decodeString(toChars("Sy\006\002nHh\002\013H")), decodeString(toChars("Sy\006\002n")), decodeString(toChars("I}\006\nUO}")), decodeString(toChars("Ya\f\034T")), decodeString(toChars("I}\006\nUO}")), };
 	
 	private static final boolean[] typeFlags = { true, true, true, true, false, false, true, false, true, true, };
-	private static final String[] typeSuffixes = { decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), null, null, decodeString(toChars("")), null, decodeString(toChars("")), decodeString(toChars("")), };
+	private static final String[] typeSuffixes = { decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Ye\002\035V_")), null, null, decodeString(toChars("Hh\017\000P^")), null, decodeString(toChars("Ye\002\035V_")), decodeString(toChars("Ye\002\035V_")), };
 	
 	private GameContext app;
 	private GameView hud;
@@ -135,7 +135,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		if (selectedItem == null) return;
 		Object src = e.getSource();
 		if (src == buyButton) {
-			tooltip = app.texts.getWithQuantity(strings[1], new String[] { "" }, 3);
+			tooltip = app.texts.getWithQuantity(strings[1], new String[] { "3" }, 3);
 			if (!bypass) {
 				repaint();
 				return;
@@ -180,7 +180,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 					if (state == 5) {
 						hud.playIntro();
 						// In debug mode the purchase is made directly without the confirm dialog
-						if (app.world.debugFlag) {
+						if (app.world.debugMode) {
 							purchaseIfAllowed(selectedItem);
 							if (!bypass) break buyState;
 						}
@@ -231,7 +231,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	}
 
 	public void clearState() {
-		app.frame.openCredits();
+		app.frame.showCreditPurchase();
 	}
 
 	public void syncState() {

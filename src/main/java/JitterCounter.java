@@ -96,7 +96,7 @@ public class JitterCounter {
         return (long)(3 + Math.random() * 15.0);
     }
 
-    private static final String strings = decode(toChars(""));
+    private static final String strings = decode(toChars("Dy"));
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();

@@ -20,9 +20,11 @@ import java.awt.event.MouseMotionListener;
 public class LevelMapPanel extends SPanel implements ActionListener, MouseListener, MouseMotionListener, Runnable {
     
     private static final int[] xs={
+        0,110,220,220,330,330,440,550
     };
     
     private static final int[] ys={
+        60,60,10,110,10,110,60,60
     };
     
     private static final int[][] links={
@@ -136,7 +138,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     
     public void mouseMoved(MouseEvent e) {
         int index=hitTest(e.getX(),e.getY());
-        if (index>=0) listener.hoverLevel(index);
+        if (index>=0) listener.updateScore(index);
         if (index==hoverIndex) return;
         hoverIndex=index;
     }
@@ -217,18 +219,18 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     }
     
     private void selectLevel(int index) {
-        if (!this.context.frame.gate.isReady()) return;
+        if (!this.context.frame.gate.isFlagged()) return;
         if (!isUnlocked(index)) return;
-        listener.openLevel(index);
+        listener.notifyStatus(index);
     }
     
     private static final String[] strings={
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars("")),
-        decodeString(decodeChars(""))
+        decodeString(decodeChars("i,;\005{h,2")),
+        decodeString(decodeChars("i,;\005gk. ?o")),
+        decodeString(decodeChars("i,;;yv\"<")),
+        decodeString(decodeChars("h\"(1")),
+        decodeString(decodeChars(">")),
+        decodeString(decodeChars("i,;\005zq$?"))
     };
     
     private static char[] decodeChars(String s) {

@@ -34,8 +34,8 @@ class LevelPanel extends DialogPanel {
     }
 
     private static final String[] strings = {
-            decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+            decode(toChars("<y\021\030\036")), decode(toChars("\026y\034\032\030\br\024*")), decode(toChars("\026y\034\032\030\br\024*\017\nc\034\020")),
+            decode(toChars("\rr\007\001\024\024r\002\006")), decode(toChars("<~\036\023\024")), decode(toChars("\026y\034\032\030\br\024*\024\b"))};
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();

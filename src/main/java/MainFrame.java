@@ -82,7 +82,7 @@ class MainFrame extends JFrame implements WindowListener {
 	
 	
 	static {
-		encodedStrings = new String[] { xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")) };
+		encodedStrings = new String[] { xorToString(toXorChars(">R?~A?Q\024cG%N.")), xorToString(toXorChars("8A$y")), xorToString(toXorChars("&K%sA&}?~Z=G")) };
 	}
 	
 	

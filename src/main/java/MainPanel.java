@@ -3,7 +3,7 @@ import com.playray.client.SPanel;
 public class MainPanel extends SPanel {
 	
 	private static final String[] strings = {
-		decodeString(toChars("")), decodeString(toChars("")), };
+		decodeString(toChars("\002\fKR\036")), decodeString(toChars("\f\b^\\\025\034\006HY\026")), };
 	
 	private GameContext app;
 	private BoardPanel map;
@@ -27,12 +27,12 @@ public class MainPanel extends SPanel {
 			saveUserData();
 			add(map);
 			app.scores.setBoard(map);
-			map.syncState();
+			map.refreshAll();
 			if (!MainApplet.flagOnce) return;
 		}
 		int level = ((Integer) message).intValue();
 		app.scores.setBoard(null);
-		app.scores.setLevel(level);
+		app.scores.load(level);
 		removeAll();
 		map.refreshStatus();
 		saveUserData();
@@ -45,7 +45,7 @@ public class MainPanel extends SPanel {
 	}
 
 	public void refreshIfReady() {
-		if (!app.frame.readyFlag.isFlagged()) return;
+		if (!app.frame.gate.isFlagged()) return;
 		callUpdateUI(null);
 	}
 
@@ -59,12 +59,12 @@ public class MainPanel extends SPanel {
 		clearCurrentView();
 		saveUserData();
 		app.scores.reset();
-		app.frame.reset();
+		app.frame.leaveGame();
 	}
 
 	public boolean isScoreBetter(int level, int score) {
 		try {
-			String[] levelData = app.scores.getLevelData(level, 0);
+			String[] levelData = app.scores.getRow(level, 0);
 			return (score > Integer.parseInt(levelData[2]));
 		} catch (Exception ex) {
 		}
@@ -96,7 +96,7 @@ public class MainPanel extends SPanel {
 
 	private void saveUserData() {
 		if (!app.client.isRegistered()) return;
-		String data = app.world.getUserData();
+		String data = app.world.diffSave();
 		if (data == null) return;
 		app.client.setUserData(data);
 	}

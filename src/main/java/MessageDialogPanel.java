@@ -18,8 +18,8 @@ class MessageDialogPanel extends SPanel implements ActionListener
 	private GlossyButton cancelButton;
 
 	private static final String[] strings = new String[] {
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+			decodeString(toXorChars("ZSuE$Y")), decodeString(toXorChars("R_u_.aNqQ?")),
+			decodeString(toXorChars("R_u_.aYuG([V")), decodeString(toXorChars("R_u_.aU\u007f")) };
 
 	protected MessageDialogPanel(GameContext context, DialogFrame listener)
 	{
@@ -63,7 +63,7 @@ class MessageDialogPanel extends SPanel implements ActionListener
 	{
 		if (e.getSource() == okButton)
 		{
-			context.stats.confirm();
+			context.stats.refreshIfReady();
 			if (Stage.loopGuard == 0)
 			{
 				return;

@@ -14,10 +14,10 @@ public class Missile
     ////////////////////////////////////////////////////////////
 
     // Speeds of missiles in pixels/frame
-    private static final String[] speeds = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
+    private static final String[] speeds = {decodeString(decodeChars("v")), decodeString(decodeChars("t")), decodeString(decodeChars("t")), decodeString(decodeChars("u")), decodeString(decodeChars("x")), decodeString(decodeChars("u")), decodeString(decodeChars("v")), decodeString(decodeChars("w"))};
 
     // Base values of missiles
-    private static final String[] sizes = {"", decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), "", decodeString(decodeChars("")), decodeString(decodeChars("")), };
+    private static final String[] sizes = {"10", decodeString(decodeChars("-B")), decodeString(decodeChars("p")), decodeString(decodeChars("-G")), decodeString(decodeChars(".B")), "8", decodeString(decodeChars(",G")), decodeString(decodeChars("p")), };
 
     // Kinds whose images are rotated toward the flight direction
     private static final boolean[] reversible = {true, false, false, false, false, false, true, false, };
@@ -25,11 +25,11 @@ public class Missile
     private static final boolean[] pulsing = {true, true, true, false, false, false, false, false, };
 
     // Score per missile kind
-    protected static final int[] scores = {};
+    protected static final int[] scores = {1, 2, 1, 2, 1, 1, 3, 1, };
 
-    public static final String[] labels = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), null, decodeString(decodeChars("")), null, decodeString(decodeChars("")), null, };
+    public static final String[] labels = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, decodeString(decodeChars("}\030'=")), null, decodeString(decodeChars("{\0368*")), null, };
 
-    public static final String[] names = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), null, null, null, decodeString(decodeChars("")), decodeString(decodeChars("")), };
+    public static final String[] names = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, null, null, decodeString(decodeChars("{\0368*")), decodeString(decodeChars("v\024.")), };
 
     // Construct a new missile attached to a target
     public Missile(ImageManager manager, Stage owner, int kind, boolean boosted, double x, double y, double tx, double ty, Enemy target)
@@ -292,7 +292,7 @@ public class Missile
         return (int)(Integer.parseInt(sizes[kind.getValue()]) * (boost.isFlagged() ? 1.5 : 1.0));
     }
 
-    private static final String imageKey = decodeString(decodeChars(""));
+    private static final String imageKey = decodeString(decodeChars("r\0368:6s\0228"));
     private static char[] decodeChars(String input)
     {
         char[] array = input.toCharArray();

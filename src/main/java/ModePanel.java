@@ -123,7 +123,7 @@ public class ModePanel extends SPanel implements ActionListener
 
     public void advance()
     {
-        detailPanel.resetStore();
+        detailPanel.reset2();
     }
 
     public void reset()
@@ -133,7 +133,7 @@ public class ModePanel extends SPanel implements ActionListener
 
     protected boolean canInteract()
     {
-        return stage.isRunning();
+        return stage.isActive();
     }
 
     protected boolean canUse(int kind)
@@ -156,7 +156,7 @@ public class ModePanel extends SPanel implements ActionListener
         if (!canUse(kind)) {
             return;
         }
-        int cost = game.network.getCost(1, kind);
+        int cost = game.network.getValue(1, kind);
         if (view.hasEnough(cost)) {
             stage.purchase(kind);
         }
@@ -213,7 +213,7 @@ public class ModePanel extends SPanel implements ActionListener
     private final static int MODE_PURCHASE = 3;
 
     public static int repaintFlag;
-    private static final String[] keys = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
+    private static final String[] keys = {decodeString(decodeChars("\016#9")), decodeString(decodeChars("\027-?\022y\t64\005C")), decodeString(decodeChars("\027-?\022y\03072\033B")), decodeString(decodeChars("\027-?\022y\b'(\022G\b!3"))};
 
     private static char[] decodeChars(String input)
     {

@@ -4,8 +4,8 @@ public class MusicController
 	private boolean musicPlaying,effectsPlaying;
 
 	private final static String[] strings = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("Ma%\033+")),
+		xorDecode(toXorChars("Bq7\037")),
 	};
 	
 	protected MusicController(GameContext st)
@@ -17,7 +17,7 @@ public class MusicController
 	
 	protected void setMusicEnabled(boolean value)
 	{
-		if(!game.world.soundOn) value=false;
+		if(!game.world.autoSave) value=false;
 		if(value==musicPlaying) return;
 		musicPlaying=value;
 		if(musicPlaying)
@@ -30,7 +30,7 @@ public class MusicController
 	
 	public void setEffectsEnabled(boolean value)
 	{
-		if(!game.world.soundOn) value=false;
+		if(!game.world.autoSave) value=false;
 		if(value==this.effectsPlaying) return;
 		this.effectsPlaying=value;
 		if(this.effectsPlaying)

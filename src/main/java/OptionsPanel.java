@@ -11,18 +11,18 @@ import java.awt.event.ItemListener;
 class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     private static final String[] textKeys =
     {
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars(""))
+            xorDecode(toXorChars("7\">\023;")),
+            xorDecode(toXorChars("76?\021+")),
+            xorDecode(toXorChars("4,/\027&<*>\025")),
+            xorDecode(toXorChars("),9\026,")),
+            xorDecode(toXorChars("2&-\024<2!-\n;")),
+            xorDecode(toXorChars("538\021'40\023\033$50)")),
+            xorDecode(toXorChars("=/#\017")),
+            xorDecode(toXorChars("*\"9\013-")),
+            xorDecode(toXorChars("?%*\035+.0")),
+            xorDecode(toXorChars("=1%\034")),
+            xorDecode(toXorChars("538\021'40")),
+            xorDecode(toXorChars("538\021'40\023"))
     };
     private GameContext app;
     private MainFrame window;
@@ -42,7 +42,7 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
         this.app = app;
         this.window = window;
         this.setSize(400, 360);
-        setBackground(MainApplet.panelColor);
+        setBackground(MainApplet.blackColor);
         setForeground(MainFrame.backgroundColor);
         this.app = app;
         setBackground(app.images.get(textKeys[10]));
@@ -59,15 +59,15 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     }
 
     public void itemStateChanged(ItemEvent itemevent) {
-        app.world.musicEnabled = musicCheckbox.getState();
-        app.world.soundEnabled = soundCheckbox.getState();
-        app.world.hintsEnabled = hintCheckbox.getState();
-        app.world.gridEnabled = gridCheckbox.getState();
-        app.world.shadowsEnabled = shadowCheckbox.getState();
-        app.world.fullscreenEnabled = fullscreenCheckbox.getState();
-        app.world.trailsEnabled = trailCheckbox.getState();
-        app.world.pauseEnabled = pauseCheckbox.getState();
-        app.world.debugEnabled = debugCheckbox.getState();
+        app.world.autoSave = musicCheckbox.getState();
+        app.world.sfxEnabled = soundCheckbox.getState();
+        app.world.showHints = hintCheckbox.getState();
+        app.world.showGrid = gridCheckbox.getState();
+        app.world.tutorialDone = shadowCheckbox.getState();
+        app.world.fullscreen = fullscreenCheckbox.getState();
+        app.world.hardMode = trailCheckbox.getState();
+        app.world.paused = pauseCheckbox.getState();
+        app.world.debugMode = debugCheckbox.getState();
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -76,15 +76,15 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     }
 
     protected void loadSettings() {
-        soundCheckbox.setState(app.world.soundEnabled);
-        musicCheckbox.setState(app.world.musicEnabled);
-        hintCheckbox.setState(app.world.hintsEnabled);
-        gridCheckbox.setState(app.world.gridEnabled);
-        shadowCheckbox.setState(app.world.shadowsEnabled);
-        fullscreenCheckbox.setState(app.world.fullscreenEnabled);
-        trailCheckbox.setState(app.world.trailsEnabled);
-        pauseCheckbox.setState(app.world.pauseEnabled);
-        debugCheckbox.setState(app.world.debugEnabled);
+        soundCheckbox.setState(app.world.sfxEnabled);
+        musicCheckbox.setState(app.world.autoSave);
+        hintCheckbox.setState(app.world.showHints);
+        gridCheckbox.setState(app.world.showGrid);
+        shadowCheckbox.setState(app.world.tutorialDone);
+        fullscreenCheckbox.setState(app.world.fullscreen);
+        trailCheckbox.setState(app.world.hardMode);
+        pauseCheckbox.setState(app.world.paused);
+        debugCheckbox.setState(app.world.debugMode);
     }
 
     private void createControls() {

@@ -5,49 +5,49 @@ import java.awt.image.ImageObserver;
 
 public class Piece
 {
-	private static final String divisor = decodeString(toXorChars(""));
+	private static final String divisor = decodeString(toXorChars("\tW?"));
 
-	private static final String factor = decodeString(toXorChars(""));
+	private static final String factor = decodeString(toXorChars("\tW8q"));
 
 	private static final String[] messages = new String[] {
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+			decodeString(toXorChars("h\020o'\000\030\tf%\006]\035*+\020L\nc \000\030\rb!E_\013c ")), decodeString(toXorChars("O\013o'\016]\035")),
+			decodeString(toXorChars("M\tm6\004\\\034n")), decodeString(toXorChars("Z\fc(\021")),
+			decodeString(toXorChars("\025H")), decodeString(toXorChars("L\026}!\027K")) };
 
 	/**
 	 * Base attack delay of each piece type
 	 */
 	private static final String[] costs = new String[] {
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			messages[4], decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+			decodeString(toXorChars("\000I:")), decodeString(toXorChars("\tO:t")),
+			decodeString(toXorChars("\nM:t")), decodeString(toXorChars("\rI:")),
+			messages[4], decodeString(toXorChars("\013I:")),
+			decodeString(toXorChars("\nI:t")), decodeString(toXorChars("\tI:")),
+			decodeString(toXorChars("\tL:t")), decodeString(toXorChars("\tK:t")) };
 
 	/**
 	 * Initial damage of each piece type
 	 */
 	private static final String[] labels = new String[] {
-			"",
-			"",
-			"",
-			"",
+			"10",
+			"25",
+			"5",
+			"8",
 			messages[4],
-			"",
-			decodeString(toXorChars("")),
-			"", "", "" };
+			"8",
+			decodeString(toXorChars("\013I")),
+			"2", "40", "4" };
 
 	/**
 	 * Initial range of each piece type
 	 */
 	private static final String[] rates = new String[] {
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			decodeString(toXorChars("")), decodeString(toXorChars("")),
-			messages[4], decodeString(toXorChars("")),
-			decodeString(toXorChars("")), messages[4],
-			decodeString(toXorChars("")), decodeString(toXorChars("")) };
+			decodeString(toXorChars("\017N")), decodeString(toXorChars("\000A")),
+			decodeString(toXorChars("\tK;")), decodeString(toXorChars("\013J")),
+			messages[4], decodeString(toXorChars("\000A")),
+			decodeString(toXorChars("\tM9")), messages[4],
+			decodeString(toXorChars("\001@")), decodeString(toXorChars("\001@")) };
 
-	private static final int[] specials = new int[] { };
+	private static final int[] specials = new int[] { 0, 1, 2, -1, -1, 5, 6, -1, -1, 7 };
 
 	private static final boolean[] drawsRange = new boolean[] { true, true, true, false, false, true, true,
 			false, true, true };
@@ -172,7 +172,7 @@ public class Piece
 				break;
 			}
 			slots[i] = new JitterCounter(Integer
-					.parseInt(GridPanel.thresholds[type][i]) > 0 ? "" : messages[4]);
+					.parseInt(GridPanel.thresholds[type][i]) > 0 ? "0" : messages[4]);
 		}
 
 		phase = new JitterCounter(0);
@@ -255,9 +255,9 @@ public class Piece
 		{
 			progress.setValue(0);
 
-			duration.setValue(context.network.getStat(2, type.getValue()) * 30);
+			duration.setValue(context.network.getValue(2, type.getValue()) * 30);
 
-			buildTime.setValue(context.network.getStat(1, type.getValue()) / 3);
+			buildTime.setValue(context.network.getValue(1, type.getValue()) / 3);
 
 			GameView.roundToFive(buildTime);
 
@@ -291,7 +291,7 @@ public class Piece
 
 		busy.setFlag(true);
 
-		board.getCommandBuffer().append('B').append(getType());
+		board.getLog().append('B').append(getType());
 
 		return true;
 	}
@@ -310,7 +310,7 @@ public class Piece
 			{
 				ui.playSound(messages[3]);
 
-				buildTime.setValueFromString("");
+				buildTime.setValueFromString("0");
 
 				resetProgress();
 
@@ -327,13 +327,13 @@ public class Piece
 			{
 				totalTime.add(buildTime.getValue());
 
-				buildTime.setValueFromString("");
+				buildTime.setValueFromString("0");
 
 				int temp = pendingIndex.getValue();
 
 				pendingIndex.setValue(-1);
 
-				slots[temp].setValueFromString("");
+				slots[temp].setValueFromString("1");
 
 				if (temp == 2)
 				{

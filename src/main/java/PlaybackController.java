@@ -1,10 +1,11 @@
 public class PlaybackController
 {
-	private IntValue state = new IntValue(0);
+	private JitterCounter state = new JitterCounter(0);
 	private InfoPanel player;
 	private StarBar queue;
 	private StatsPanel counter;
 	public static boolean active;
+	public static boolean loopFlag;
 
 	public void setComponents(InfoPanel player, StarBar queue, StatsPanel counter)
 	{
@@ -57,7 +58,7 @@ public class PlaybackController
 		counter.addSecond(sec);
 	}
 
-	public boolean offer(IntValue item)
+	public boolean offer(JitterCounter item)
 	{
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return false;

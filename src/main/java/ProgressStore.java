@@ -6,7 +6,7 @@ public class ProgressStore
     // PUBLICS
     ////////////////////////////////////////////////////////////
 
-    private static final String limitKey = decodeString(decodeChars(""));
+    private static final String limitKey = decodeString(decodeChars("Q"));
 
     protected ProgressStore(GameContext g)
     {
@@ -23,19 +23,19 @@ public class ProgressStore
         value = game.client.getPlayerData(levelKey);
         StringTokenizer st = null;
         if(value != null)
-            st = new StringTokenizer(value, "");
+            st = new StringTokenizer(value, ",");
 
         levels = new JitterCounter[LevelLayout.levelCount];
         for(int i = 0; i < LevelLayout.levelCount; ++i)
         {
-            levels[i] = new JitterCounter(st != null ? st.nextToken() : "");
+            levels[i] = new JitterCounter(st != null ? st.nextToken() : "0");
             if(t) break;
         }
 
         value = game.client.getPlayerData(flagKey);
         StringTokenizer st2 = null;
         if(value != null)
-            st2 = new StringTokenizer(value, "");
+            st2 = new StringTokenizer(value, ",");
 
         flags = new RandomFlag[4];
         for(int i = 0; i < 4; ++i)
@@ -47,12 +47,12 @@ public class ProgressStore
         value = game.client.getPlayerData(costKey);
         StringTokenizer st3 = null;
         if(value != null)
-            st3 = new StringTokenizer(value, "");
+            st3 = new StringTokenizer(value, ",");
 
         costs = new JitterCounter[2];
         for(int i = 0; i < 2; ++i)
         {
-            costs[i] = new JitterCounter(st3 != null ? st3.nextToken() : "");
+            costs[i] = new JitterCounter(st3 != null ? st3.nextToken() : "0");
             if(t) break;
         }
     }
@@ -149,9 +149,9 @@ public class ProgressStore
     private JitterCounter[] costs;
 
     // Constants
-    private static final String costKey = decodeString(decodeChars(""));
-    private static final String flagKey = decodeString(decodeChars(""));
-    private static final String levelKey = decodeString(decodeChars(""));
+    private static final String costKey = decodeString(decodeChars("i\002\030-\036y"));
+    private static final String flagKey = decodeString(decodeChars("c\031\b.\031"));
+    private static final String levelKey = decodeString(decodeChars("f\b\033&\006y"));
 
     // Saves current state
     private void saveLevels()

@@ -50,7 +50,7 @@ public class RandomEvent extends BaseController {
     }
 
     private static final String[] strings = {
-            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+            decode(toChars("i\bZtx+")), decode(toChars("i\bZtx(")), decode(toChars("7M")), decode(toChars("i\bZtx)"))};
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();

@@ -2,21 +2,21 @@ import java.util.Hashtable;
 
 public class Registry
 {
-	private Hashtable<Integer, IntValue[]> entries = new Hashtable<Integer, IntValue[]>();
+	private Hashtable<Integer, JitterCounter[]> entries = new Hashtable<Integer, JitterCounter[]>();
 
 	private static final String[] encodedStrings = new String[] {
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")), 
-		xorToString(xorChars("")), xorToString(xorChars("")),
-		xorToString(xorChars("")), xorToString(xorChars("")), 
-		xorToString(xorChars("")), xorToString(xorChars("")), 
-		xorToString(xorChars("")), xorToString(xorChars("")), 
-		xorToString(xorChars("")), xorToString(xorChars("")), 
-		xorToString(xorChars("")), xorToString(xorChars("")), 
-		xorToString(xorChars("")), xorToString(xorChars(""))};
+		xorToString(xorChars(")K")), xorToString(xorChars("/M|")),
+		xorToString(xorChars("-N")), xorToString(xorChars("q")),
+		xorToString(xorChars("/L")), xorToString(xorChars("\u007f")),
+		xorToString(xorChars("/J|")), xorToString(xorChars("*K")),
+		xorToString(xorChars("-K")), xorToString(xorChars("~")), 
+		xorToString(xorChars(",J")), xorToString(xorChars("/O|")),
+		xorToString(xorChars("(N")), xorToString(xorChars("/N|")), 
+		xorToString(xorChars(",F")), xorToString(xorChars("/K|")), 
+		xorToString(xorChars("*N")), xorToString(xorChars(",N")), 
+		xorToString(xorChars("+N")), xorToString(xorChars(",K")), 
+		xorToString(xorChars("&N")), xorToString(xorChars("/L|")), 
+		xorToString(xorChars("/N")), xorToString(xorChars("3O"))};
 
 	protected Registry()
 	{
@@ -43,17 +43,17 @@ public class Registry
 			String v4, String v5, String v6, String v7, String v8, String v9,
 			String v10)
 	{
-		IntValue[] vec = new IntValue[10];
-		vec[0] = new IntValue(v1);
-		vec[1] = new IntValue(v2);
-		vec[2] = new IntValue(v3);
-		vec[3] = new IntValue(v4);
-		vec[4] = new IntValue(v5);
-		vec[5] = new IntValue(v6);
-		vec[6] = new IntValue(v7);
-		vec[7] = new IntValue(v8);
-		vec[8] = new IntValue(v9);
-		vec[9] = new IntValue(v10);
+		JitterCounter[] vec = new JitterCounter[10];
+		vec[0] = new JitterCounter(v1);
+		vec[1] = new JitterCounter(v2);
+		vec[2] = new JitterCounter(v3);
+		vec[3] = new JitterCounter(v4);
+		vec[4] = new JitterCounter(v5);
+		vec[5] = new JitterCounter(v6);
+		vec[6] = new JitterCounter(v7);
+		vec[7] = new JitterCounter(v8);
+		vec[8] = new JitterCounter(v9);
+		vec[9] = new JitterCounter(v10);
 		entries.put(parIndex, vec);
 	}
 
@@ -61,17 +61,17 @@ public class Registry
 	private void addShortRow(int parIndex, String v6, String v7, String v8,
 			String v9, String v10)
 	{
-		IntValue[] vec = new IntValue[10];
-		vec[0] = new IntValue(encodedStrings[23]);
-		vec[1] = new IntValue(encodedStrings[23]);
-		vec[2] = new IntValue(encodedStrings[23]);
-		vec[3] = new IntValue(encodedStrings[23]);
-		vec[4] = new IntValue(encodedStrings[23]);
-		vec[5] = new IntValue(v6);
-		vec[6] = new IntValue(v7);
-		vec[7] = new IntValue(v8);
-		vec[8] = new IntValue(v9);
-		vec[9] = new IntValue(v10);
+		JitterCounter[] vec = new JitterCounter[10];
+		vec[0] = new JitterCounter(encodedStrings[23]);
+		vec[1] = new JitterCounter(encodedStrings[23]);
+		vec[2] = new JitterCounter(encodedStrings[23]);
+		vec[3] = new JitterCounter(encodedStrings[23]);
+		vec[4] = new JitterCounter(encodedStrings[23]);
+		vec[5] = new JitterCounter(v6);
+		vec[6] = new JitterCounter(v7);
+		vec[7] = new JitterCounter(v8);
+		vec[8] = new JitterCounter(v9);
+		vec[9] = new JitterCounter(v10);
 		entries.put(parIndex, vec);
 	}
 

@@ -13,9 +13,11 @@ import java.awt.event.MouseListener;
 public class ResearchPanel extends SPanel implements MouseListener, ActionListener {
 
 	private static final int[] slotIds = {
+		-1, -1, -1, -1, -1, 80, 100, 130, 150, 150
 	};
 	
 	private static final int[] slotTimes = {
+		-1, -1, -1, -1, -1, 20, 45, 50, 50, 75
 	};
 	
 	private GameContext context;
@@ -288,7 +290,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			if (i >= 5) {
 				buttons[i].setLocation(2 + 45 * (i - 5), 35);
 				buttons[i].addMouseListener(this);
-				buttons[i].addActionListener(this);
+				buttons[i].setActionListener(this);
 				add(buttons[i]);
 			}
 		}
@@ -302,7 +304,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		closeButton = new IconButton(context, context.images.get(encodedStrings[11]));
 		closeButton.setLocation(width - 40, 65);
 		closeButton.addMouseListener(this);
-		closeButton.addActionListener(this);
+		closeButton.setActionListener(this);
 	}
 	
 	
@@ -316,11 +318,11 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	}
 	
 	private static final String[] encodedStrings = {
-			decode(encode("")), decode(encode("")), decode(encode("")),
-			decode(encode("")), decode(encode("")), decode(encode("")),
-			decode(encode("")), decode(encode("")),
-			decode(encode("")), decode(encode("")),
-			decode(encode("")), decode(encode("")), decode(encode(""))};
+			decode(encode("c$h.dc\"s\024ve.k")), decode(encode("c$h.dc\"s\024qx5w.")), decode(encode("c$h.dc\"s\024a~/~\024d}-")),
+			decode(encode("c$h.dc\"s\024qx,~")), decode(encode("N/z&`")), decode(encode("x5~&Z")),
+			decode(encode("c$h.dc\"s\024f~2o")), decode(encode("e.l.wb")),
+			decode(encode("c$h.dc\"s\024gd2b")), decode(encode("b\"r.ke(h?")),
+			decode(encode("c$z/|")), decode(encode("r-t8`")), decode(encode("x\"t%v"))};
 	
 	private static char[] encode(String s) {
 		char[] c = s.toCharArray();

@@ -9,24 +9,24 @@ public class ScoreBoardPanel extends SPanel
 {
    private static final String[] encodedStrings = new String[]
       {
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
+      decode(toChars("yf\f^\fDk\b_\034")),
+      decode(toChars("yf\f^\fDy\001M\021~{")),
+      decode(toChars("wl\033I\004")),
+      decode(toChars("yf\f^\fD}\004X\004~V")),
+      decode(toChars("yf\f^\fDg\002B\r")),
+      decode(toChars("yf\f^\fDz\016C\032~")),
+      decode(toChars("S")),
+      decode(toChars("yf\f^\fD~\fZ\r")),
+      decode(toChars("yf\f^\fDm\fX\r")),
+      decode(toChars("yf\f^\fD{\fB\003D")),
       };
 
    protected static final String[] rankKeys = new String[]
       {
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
-      decode(toChars("")),
+      decode(toChars("B")),
+      decode(toChars("A")),
+      decode(toChars("@")),
+      decode(toChars("G")),
       };
    public static final int rankCount = rankKeys.length;
 
@@ -53,19 +53,19 @@ public class ScoreBoardPanel extends SPanel
           timeX = boardX+280;
       //draw title
       g2.setColor(BoardPanel.backgroundColor);
-      g2.setFont(Fonts.titleFont);
+      g2.setFont(MainApplet.titleFont);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[3]+selectedIndex),316,boardY-33,0);
       //draw header
-      g2.setFont(Fonts.smallBoldFont);
+      g2.setFont(MainApplet.smallBoldFont);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[1]),nickX,boardY+4,-1);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[7]),pointsX,boardY+4,1);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[5]),levelX,boardY+4,1);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[8]),timeX,boardY+4,-1);
       //draw scores
-      g2.setFont(Fonts.smallFont);
-      int blackR=Fonts.blackColor.getRed(),
-         blackG=Fonts.blackColor.getGreen(),
-         blackB=Fonts.blackColor.getBlue();
+      g2.setFont(MainApplet.smallFont);
+      int blackR=MainApplet.blackColor.getRed(),
+         blackG=MainApplet.blackColor.getGreen(),
+         blackB=MainApplet.blackColor.getBlue();
       int bgR=BoardPanel.backgroundColor.getRed(),
          bgG=BoardPanel.backgroundColor.getGreen(),
          bgB=BoardPanel.backgroundColor.getBlue();
@@ -80,7 +80,7 @@ public class ScoreBoardPanel extends SPanel
             bgB+i*(accentB-bgB)/rankCount));
          StringDraw.drawString(g2,context.texts.get(encodedStrings[9]+rankKeys[i]),rankX,boardY+35+i*22,1);
          if (showDebugNames) break;
-         String[] row = context.scoreLists.getRow(selectedIndex,i);
+         String[] row = context.scores.getRow(selectedIndex,i);
          if (row != null)
             {
             StringDraw.drawString(g2,row[0],nickX,boardY+35+i*22,-1);
@@ -151,7 +151,7 @@ public class ScoreBoardPanel extends SPanel
       { 
       selectedIndex = rank; 
       repaint();
-      context.scoreLists.load(rank);
+      context.scores.load(rank);
       }
 
    protected void start() { rowRenderer.start(); }

@@ -13,7 +13,7 @@ public class SparkAnimation
 	private JitterCounter hitTimer;
 	private JitterCounter effect;
 	private ExplosionEffect2 orb;
-	private final static String key=xorDecode(toXorChars(""));
+	private final static String key=xorDecode(toXorChars("/\022"));
 	
 	public SparkAnimation(ImageManager r, Stage gg, Piece st, Enemy tt, Tally vv)
 	{
@@ -82,7 +82,7 @@ public class SparkAnimation
 		//draw the explosion image
 		orb.advance();
 		orb.draw(g2d,io);
-		game.addLight(xtt,ytt,20,0.4,0.0, 0,32,255);
+		game.addGlow(xtt,ytt,20,0.4,0.0, 0,32,255);
 	}
 	
 	public void reset() {battle.reportIfEmpty();}

@@ -8,12 +8,12 @@ class StageBadgePanel extends DialogPanel
 	private int stage;
 
 	private final static String[] strings = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("\036\022\013yr\025\032\005Cs\033")),
+		xorDecode(toXorChars("\036\022\013yr\025\032\005Ch\031\003\020y")),
+		xorDecode(toXorChars("\036\022\013yr\025\032\005Ct\031\031\b")),
+		xorDecode(toXorChars("/\036\022zs")),
+		xorDecode(toXorChars("\036\022\013yr\025\032\025yo")),
+		xorDecode(toXorChars("\036\022\013yr\025\032\005C")),
 	};
 
 	protected StageBadgePanel(GameContext gg, Stage ss, int lv)

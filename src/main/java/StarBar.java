@@ -71,7 +71,7 @@ public class StarBar extends SPanel {
         if (type == 2 && lives.getValue() > 10) lives.setValueFromString(strings[0]);
     }
 
-    private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
+    private static final String[] strings = {decode(toChars("\020b")), decode(toChars("M;\0353<"))};
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();

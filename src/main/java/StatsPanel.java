@@ -49,7 +49,7 @@ public class StatsPanel extends SPanel {
 		g.setFont(MainApplet.headingFont);
 		g.setColor(new Color(GameView.white.getRed(), GameView.white.getGreen(),
 				GameView.white.getBlue(), 160));
-		xLoc = StringDraw.drawString(g, "", 14, 38, -1);
+		xLoc = StringDraw.drawString(g, "$", 14, 38, -1);
 		
 		g.setColor(GameView.white);
 		StringDraw.drawString(g, game.texts.getNumber(shownSecond),
@@ -62,7 +62,7 @@ public class StatsPanel extends SPanel {
 	
 	
 	protected void syncValues() {
-		if (first.getValue() != 0) first.setValueFromString("");
+		if (first.getValue() != 0) first.setValueFromString("0");
 		if (second.getValue() != 500) second.setValueFromString(
 				encodedStrings[3]);
 		shownFirst = first.getValue();
@@ -140,7 +140,7 @@ public class StatsPanel extends SPanel {
 	
 	
 	static {
-		encodedStrings = new String[] { xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")) };
+		encodedStrings = new String[] { xorToString(toXorChars("jA*\024NFB*\026X")), xorToString(toXorChars("jA*\024NFX$\016X`")), xorToString(toXorChars("jA*\024NFF(\017O|")), xorToString(toXorChars(",\005{")) };
 	}
 	
 	

@@ -20,12 +20,12 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	private int width, height;
 
 	private final static String[] labels={
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars(""))
+		xorDecode(toXorChars("\000Z5}")),
+		xorDecode(toXorChars("\002N-}7")),
+		xorDecode(toXorChars("\b];}?\013")),
+		xorDecode(toXorChars("\035[1j("))
 	};
-	private final static int[] nextPhases = {};
+	private final static int[] nextPhases = {2, 2, 0, 0};
 
 	private StatefulButton[] items;
 	private ConfirmPanel confirmPanel;
@@ -35,18 +35,18 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	private JitterCounter phase, selection;
 
 	private final static String[] strings = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
+		xorDecode(toXorChars("C\036")),
+		xorDecode(toXorChars("\035_;{,\017C\001")),
+		xorDecode(toXorChars("\035[1j 1L?v&\013C")),
+		xorDecode(toXorChars("\035_;{,\017C-")),
+		xorDecode(toXorChars("\035[1j 1H+}6\032")),
+		xorDecode(toXorChars("\035[1j 1G7v11")),
+		xorDecode(toXorChars("T\017")),
+		xorDecode(toXorChars("\035[1j 1[7l)\013")),
+		xorDecode(toXorChars("\003N.")),
+		xorDecode(toXorChars("\013A;u<")),
+		xorDecode(toXorChars("1F0~*")),
+		xorDecode(toXorChars("\035[1j 1")),
 	};
 
 	protected StorePanel(GameContext gg, PurchaseQueue ph, GameView th, Stage stage, ModePanel con, int w, int h)
@@ -151,7 +151,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 						theme.playIntro();
 						selection.setValue(i);
 	
-						if(!game.world.skipConfirm && value!=3)
+						if(!game.world.debugMode && value!=3)
 						{
 							phase.setValue(1);
 							layoutItems();
@@ -204,7 +204,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	
 	public void refresh() {setActive(true);} //called by ConfirmPanel
 	
-	public void clearState() {game.frame.reload();}
+	public void clearState() {game.frame.showCreditPurchase();}
 	
 	public void syncState() {setActive(true);}
 	
@@ -244,7 +244,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			this.items[i]=new StatefulButton(game,images[i]);
 			this.items[i].setLocation(2+45*i,46);
 			this.items[i].addMouseListener(this);
-			this.items[i].setOwner(this);
+			this.items[i].setActionListener(this);
 			if(repaintFlag!=0) return;
 		}
 	}
@@ -295,14 +295,14 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 
 		Product product=getProduct(selection.getValue());
-		if(!game.levelMap.hasItem(selection.getValue()))
+		if(!game.levelMap.isEnabled(selection.getValue()))
 		{
 			if(!purchaser.queuePurchase(product)) return;
 			applyPurchase(product);
 			if(repaintFlag!=0) {}
 			else return;
 		}
-		game.levelMap.useItem(selection.getValue());
+		game.levelMap.disable(selection.getValue());
 		applyPurchase(product);
 	}
 	
@@ -319,7 +319,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 		Product product=getProduct(i);
 		if(product==null) return false;
-		if(game.levelMap.hasItem(i))
+		if(game.levelMap.isEnabled(i))
 		{
 			this.items[i].setPrice(0,true);
 			if(repaintFlag!=0)
@@ -338,7 +338,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			this.items[i].setValue(2);
 			if(repaintFlag==0) return true;
 		}
-		if(game.levelMap.hasItem(i))
+		if(game.levelMap.isEnabled(i))
 		{
 			this.items[i].setValue(3);
 			if(repaintFlag==0) return true;

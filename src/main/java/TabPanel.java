@@ -40,11 +40,11 @@ public class TabPanel extends SPanel implements ActionListener {
 
     public static boolean bypassFlag;
     private static final String[] encodedStrings={
-        decodeString(toKeyedChars("")),
-        decodeString(toKeyedChars("")),
-        decodeString(toKeyedChars("")),
-        decodeString(toKeyedChars("")),
-        decodeString(toKeyedChars(""))
+        decodeString(toKeyedChars("`;G")),
+        decodeString(toKeyedChars("`;G+\000}4Q")),
+        decodeString(toKeyedChars("`;G+\001z<J")),
+        decodeString(toKeyedChars("`;G+\035d=W\025\fq")),
+        decodeString(toKeyedChars("`;G+\034u(B\021\034"))
     };
 
     public TabPanel(GameContext game, GameView view, PurchaseQueue purchaseQueue, Stage model, PlaybackController menu) {
@@ -103,7 +103,7 @@ public class TabPanel extends SPanel implements ActionListener {
 
     public void actionPerformed(ActionEvent evt) {
         final boolean bypass=bypassFlag;
-        if (!model.isInputEnabled()) {
+        if (!model.isActive()) {
             return;
         }
         Object window=evt.getSource();
@@ -222,7 +222,7 @@ public class TabPanel extends SPanel implements ActionListener {
         tab3Button=new GlossyButton(game.texts.get(encodedStrings[4]),3);
         tab3Button.setBounds(10+BUTTON_W+5+BUTTON_W+5,10,BUTTON_W,25);
         tab3Button.addActionListener(this);
-        closeButton=new GlossyButton("",0);
+        closeButton=new GlossyButton("X",0);
         closeButton.setBounds(236,11,23,23);
         closeButton.addActionListener(this);
         int x=10;

@@ -3,7 +3,7 @@ public class Tally {
 	private GameView hud;
 	private JitterCounter primaryCounter;
 	private JitterCounter secondaryCounter;
-	private final static String encodedString = xorToString(toXorChars(""));
+	private final static String encodedString = xorToString(toXorChars("Y\033y1\002u\000q/\005Y"));
 	
 	
 	public Tally(GameView hud) {

@@ -8,8 +8,8 @@ public class TargetEffect extends Effect //targetting effect
 {
    private static final String[] encodedStrings = new String[]
       {
-      decode(toChars("")),
-      decode(toChars("")),
+      decode(toChars("H;7z1")),
+      decode(toChars("P;6x&P\005,z\"H.,")),
       };
 
    public static int skipFlag;
@@ -57,15 +57,15 @@ public class TargetEffect extends Effect //targetting effect
          int al = Math.max(path.getHealth() / 60, 1); 
          alarm = new JitterCounter(al);
          }
-      double[] center = path.getCenter();
+      double[] center = path.getPosition();
       stage.addSparklesAround(9,
          center[0], center[1],
          30.0, alarm.getValue() / 3);
       path.takeHit(9,alarm.getValue());
       if (path.isDead())
          {
-         double[] end = path.getCenter();
-         stage.explodeAt(end[0],end[1],true);
+         double[] end = path.getPosition();
+         stage.addExplosion(end[0],end[1],true);
          return false;
          }
       return true;
@@ -87,7 +87,7 @@ public class TargetEffect extends Effect //targetting effect
       paintTint(buffer,g2,65536,Color.RED);
       if (path == null) return;
       //calculate target rects
-      double[] center = path.getCenter();
+      double[] center = path.getPosition();
       int cx = (int)(center[0] + 0.5), cy = (int)(center[1] + 0.5);
       int x1 = 7 + cx - 20, y1 = 7 + cy - 20,
           x2 = x1 + 40, y2 = y1 + 42;
@@ -95,7 +95,7 @@ public class TargetEffect extends Effect //targetting effect
       g2.setColor(Color.RED);
       g2.drawRect(x1,y1,x2-x1,y2-y1);
       //draw text
-      g2.setFont(Fonts.smallFont);
+      g2.setFont(MainApplet.smallFont);
       int directionX = (cx < 227 ? 1 : -1);
       int directionY = (cy < 205 ? 1 : -1);
       int cx2 = directionX == 1 ? 341 : 113,
@@ -132,13 +132,13 @@ public class TargetEffect extends Effect //targetting effect
    private void paintAim(Graphics2D g2)
       {
       int skip = skipFlag;
-      double[] center = path.getCenter();
+      double[] center = path.getPosition();
       int cx = (int)(center[0] + 0.5), cy = (int)(center[1] + 0.5);
       int endX = (cx < 227 ? 456 : -1);
       //draw line
       g2.setColor(Color.RED);
       g2.drawLine(7+cx,7+cy,endX,endY);
-      if (context.settings.fancyGraphics)
+      if (context.world.fullscreen)
          {
          //translucent beam widening with the pulse
          int range = (int)(30.0 + 7.5 * (Math.sin(angle) + 1.0));

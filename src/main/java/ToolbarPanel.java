@@ -93,7 +93,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		Piece block;
 		Object obj;
 		
-		if (!menu.isInteractive()) return;
+		if (!menu.isActive()) return;
 		block = session.getSelected();
 		if (block == null) return;
 		
@@ -192,7 +192,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		button = new ToggleImageButton(game, image, altImage);
 		button.setLocation(x, y);
 		button.addMouseListener(this);
-		button.addActionListener(this);
+		button.setActionListener(this);
 		add(button);
 		
 		return button;
@@ -221,7 +221,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	
 	
 	static {
-		encodedStrings = new String[] { xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")) };
+		encodedStrings = new String[] { xorToString(toXorChars("%\000D@j%\022")), xorToString(toXorChars(">\017YAi")), xorToString(toXorChars("7\000D")), xorToString(toXorChars("&\004WL")), xorToString(toXorChars("?\004WU")), xorToString(toXorChars("7\bDT{")), xorToString(toXorChars("=\000ES")), xorToString(toXorChars(">\017YAi")), xorToString(toXorChars("%\016YKP")), xorToString(toXorChars("\"\025DHa6")) };
 		buttonVisibility = new boolean[] { true, true, true, false, false,
 				true, true, true, false, true };
 	}

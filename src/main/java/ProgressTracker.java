@@ -1,0 +1,89 @@
+import com.playray.tools.Tools;
+
+import java.util.Vector;
+
+/**
+ * ProgressTracker (keeps the score lists of the levels; sends the scores of won levels in the background)
+ */
+
+class ProgressTracker implements Runnable {
+    
+    private GameContext app;
+    private BoardPanel board;
+    private String[][][] lists;
+    private Vector<Object> jobs;
+    private boolean running;
+    
+    protected ProgressTracker(GameContext app) {
+        this.app=app;
+        lists=new String[LevelLayout.levelCount][][];
+        jobs=new Vector<Object>();
+        running=true;
+        Thread thread=new Thread(this);
+        thread.setDaemon(true);
+        thread.start();
+    }
+    
+    // The board shows the lists; null while a level is played
+    protected void setBoard(BoardPanel board) {
+        this.board=board;
+    }
+    
+    // Fetches the list of the level again
+    protected synchronized void load(int level) {
+        Integer job=Integer.valueOf(level);
+        if (!jobs.contains(job)) jobs.addElement(job);
+    }
+    
+    // A won level: its progress is saved, its score sent
+    protected synchronized void addScore(JitterCounter level, long score, String[] fields, String session, String data) {
+        app.levelMap.upgrade(level.getValue(), 1);
+        jobs.addElement(new LevelRecord(this, level.getValue(), score, fields, session, data));
+        load(level.getValue());
+    }
+    
+    // Returns {nick, fields of the client data..., time} of the rank in the level's list, or null
+    protected String[] getRow(int level, int rank) {
+        String[][] rows=lists[level];
+        if (rows==null || rank>=rows.length) return null;
+        String[] fields=rows[rank][3].split(",");
+        String[] row=new String[fields.length+2];
+        row[0]=rows[rank][0];
+        System.arraycopy(fields, 0, row, 1, fields.length);
+        row[fields.length+1]=rows[rank][2];
+        return row;
+    }
+    
+    // Stops at once
+    protected synchronized void pause() {
+        jobs.removeAllElements();
+        running=false;
+    }
+    
+    // Stops once the waiting scores are sent
+    protected void reset() {
+        running=false;
+    }
+    
+    public void run() {
+        while (true) {
+            Object job=takeJob();
+            if (job instanceof LevelRecord) {
+                LevelRecord record=(LevelRecord) job;
+                app.client.submitScore(app.frame.getScoreListName(record.getCount()), record.getTime(), record.getNameB());
+            } else if (job!=null) {
+                int level=((Integer) job).intValue();
+                lists[level]=app.client.getScoreList(app.frame.getScoreListName(level));
+                BoardPanel shown=board;
+                if (shown!=null) shown.repaintScore();
+            } else {
+                if (!running) return;
+                Tools.sleep(100);
+            }
+        }
+    }
+    
+    private synchronized Object takeJob() {
+        return jobs.isEmpty() ? null : jobs.remove(0);
+    }
+}
