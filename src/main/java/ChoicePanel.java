@@ -19,7 +19,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 	private GlossyButton secondaryButton;
 
 	private static final String[] strings = new String[] {
-			decodeString(toXorChars("2=x\017S1")), decodeString(toXorChars("5<v\n_3\013m\006D\"")),
+			decodeString(toXorChars("5<v\n_3")), decodeString(toXorChars("5<v\n_3\013m\006D\"")),
 			decodeString(toXorChars("5<v\n_3\013{\002_=")), decodeString(toXorChars("5<v\n_3\013{\026E")) };
 
 	public ChoicePanel(GameContext resources, Stage gameState,

@@ -71,7 +71,7 @@ class DialogFrame extends JFrame implements WindowListener {
 	
 	
 	static {
-		encodedStrings = new String[] { xorToString(toXorChars("5\005p{d\006\024xym<")), xorToString(toXorChars(".\t\u007fin.?edu5\005")), xorToString(toXorChars("0\003~c")) };
+		encodedStrings = new String[] { xorToString(toXorChars("5\005p{d\006\024xym<")), xorToString(toXorChars(".\t\u007fin.?edu5\005")), xorToString(toXorChars("(\025t~u0\017\u007f")) };
 	}
 	
 	

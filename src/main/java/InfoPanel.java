@@ -183,7 +183,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         decodeString(decodeChars("F\f\u007f\007\032A\f}\007")),
         decodeString(decodeChars("\026S")),
         decodeString(decodeChars("R\002|\f1K\006r\035")),
-        decodeString(decodeChars("F\017e\032\013")),
+        decodeString(decodeChars("F\002f\005")),
         decodeString(decodeChars("K\006r\035")),
         decodeString(decodeChars("R\002|\f1K\006r\0351G\fd\034\035"))
     };

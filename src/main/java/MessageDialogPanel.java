@@ -18,7 +18,7 @@ class MessageDialogPanel extends SPanel implements ActionListener
 	private GlossyButton cancelButton;
 
 	private static final String[] strings = new String[] {
-			decodeString(toXorChars("ZSuE$Y")), decodeString(toXorChars("R_u_.aNqQ?")),
+			decodeString(toXorChars("S_gZ*Y_")), decodeString(toXorChars("R_u_.aNqQ?")),
 			decodeString(toXorChars("R_u_.aYuG([V")), decodeString(toXorChars("R_u_.aU\u007f")) };
 
 	protected MessageDialogPanel(GameContext context, DialogFrame listener)

@@ -35,7 +35,7 @@ public class Piece
 			messages[4],
 			"8",
 			decodeString(toXorChars("\013I")),
-			"2", "40", "4" };
+			"2", "3", "4" };
 
 	/**
 	 * Initial range of each piece type
