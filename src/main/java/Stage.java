@@ -16,6 +16,7 @@ import java.util.LinkedList;
  * The board: runs a level (waves, towers, shots, specials) on its own thread, 30 ticks a second
  */
 public class Stage extends SPanel implements Runnable, MouseListener, MouseMotionListener {
+    // Guard flags the other classes read; 0 keeps their normal path
     public static int controlFlag;
     public static int debugFlag;
     public static int loopGuard;
@@ -137,6 +138,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             synchronized (this) {
                 if (!paused && dialogs.isEmpty()) tick();
                 if (thread == Thread.currentThread()) draw();
+                if (!dialogs.isEmpty()) dialogs.getFirst().repaint();
             }
             repaint();
 
@@ -220,6 +222,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         pieces.remove(piece);
         dropBeams(piece);
         view.spend(piece.getPhase() == 1 ? piece.getBuildTime() : piece.getElapsed());
+        view.playSound(strings[7]);
     }
 
     public void pieceBuilt() {
@@ -294,7 +297,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         missiles.add(new Missile(game.images, this, kind, boosted, x, y, aim[0], aim[1], e));
 
         // a tower that keeps on firing stays quiet
-        if (!fired && Missile.labels[kind] != null) view.playSound("shot_" + Missile.labels[kind] + "_fire");
+        if (!fired && Missile.labels[kind] != null) view.playSound(strings[0] + Missile.labels[kind] + strings[1]);
         return true;
     }
 
@@ -498,7 +501,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             i.remove();
             effects.add(new ExplosionEffect2(game.images, this, m.getType(), m));
             stats.setPosition(m.getScore());
-            if (Missile.names[m.getType()] != null) view.playSound("shot_" + Missile.names[m.getType()] + "_hit");
+            if (Missile.names[m.getType()] != null) view.playSound(strings[0] + Missile.names[m.getType()] + strings[2]);
         }
 
         for (Iterator<SparkAnimation> i = sparks.iterator(); i.hasNext();) {
@@ -565,10 +568,10 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         }
 
         if (lost > 0) {
-            view.playSound("leak");
+            view.playSound(strings[3]);
 
             if (!stats.offer(new JitterCounter(lost))) {
-                view.playSound("lost");
+                view.playSound(strings[4]);
                 view.finish(false);
                 clear();
                 return;
@@ -577,7 +580,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         if (lastWave && !won && incoming.isEmpty() && enemies.isEmpty()) {
             won = true;
-            view.playSound("won");
+            view.playSound(strings[5]);
             view.checkAchievements(wave + 1);
             view.finish(true);
         }
@@ -604,6 +607,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         }
 
         view.checkAchievements(next);
+        view.playSound(strings[8]);
 
         int type = Enemy.getTypeId(next);
         if (Enemy.canAttack(type) && (shownTypes & 1 << type) == 0) {
@@ -641,7 +645,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         tools.setSelected(placing);
         placing = null;
 
-        view.playSound("place");
+        view.playSound(strings[6]);
         return true;
     }
 
@@ -688,6 +692,14 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         g.setColor(Color.BLACK);
         g.fillRect(0, 0, 455, 410);
         g.drawImage(floor, 0, 0, this);
+
+        // the road and the rocks, where no round tower stands
+        g.setColor(new Color(0, 0, 0, 72));
+        for (int y = 0; y < 18; y++) {
+            for (int x = 0; x < 20; x++) {
+                if (!layout.isFloor(x, y)) g.fillRect(7 + 22 * x, 7 + 22 * y, 22, 22);
+            }
+        }
 
         // where the tower being placed may go
         if (placing != null && game.world.showGrid) {
@@ -736,5 +748,45 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             }
         }
         lights.clear();
+    }
+
+    private static final String[] strings = {
+            decode(toChars("d/j,}")), decode(toChars("H!l*G")), decode(toChars("H/l,")), decode(toChars("{\"d3")),
+            decode(toChars("{(v,")), decode(toChars("`(k")), decode(toChars("g+d;G")), decode(toChars("d\"i4")),
+            decode(toChars("`&s="))};
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 34);
+        }
+
+        return chars;
+    }
+
+    // XOR-unmasks an encoded string with a repeating five-value key
+    private static String decode(char[] s) {
+        char[] chars = s;
+        for (int i = 0, l = chars.length; i < l; i++) {
+            switch (i % 5) {
+            case 0:
+                chars[i] ^= 23;
+                break;
+            case 1:
+                chars[i] ^= 71;
+                break;
+            case 2:
+                chars[i] ^= 5;
+                break;
+            case 3:
+                chars[i] ^= 88;
+                break;
+            default:
+                chars[i] ^= 34;
+                break;
+            }
+        }
+
+        return new String(chars).intern();
     }
 }
