@@ -29,10 +29,11 @@ class ProgressTracker implements Runnable {
         this.board=board;
     }
     
-    // Fetches the list of the level again
+    // Fetches the list of the level again, after the jobs already waiting
     protected synchronized void load(int level) {
         Integer job=Integer.valueOf(level);
-        if (!jobs.contains(job)) jobs.addElement(job);
+        jobs.removeElement(job);
+        jobs.addElement(job);
     }
     
     // A won level: its progress is saved, its score sent

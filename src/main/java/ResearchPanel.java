@@ -246,6 +246,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			if (selected.getValue() == -1 && !slotStates[temp.getValue()].isFlagged() && session.isLocked(
 					context.network.getValue(3, temp.getValue()))) {
 				callUpdateUI(temp);
+				pending.setValue(-1); // taken now: the panel changes later, on the event thread
 				journal.getLog().append('s').append(selected.getValue());
 				return 0;
 			}

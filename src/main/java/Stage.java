@@ -135,9 +135,15 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         long next = System.currentTimeMillis();
 
         while (thread == Thread.currentThread()) {
+            // the pause option: the level pauses when the pointer leaves the game
+            if (game.world.paused && !paused && game.frame.getMousePosition(true) == null) togglePause();
+
             synchronized (this) {
                 if (!paused && dialogs.isEmpty()) tick();
-                if (thread == Thread.currentThread()) draw();
+                if (thread == Thread.currentThread()) {
+                    music.setMusicEnabled(true); // follows the music option
+                    draw();
+                }
                 if (!dialogs.isEmpty()) dialogs.getFirst().repaint();
             }
             repaint();
@@ -169,7 +175,6 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (thread == null) return;
 
         paused = !paused;
-        if (paused) view.pause();
         help.updateLabel(paused);
     }
 

@@ -1,0 +1,230 @@
+import static org.junit.Assert.*;
+
+import com.playray.singleclient.SingleClient;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.Test;
+
+public class LobbyTest
+{
+	// Answers the log-in calls with the given codes, as the server does on a failure
+	static class FailingClient extends SingleClient
+	{
+		int registered;
+		int guest;
+
+		FailingClient(MainApplet applet)
+		{
+			super(applet, applet, "", 2, new String[0]);
+		}
+
+		public int loginAsRegistered(String session)
+		{
+			return registered;
+		}
+
+		public int autoLoginAsGuest()
+		{
+			return guest == 1 ? super.autoLoginAsGuest() : guest;
+		}
+	}
+
+	static void press(Object panel, String button) throws Exception
+	{
+		((ActionListener) panel).actionPerformed(new ActionEvent(GameHarness.field(panel, button), 0, ""));
+		GameHarness.settle();
+	}
+
+	// The centre of a level's box on the map
+	static void atLevel(LevelMapPanel map, int level, boolean click) throws Exception
+	{
+		int x = 47 + 40 + new int[] { 0, 110, 220, 220, 330, 330, 440, 550 }[level];
+		int y = 34 + 36 + new int[] { 60, 60, 10, 110, 10, 110, 60, 60 }[level];
+
+		if (click)
+		{
+			GameHarness.click(map, x, y);
+		}
+		else
+		{
+			GameHarness.mouse(map, MouseEvent.MOUSE_MOVED, x, y);
+		}
+
+		GameHarness.settle();
+		GameHarness.settle();
+	}
+
+	@Test
+	public void loginFailuresEndInTheirCodesAndAnInvalidSessionFallsBackToGuest() throws Exception
+	{
+		GameHarness h = new GameHarness("session=s");
+		GameContext c = h.context();
+		FailingClient client = new FailingClient(h.applet);
+		c.client = client;
+		h.applet.gate.setFlag(true);
+
+		try
+		{
+			client.registered = 21;
+			h.applet.appletReady();
+			assertEquals(4, h.applet.getEndState());
+
+			client.registered = 0;
+			h.applet.appletReady();
+			assertEquals(2, h.applet.getEndState());
+			assertNull(c.stats);
+
+			// 30: the session is not valid, the guest log-in follows (and fails here)
+			client.registered = 30;
+			h.applet.setEndState(0);
+			h.applet.appletReady();
+			assertEquals(2, h.applet.getEndState());
+			assertNull(h.applet.param.getSession());
+			assertFalse(h.applet.param.guestAutoLogin);
+			assertNull(c.stats);
+
+			client.guest = 1;
+			h.applet.appletReady();
+			assertEquals("Guest", c.client.getNick());
+			assertTrue(h.applet.isAncestorOf(c.stats));
+		}
+		finally
+		{
+			h.close();
+		}
+	}
+
+	@Test
+	public void playerAndUserDataComeBackAtTheNextLoginAndTheMapOpensByTheLinks() throws Exception
+	{
+		GameHarness h = GameHarness.lobby("session=s");
+		GameContext c = h.context();
+
+		try
+		{
+			GameHarness.settle();
+			assertTrue(c.client.isRegistered());
+			assertFalse(c.levelMap.isMaxed(0));
+
+			c.levelMap.upgrade(1, 1);
+			c.levelMap.enable(2);
+			c.world.showGrid = false;
+			c.world.sfxEnabled = false;
+			c.stats.refreshIfReady();
+			GameHarness.settle();
+
+			// a new start on the same server
+			c.world = new FlagSettings();
+			c.levelMap = new ProgressStore(c);
+			h.applet.appletReady();
+			GameHarness.settle();
+			assertFalse(c.world.showGrid || c.world.sfxEnabled);
+			assertTrue(c.world.showHints && c.world.hardMode);
+			assertTrue(c.levelMap.isMaxed(1) && c.levelMap.isEnabled(2));
+			assertFalse(c.levelMap.isMaxed(0) || c.levelMap.isEnabled(1));
+
+			// level 1 waits for level 0; level 2 is joined to the won level 1
+			LevelMapPanel map = GameHarness.find(h.applet, LevelMapPanel.class);
+			ScoreBoardPanel board = GameHarness.find(h.applet, ScoreBoardPanel.class);
+			atLevel(map, 1, false);
+			assertEquals(1, GameHarness.field(board, "selectedIndex"));
+			atLevel(map, 1, true);
+			assertNull(GameHarness.find(h.applet, GameView.class));
+			atLevel(map, 2, true);
+			assertEquals(2, GameHarness.find(h.applet, GameView.class).getLevel());
+		}
+		finally
+		{
+			h.close();
+		}
+	}
+
+	@Test
+	public void aWonLevelIsScoredSavedAndBadgedAndOpensTheNextLevel() throws Exception
+	{
+		GameHarness h = GameHarness.lobby("session=s");
+		GameContext c = h.context();
+
+		try
+		{
+			GameHarness.settle();
+			atLevel(GameHarness.find(h.applet, LevelMapPanel.class), 0, true);
+			GameView view = GameHarness.find(h.applet, GameView.class);
+			Stage stage = GameHarness.find(h.applet, Stage.class);
+			PlaybackController stats = (PlaybackController) GameHarness.field(view, "stats");
+
+			// the first wave sent early scores its bonus; then the boss wave comes with its dialogs and is cleared
+			press(GameHarness.find(h.applet, InfoPanel.class), "hintButton");
+			Method launch = Stage.class.getDeclaredMethod("launch", int.class);
+			launch.setAccessible(true);
+
+			synchronized (stage)
+			{
+				launch.invoke(stage, 43);
+			}
+
+			int badges = c.client.badges.size();
+
+			for (int i = 0; i < 2; ++i)
+			{
+				DialogPanel d = GameHarness.find(stage, DialogPanel.class);
+				d.actionPerformed(new ActionEvent(d.getComponent(0), 0, ""));
+			}
+
+			assertNull(GameHarness.find(stage, DialogPanel.class));
+
+			synchronized (stage)
+			{
+				((List<?>) GameHarness.field(stage, "enemies")).clear();
+				((List<?>) GameHarness.field(stage, "incoming")).clear();
+			}
+
+			String list = c.frame.getScoreListName(0);
+
+			for (int i = 0; i < 100 && c.client.getScoreList(list).length == 0; ++i)
+			{
+				Thread.sleep(50);
+			}
+
+			int score = stats.getTotal();
+			assertTrue(score > 0);
+			assertEquals(badges + 3, c.client.badges.size());
+			assertTrue(c.levelMap.isMaxed(0));
+
+			press(GameHarness.find(h.applet, ControlPanel.class), "nextButton");
+			ScoreBoardPanel board = GameHarness.find(h.applet, ScoreBoardPanel.class);
+			assertEquals(list, ((String[]) GameHarness.field(board, "encodedStrings"))[2] + 0);
+
+			for (int i = 0; i < 100 && c.scores.getRow(0, 0) == null; ++i)
+			{
+				Thread.sleep(50);
+			}
+
+			String[] row = c.scores.getRow(0, 0);
+			assertEquals("Player", row[0]);
+			assertEquals("1", row[1]);
+			assertEquals("" + score, row[2]);
+			assertNull(c.scores.getRow(0, 1));
+			assertTrue(c.stats.isPersonalScoreBetter(0, score + 1));
+			assertFalse(c.stats.isPersonalScoreBetter(0, score));
+
+			atLevel(GameHarness.find(h.applet, LevelMapPanel.class), 1, true);
+			assertEquals(1, GameHarness.find(h.applet, GameView.class).getLevel());
+
+			c.stats.refreshIfReady();
+			GameHarness.settle();
+			press(GameHarness.find(h.applet, LevelMapPanel.class), "startButton");
+			assertEquals(5, h.applet.getEndState());
+			assertEquals("quit", h.applet.param.shownPage);
+		}
+		finally
+		{
+			h.close();
+		}
+	}
+}
