@@ -145,6 +145,7 @@ public class ExplosionEffect extends Effect
          at.rotate(factor*10.0);
          at.translate(-16.5,-16.5);
          g2m.drawImage(image,at,null);
+         g2m.dispose();
          image = misc;
          }
       g2.drawImage(image,7+centerX-size/2,7+centerY-size/2,size,size,null);

@@ -729,7 +729,9 @@ public class MainApplet extends AApplet implements SingleGame
     private BufferedImage createRoundedImage(Image source, int w, int h, int radius)
     {
         BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        result.createGraphics().drawImage(source, 0, 0, w, h, null);
+        Graphics2D g = result.createGraphics();
+        g.drawImage(source, 0, 0, w, h, null);
+        g.dispose();
 
         for (int y = 0; y < radius; ++y)
         {

@@ -3,7 +3,7 @@ import com.playray.tools.Tools;
 class UpdateThread implements Runnable {
 	
 	private IconButton target;
-	private boolean running;
+	private volatile boolean running;
 	final IconButton owner;
 	
 	
