@@ -36,7 +36,7 @@ public class BoardPanel extends SPanel
     // Communicate status
     protected void notifyStatus(int status)
     {
-        game.stats.showLevel(status);
+        game.lobby.showLevel(status);
     }
 
     // Startup panels

@@ -49,7 +49,7 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		if(src==okButton)
 		{
 			//if checked, skip this confirmation from now on
-			if(checkbox.getState())	game.world.debugMode=true;
+			if(checkbox.getState())	game.settings.debugMode=true;
 			refresher.reset();
 			if(Stage.controlFlag==0) return;
 		}	

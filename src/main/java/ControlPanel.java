@@ -50,7 +50,7 @@ class ControlPanel extends SPanel implements ActionListener
 		}
 		if (btn == resumeButton) {
 			playlist.finish(false);
-			context.stats.showLevel(playlist.getLevel());
+			context.lobby.showLevel(playlist.getLevel());
 			if (mode == 0)
 				return;
 		}
@@ -58,11 +58,11 @@ class ControlPanel extends SPanel implements ActionListener
 			if (controller.needsDialog()) {
 				closeDialog();
 				dialog = new DialogFrame(context, this);
-				dialog.showCentered(context.frame);
+				dialog.showCentered(context.applet);
 				if (mode == 0)
 					return;
 			}
-			context.stats.refreshIfReady();
+			context.lobby.refreshIfReady();
 		}
 	}
 
@@ -136,7 +136,7 @@ class ControlPanel extends SPanel implements ActionListener
 
 	private void refreshInfo()
 	{
-		infoPanel.showCentered(context.frame);
+		infoPanel.showCentered(context.applet);
 	}
 
 	private static char[] xorChars(String s)

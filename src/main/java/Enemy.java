@@ -665,7 +665,7 @@ public class Enemy {
             if (offset < -6) offset = -6;
             g2.drawImage(frame, 7 + screenX - offset, 7 + screenY - offset, 7 + screenX + 27 + offset, 7 + screenY + 27 + offset, 0, 0, 27, 27, observer);
         }
-        if (context.world.hardMode) {
+        if (context.settings.hardMode) {
             int hbX = (int)(7 + x - 12 + 0.5);
             int hbY = (int)(7 + y - 12 + 0.5);
             GameView.drawBar(g2, hbX - offset, hbY + 25 + 1 + offset, 25 + offset * 2, 5, getHealthRatio(), false);

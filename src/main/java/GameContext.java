@@ -6,17 +6,17 @@ import com.playray.singleclient.SingleClient;
 
 public class GameContext {
 	
-    public MainApplet frame;
+    public MainApplet applet;
     public Parameters parameters;
-    public FlagSettings world;
-    public ProgressStore levelMap;
+    public FlagSettings settings;
+    public ProgressStore progress;
     public TextManager texts;
     public ImageManager images;
     public SoundManager sounds;
     public SingleClient client;
-    public Registry network;
+    public Registry registry;
     
-    public MainPanel stats;
+    public MainPanel lobby;
     public ProgressTracker scores;
     
     public int width;

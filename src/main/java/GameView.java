@@ -28,7 +28,7 @@ public class GameView extends SPanel {
 
         this.game = game;
 
-        if (game.network == null) game.network = new Registry();
+        if (game.registry == null) game.registry = new Registry();
         setSize(game.width, game.height);
 
         this.level = new JitterCounter(level);
@@ -111,7 +111,7 @@ public class GameView extends SPanel {
         if (succeeded && completed) {
             game.client.gameNormallyFinished();
 
-            if (game.frame.gate.isFlagged()) {
+            if (game.applet.gate.isFlagged()) {
                 if (stats.getTotal() > 0) {
                     String[] extra = new String[] {stats.getCount() + "", stats.getTotal() + "", stats.getCurrent() + ""};
 
@@ -237,19 +237,19 @@ public class GameView extends SPanel {
     }
 
     public void playSound(String key) {
-        if (game.world.sfxEnabled) game.sounds.play(key);
+        if (game.settings.sfxEnabled) game.sounds.play(key);
     }
 
     public void playIllegalSound() {
-        if (game.world.sfxEnabled) game.sounds.playIllegal();
+        if (game.settings.sfxEnabled) game.sounds.playIllegal();
     }
 
     protected boolean isUnlocked(int index) {
-        return game.stats.isScoreBetter(level.getValue(), index);
+        return game.lobby.isScoreBetter(level.getValue(), index);
     }
 
     protected boolean isCompleted(int index) {
-        return game.stats.isPersonalScoreBetter(level.getValue(), index);
+        return game.lobby.isPersonalScoreBetter(level.getValue(), index);
     }
 
     public void dispose() {

@@ -138,7 +138,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                     hoverTint = new ColorFlash(this, Color.GREEN, GameView.white);
                     break;
                 }
-                if (!state.isAvailable(game.network.getValue(1, i))) {
+                if (!state.isAvailable(game.registry.getValue(1, i))) {
                     skin.playIllegalSound();
                     lockTint = new ColorFlash(this, Color.RED, GameView.gold);
                     break;

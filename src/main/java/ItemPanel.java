@@ -180,7 +180,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 					if (state == 5) {
 						hud.playIntro();
 						// In debug mode the purchase is made directly without the confirm dialog
-						if (app.world.debugMode) {
+						if (app.settings.debugMode) {
 							purchaseIfAllowed(selectedItem);
 							if (!bypass) break buyState;
 						}
@@ -231,7 +231,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	}
 
 	public void clearState() {
-		app.frame.showCreditPurchase();
+		app.applet.showCreditPurchase();
 	}
 
 	public void syncState() {

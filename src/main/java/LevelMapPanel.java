@@ -97,7 +97,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
             boolean unlocked=isUnlocked(i);
             
             if (unlocked) {
-                if (!this.context.levelMap.isOwned(i)) {
+                if (!this.context.progress.isOwned(i)) {
                     
                     if (pulse>=48) pulse=0;
                     Stroke oldStroke=g.getStroke();
@@ -112,7 +112,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
                 }
             }
             
-            g.drawImage(this.context.frame.getThumbnail(i),x,y,this);
+            g.drawImage(this.context.applet.getThumbnail(i),x,y,this);
             
             if (!unlocked) g.drawImage(this.context.images.get(strings[3]),x+80-5-30,y+72-5-40,this);
             
@@ -133,7 +133,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     }
     
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource()==startButton) this.context.stats.resetView();
+        if (e.getSource()==startButton) this.context.lobby.resetView();
     }
     
     public void mouseMoved(MouseEvent e) {
@@ -210,7 +210,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
         if (prev==null) return true;
         
         for (int i=0; i<prev.length; i++) {
-            if (this.context.levelMap.isMaxed(prev[i])) return true;
+            if (this.context.progress.isMaxed(prev[i])) return true;
             if (flag) return false;
         }
         
@@ -219,7 +219,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     }
     
     private void selectLevel(int index) {
-        if (!this.context.frame.gate.isFlagged()) return;
+        if (!this.context.applet.gate.isFlagged()) return;
         if (!isUnlocked(index)) return;
         listener.notifyStatus(index);
     }

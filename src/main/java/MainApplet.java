@@ -259,12 +259,12 @@ public class MainApplet extends AApplet implements SingleGame
         setBackground(blackColor);
         setForeground(foregroundColor);
         appContext = new GameContext();
-        appContext.frame = this;
+        appContext.applet = this;
         appContext.parameters = appletParameters;
         appContext.width = sx;
         appContext.height = sy;
-        appContext.world = new FlagSettings();
-        appContext.levelMap = new ProgressStore(appContext);
+        appContext.settings = new FlagSettings();
+        appContext.progress = new ProgressStore(appContext);
     }
 
     @Override
@@ -473,9 +473,9 @@ public class MainApplet extends AApplet implements SingleGame
     @Override
     public void destroyApplet()
     {
-        if (appContext.stats != null)
+        if (appContext.lobby != null)
         {
-            appContext.stats.pause();
+            appContext.lobby.pause();
         }
 
         if (appContext.client != null)
@@ -669,10 +669,10 @@ public class MainApplet extends AApplet implements SingleGame
 
                 if (data != null)
                 {
-                    appContext.world.load(data);
+                    appContext.settings.load(data);
                 }
 
-                appContext.levelMap.load();
+                appContext.progress.load();
                 goToLobby();
                 return;
             }
@@ -684,13 +684,13 @@ public class MainApplet extends AApplet implements SingleGame
 
                     if (flagOnce)
                     {
-                        appContext.levelMap.reset();
+                        appContext.progress.reset();
                         goToLobby();
                     }
                 }
                 else
                 {
-                    appContext.levelMap.reset();
+                    appContext.progress.reset();
                     goToLobby();
                 }
 
@@ -704,10 +704,10 @@ public class MainApplet extends AApplet implements SingleGame
 
         if (newState == 2)
         {
-            appContext.stats = new MainPanel(appContext);
-            appContext.stats.setLocation(0, 0);
-            appContext.stats.refreshIfReady();
-            addToContent(appContext.stats);
+            appContext.lobby = new MainPanel(appContext);
+            appContext.lobby.setLocation(0, 0);
+            appContext.lobby.refreshIfReady();
+            addToContent(appContext.lobby);
 
             if (!flagOnce)
             {

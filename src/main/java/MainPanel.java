@@ -45,7 +45,7 @@ public class MainPanel extends SPanel {
 	}
 
 	public void refreshIfReady() {
-		if (!app.frame.gate.isFlagged()) return;
+		if (!app.applet.gate.isFlagged()) return;
 		callUpdateUI(null);
 	}
 
@@ -59,7 +59,7 @@ public class MainPanel extends SPanel {
 		clearCurrentView();
 		saveUserData();
 		app.scores.reset();
-		app.frame.leaveGame();
+		app.applet.leaveGame();
 	}
 
 	public boolean isScoreBetter(int level, int score) {
@@ -96,7 +96,7 @@ public class MainPanel extends SPanel {
 
 	private void saveUserData() {
 		if (!app.client.isRegistered()) return;
-		String data = app.world.diffSave();
+		String data = app.settings.diffSave();
 		if (data == null) return;
 		app.client.setUserData(data);
 	}

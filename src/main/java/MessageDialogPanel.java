@@ -63,7 +63,7 @@ class MessageDialogPanel extends SPanel implements ActionListener
 	{
 		if (e.getSource() == okButton)
 		{
-			context.stats.refreshIfReady();
+			context.lobby.refreshIfReady();
 			if (Stage.loopGuard == 0)
 			{
 				return;

@@ -156,7 +156,7 @@ public class ModePanel extends SPanel implements ActionListener
         if (!canUse(kind)) {
             return;
         }
-        int cost = game.network.getValue(1, kind);
+        int cost = game.registry.getValue(1, kind);
         if (view.hasEnough(cost)) {
             stage.purchase(kind);
         }

@@ -17,7 +17,7 @@ public class MusicController
 	
 	protected void setMusicEnabled(boolean value)
 	{
-		if(!game.world.autoSave) value=false;
+		if(!game.settings.autoSave) value=false;
 		if(value==musicPlaying) return;
 		musicPlaying=value;
 		if(musicPlaying)
@@ -30,7 +30,7 @@ public class MusicController
 	
 	public void setEffectsEnabled(boolean value)
 	{
-		if(!game.world.autoSave) value=false;
+		if(!game.settings.autoSave) value=false;
 		if(value==this.effectsPlaying) return;
 		this.effectsPlaying=value;
 		if(this.effectsPlaying)

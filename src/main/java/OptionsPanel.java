@@ -59,15 +59,15 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     }
 
     public void itemStateChanged(ItemEvent itemevent) {
-        app.world.autoSave = musicCheckbox.getState();
-        app.world.sfxEnabled = soundCheckbox.getState();
-        app.world.showHints = hintCheckbox.getState();
-        app.world.showGrid = gridCheckbox.getState();
-        app.world.tutorialDone = shadowCheckbox.getState();
-        app.world.fullscreen = fullscreenCheckbox.getState();
-        app.world.hardMode = trailCheckbox.getState();
-        app.world.paused = pauseCheckbox.getState();
-        app.world.debugMode = debugCheckbox.getState();
+        app.settings.autoSave = musicCheckbox.getState();
+        app.settings.sfxEnabled = soundCheckbox.getState();
+        app.settings.showHints = hintCheckbox.getState();
+        app.settings.showGrid = gridCheckbox.getState();
+        app.settings.tutorialDone = shadowCheckbox.getState();
+        app.settings.fullscreen = fullscreenCheckbox.getState();
+        app.settings.hardMode = trailCheckbox.getState();
+        app.settings.paused = pauseCheckbox.getState();
+        app.settings.debugMode = debugCheckbox.getState();
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -76,15 +76,15 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     }
 
     protected void loadSettings() {
-        soundCheckbox.setState(app.world.sfxEnabled);
-        musicCheckbox.setState(app.world.autoSave);
-        hintCheckbox.setState(app.world.showHints);
-        gridCheckbox.setState(app.world.showGrid);
-        shadowCheckbox.setState(app.world.tutorialDone);
-        fullscreenCheckbox.setState(app.world.fullscreen);
-        trailCheckbox.setState(app.world.hardMode);
-        pauseCheckbox.setState(app.world.paused);
-        debugCheckbox.setState(app.world.debugMode);
+        soundCheckbox.setState(app.settings.sfxEnabled);
+        musicCheckbox.setState(app.settings.autoSave);
+        hintCheckbox.setState(app.settings.showHints);
+        gridCheckbox.setState(app.settings.showGrid);
+        shadowCheckbox.setState(app.settings.tutorialDone);
+        fullscreenCheckbox.setState(app.settings.fullscreen);
+        trailCheckbox.setState(app.settings.hardMode);
+        pauseCheckbox.setState(app.settings.paused);
+        debugCheckbox.setState(app.settings.debugMode);
     }
 
     private void createControls() {

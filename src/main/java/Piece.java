@@ -255,9 +255,9 @@ public class Piece
 		{
 			progress.setValue(0);
 
-			duration.setValue(context.network.getValue(2, type.getValue()) * 30);
+			duration.setValue(context.registry.getValue(2, type.getValue()) * 30);
 
-			buildTime.setValue(context.network.getValue(1, type.getValue()) / 3);
+			buildTime.setValue(context.registry.getValue(1, type.getValue()) / 3);
 
 			GameView.roundToFive(buildTime);
 

@@ -38,7 +38,7 @@ class ProgressTracker implements Runnable {
     
     // A won level: its progress is saved, its score sent
     protected synchronized void addScore(JitterCounter level, long score, String[] fields, String session, String data) {
-        app.levelMap.upgrade(level.getValue(), 1);
+        app.progress.upgrade(level.getValue(), 1);
         jobs.addElement(new LevelRecord(this, level.getValue(), score, fields, session, data));
         load(level.getValue());
     }
@@ -71,10 +71,10 @@ class ProgressTracker implements Runnable {
             Object job=takeJob();
             if (job instanceof LevelRecord) {
                 LevelRecord record=(LevelRecord) job;
-                app.client.submitScore(app.frame.getScoreListName(record.getCount()), record.getTime(), record.getNameB());
+                app.client.submitScore(app.applet.getScoreListName(record.getCount()), record.getTime(), record.getNameB());
             } else if (job!=null) {
                 int level=((Integer) job).intValue();
-                lists[level]=app.client.getScoreList(app.frame.getScoreListName(level));
+                lists[level]=app.client.getScoreList(app.applet.getScoreListName(level));
                 BoardPanel shown=board;
                 if (shown!=null) shown.repaintScore();
             } else {

@@ -60,8 +60,8 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		slotStates = new RandomFlag[10];
 		for (int i = 0; i < 10; i++) {
 			slotStates[i] = new RandomFlag(
-					context.network.getValue(3, i) < 0 ||
-					context.network.getValue(4, i) < 0);
+					context.registry.getValue(3, i) < 0 ||
+					context.registry.getValue(4, i) < 0);
 		}
 		
 		pending = new JitterCounter(-1);
@@ -165,7 +165,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		Object source = e.getSource();
 		for (int i = 5; i < 10; i++) {
 			if (source == buttons[i]) {
-				if (!session.isAvailable(context.network.getValue(3, i))) {
+				if (!session.isAvailable(context.registry.getValue(3, i))) {
 					ui.playIllegalSound();
 					highlight = new ColorFlash(this, Color.RED, GameView.gold);
 					return;
@@ -221,8 +221,8 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			stopRequested = false;
 			selected.setValue(temp.getValue());
 			elapsed.setValue(0);
-			duration.setValue(context.network.getValue(4, temp.getValue()) * 30);
-			cost.setValue(context.network.getValue(3, temp.getValue()) * 2 / 3);
+			duration.setValue(context.registry.getValue(4, temp.getValue()) * 30);
+			cost.setValue(context.registry.getValue(3, temp.getValue()) * 2 / 3);
 			GameView.roundToFive(cost);
 			progressBar.setProgress(0);
 			add(progressBar);
@@ -244,7 +244,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		JitterCounter temp = pending.copy();
 		if (temp.getValue() >= 0) {
 			if (selected.getValue() == -1 && !slotStates[temp.getValue()].isFlagged() && session.isLocked(
-					context.network.getValue(3, temp.getValue()))) {
+					context.registry.getValue(3, temp.getValue()))) {
 				callUpdateUI(temp);
 				pending.setValue(-1); // taken now: the panel changes later, on the event thread
 				journal.getLog().append('s').append(selected.getValue());

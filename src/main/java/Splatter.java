@@ -34,7 +34,7 @@ class Splatter {
         int n;
         int start=0;
         scribble: {
-            if (this.context.world.showHints) {
+            if (this.context.settings.showHints) {
                 g.setColor(new Color(0,0,0,64));
                 n=(int)(5*ratio+rnd.nextDouble()*4*ratio);
                 for (int i=0; i<n; i++) {

@@ -75,7 +75,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         setSize(455, 410);
 
         layout = new LevelLayout(view.getLevel());
-        floor = game.frame.getLargeImage(view.getLevel());
+        floor = game.applet.getLargeImage(view.getLevel());
         music = new MusicController(game);
         buffer = new BufferedImage(455, 410, BufferedImage.TYPE_INT_RGB);
         canvas = buffer.createGraphics();
@@ -136,7 +136,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         while (thread == Thread.currentThread()) {
             // the pause option: the level pauses when the pointer leaves the game
-            if (game.world.paused && !paused && game.frame.getMousePosition(true) == null) togglePause();
+            if (game.settings.paused && !paused && game.applet.getMousePosition(true) == null) togglePause();
 
             synchronized (this) {
                 if (!paused && dialogs.isEmpty()) tick();
@@ -643,7 +643,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             if (p.containsPoint(pos[0] + 11, pos[1] + 11)) return false;
         }
 
-        if (!view.tryBuy(game.network.getValue(1, placing.getType()))) return false;
+        if (!view.tryBuy(game.registry.getValue(1, placing.getType()))) return false;
 
         placing.start();
         pieces.add(placing);
@@ -684,7 +684,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     private void show(DialogPanel dialog) {
-        if (!game.world.showHints) return;
+        if (!game.settings.showHints) return;
 
         dialog.setLocation(52, 90);
         dialogs.add(dialog);
@@ -707,7 +707,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         }
 
         // where the tower being placed may go
-        if (placing != null && game.world.showGrid) {
+        if (placing != null && game.settings.showGrid) {
             boolean round = Piece.isRound(placing.getType());
             int offset = round ? 7 : 18;
 
@@ -720,7 +720,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         }
 
         for (Splatter s : splatters) s.drawScribble(g);
-        for (Piece p : pieces) p.draw(g, this, game.world.showGrid);
+        for (Piece p : pieces) p.draw(g, this, game.settings.showGrid);
         for (Enemy e : enemies) e.draw(g, this, paused);
         for (Missile m : missiles) m.draw(g, this);
         for (FloatingSprite2 c : clouds) c.render(g, this);
@@ -741,7 +741,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (target != null) target.paint(buffer, g);
         if (freeze != null) freeze.paintOverlay(g);
 
-        if (game.world.tutorialDone) {
+        if (game.settings.tutorialDone) {
             for (double[] l : lights) {
                 float r = (float) Math.max(l[2], 1);
                 Color c = new Color((int) l[5], (int) l[6], (int) l[7], (int) (255 * Math.max(Math.min(l[3], 1), 0)));

@@ -151,7 +151,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 						theme.playIntro();
 						selection.setValue(i);
 	
-						if(!game.world.debugMode && value!=3)
+						if(!game.settings.debugMode && value!=3)
 						{
 							phase.setValue(1);
 							layoutItems();
@@ -204,7 +204,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	
 	public void refresh() {setActive(true);} //called by ConfirmPanel
 	
-	public void clearState() {game.frame.showCreditPurchase();}
+	public void clearState() {game.applet.showCreditPurchase();}
 	
 	public void syncState() {setActive(true);}
 	
@@ -295,14 +295,14 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 
 		Product product=getProduct(selection.getValue());
-		if(!game.levelMap.isEnabled(selection.getValue()))
+		if(!game.progress.isEnabled(selection.getValue()))
 		{
 			if(!purchaser.queuePurchase(product)) return;
 			applyPurchase(product);
 			if(repaintFlag!=0) {}
 			else return;
 		}
-		game.levelMap.disable(selection.getValue());
+		game.progress.disable(selection.getValue());
 		applyPurchase(product);
 	}
 	
@@ -319,7 +319,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 		Product product=getProduct(i);
 		if(product==null) return false;
-		if(game.levelMap.isEnabled(i))
+		if(game.progress.isEnabled(i))
 		{
 			this.items[i].setPrice(0,true);
 			if(repaintFlag!=0)
@@ -338,7 +338,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			this.items[i].setValue(2);
 			if(repaintFlag==0) return true;
 		}
-		if(game.levelMap.isEnabled(i))
+		if(game.progress.isEnabled(i))
 		{
 			this.items[i].setValue(3);
 			if(repaintFlag==0) return true;

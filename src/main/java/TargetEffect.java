@@ -138,7 +138,7 @@ public class TargetEffect extends Effect //targetting effect
       //draw line
       g2.setColor(Color.RED);
       g2.drawLine(7+cx,7+cy,endX,endY);
-      if (context.world.fullscreen)
+      if (context.settings.fullscreen)
          {
          //translucent beam widening with the pulse
          int range = (int)(30.0 + 7.5 * (Math.sin(angle) + 1.0));

@@ -77,7 +77,7 @@ public class LobbyTest
 			client.registered = 0;
 			h.applet.appletReady();
 			assertEquals(2, h.applet.getEndState());
-			assertNull(c.stats);
+			assertNull(c.lobby);
 
 			// 30: the session is not valid, the guest log-in follows (and fails here)
 			client.registered = 30;
@@ -86,12 +86,12 @@ public class LobbyTest
 			assertEquals(2, h.applet.getEndState());
 			assertNull(h.applet.param.getSession());
 			assertFalse(h.applet.param.guestAutoLogin);
-			assertNull(c.stats);
+			assertNull(c.lobby);
 
 			client.guest = 1;
 			h.applet.appletReady();
 			assertEquals("Guest", c.client.getNick());
-			assertTrue(h.applet.isAncestorOf(c.stats));
+			assertTrue(h.applet.isAncestorOf(c.lobby));
 		}
 		finally
 		{
@@ -109,24 +109,24 @@ public class LobbyTest
 		{
 			GameHarness.settle();
 			assertTrue(c.client.isRegistered());
-			assertFalse(c.levelMap.isMaxed(0));
+			assertFalse(c.progress.isMaxed(0));
 
-			c.levelMap.upgrade(1, 1);
-			c.levelMap.enable(2);
-			c.world.showGrid = false;
-			c.world.sfxEnabled = false;
-			c.stats.refreshIfReady();
+			c.progress.upgrade(1, 1);
+			c.progress.enable(2);
+			c.settings.showGrid = false;
+			c.settings.sfxEnabled = false;
+			c.lobby.refreshIfReady();
 			GameHarness.settle();
 
 			// a new start on the same server
-			c.world = new FlagSettings();
-			c.levelMap = new ProgressStore(c);
+			c.settings = new FlagSettings();
+			c.progress = new ProgressStore(c);
 			h.applet.appletReady();
 			GameHarness.settle();
-			assertFalse(c.world.showGrid || c.world.sfxEnabled);
-			assertTrue(c.world.showHints && c.world.hardMode);
-			assertTrue(c.levelMap.isMaxed(1) && c.levelMap.isEnabled(2));
-			assertFalse(c.levelMap.isMaxed(0) || c.levelMap.isEnabled(1));
+			assertFalse(c.settings.showGrid || c.settings.sfxEnabled);
+			assertTrue(c.settings.showHints && c.settings.hardMode);
+			assertTrue(c.progress.isMaxed(1) && c.progress.isEnabled(2));
+			assertFalse(c.progress.isMaxed(0) || c.progress.isEnabled(1));
 
 			// level 1 waits for level 0; level 2 is joined to the won level 1
 			LevelMapPanel map = GameHarness.find(h.applet, LevelMapPanel.class);
@@ -184,7 +184,7 @@ public class LobbyTest
 				((List<?>) GameHarness.field(stage, "incoming")).clear();
 			}
 
-			String list = c.frame.getScoreListName(0);
+			String list = c.applet.getScoreListName(0);
 
 			for (int i = 0; i < 100 && c.client.getScoreList(list).length == 0; ++i)
 			{
@@ -194,7 +194,7 @@ public class LobbyTest
 			int score = stats.getTotal();
 			assertTrue(score > 0);
 			assertEquals(badges + 3, c.client.badges.size());
-			assertTrue(c.levelMap.isMaxed(0));
+			assertTrue(c.progress.isMaxed(0));
 
 			press(GameHarness.find(h.applet, ControlPanel.class), "nextButton");
 			ScoreBoardPanel board = GameHarness.find(h.applet, ScoreBoardPanel.class);
@@ -210,13 +210,13 @@ public class LobbyTest
 			assertEquals("1", row[1]);
 			assertEquals("" + score, row[2]);
 			assertNull(c.scores.getRow(0, 1));
-			assertTrue(c.stats.isPersonalScoreBetter(0, score + 1));
-			assertFalse(c.stats.isPersonalScoreBetter(0, score));
+			assertTrue(c.lobby.isPersonalScoreBetter(0, score + 1));
+			assertFalse(c.lobby.isPersonalScoreBetter(0, score));
 
 			atLevel(GameHarness.find(h.applet, LevelMapPanel.class), 1, true);
 			assertEquals(1, GameHarness.find(h.applet, GameView.class).getLevel());
 
-			c.stats.refreshIfReady();
+			c.lobby.refreshIfReady();
 			GameHarness.settle();
 			press(GameHarness.find(h.applet, LevelMapPanel.class), "startButton");
 			assertEquals(5, h.applet.getEndState());

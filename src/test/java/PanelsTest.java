@@ -77,8 +77,8 @@ public class PanelsTest
 
 	void start(boolean hints) throws Exception
 	{
-		c.world.showHints = hints;
-		c.stats.showLevel(0);
+		c.settings.showHints = hints;
+		c.lobby.showLevel(0);
 		GameHarness.settle();
 		GameHarness.settle();
 		s = GameHarness.find(h.applet, Stage.class);
@@ -255,7 +255,7 @@ public class PanelsTest
 			}
 			for (String n : names)
 			{
-				assertNotEquals(n, f(new FlagSettings(), n), f(c.world, n));
+				assertNotEquals(n, f(new FlagSettings(), n), f(c.settings, n));
 			}
 
 			// sound off: a tab click is silent; music off: the music stops; the pointer away: the level pauses
@@ -268,7 +268,7 @@ public class PanelsTest
 			DialogFrame d = (DialogFrame) f(cp, "dialog");
 			press(d.getContentPane(), f(d.getContentPane(), "okButton"));
 			String data = c.client.getUserData();
-			FlagSettings set = c.world;
+			FlagSettings set = c.settings;
 			h.close();
 
 			h = new GameHarness("session=s");
@@ -277,7 +277,7 @@ public class PanelsTest
 			h.applet.appletReady();
 			for (String n : names)
 			{
-				assertEquals(n, f(set, n), f(h.context().world, n));
+				assertEquals(n, f(set, n), f(h.context().settings, n));
 			}
 		}
 		finally
@@ -308,7 +308,7 @@ public class PanelsTest
 			assertEquals(1, sounds.asked.size());
 			press(f(m, "timerPanel"), buttons("timerPanel")[5]);
 			press(m, f(m, "thirdButton"));
-			c.world.debugMode = true;
+			c.settings.debugMode = true;
 			for (int i : new int[] { 2, 3, 0, 1 })
 			{
 				press(f(m, "detailPanel"), buttons("detailPanel")[i]);
@@ -353,7 +353,7 @@ public class PanelsTest
 			press(ask, f(ask, "okButton"));
 			until(() -> c.client.credits == 90 && (Double) f(s, "speed") < 1);
 
-			c.levelMap.enable(0);
+			c.progress.enable(0);
 			press(store, items[3]);
 			press(store, items[0]);
 			assertTrue(store.isCheckout());
@@ -361,7 +361,7 @@ public class PanelsTest
 			assertFalse(store.isCheckout());
 			assertTrue(((ExplosionEffect) f(s, "blast")).isActive());
 			assertNotNull(f(s, "storm"));
-			assertFalse(c.levelMap.isEnabled(0));
+			assertFalse(c.progress.isEnabled(0));
 			until(() -> c.client.credits == 80);
 			assertEquals(2, ((StatefulButton) items[3]).getValue());
 
@@ -431,7 +431,7 @@ public class PanelsTest
 				}
 				ChoicePanel offer = GameHarness.find((java.awt.Container) panel, ChoicePanel.class);
 				press(offer, f(offer, "primaryButton"));
-				assertEquals("credits", c.frame.param.shownPage);
+				assertEquals("credits", c.applet.param.shownPage);
 				assertEquals(0, c.client.credits);
 			}
 			finally

@@ -24,8 +24,8 @@ public class PlayTest
 	void level() throws Exception
 	{
 		h = GameHarness.lobby();
-		h.context().world.showHints = false;
-		h.context().stats.showLevel(0);
+		h.context().settings.showHints = false;
+		h.context().lobby.showLevel(0);
 		GameHarness.settle();
 		stage = GameHarness.find(h.applet, Stage.class);
 		pc = (PlaybackController) GameHarness.field(stage, "stats");

@@ -18,13 +18,13 @@ public class StartTest
 			assertNotNull(h.applet.getThumbnail(7));
 			assertNotNull(c.client);
 			assertFalse(h.applet.gate.isFlagged());
-			assertNull(c.stats);
+			assertNull(c.lobby);
 			assertNull(c.client.getNick());
 
 			h.applet.gate.setFlag(true);
 			h.applet.appletReady();
-			assertNotNull(c.stats);
-			assertTrue(h.applet.isAncestorOf(c.stats));
+			assertNotNull(c.lobby);
+			assertTrue(h.applet.isAncestorOf(c.lobby));
 		}
 		finally
 		{
