@@ -10,11 +10,11 @@ import java.util.LinkedList;
 
 public class Enemy {
     private static final String healthBase = decodeString(decodeChars("]@"));
-    private static final String startBase = decodeString(decodeChars("n"));
+    private static final String bountyBase = decodeString(decodeChars("n"));
     private static final String speedScale = decodeString(decodeChars("^^\f"));
-    private static final String bountyScale = decodeString(decodeChars("^^\f"));
+    private static final String healthScale = decodeString(decodeChars("^^\f"));
 
-    private static final String[] levelHealthTable = {
+    private static final String[] waveSizeTable = {
         decodeString(decodeChars("g")),
         decodeString(decodeChars("g")),
         decodeString(decodeChars("^@")),
@@ -35,7 +35,7 @@ public class Enemy {
         decodeString(decodeChars("\\@")),
         decodeString(decodeChars("^B")),
         decodeString(decodeChars("^B")),
-        startBase,
+        bountyBase,
         decodeString(decodeChars("^F")),
         decodeString(decodeChars("^D")),
         decodeString(decodeChars("\\D")),
@@ -43,26 +43,26 @@ public class Enemy {
         decodeString(decodeChars("^D")),
         "14",
         decodeString(decodeChars("^D")),
-        startBase,
+        bountyBase,
         "16",
         decodeString(decodeChars("^H")),
-        startBase,
+        bountyBase,
         decodeString(decodeChars("^F")),
         "20",
-        startBase,
+        bountyBase,
         decodeString(decodeChars("^H")),
         decodeString(decodeChars("^D")),
-        startBase,
+        bountyBase,
         decodeString(decodeChars("^H")),
         decodeString(decodeChars("^H")),
-        startBase,
+        bountyBase,
         "22",
         decodeString(decodeChars("^D")),
-        startBase
+        bountyBase
     };
 
 
-    private static final String[] levelBountyTable = {
+    private static final String[] waveHealthTable = {
         decodeString(decodeChars("^@")),
         decodeString(decodeChars("^@")),
         decodeString(decodeChars("^F")),
@@ -110,16 +110,16 @@ public class Enemy {
     };
 
 
-    private static final String[] levelStartTable = {
+    private static final String[] waveBountyTable = {
         decodeString(decodeChars("m")),
         decodeString(decodeChars("m")),
         decodeString(decodeChars("m")),
         decodeString(decodeChars("m")),
         decodeString(decodeChars("m")),
         decodeString(decodeChars("k")),
-        startBase,
+        bountyBase,
         decodeString(decodeChars("m")),
-        startBase,
+        bountyBase,
         decodeString(decodeChars("k")),
         decodeString(decodeChars("l")),
         decodeString(decodeChars("l")),
@@ -128,13 +128,13 @@ public class Enemy {
         decodeString(decodeChars("l")),
         decodeString(decodeChars("l")),
         decodeString(decodeChars("k")),
-        startBase,
+        bountyBase,
         decodeString(decodeChars("k")),
         decodeString(decodeChars("k")),
         decodeString(decodeChars("\\I")),
         decodeString(decodeChars("k")),
         decodeString(decodeChars("k")),
-        startBase,
+        bountyBase,
         decodeString(decodeChars("i")),
         decodeString(decodeChars("j")),
         decodeString(decodeChars("j")),
@@ -157,7 +157,7 @@ public class Enemy {
         decodeString(decodeChars("^D\005"))
     };
 
-    private static final int[] typeTable = {
+    private static final int[] waveTypeTable = {
 0,
 0,
 0,
@@ -204,7 +204,7 @@ public class Enemy {
 11
     };
 
-    private static final int[] layerTable = {
+    private static final int[] waveGrowthTable = {
 0,
 0,
 0,
@@ -251,7 +251,7 @@ public class Enemy {
 4
     };
 
-    private static final String[] levelSpeedTable = {
+    private static final String[] waveSpeedTable = {
         decodeString(decodeChars("^^\f")),
         decodeString(decodeChars("^^\f")),
         decodeString(decodeChars("^^\f")),
@@ -298,7 +298,7 @@ public class Enemy {
         decodeString(decodeChars("_^\013"))
     };
 
-    private static final String[] levelSpeedStrings = {
+    private static final String[] waveGapTable = {
         decodeString(decodeChars("^^\f")),
         decodeString(decodeChars("^^\f")),
         decodeString(decodeChars("^^\f")),
@@ -360,7 +360,7 @@ public class Enemy {
 8
     };
 
-    private static final double[] randomChanceTable = {
+    private static final double[] deathSoundChances = {
 5.0,
 3.5,
 3.0,
@@ -368,9 +368,9 @@ public class Enemy {
 1.0
     };
 
-    public static final int chanceCount = randomChanceTable.length;
+    public static final int chanceCount = deathSoundChances.length;
 
-    private static final int[] frameOrder = {
+    private static final int[] directionAngles = {
 0,
 45,
 0,
@@ -383,7 +383,7 @@ public class Enemy {
 225
     };
 
-    private static final String[] constantStrings = {
+    private static final String[] stepsPastLastWave = {
         "12",
         decodeString(decodeChars("_^\f9")),
         decodeString(decodeChars("^@\f")),
@@ -421,21 +421,21 @@ public class Enemy {
 
     private JitterCounter bounty;
 
-    private JitterCounter effect;
+    private JitterCounter lastAttackType;
 
-    private JitterCounter slowTimer;
+    private JitterCounter sizeStep;
 
-    private double radius;
+    private double walkSpeed;
 
-    private boolean reachedGoal;
+    private boolean onBoard;
 
     private double distanceTravelled;
 
-    private Piece target;
+    private Piece trap;
 
-    private double hazardLevel;
+    private double splatterLevel;
 
-    private JitterCounter boostCount;
+    private JitterCounter sparkCount;
 
     private double x;
 
@@ -445,72 +445,72 @@ public class Enemy {
 
     private double velocityY;
 
-    private int size;
+    private int baseGrowth;
 
     private int pathIndex;
 
-    private int frameIndex;
+    private int frameTick;
 
-    private int frameCount;
+    private int ticksPerFrame;
 
     private int screenX;
 
     private int screenY;
 
-    private int offset;
+    private int growth;
 
-    private int reward;
+    private int beamCount;
 
-    private boolean rewardTaken;
+    private boolean beamCountTaken;
 
-    private RandomFlag ticker;
+    private RandomFlag moving;
 
-    private double speed;
+    private double stageSpeed;
 
-    private JitterCounter cargo;
+    private JitterCounter fuel;
 
-    private JitterCounter pendingCargo;
+    private JitterCounter burn;
 
-    protected Enemy(GameContext context, GameView view, Stage stage, LevelLayout route, int type,
-                    double y, int startIndex) {
+    protected Enemy(GameContext context, GameView view, Stage stage, LevelLayout route, int wave,
+                    double y, int indexInWave) {
         this.context = context;
         this.view = view;
         this.stage = stage;
         this.route = route;
-        this.type = new JitterCounter(getTypeId(type));
+        this.type = new JitterCounter(getTypeId(wave));
         frames = context.images.separateImages(strings[0], 5, 12)[this.type.getValue()];
-        this.x = route.getPathPixel(startIndex);
+        this.x = route.getPathPixel(indexInWave);
         this.y = y;
-        radius = computeRange(view.getLevel(), type);
+        walkSpeed = computeWalkSpeed(view.getLevel(), wave);
         setDirection(2);
-        ticker = new RandomFlag(true);
-        speed = 1;
-        maxHealth = new JitterCounter(getBounty(type));
+        moving = new RandomFlag(true);
+        stageSpeed = 1;
+        maxHealth = new JitterCounter(computeMaxHealth(wave));
         health = maxHealth.copy();
-        bounty = new JitterCounter(getStartHealth(type));
-        reachedGoal = false;
+        bounty = new JitterCounter(computeBounty(wave));
+        onBoard = false;
         distanceTravelled = 0;
-        target = null;
-        hazardLevel = 0;
-        boostCount = new JitterCounter();
-        size = getLayer(type);
-        slowTimer = new JitterCounter();
+        trap = null;
+        splatterLevel = 0;
+        sparkCount = new JitterCounter();
+        baseGrowth = getGrowth(wave);
+        sizeStep = new JitterCounter();
         pathIndex = 0;
-        frameCount = 3 - getTierModifier(type);
-        if (frameCount < 1) frameCount = 1;
-        frameIndex = (int)(Math.random() * (5 * frameCount));
-        effect = new JitterCounter(0);
-        reward = 0;
-        rewardTaken = false;
-        cargo = new JitterCounter();
-        pendingCargo = new JitterCounter();
+        ticksPerFrame = 3 - getTierModifier(wave);
+        if (ticksPerFrame < 1) ticksPerFrame = 1;
+        frameTick = (int)(Math.random() * (5 * ticksPerFrame));
+        lastAttackType = new JitterCounter(0);
+        beamCount = 0;
+        beamCountTaken = false;
+        fuel = new JitterCounter();
+        burn = new JitterCounter();
     }
 
-    public static Image[] rotateImages(Image[] images, int rotation) {
+    public static Image[] rotateImages(Image[] images, int degrees) {
         Image[] results = new Image[5];
         for (int i = 0; i < 5; i++) {
             BufferedImage bi = new BufferedImage(27, 27, BufferedImage.TYPE_INT_ARGB);
-            AffineTransform at = AffineTransform.getRotateInstance(Math.toRadians(rotation), 13, 13);
+            AffineTransform at = AffineTransform.getRotateInstance(Math.toRadians(degrees), 13, 13);
             Graphics2D g2 = bi.createGraphics();
             g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
             g2.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_DISABLE);
@@ -524,25 +524,25 @@ public class Enemy {
         return results;
     }
 
-    public static int getBaseHealth(int type) {
-        return type <= 43 ? Integer.parseInt(levelHealthTable[type]) : (Integer.parseInt(levelHealthTable[43]) + (type - 43) * Integer.parseInt(constantStrings[0]));
+    public static int getBaseHealth(int wave) {
+        return wave <= 43 ? Integer.parseInt(waveSizeTable[wave]) : (Integer.parseInt(waveSizeTable[43]) + (wave - 43) * Integer.parseInt(stepsPastLastWave[0]));
     }
 
-    protected static double getSpeedFactor(int type) {
-        return type <= 43 ? Double.parseDouble(levelSpeedStrings[type]) : (Double.parseDouble(levelSpeedStrings[43]) - (type - 43) * Double.parseDouble(constantStrings[1]));
+    protected static double getSpeedFactor(int wave) {
+        return wave <= 43 ? Double.parseDouble(waveGapTable[wave]) : (Double.parseDouble(waveGapTable[43]) - (wave - 43) * Double.parseDouble(stepsPastLastWave[1]));
     }
 
-    public static int getTypeId(int type) {
-        return type <= 43 ? typeTable[type] : ((typeTable[43] + (type - 43)) % Integer.parseInt(constantStrings[0]));
+    public static int getTypeId(int wave) {
+        return wave <= 43 ? waveTypeTable[wave] : ((waveTypeTable[43] + (wave - 43)) % Integer.parseInt(stepsPastLastWave[0]));
     }
 
-    private static int getBounty(int type) {
-        int bounty = type <= 43 ? Integer.parseInt(levelBountyTable[type]) : (Integer.parseInt(levelBountyTable[43]) + (type - 43) * Integer.parseInt(constantStrings[2]));
-        return Integer.parseInt(healthBase) + (int)(bounty * Double.parseDouble(bountyScale) + 0.5);
+    private static int computeMaxHealth(int wave) {
+        int health = wave <= 43 ? Integer.parseInt(waveHealthTable[wave]) : (Integer.parseInt(waveHealthTable[43]) + (wave - 43) * Integer.parseInt(stepsPastLastWave[2]));
+        return Integer.parseInt(healthBase) + (int)(health * Double.parseDouble(healthScale) + 0.5);
     }
 
-    private static double computeRange(int level, int type) {
-        double baseSpeed = type <= 43 ? Double.parseDouble(levelSpeedTable[type]) : (Double.parseDouble(levelSpeedTable[43]) + (double)(type - 43) * Double.parseDouble(constantStrings[3]));
+    private static double computeWalkSpeed(int level, int wave) {
+        double baseSpeed = wave <= 43 ? Double.parseDouble(waveSpeedTable[wave]) : (Double.parseDouble(waveSpeedTable[43]) + (wave - 43) * Double.parseDouble(stepsPastLastWave[3]));
         double speed = baseSpeed * Double.parseDouble(speedScale);
         if (level == 0) {
             speed *= 0.9;
@@ -562,9 +562,9 @@ public class Enemy {
         return speed;
     }
 
-    public static int getTierModifier(int type) {
-        int limit = type <= 43 ? type : 43;
-        double speed = Double.parseDouble(levelSpeedTable[limit]);
+    public static int getTierModifier(int wave) {
+        int row = wave <= 43 ? wave : 43;
+        double speed = Double.parseDouble(waveSpeedTable[row]);
         if (speed < 0.8) {
             return -2;
         }
@@ -582,95 +582,95 @@ public class Enemy {
         }
     }
 
-    private static int getStartHealth(int type) {
-        if (type <= 43) return Integer.parseInt(startBase) + Integer.parseInt(levelStartTable[type]);
-        return Math.max(Integer.parseInt(startBase) + Integer.parseInt(levelStartTable[43]) - ((type - 43) * Integer.parseInt(constantStrings[0])), 5);
+    private static int computeBounty(int wave) {
+        if (wave <= 43) return Integer.parseInt(bountyBase) + Integer.parseInt(waveBountyTable[wave]);
+        return Math.max(Integer.parseInt(bountyBase) + Integer.parseInt(waveBountyTable[43]) - ((wave - 43) * Integer.parseInt(stepsPastLastWave[0])), 5);
     }
 
-    protected static int getLayer(int type) {
-        return layerTable[type <= 43 ? type : 43];
+    protected static int getGrowth(int wave) {
+        return waveGrowthTable[wave <= 43 ? wave : 43];
     }
 
     protected static boolean canAttack(int type) {
         return abilityTable[type] != -1;
     }
 
-    protected static boolean isBoss(int type) {
-        return type == 43;
+    protected static boolean isBoss(int wave) {
+        return wave == 43;
     }
 
-    protected boolean update(LinkedList<Piece> pieces, LinkedList<Splatter> splatters, boolean isMainlandPhase) {
+    protected boolean update(LinkedList<Piece> traps, LinkedList<Splatter> splatters, boolean atFullSpeed) {
         if (isDead()) {
-            view.playSound(strings[1] + Tools.getRandomByPossibility(randomChanceTable));
+            view.playSound(strings[1] + Tools.getRandomByPossibility(deathSoundChances));
             return false;
         }
-        acquireTarget(pieces, isMainlandPhase);
-        updateHazard(splatters);
-        if (cargo.getValue() > 0) {
-            cargo.decrement();
+        findTrap(traps, atFullSpeed);
+        updateSplatterLevel(splatters);
+        if (fuel.getValue() > 0) {
+            fuel.decrement();
         }
-        if (pendingCargo.getValue() > 0) {
-            pendingCargo.increment();
-            if (pendingCargo.getValue() > cargo.getValue()) pendingCargo.setValue(cargo.getValue());
-            takeHit(5, Math.max((int)(Math.sqrt(pendingCargo.getValue())), 1));
-            int x = (int)(screenX - offset + (int)(Math.random() * (27 + offset * 2)) + 0.5);
-            int y = (int)(screenY - offset + (int)(Math.random() * (27 + offset * 2)) + 0.5);
-            stage.addEffect(new ExplosionEffect2(context.images, stage, 3, x, y));
+        if (burn.getValue() > 0) {
+            burn.increment();
+            if (burn.getValue() > fuel.getValue()) burn.setValue(fuel.getValue());
+            takeHit(5, Math.max((int)(Math.sqrt(burn.getValue())), 1));
+            int blastX = (int)(screenX - growth + (int)(Math.random() * (27 + growth * 2)) + 0.5);
+            int blastY = (int)(screenY - growth + (int)(Math.random() * (27 + growth * 2)) + 0.5);
+            stage.addEffect(new ExplosionEffect2(context.images, stage, 3, blastX, blastY));
         }
-        if (ticker.isFlagged()) {
+        if (moving.isFlagged()) {
             double effectiveSpeed = getEffectiveSpeed();
             double velX = velocityX * effectiveSpeed;
             double velY = velocityY * effectiveSpeed;
             x += velX;
             y += velY;
-            if (reachedGoal) {
+            if (onBoard) {
                 double moveDist = Math.sqrt(velX * velX + velY * velY);
                 distanceTravelled += moveDist;
             }
         }
-        if (!reachedGoal && y >= -20.5) {
-            reachedGoal = true;
+        if (!onBoard && y >= -20.5) {
+            onBoard = true;
         }
         int direction = route.getMarkerValue(pathIndex, x, y, velocityX, velocityY);
         if (direction > 0) {
             setDirection(direction);
             pathIndex++;
         }
-        if (Math.random() < speed) {
-            frameIndex++;
-            if (frameIndex == 5 * frameCount) frameIndex = 0;
+        if (Math.random() < stageSpeed) {
+            frameTick++;
+            if (frameTick == 5 * ticksPerFrame) frameTick = 0;
         }
         return true;
     }
 
-    protected void draw(Graphics2D g2, ImageObserver observer, boolean isKillFlash) {
-        double splatOffX = 0, splatOffY = 0;
-        if (!isKillFlash) {
-            double intensity = hazardLevel * speed;
+    protected void draw(Graphics2D g2, ImageObserver observer, boolean paused) {
+        double shakeX = 0, shakeY = 0;
+        if (!paused) {
+            double intensity = splatterLevel * stageSpeed;
             if (intensity > 0) {
-                splatOffX = (Math.random() * 3 - 1.5) * intensity;
-                splatOffY = (Math.random() * 3 - 1.5) * intensity;
+                shakeX = (Math.random() * 3 - 1.5) * intensity;
+                shakeY = (Math.random() * 3 - 1.5) * intensity;
             }
         }
-        Image frame = rotatedFrames[frameIndex / frameCount];
-        screenX = (int)(x + splatOffX - 13 + 0.5);
-        screenY = (int)(y + splatOffY - 13 + 0.5);
-        offset = this.size;
-        int timerValue = slowTimer.getValue();
-        if (timerValue != 0) offset += timerValue / (timerValue > 0 ? 1 : 2);
-        if (offset == 0) {
+        Image frame = rotatedFrames[frameTick / ticksPerFrame];
+        screenX = (int)(x + shakeX - 13 + 0.5);
+        screenY = (int)(y + shakeY - 13 + 0.5);
+        growth = this.baseGrowth;
+        int step = sizeStep.getValue();
+        if (step != 0) growth += step / (step > 0 ? 1 : 2);
+        if (growth == 0) {
             g2.drawImage(frame, 7 + screenX, 7 + screenY, observer);
         }
         else {
-            if (offset < -6) offset = -6;
-            g2.drawImage(frame, 7 + screenX - offset, 7 + screenY - offset, 7 + screenX + 27 + offset, 7 + screenY + 27 + offset, 0, 0, 27, 27, observer);
+            if (growth < -6) growth = -6;
+            g2.drawImage(frame, 7 + screenX - growth, 7 + screenY - growth, 7 + screenX + 27 + growth, 7 + screenY + 27 + growth, 0, 0, 27, 27, observer);
         }
         if (context.settings.hardMode) {
-            int hbX = (int)(7 + x - 12 + 0.5);
-            int hbY = (int)(7 + y - 12 + 0.5);
-            GameView.drawBar(g2, hbX - offset, hbY + 25 + 1 + offset, 25 + offset * 2, 5, getHealthRatio(), false);
+            int barX = (int)(7 + x - 12 + 0.5);
+            int barY = (int)(7 + y - 12 + 0.5);
+            GameView.drawBar(g2, barX - growth, barY + 25 + 1 + growth, 25 + growth * 2, 5, getHealthRatio(), false);
         }
-        rewardTaken = false;
+        beamCountTaken = false;
     }
 
     public double getHealthRatio() {
@@ -678,30 +678,30 @@ public class Enemy {
     }
 
     protected boolean hasReachedGoal() {
-        return reachedGoal;
+        return onBoard;
     }
 
     public double[] getPosition() {
         return new double[] { x, y };
     }
 
-    public double[] predictPosition(int t) {
-        if (!ticker.isFlagged()) return getPosition();
+    public double[] predictPosition(int ticks) {
+        if (!moving.isFlagged()) return getPosition();
         double effectiveSpeed = getEffectiveSpeed();
         double px = x;
         double py = y;
         double vx = velocityX;
         double vy = velocityY;
-        int pi = pathIndex;
-        for (int i = 0; i < t; i++) {
+        int index = pathIndex;
+        for (int i = 0; i < ticks; i++) {
             px += vx * effectiveSpeed;
             py += vy * effectiveSpeed;
-            int marker = route.getMarkerValue(pi, px, py, vx, vy);
+            int marker = route.getMarkerValue(index, px, py, vx, vy);
             if (marker > 0) {
                 double[] vel = computeVelocity(marker);
                 vx = vel[0];
                 vy = vel[1];
-                pi++;
+                index++;
             }
         }
         return new double[] { px, py };
@@ -709,12 +709,12 @@ public class Enemy {
 
     public void takeHit(int attackType, int damage) {
         if (attackType == abilityTable[type.getValue()] || damage == 0) return;
-        effect.setValue(attackType);
+        lastAttackType.setValue(attackType);
         damage = (int)(damage * (0.9 + Math.random() * 0.2) + 0.5);
         if (damage <= 0) damage = 1;
         health.add(-damage);
-        if (pendingCargo.getValue() == 0 && cargo.getValue() > 0 && ((attackType == 5 && Math.random() < 0.3) || (attackType == 7 && Math.random() < 0.02) || (attackType == 8 && Math.random() < 0.001))) {
-            pendingCargo.setValue(1);
+        if (burn.getValue() == 0 && fuel.getValue() > 0 && ((attackType == 5 && Math.random() < 0.3) || (attackType == 7 && Math.random() < 0.02) || (attackType == 8 && Math.random() < 0.001))) {
+            burn.setValue(1);
             if (attackType == 5) { view.awardBadge(strings[2]); return; }
             if (attackType == 7) { view.awardBadge(strings[4]); return; }
             if (attackType == 8) { view.awardBadge(strings[3]); return; }
@@ -729,16 +729,16 @@ public class Enemy {
         return health.getValue() <= 0;
     }
 
-    public void updateSlow(boolean freshFreeze) {
-        if (slowTimer.getValue() > -10 && slowTimer.getValue() <= 0) {
-            if (slowTimer.getValue() == 0 && freshFreeze) {
+    public void shrink(boolean growInstead) {
+        if (sizeStep.getValue() > -10 && sizeStep.getValue() <= 0) {
+            if (sizeStep.getValue() == 0 && growInstead) {
                 view.awardBadge(strings[6]);
-                slowTimer.setValue(4);
+                sizeStep.setValue(4);
                 rescaleHealth(4.0);
             }
             else {
-                slowTimer.decrement();
-                if (slowTimer.getValue() == -1) slowTimer.decrement();
+                sizeStep.decrement();
+                if (sizeStep.getValue() == -1) sizeStep.decrement();
                 rescaleHealth(0.9);
             }
         }
@@ -748,43 +748,43 @@ public class Enemy {
         return bounty.getValue();
     }
 
-    protected int getEffectType() {
-        return effect.getValue();
+    protected int getLastAttackType() {
+        return lastAttackType.getValue();
     }
 
-    protected void applyEffectMultiplier(JitterCounter amount) {
-        if (effect.getValue() == 1) { amount.setValueRounded(amount.getValue() * 1.1); return; }
-        if (effect.getValue() == 3) { amount.setValueRounded(amount.getValue() * 1.07); return; }
-        if (effect.getValue() == 2) { amount.setValueRounded(amount.getValue() * 1.03); return; }
-        if (effect.getValue() == 7) { amount.setValueRounded(amount.getValue() * 0.98); return; }
-        if (effect.getValue() == 6) { amount.setValueRounded(amount.getValue() * 0.97); return; }
-        if (effect.getValue() == 8) { amount.setValueRounded(amount.getValue() * 0.95); return; }
+    protected void applyEffectMultiplier(JitterCounter money) {
+        if (lastAttackType.getValue() == 1) { money.setValueRounded(money.getValue() * 1.1); return; }
+        if (lastAttackType.getValue() == 3) { money.setValueRounded(money.getValue() * 1.07); return; }
+        if (lastAttackType.getValue() == 2) { money.setValueRounded(money.getValue() * 1.03); return; }
+        if (lastAttackType.getValue() == 7) { money.setValueRounded(money.getValue() * 0.98); return; }
+        if (lastAttackType.getValue() == 6) { money.setValueRounded(money.getValue() * 0.97); return; }
+        if (lastAttackType.getValue() == 8) { money.setValueRounded(money.getValue() * 0.95); return; }
     }
 
-    protected boolean matchesPriority(Enemy other, int mode, double px, double py) {
+    protected boolean matchesPriority(Enemy other, int mode, double fromX, double fromY) {
         if (mode == 0 || mode == 1) {
-            double distA = getDistanceToGoal();
-            double distB = other.getDistanceToGoal();
-            if (distA == 0 || distB == 0) {
-                double travelA = other.getDistanceTravelled();
-                if (mode == 0) return distanceTravelled < travelA;
-                else return distanceTravelled > travelA;
+            double ownDistance = getDistanceToGoal();
+            double otherDistance = other.getDistanceToGoal();
+            if (ownDistance == 0 || otherDistance == 0) {
+                double otherTravelled = other.getDistanceTravelled();
+                if (mode == 0) return distanceTravelled < otherTravelled;
+                else return distanceTravelled > otherTravelled;
             }
             else {
-                if (mode == 0) return distA > distB;
-                else return distA < distB;
+                if (mode == 0) return ownDistance > otherDistance;
+                else return ownDistance < otherDistance;
             }
         }
         else if (mode == 2 || mode == 3) {
             double[] pos = other.getPosition();
-            double distA = Tools.getDistance(px, py, pos[0], pos[1]);
-            if (mode == 2) return distA < Tools.getDistance(px, py, x, y);
-            else return distA > Tools.getDistance(px, py, x, y);
+            double otherDistance = Tools.getDistance(fromX, fromY, pos[0], pos[1]);
+            if (mode == 2) return otherDistance < Tools.getDistance(fromX, fromY, x, y);
+            else return otherDistance > Tools.getDistance(fromX, fromY, x, y);
         }
         else if (mode == 4 || mode == 5) {
-            int hpA = other.getHealth();
-            if (mode == 4) return hpA < health.getValue();
-            else return hpA > health.getValue();
+            int otherHealth = other.getHealth();
+            if (mode == 4) return otherHealth < health.getValue();
+            else return otherHealth > health.getValue();
         }
         else {
             System.out.println(strings[7]);
@@ -811,15 +811,15 @@ public class Enemy {
     }
 
     public void resetTicker() {
-        ticker.setFlag(false);
+        moving.setFlag(false);
     }
 
     protected void setSpeed(double speed) {
-        this.speed = speed;
+        this.stageSpeed = speed;
     }
 
     public void addBoost(int amount) {
-        boostCount.add(amount);
+        sparkCount.add(amount);
     }
 
     protected double getDistanceTravelled() {
@@ -827,28 +827,28 @@ public class Enemy {
     }
 
     protected void addReward(int amount) {
-        reward += amount;
+        beamCount += amount;
     }
 
     public int collectReward() {
-        if (rewardTaken) return -1;
-        rewardTaken = true;
-        return reward;
+        if (beamCountTaken) return -1;
+        beamCountTaken = true;
+        return beamCount;
     }
 
-    // Pushes the given point further away from (px, py) by a random gap
-    protected void repel(double px, double py, int attackType, double[] pos) {
+    // Pushes the given point further away from (fromX, fromY) by a random gap
+    protected void repel(double fromX, double fromY, int attackType, double[] pos) {
         if (attackType != 6) return;
         if (abilityTable[type.getValue()] != 6) return;
-        double dx = pos[0] - px;
-        double dy = pos[1] - py;
+        double dx = pos[0] - fromX;
+        double dy = pos[1] - fromY;
         double dist = Math.sqrt(dx * dx + dy * dy);
         double gap = (19 + Math.random() * (57 - 19));
         double factor = (dist + gap) / dist;
         dx *= factor;
         dy *= factor;
-        pos[0] = px + dx;
-        pos[1] = py + dy;
+        pos[0] = fromX + dx;
+        pos[1] = fromY + dy;
     }
 
     public boolean isFlying() {
@@ -856,10 +856,10 @@ public class Enemy {
     }
 
     private void setDirection(int direction) {
-        double[] dirs = computeVelocity(direction);
-        velocityX = dirs[0];
-        velocityY = dirs[1];
-        rotatedFrames = rotateImages(frames, frameOrder[direction]);
+        double[] velocity = computeVelocity(direction);
+        velocityX = velocity[0];
+        velocityY = velocity[1];
+        rotatedFrames = rotateImages(frames, directionAngles[direction]);
     }
 
     private double[] computeVelocity(int direction) {
@@ -867,12 +867,12 @@ public class Enemy {
         int dy = direction <= 3 ? 1 : (direction >= 7 ? -1 : 0);
         double velX, velY;
         if (dx != 0 && dy != 0) {
-            velX = dx * radius / Math.sqrt(2);
-            velY = dy * radius / Math.sqrt(2);
+            velX = dx * walkSpeed / Math.sqrt(2);
+            velY = dy * walkSpeed / Math.sqrt(2);
         }
         else {
-            velX = dx * radius;
-            velY = dy * radius;
+            velX = dx * walkSpeed;
+            velY = dy * walkSpeed;
         }
         return new double[] { velX, velY };
     }
@@ -885,50 +885,49 @@ public class Enemy {
     }
 
     private double getEffectiveSpeed() {
-        double baseSpeed = speed;
-        if (target != null) baseSpeed *= (target.isSlot5Filled() ? 0.55 : 0.75);
-        if (hazardLevel > 0) baseSpeed *= (1.0 - (hazardLevel * 0.35));
-        if (boostCount.getValue() >= 1) {
-            baseSpeed *= 0.5;
-            if (boostCount.getValue() >= 2) {
-                baseSpeed *= 0.7;
-                if (boostCount.getValue() >= 3) {
-                    baseSpeed *= 0.85;
-                    if (boostCount.getValue() >= 4) {
-                        baseSpeed *= 0.95;
+        double factor = stageSpeed;
+        if (trap != null) factor *= (trap.isSlot5Filled() ? 0.55 : 0.75);
+        if (splatterLevel > 0) factor *= (1.0 - (splatterLevel * 0.35));
+        if (sparkCount.getValue() >= 1) {
+            factor *= 0.5;
+            if (sparkCount.getValue() >= 2) {
+                factor *= 0.7;
+                if (sparkCount.getValue() >= 3) {
+                    factor *= 0.85;
+                    if (sparkCount.getValue() >= 4) {
+                        factor *= 0.95;
                     }
                 }
             }
         }
-        if (slowTimer.getValue() != 0) baseSpeed *= (1 + slowTimer.getValue() * 0.03);
-        return baseSpeed;
+        if (sizeStep.getValue() != 0) factor *= (1 + sizeStep.getValue() * 0.03);
+        return factor;
     }
 
-    private void acquireTarget(LinkedList<Piece> pieces, boolean isMainlandPhase) {
-        boolean oldTarget = (target != null);
-        target = null;
+    private void findTrap(LinkedList<Piece> traps, boolean atFullSpeed) {
+        boolean wasOnTrap = (trap != null);
+        trap = null;
         if (abilityTable[type.getValue()] == 4) return;
-        for (Piece pc : pieces) {
-            int[] pos = pc.getPixelPosition();
+        for (Piece candidate : traps) {
+            int[] pos = candidate.getPixelPosition();
             double dist = Tools.getDistance(pos[0] + 11, pos[1] + 11, x, y);
             if (dist <= 11) {
-                target = pc;
-                if (!oldTarget) view.playSound(strings[5]);
-                if (target.isSlot6Filled() && isMainlandPhase) {
-                    cargo.setValue(target.isSlot5Filled() ? 210 : 140);
+                trap = candidate;
+                if (!wasOnTrap) view.playSound(strings[5]);
+                if (trap.isSlot6Filled() && atFullSpeed) {
+                    fuel.setValue(trap.isSlot5Filled() ? 210 : 140);
                 }
                 return;
             }
         }
     }
 
-    private void updateHazard(LinkedList<Splatter> splatters) {
-        hazardLevel = 0;
-        for (Splatter sp : splatters) {
-            double amount = sp.falloff(x, y);
-            hazardLevel += amount;
-            if (hazardLevel >= 1) {
-                hazardLevel = 1;
+    private void updateSplatterLevel(LinkedList<Splatter> splatters) {
+        splatterLevel = 0;
+        for (Splatter splatter : splatters) {
+            splatterLevel += splatter.falloff(x, y);
+            if (splatterLevel >= 1) {
+                splatterLevel = 1;
                 break;
             }
         }

@@ -16,13 +16,13 @@ public class Missile
     // Speeds of missiles in pixels/frame
     private static final String[] speeds = {decodeString(decodeChars("v")), decodeString(decodeChars("t")), decodeString(decodeChars("t")), decodeString(decodeChars("u")), decodeString(decodeChars("x")), decodeString(decodeChars("u")), decodeString(decodeChars("v")), decodeString(decodeChars("w"))};
 
-    // Base values of missiles
-    private static final String[] sizes = {"10", decodeString(decodeChars("-B")), decodeString(decodeChars("p")), decodeString(decodeChars("-G")), decodeString(decodeChars(".B")), "8", decodeString(decodeChars(",G")), decodeString(decodeChars("p")), };
+    // Base damage of each missile kind
+    private static final String[] baseDamages = {"10", decodeString(decodeChars("-B")), decodeString(decodeChars("p")), decodeString(decodeChars("-G")), decodeString(decodeChars(".B")), "8", decodeString(decodeChars(",G")), decodeString(decodeChars("p")), };
 
     // Kinds whose images are rotated toward the flight direction
-    private static final boolean[] reversible = {true, false, false, false, false, false, true, false, };
+    private static final boolean[] rotatesWithFlight = {true, false, false, false, false, false, true, false, };
 
-    private static final boolean[] pulsing = {true, true, true, false, false, false, false, false, };
+    private static final boolean[] arcing = {true, true, true, false, false, false, false, false, };
 
     // Score per missile kind
     protected static final int[] scores = {1, 2, 1, 2, 1, 1, 3, 1, };
@@ -32,9 +32,9 @@ public class Missile
     public static final String[] names = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, null, null, decodeString(decodeChars("{\0368*")), decodeString(decodeChars("v\024.")), };
 
     // Construct a new missile attached to a target
-    public Missile(ImageManager manager, Stage owner, int kind, boolean boosted, double x, double y, double tx, double ty, Enemy target)
+    public Missile(ImageManager manager, Stage stage, int kind, boolean boosted, double x, double y, double tx, double ty, Enemy target)
     {
-        this.owner = owner;
+        this.stage = stage;
         this.kind = new JitterCounter(kind);
         boost = new RandomFlag(boosted);
         this.target = target;
@@ -63,7 +63,7 @@ public class Missile
             dy *= 0.75 + 0.5 * Math.random();
         }
 
-        if (pulsing[kind]) {
+        if (arcing[kind]) {
             lifetime = (int)(Tools.getDistance(this.x, this.y, tx, ty) / speed + 0.5);
             age = 0;
         }
@@ -102,56 +102,56 @@ public class Missile
         y += dy;
 
         // Collision: the next step would move away from the target point
-        double maxDist = Tools.getDistance(x, y, targetX, targetY);
-        double distTo = Tools.getDistance(x + dx, y + dy, targetX, targetY);
+        double distance = Tools.getDistance(x, y, targetX, targetY);
+        double nextDistance = Tools.getDistance(x + dx, y + dy, targetX, targetY);
         int type = kind.getValue();
-        if (distTo > maxDist) {
+        if (nextDistance > distance) {
             if (type == 2) {
-                owner.addEffect(boost.isFlagged() ? 17 : 10, x, y, (boost.isFlagged() ? 35 : 25));
+                stage.addEffect(boost.isFlagged() ? 17 : 10, x, y, (boost.isFlagged() ? 35 : 25));
                 if (!t) return false;
             }
             if (type == 3) {
-                owner.addAreaDamage(0, x, y, 17.0, getValue());
+                stage.addAreaDamage(0, x, y, 17.0, getDamage());
                 if (!t) return false;
             }
             if (type == 7) {
-                target.updateSlow(Math.random() < 0.02);
+                target.shrink(Math.random() < 0.02);
                 if (!t) return false;
             }
             if (type == 1 && target.isDead()) {
-                owner.addExplosion(x, y, false);
+                stage.addExplosion(x, y, false);
                 if (!t) return false;
             }
-            int damageType = 0;
+            int attackType = 0;
             if (type == 0) {
-                damageType = 1;
+                attackType = 1;
                 if (!t) {
-                    target.takeHit(damageType, getValue());
+                    target.takeHit(attackType, getDamage());
                     return false;
                 }
             }
             if (type == 1) {
-                damageType = 2;
+                attackType = 2;
                 if (!t) {
-                    target.takeHit(damageType, getValue());
+                    target.takeHit(attackType, getDamage());
                     return false;
                 }
             }
             if (type == 5) {
-                damageType = 5;
+                attackType = 5;
                 if (!t) {
-                    target.takeHit(damageType, getValue());
+                    target.takeHit(attackType, getDamage());
                     return false;
                 }
             }
             if (type == 6) {
-                damageType = 6;
+                attackType = 6;
             }
-            target.takeHit(damageType, getValue());
+            target.takeHit(attackType, getDamage());
             return false;
         }
 
-        if (!pulsing[type]) {
+        if (!arcing[type]) {
             // Cycle through the images
             ++frame;
             if (frame != 6) return true;
@@ -173,15 +173,15 @@ public class Missile
     }
 
     // Draw the missile on the board
-    public void draw(Graphics2D g, ImageObserver o)
+    public void draw(Graphics2D g, ImageObserver observer)
     {
         Image image = frames[frame/2];
-        int w = image.getWidth(o);
-        int h = image.getHeight(o);
-        if (!pulsing[kind.getValue()]) {
+        int w = image.getWidth(observer);
+        int h = image.getHeight(observer);
+        if (!arcing[kind.getValue()]) {
             int x1 = (int)(7.0 + x - w/2 + 0.5);
             int y1 = (int)(7.0 + y - h/2 + 0.5);
-            g.drawImage(frames[frame/2], x1, y1, o);
+            g.drawImage(frames[frame/2], x1, y1, observer);
             if (!debugFlag) return;
         }
 
@@ -193,7 +193,7 @@ public class Missile
         int y1 = (int)(7.0 + y - sh/2 + 0.5);
         int x2 = x1 + sw;
         int y2 = y1 + sh;
-        g.drawImage(frames[frame/2], x1, y1, x2, y2, 0, 0, w, h, o);
+        g.drawImage(frames[frame/2], x1, y1, x2, y2, 0, 0, w, h, observer);
     }
 
     public Enemy getTarget()
@@ -225,7 +225,7 @@ public class Missile
     // PRIVATES
     ////////////////////////////////////////////////////////////
 
-    private Stage owner;
+    private Stage stage;
     private JitterCounter kind;
     private RandomFlag boost;
     private Enemy target;
@@ -268,7 +268,7 @@ public class Missile
     private void loadImages(Image[] images, double angle)
     {
         boolean t = debugFlag;
-        if (reversible[kind.getValue()]) {
+        if (rotatesWithFlight[kind.getValue()]) {
             frames = new Image[3];
             for (int i = 0; i < 3; ++i) {
                 BufferedImage image = new BufferedImage(17, 17, BufferedImage.TYPE_INT_ARGB);
@@ -286,10 +286,10 @@ public class Missile
         frames = images;
     }
 
-    // Value of this projectile, raised when boosted
-    private int getValue()
+    // Damage of this projectile, raised when boosted
+    private int getDamage()
     {
-        return (int)(Integer.parseInt(sizes[kind.getValue()]) * (boost.isFlagged() ? 1.5 : 1.0));
+        return (int)(Integer.parseInt(baseDamages[kind.getValue()]) * (boost.isFlagged() ? 1.5 : 1.0));
     }
 
     private static final String imageKey = decodeString(decodeChars("r\0368:6s\0228"));

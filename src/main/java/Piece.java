@@ -5,9 +5,9 @@ import java.awt.image.ImageObserver;
 
 public class Piece
 {
-	private static final String divisor = decodeString(toXorChars("\tW?"));
+	private static final String delayUpgradeDivisor = decodeString(toXorChars("\tW?"));
 
-	private static final String factor = decodeString(toXorChars("\tW8q"));
+	private static final String rangeUpgradeFactor = decodeString(toXorChars("\tW8q"));
 
 	private static final String[] messages = new String[] {
 			decodeString(toXorChars("h\020o'\000\030\tf%\006]\035*+\020L\nc \000\030\rb!E_\013c ")), decodeString(toXorChars("O\013o'\016]\035")),
@@ -17,7 +17,7 @@ public class Piece
 	/**
 	 * Base attack delay of each piece type
 	 */
-	private static final String[] costs = new String[] {
+	private static final String[] baseDelays = new String[] {
 			decodeString(toXorChars("\000I:")), decodeString(toXorChars("\tO:t")),
 			decodeString(toXorChars("\nM:t")), decodeString(toXorChars("\rI:")),
 			messages[4], decodeString(toXorChars("\013I:")),
@@ -27,7 +27,7 @@ public class Piece
 	/**
 	 * Initial damage of each piece type
 	 */
-	private static final String[] labels = new String[] {
+	private static final String[] baseDamages = new String[] {
 			"10",
 			"25",
 			"5",
@@ -40,23 +40,23 @@ public class Piece
 	/**
 	 * Initial range of each piece type
 	 */
-	private static final String[] rates = new String[] {
+	private static final String[] baseRanges = new String[] {
 			decodeString(toXorChars("\017N")), decodeString(toXorChars("\000A")),
 			decodeString(toXorChars("\tK;")), decodeString(toXorChars("\013J")),
 			messages[4], decodeString(toXorChars("\000A")),
 			decodeString(toXorChars("\tM9")), messages[4],
 			decodeString(toXorChars("\001@")), decodeString(toXorChars("\001@")) };
 
-	private static final int[] specials = new int[] { 0, 1, 2, -1, -1, 5, 6, -1, -1, 7 };
+	private static final int[] missileKinds = new int[] { 0, 1, 2, -1, -1, 5, 6, -1, -1, 7 };
 
 	private static final boolean[] drawsRange = new boolean[] { true, true, true, false, false, true, true,
 			false, true, true };
 	
 	private GameContext context;
 
-	private GameView ui;
+	private GameView view;
 
-	private Stage board;
+	private Stage stage;
 
 	private Image[] sprites;
 
@@ -84,20 +84,20 @@ public class Piece
 	 */
 	private JitterCounter duration;
 
-	private JitterCounter buildTime;
+	private JitterCounter pendingRefund;
 
-	private JitterCounter totalTime;
+	private JitterCounter sellValue;
 
 	/**
 	 * Slot being built, -1 when none
 	 */
-	private JitterCounter pendingIndex;
+	private JitterCounter upgradingSlot;
 
-	private JitterCounter level;
+	private JitterCounter targetingMode;
 
-	private RandomFlag selected;
+	private RandomFlag switchedOn;
 
-	private RandomFlag busy;
+	private RandomFlag rushed;
 
 	private JitterCounter[] slots;
 
@@ -115,14 +115,14 @@ public class Piece
 
 	private boolean hovered;
 
-	protected Piece(GameContext context, GameView ui, Stage state, int type)
+	protected Piece(GameContext context, GameView view, Stage stage, int type)
 	{
 		int ENTER = Stage.loopGuard;
 		this.context = context;
 
-		this.ui = ui;
+		this.view = view;
 
-		this.board = state;
+		this.stage = stage;
 
 		this.sprites = context.images.separateImages(messages[5], 7, 10)[type];
 
@@ -132,30 +132,30 @@ public class Piece
 
 		gridY = new JitterCounter(-1);
 
-		delay = new JitterCounter(Integer.parseInt(costs[type]) / 33.333333333333336);
+		delay = new JitterCounter(Integer.parseInt(baseDelays[type]) / 33.333333333333336);
 
 		// Default damage
-		damage = new JitterCounter(labels[type]);
+		damage = new JitterCounter(baseDamages[type]);
 
 		// Default range
-		range = new JitterCounter(rates[type]);
+		range = new JitterCounter(baseRanges[type]);
 
 		progress = new JitterCounter();
 
 		duration = new JitterCounter();
 
-		buildTime = new JitterCounter();
+		pendingRefund = new JitterCounter();
 
-		totalTime = new JitterCounter(0);
+		sellValue = new JitterCounter(0);
 
-		pendingIndex = new JitterCounter(-1);
+		upgradingSlot = new JitterCounter(-1);
 
-		// Pieces start selected
-		selected = new RandomFlag(true);
+		// Pieces start switched on
+		switchedOn = new RandomFlag(true);
 
-		busy = new RandomFlag();
+		rushed = new RandomFlag();
 
-		level = new JitterCounter(0);
+		targetingMode = new JitterCounter(0);
 
 		fired = false;
 
@@ -183,7 +183,7 @@ public class Piece
 	}
 
 	/**
-	 * Types other than 3 and 4 sit on grid corners, the others are offset by half a cell
+	 * Types other than 3 and 4 fill a grid cell; 3 and 4 sit on a grid corner, offset by half a cell
 	 */
 	protected static boolean isRound(int type)
 	{
@@ -195,11 +195,11 @@ public class Piece
 	 */
 	protected int[] cellAt(int x, int y)
 	{
-		int gridX = 0;
+		int cellX = 0;
 
-		int gridY = 0;
+		int cellY = 0;
 
-		if (!isRotated())
+		if (!isRound())
 		{
 			x -= 11;
 
@@ -208,17 +208,17 @@ public class Piece
 
 		if (x >= 0 && y >= 0)
 		{
-			gridX = x / 22;
+			cellX = x / 22;
 
-			gridY = y / 22;
+			cellY = y / 22;
 
-			if (gridX < 20 && gridY < 18)
+			if (cellX < 20 && cellY < 18)
 			{
-				this.gridX.setValue(gridX);
+				this.gridX.setValue(cellX);
 
-				this.gridY.setValue(gridY);
+				this.gridY.setValue(cellY);
 
-				return new int[] { gridX, gridY };
+				return new int[] { cellX, cellY };
 			}
 		}
 		setCell(-1, -1);
@@ -244,7 +244,7 @@ public class Piece
 		return type.getValue();
 	}
 
-	protected boolean isRotated()
+	protected boolean isRound()
 	{
 		return isRound(type.getValue());
 	}
@@ -257,13 +257,13 @@ public class Piece
 
 			duration.setValue(context.registry.getValue(2, type.getValue()) * 30);
 
-			buildTime.setValue(context.registry.getValue(1, type.getValue()) / 3);
+			pendingRefund.setValue(context.registry.getValue(1, type.getValue()) / 3);
 
-			GameView.roundToFive(buildTime);
+			GameView.roundToFive(pendingRefund);
 
-			totalTime.setValue(buildTime.getValue());
+			sellValue.setValue(pendingRefund.getValue());
 
-			busy.setFlag(false);
+			rushed.setFlag(false);
 
 			phase = new JitterCounter(1);
 		} else
@@ -279,7 +279,7 @@ public class Piece
 			return false;
 		}
 
-		if (busy.isFlagged())
+		if (rushed.isFlagged())
 		{
 			return false;
 		}
@@ -289,9 +289,9 @@ public class Piece
 			return false;
 		}
 
-		busy.setFlag(true);
+		rushed.setFlag(true);
 
-		board.getLog().append('B').append(getType());
+		stage.getLog().append('B').append(getType());
 
 		return true;
 	}
@@ -301,51 +301,51 @@ public class Piece
 		int ENTER = Stage.loopGuard;
 		if (phase.getValue() == 4)
 		{
-			return; // retreat state
+			return; // wrecked state
 		}
 
 		if (phase.getValue() == 1)
 		{
-			if (progress.increment() >= duration.getValue() || busy.isFlagged())
+			if (progress.increment() >= duration.getValue() || rushed.isFlagged())
 			{
-				ui.playSound(messages[3]);
+				view.playSound(messages[3]);
 
-				buildTime.setValueFromString("0");
+				pendingRefund.setValueFromString("0");
 
-				resetProgress();
+				startFiring();
 
-				board.pieceBuilt();
+				stage.pieceBuilt();
 
 				if (type.getValue() == 7)
 				{
-					board.specialPieceBuilt();
+					stage.specialPieceBuilt();
 				}
 			}
 		} else if (phase.getValue() == 3)
 		{
 			if (progress.increment() >= duration.getValue())
 			{
-				totalTime.add(buildTime.getValue());
+				sellValue.add(pendingRefund.getValue());
 
-				buildTime.setValueFromString("0");
+				pendingRefund.setValueFromString("0");
 
-				int temp = pendingIndex.getValue();
+				int slot = upgradingSlot.getValue();
 
-				pendingIndex.setValue(-1);
+				upgradingSlot.setValue(-1);
 
-				slots[temp].setValueFromString("1");
+				slots[slot].setValueFromString("1");
 
-				if (temp == 2)
+				if (slot == 2)
 				{
-					delay.setValueRounded(delay.getValue() / Double.parseDouble(divisor));
-				} else if (temp == 3)
+					delay.setValueRounded(delay.getValue() / Double.parseDouble(delayUpgradeDivisor));
+				} else if (slot == 3)
 				{
-					range.setValueRounded(range.getValue() * Double.parseDouble(factor));
+					range.setValueRounded(range.getValue() * Double.parseDouble(rangeUpgradeFactor));
 				}
 
-				resetProgress();
+				startFiring();
 
-				ui.playSound(messages[2]);
+				view.playSound(messages[2]);
 			}
 		} else
 		{
@@ -374,7 +374,7 @@ public class Piece
 					{
 						if (type.getValue() == 3)
 						{
-							hadHit = board.tryHitInRange(x, y, range.getValue(), this);
+							hadHit = stage.tryHitInRange(x, y, range.getValue(), this);
 							if (ENTER == 0)
 							{
 								break shot;
@@ -382,7 +382,7 @@ public class Piece
 						}
 						if (type.getValue() == 7)
 						{
-							hadHit = board.tryHitAtLevel(x, y, this, level.getValue());
+							hadHit = stage.tryHitAtLevel(x, y, this, targetingMode.getValue());
 							if (ENTER == 0)
 							{
 								break shot;
@@ -390,16 +390,16 @@ public class Piece
 						}
 						if (type.getValue() == 8)
 						{
-							hadHit = board.tryHitWithStats(x, y, this, level.getValue(),
+							hadHit = stage.tryHitWithStats(x, y, this, targetingMode.getValue(),
 									damage.getValue(), range.getValue());
 							if (ENTER == 0)
 							{
 								break shot;
 							}
 						}
-						hadHit = board.tryHit(x, y, damage.getValue(),
-								range.getValue(), specials[type.getValue()],
-								isSlotPairFilled(), level.getValue(), fired);
+						hadHit = stage.tryHit(x, y, damage.getValue(),
+								range.getValue(), missileKinds[type.getValue()],
+								isSlotPairFilled(), targetingMode.getValue(), fired);
 					}
 
 					if (hadHit)
@@ -421,7 +421,7 @@ public class Piece
 	}
 
 	protected void draw(Graphics2D g, ImageObserver observer,
-			boolean drawFullRanges)
+			boolean showGrid)
 	{
 		int ENTER = Stage.loopGuard;
 		if (gridX.getValue() >= 0 && gridY.getValue() >= 0)
@@ -436,9 +436,9 @@ public class Piece
 
 			frame:
 			{
-				if (drawFullRanges && phaseValue != 4)
+				if (showGrid && phaseValue != 4)
 				{
-					int fullRanges = 0;
+					int boughtSlots = 0;
 
 					for (int i = 0; i < GridPanel.slotCount; ++i)
 					{
@@ -448,16 +448,16 @@ public class Piece
 						}
 						if (slots[i].getValue() == 1)
 						{
-							++fullRanges;
+							++boughtSlots;
 						}
 					}
 
-					g.setColor(fullRanges == 0 ? Color.RED
-							: fullRanges == 1 ? Color.YELLOW : Color.GREEN);
+					g.setColor(boughtSlots == 0 ? Color.RED
+							: boughtSlots == 1 ? Color.YELLOW : Color.GREEN);
 
 					g.drawRect(x - 3, y - 3, 27, 27);
 
-					if (!selected.isFlagged())
+					if (!switchedOn.isFlagged())
 					{
 						g.setColor(Color.BLACK);
 					}
@@ -482,9 +482,7 @@ public class Piece
 				imageIndex = 6;
 			} else if (phaseValue == 1 && ENTER == 0)
 			{
-				double fill = getFill();
-
-				imageIndex = (int) (3 * fill);
+				imageIndex = (int) (3 * getFill());
 			} else if (phaseValue == 3)
 			{
 				imageIndex = ENTER != 0 ? countFilledSlots() : 2;
@@ -503,18 +501,16 @@ public class Piece
 
 			if (highlighted && drawsRange[type.getValue()])
 			{
-				int nDamage = damage.getValue();
-
 				int nRange = range.getValue();
 
 				int highlight = nRange;
 
-				if (hovered || pendingIndex.getValue() == 3)
+				if (hovered || upgradingSlot.getValue() == 3)
 				{
-					highlight = (int) (nRange * Double.parseDouble(factor));
+					highlight = (int) (nRange * Double.parseDouble(rangeUpgradeFactor));
 				}
 
-				board.drawRange(g, x + 11, y + 11, nDamage, nRange, highlight, !isSelected());
+				stage.drawRange(g, x + 11, y + 11, damage.getValue(), nRange, highlight, !isSelected());
 			}
 		}
 	}
@@ -529,26 +525,26 @@ public class Piece
 		return phase.getValue();
 	}
 
-	public void setHighlighted(boolean a)
+	public void setHighlighted(boolean on)
 	{
-		highlighted = a;
+		highlighted = on;
 
 		hovered = false;
 	}
 
-	public void setHovered(boolean a)
+	public void setHovered(boolean on)
 	{
-		hovered = a;
+		hovered = on;
 	}
 
 	public int getBuildTime()
 	{
-		return buildTime.getValue();
+		return pendingRefund.getValue();
 	}
 
 	public int getElapsed()
 	{
-		return totalTime.getValue();
+		return sellValue.getValue();
 	}
 
 	public boolean isIdle()
@@ -578,50 +574,50 @@ public class Piece
 		return phase.getValue() == 3;
 	}
 
-	public int getSlotValue(int ndx)
+	public int getSlotValue(int slot)
 	{
-		return slots[ndx].getValue();
+		return slots[slot].getValue();
 	}
 
-	public void startBuild(int pos)
+	public void startBuild(int slot)
 	{
 		progress.setValue(0);
 
-		duration.setValue(Integer.parseInt(GridPanel.timeLimits[type.getValue()][pos]) * 30);
+		duration.setValue(Integer.parseInt(GridPanel.timeLimits[type.getValue()][slot]) * 30);
 
-		buildTime.setValue(Integer.parseInt(GridPanel.thresholds[type.getValue()][pos]) / 3);
+		pendingRefund.setValue(Integer.parseInt(GridPanel.thresholds[type.getValue()][slot]) / 3);
 
-		GameView.roundToFive(buildTime);
+		GameView.roundToFive(pendingRefund);
 
-		pendingIndex.setValue(pos);
+		upgradingSlot.setValue(slot);
 
 		phase.setValue(3);
 	}
 
 	public int getLevel()
 	{
-		return level.getValue();
+		return targetingMode.getValue();
 	}
 
-	public void setLevel(int lvl)
+	public void setLevel(int mode)
 	{
-		level.setValue(lvl);
+		targetingMode.setValue(mode);
 	}
 
 	public int getPendingIndex()
 	{
-		return pendingIndex.getValue();
+		return upgradingSlot.getValue();
 	}
 
 	public int cancelBuild()
 	{
 		if (phase.getValue() == 3)
 		{
-			pendingIndex.setValue(-1);
+			upgradingSlot.setValue(-1);
 
-			resetProgress();
+			startFiring();
 
-			return buildTime.getValue();
+			return pendingRefund.getValue();
 		}
 		return -1;
 	}
@@ -653,7 +649,7 @@ public class Piece
 				}
 			} else
 			{
-				if (pendingIndex.getValue() != -1)
+				if (upgradingSlot.getValue() != -1)
 				{
 					++count;
 				}
@@ -666,16 +662,16 @@ public class Piece
 
 	public boolean isSelected()
 	{
-		return selected.isFlagged();
+		return switchedOn.isFlagged();
 	}
 
 	public void toggleSelected()
 	{
-		selected.setFlag(!selected.isFlagged());
+		switchedOn.setFlag(!switchedOn.isFlagged());
 
-		if (!selected.isFlagged())
+		if (!switchedOn.isFlagged())
 		{
-			board.pieceDeselected(this);
+			stage.pieceDeselected(this);
 		}
 
 		if (phase.getValue() == 2)
@@ -720,7 +716,7 @@ public class Piece
 
 		int y = gridY.getValue() * 22;
 
-		if (!isRotated())
+		if (!isRound())
 		{
 			x += 11;
 			y += 11;
@@ -736,18 +732,18 @@ public class Piece
 			return;
 		}
 
-		ui.awardBadge(messages[1]);
+		view.awardBadge(messages[1]);
 
-		resetProgress();
+		startFiring();
 
 		phase.setValue(4);
 
-		totalTime.setValue(0);
+		sellValue.setValue(0);
 
-		buildTime.setValue(0);
+		pendingRefund.setValue(0);
 	}
 
-	private void resetProgress()
+	private void startFiring()
 	{
 		phase.setValue(2);
 
