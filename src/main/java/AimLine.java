@@ -12,8 +12,8 @@ public class AimLine {
     private Stage stage;
     private Piece piece;
     private Enemy enemy;
-    private ExplosionEffect2 sprite;
-    private double radius;
+    private ExplosionEffect2 impact;
+    private double damage;
     private double angle;
     private double phases[];
 
@@ -23,8 +23,8 @@ public class AimLine {
         this.stage = stage;
         this.piece = piece;
         this.enemy = enemy;
-        sprite = new ExplosionEffect2(images, stage, 5, enemy);
-        radius = ((double) (piece.getSlotValue(0) != 1 ? 6 : 9));
+        impact = new ExplosionEffect2(images, stage, 5, enemy);
+        damage = piece.getSlotValue(0) != 1 ? 6 : 9;
         angle = Math.random() * 3.1415926535897931D * 2D;
         phases = new double[10];
         for (int i = 0; i < phases.length; i++) {
@@ -35,20 +35,20 @@ public class AimLine {
 
     }
 
-    public Piece getState() {
+    public Piece getPiece() {
         return piece;
     }
 
-    public Enemy getBoard() {
+    public Enemy getEnemy() {
         return enemy;
     }
 
     public boolean update() {
         boolean flag = Missile.debugFlag;
         if (!piece.isBuilding()) {
-            radius = (radius + 0.001D) * 1.001D;
-            int i = (int) (radius + 0.5D);
-            enemy.takeHit(7, i);
+            damage = (damage + 0.001D) * 1.001D;
+            int hit = (int) (damage + 0.5D);
+            enemy.takeHit(7, hit);
             for (int j = 0; j < phases.length; j++) {
                 angle = angle + 0.01D * Math.sin(phases[j]);
                 phases[j] = phases[j] + 0.008D;
@@ -77,12 +77,12 @@ public class AimLine {
                     RED_TRANSLUCENT);
             int startX = 7 + enemyX;
             int startY = 7 + enemyY;
-            int endX = (int) (((double) startX + Math.sin(angle) * 455.0D) + 0.5D);
-            int endY = (int) (((double) startY + Math.cos(angle) * 410.0D) + 0.5D);
+            int endX = (int) (startX + Math.sin(angle) * 455.0D + 0.5D);
+            int endY = (int) (startY + Math.cos(angle) * 410.0D + 0.5D);
             g.drawLine(startX, startY, endX, endY);
         } else {
-            sprite.advance();
-            sprite.draw(g, observer);
+            impact.advance();
+            impact.draw(g, observer);
             int level = enemy.collectReward();
             if (level >= 0) {
                 if (level == 0)
@@ -90,8 +90,8 @@ public class AimLine {
                 if (level > 10) {
                     level = 10;
                 }
-                int glowSize = (int) ((double) (((slotZeroActive)) ? 40 : 30) * (1.0D + ((double) level * 0.5D) / 10D));
-                double intensity = 0.59999999999999998D + ((double) level * 0.40000000000000002D) / 10D;
+                int glowSize = (int) ((slotZeroActive ? 40 : 30) * (1.0D + level * 0.5D / 10D));
+                double intensity = 0.59999999999999998D + level * 0.40000000000000002D / 10D;
                 stage.addGlow(7 + enemyX, 7 + enemyY, glowSize, intensity, 0.0D,  255,  0,  ((slotZeroActive)) ? 96 : 0);
             }
         }

@@ -7,14 +7,14 @@ import java.awt.image.BufferedImage;
  */
 abstract class Effect {
     protected GameContext context;
-    protected GameView ui;
+    protected GameView view;
     protected Stage stage;
 
     private boolean started;
 
-    protected Effect(GameContext context, GameView ui, Stage stage) {
+    protected Effect(GameContext context, GameView view, Stage stage) {
         this.context = context;
-        this.ui = ui;
+        this.view = view;
         this.stage = stage;
     }
 
@@ -25,7 +25,7 @@ abstract class Effect {
         return true;
     }
 
-    protected boolean isShown() {
+    protected boolean isAiming() {
         return !started;
     }
 

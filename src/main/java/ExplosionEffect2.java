@@ -7,91 +7,91 @@ import java.awt.image.ImageObserver;
 public class ExplosionEffect2 {
 	private static final String strings = decodeString(toChars("\001i)@M\027x6BQ"));
 
-	private static final int[] frameCounts = {2, 2, 2, 2, 3, 2, 2, 3};
+	private static final int[] frameTicks = {2, 2, 2, 2, 3, 2, 2, 3};
 
-	private static final boolean[] fixedPosition = {
+	private static final boolean[] followsTarget = {
 			false, false, false, false, false, true, true, true, };
 
-	private Stage session;
-	private JitterCounter counter;
+	private Stage stage;
+	private JitterCounter type;
 	private int posX, posY;
-	private int frameIndex;
-	private int frameCount;
-	private Enemy positionSource;
-	private RandomFlag flag;
+	private int ticks;
+	private int ticksPerFrame;
+	private Enemy target;
+	private RandomFlag boosted;
 	private Image[] frames;
 
-	protected ExplosionEffect2(ImageManager images, Stage session, int type, Missile missile) {
-		this(images, session, type);
-		if (!fixedPosition[type]) {
+	protected ExplosionEffect2(ImageManager images, Stage stage, int type, Missile missile) {
+		this(images, stage, type);
+		if (!followsTarget[type]) {
 			double[] coords = missile.getPosition();
 			posX = (int) (coords[0] + 0.5D);
 			posY = (int) (coords[1] + 0.5D);
-			if (Stage.controlFlag != 0) { positionSource = missile.getTarget();
+			if (Stage.controlFlag != 0) { target = missile.getTarget();
 				syncPosition();
 				}
 		}
 		else {
-			positionSource = missile.getTarget();
+			target = missile.getTarget();
 			syncPosition();
 		}
-		flag.setFlag(missile.isBoosted());
+		boosted.setFlag(missile.isBoosted());
 	}
 
-	public ExplosionEffect2(ImageManager images, Stage session, int type, Enemy target) {
-		this(images, session, type);
-		positionSource = target;
+	public ExplosionEffect2(ImageManager images, Stage stage, int type, Enemy enemy) {
+		this(images, stage, type);
+		target = enemy;
 		syncPosition();
 	}
 
-	protected ExplosionEffect2(ImageManager images, Stage session, int type, int x, int y) {
-		this(images, session, type);
+	protected ExplosionEffect2(ImageManager images, Stage stage, int type, int x, int y) {
+		this(images, stage, type);
 		posX = x;
 		posY = y;
 	}
 
-	private ExplosionEffect2(ImageManager images, Stage session, int type) {
-		this.session = session;
-		counter = new JitterCounter(type);
+	private ExplosionEffect2(ImageManager images, Stage stage, int type) {
+		this.stage = stage;
+		this.type = new JitterCounter(type);
 		frames = images.separateImages(strings, 4, 8)[type];
-		frameIndex = 0;
-		frameCount = frameCounts[type];
-		flag = new RandomFlag();
+		ticks = 0;
+		ticksPerFrame = frameTicks[type];
+		boosted = new RandomFlag();
 	}
 
 	public boolean advance() {
-		frameIndex++;
-		if (frameIndex == 4 * frameCount) {
-			frameIndex = 0;
+		ticks++;
+		if (ticks == 4 * ticksPerFrame) {
+			ticks = 0;
 			return false;
 		}
-		if ((counter.getValue() == 0) && (!flag.isFlagged()) && (frameIndex == 2 * frameCount)) return false;
-		if (positionSource != null) {
-			double[] coords = positionSource.getPosition();
+		if ((type.getValue() == 0) && (!boosted.isFlagged()) && (ticks == 2 * ticksPerFrame)) return false;
+		if (target != null) {
+			double[] coords = target.getPosition();
 			posX = (int) (coords[0] + 0.5D);
 			posY = (int) (coords[1] + 0.5D);
 		}
 		return true;
 	}
 
-	public void draw(Graphics2D gc, ImageObserver observer) {
-		int centerX = 7;
-		int centerY = 7;
-		int drawX = centerX + posX - 7;
-		int drawY = centerY + posY - 7;
-		gc.drawImage(frames[(frameIndex / frameCount)], drawX, drawY, observer);
-		double progress = 1.0D * frameIndex / (4 * frameCount);
-		if (counter.getValue() == 4) {
-			session.addGlow(posX + centerX, posY + centerY, (int) (10.0D + 100.0D * progress), 1.0D - progress, 0.0D, 255, 255, 255);
-			if (flag.isFlagged()) session.addGlow(posX + centerX, posY + centerY, (int) (10.0D + 40.0D * progress), 1.0D - progress, 0.0D, 255, 0, 0);
+	public void draw(Graphics2D g, ImageObserver observer) {
+		int rimX = 7;
+		int rimY = 7;
+		int drawX = rimX + posX - 7;
+		int drawY = rimY + posY - 7;
+		g.drawImage(frames[(ticks / ticksPerFrame)], drawX, drawY, observer);
+		double progress = 1.0D * ticks / (4 * ticksPerFrame);
+		if (type.getValue() == 4) {
+			stage.addGlow(posX + rimX, posY + rimY, (int) (10.0D + 100.0D * progress), 1.0D - progress, 0.0D, 255, 255, 255);
+			if (boosted.isFlagged()) stage.addGlow(posX + rimX, posY + rimY, (int) (10.0D + 40.0D * progress), 1.0D - progress, 0.0D, 255, 0, 0);
 			if (Stage.controlFlag == 0) return;
 		}
-		if ((counter.getValue() == 3) && (flag.isFlagged())) { session.addGlow(posX + centerX, posY + centerY, 10, (1.0D - progress) * 0.75D, 0.0D, 240, 64, 0);
+		if ((type.getValue() == 3) && (boosted.isFlagged())) { stage.addGlow(posX + rimX, posY + rimY, 10, (1.0D - progress) * 0.75D, 0.0D, 240, 64, 0);
 		}
 	}
 
 	private void syncPosition() {
-		double[] coords = positionSource.getPosition();
+		double[] coords = target.getPosition();
 		posX = (int) (coords[0] + 0.5D);
 		posY = (int) (coords[1] + 0.5D);
 	}

@@ -48,8 +48,8 @@ public class FadeEffect extends BaseController {
 
         if (overlay == null) overlay = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 
-        int level = (int)(128 * alpha + 0.5);
-        overlay.setRGB(0, 0, level * 256 * 256 * 256 + 0x6688FF);
+        int opacity = (int)(128 * alpha + 0.5);
+        overlay.setRGB(0, 0, opacity * 256 * 256 * 256 + 0x6688FF);
 
         g.drawImage(overlay, 0, 0, 455, 410, null);
     }

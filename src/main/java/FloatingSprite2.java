@@ -6,15 +6,15 @@ import java.awt.image.ImageObserver;
 
 public class FloatingSprite2 {
 	
-	private Stage effects;
-	private RandomFlag mode;
+	private Stage stage;
+	private RandomFlag upgraded;
 	private JitterCounter life;
 	private Image image;
 	private double posX;
 	private double posY;
 	private double velX;
 	private double velY;
-	private Image[] frames;
+	private Image[] particles;
 	private double[] offsetX;
 	private double[] offsetY;
 	private int frameCounter;
@@ -22,26 +22,26 @@ public class FloatingSprite2 {
 	private final static String encodedString = xorToString(toXorChars("V\037z%cW\023z"));
 	
 
-	public FloatingSprite2(ImageManager images, Stage effects, Piece owner) {
+	public FloatingSprite2(ImageManager images, Stage stage, Piece owner) {
 		Image[] source;
-		int[] vec;
+		int[] pos;
 		boolean bypass = Missile.debugFlag;
 		
-		this.effects = effects;
-		mode = new RandomFlag(owner.isSlotPairFilled());
+		this.stage = stage;
+		upgraded = new RandomFlag(owner.isSlotPairFilled());
 		life = new JitterCounter((115.0 + Math.random() * 50.0)
 				* (owner.isSlot4Filled() ? 1.75 : 1.0));
 		
 		source = images.separateImages(encodedString, 3, 8)[4];
 		image = source[(int)(Math.random() * 3.0)];
-		vec = owner.getPixelPosition();
-		posX = vec[0] + 11.0;
-		posY = vec[1] + 11.0;
+		pos = owner.getPixelPosition();
+		posX = pos[0] + 11.0;
+		posY = pos[1] + 11.0;
 		velX = Math.random() * 0.175 * 2.0 - 0.175;
 		velY = Math.random() * 0.175 * 2.0 - 0.175;
-		frames = new Image[3];
+		particles = new Image[3];
 		for (int i = 0; i < 3; i++) {
-			frames[i] = source[(int)(Math.random() * 3.0)];
+			particles[i] = source[(int)(Math.random() * 3.0)];
 			
 			if (bypass) break;
 		}
@@ -50,7 +50,7 @@ public class FloatingSprite2 {
 			offsetY = new double[3];
 			randomizeOffsets();
 		}
-		frameLimit = mode.isFlagged() ? 2 : 3;
+		frameLimit = upgraded.isFlagged() ? 2 : 3;
 		
 		if (GameContext.debugMode) Missile.debugFlag = !bypass;
 	}
@@ -60,22 +60,22 @@ public class FloatingSprite2 {
 		posX += velX;
 		posY += velY;
 		if (Math.random() < 0.6) {
-			effects.spawnSparks(3, posX, posY, 17.0,
-					mode.isFlagged() ? 3 : 2);
+			stage.spawnSparks(3, posX, posY, 17.0,
+					upgraded.isFlagged() ? 3 : 2);
 		}
 		
 		return (life.decrement() > 0);
 	}
 	
 	
-	public void render(Graphics2D g, ImageObserver ob) {
+	public void render(Graphics2D g, ImageObserver observer) {
 		boolean bypass = Missile.debugFlag;
-		drawAt(g, ob, image, posX, posY);
+		drawAt(g, observer, image, posX, posY);
 		
 		frameCounter++;
 		if (frameCounter >= frameLimit) randomizeOffsets();
 		for (int i = 0; i < 3; i++) {
-			drawAt(g, ob, frames[i], posX + offsetX[i], posY + offsetY[i]);
+			drawAt(g, observer, particles[i], posX + offsetX[i], posY + offsetY[i]);
 			
 			if (bypass) break;
 		}
@@ -84,11 +84,11 @@ public class FloatingSprite2 {
 	
 	private void randomizeOffsets() {
 		boolean bypass = Missile.debugFlag;
-		double max = mode.isFlagged() ? 3.0 : 1.5;
+		double spread = upgraded.isFlagged() ? 3.0 : 1.5;
 		
 		for (int i = 0; i < 3; i++) {
-			offsetX[i] = Math.random() * max * 2.0 - max;
-			offsetY[i] = Math.random() * max * 2.0 - max;
+			offsetX[i] = Math.random() * spread * 2.0 - spread;
+			offsetY[i] = Math.random() * spread * 2.0 - spread;
 			
 			if (bypass) return;
 		}
@@ -96,13 +96,13 @@ public class FloatingSprite2 {
 	}
 	
 	
-	private void drawAt(Graphics2D g, ImageObserver ob,
+	private void drawAt(Graphics2D g, ImageObserver observer,
 			Image img, double x, double y) {
 		int sx = (int)(7.0 + x - 7.5 + 0.5);
 		int sy = (int)(7.0 + y - 7.5 + 0.5);
 		
-		g.drawImage(img, sx, sy, ob);
-		effects.addGlow((int)(7.0 + x + 0.5),
+		g.drawImage(img, sx, sy, observer);
+		stage.addGlow((int)(7.0 + x + 0.5),
 				(int)(7.0 + y + 0.5),
 				15, 0.3, 0.0, 0, 128, 0);
 	}

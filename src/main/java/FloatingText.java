@@ -7,15 +7,15 @@ import java.awt.Graphics2D;
 class FloatingText {
     private static final Font font = new Font(decode(toChars("\024cd\r[7")), Font.BOLD, 11);
 
-    private GameContext game;
+    private GameContext context;
     private String text;
     private int style;
 
     private int x, y;
     private int alpha;
 
-    protected FloatingText(GameContext game, String text, int style, int x, int y) {
-        this.game = game;
+    protected FloatingText(GameContext context, String text, int style, int x, int y) {
+        this.context = context;
         this.text = text;
         this.style = style;
 
@@ -38,7 +38,7 @@ class FloatingText {
         Color color;
         Color shadow;
 
-        if (game.settings.tutorialDone) {
+        if (context.settings.tutorialDone) {
             if (style == 0 && live) {
                 color = new Color(255, 255, 0, currentAlpha);
             } else {

@@ -2,9 +2,9 @@ import com.playray.tools.Tools;
 
 public class LevelLayout {
 	
-	private static final int[][] pathTiles = {{3},{15},{2},{9},{2,8},{16},{10,16},{2,8,14}};
+	private static final int[][] entryColumns = {{3},{15},{2},{9},{2,8},{16},{10,16},{2,8,14}};
 
-	private static final int[] markerCounts = {4,6,4,6,6,6,6,6};
+	private static final int[] turnCounts = {4,6,4,6,6,6,6,6};
 
 	private static final String[][] levelRows = {
 			{
@@ -206,22 +206,22 @@ public class LevelLayout {
 
 	private boolean[][] floor;
 	private boolean[][] corners;
-	private int[][] markers;
-	private int markerCount;
+	private int[][] turns;
+	private int turnCount;
 
-	private int[] pathPixels;
+	private int[] entryX;
 	
 	/*
 	 * Builds the layout from the level's rows: '.' marks floor,
-	 * 'A'..'Z' mark markers whose value is the digit after the letter.
+	 * 'A'..'Z' mark the turns in order, the digit after the letter is the direction taken there.
 	 */
 	protected LevelLayout(int level) {
 
 		floor = new boolean[18][20];
 		corners = new boolean[18][20];
 
-		markerCount = markerCounts[level];
-		markers = new int[markerCount][3];
+		turnCount = turnCounts[level];
+		turns = new int[turnCount][3];
 
 		for (int y = 0; y < 18; y++) {
 			for (int x = 0; x < 20; x++) {
@@ -230,9 +230,9 @@ public class LevelLayout {
 				floor[y][x] = (c == '.');
 
 				if (c >= 'A' && c <= 'Z') {
-					markers[c - 'A'][0] = x;
-					markers[c - 'A'][1] = y;
-					markers[c - 'A'][2] = levelRows[level][y].charAt(x+1) - '0';
+					turns[c - 'A'][0] = x;
+					turns[c - 'A'][1] = y;
+					turns[c - 'A'][2] = levelRows[level][y].charAt(x+1) - '0';
 				}
 
 				corners[y][x] = false;
@@ -246,9 +246,9 @@ public class LevelLayout {
 			}
 		}
 
-		pathPixels = new int[pathTiles[level].length];
-		for (int i = 0; i < pathTiles[level].length; i++)
-			pathPixels[i] = 22 * pathTiles[level][i] + 22;
+		entryX = new int[entryColumns[level].length];
+		for (int i = 0; i < entryColumns[level].length; i++)
+			entryX[i] = 22 * entryColumns[level][i] + 22;
 	}
 
 	protected boolean isFloor(int x, int y) {
@@ -260,29 +260,29 @@ public class LevelLayout {
 	}
 
 	/* 
-	 * Returns the value of the given marker, or -1 if the marker index
-	 * equals the marker count or if moving by (xDir, yDir) from the
-	 * position brings it closer to the marker.
+	 * Returns the direction of the given turn, or -1 if the turn index
+	 * equals the turn count or if moving by (xDir, yDir) from the
+	 * position brings it closer to the turn.
 	 */
-	protected int getMarkerValue(int marker, double xPos, double yPos, double xDir, double yDir) {
+	protected int getMarkerValue(int turn, double xPos, double yPos, double xDir, double yDir) {
 		
-		if (marker == markerCount)
+		if (turn == turnCount)
 			return -1;
 		
-		int markerXPixelPos = 22 * markers[marker][0] + 22;
-		int markerYPixelPos = 22 * markers[marker][1] + 22;
+		int turnX = 22 * turns[turn][0] + 22;
+		int turnY = 22 * turns[turn][1] + 22;
 
-		double distance = Tools.getDistance(xPos, yPos, markerXPixelPos, markerYPixelPos);
-		double distIfMoved = Tools.getDistance(xPos + xDir, yPos + yDir, markerXPixelPos, markerYPixelPos);
+		double distance = Tools.getDistance(xPos, yPos, turnX, turnY);
+		double distIfMoved = Tools.getDistance(xPos + xDir, yPos + yDir, turnX, turnY);
 		
 		if (distIfMoved < distance) {
 			return -1;
 		}
 
-		return markers[marker][2];
+		return turns[turn][2];
 	}
 
 	protected int getPathPixel(int i) {
-		return pathPixels[i % pathPixels.length];
+		return entryX[i % entryX.length];
 	}
 }

@@ -1,17 +1,17 @@
 public class RandomEvent extends BaseController {
-    private JitterCounter lifetime;
-    private JitterCounter spawns;
+    private JitterCounter bandY;
+    private JitterCounter damage;
 
-    public RandomEvent(GameContext context, GameView view, Stage stage, JitterCounter count) {
+    public RandomEvent(GameContext context, GameView view, Stage stage, JitterCounter power) {
         super(context, view, stage);
 
-        lifetime = new JitterCounter(420);
+        bandY = new JitterCounter(420);
 
-        int spawnCount = 1;
-        if (count != null) {
-            spawnCount = Math.max(count.getValue() / 20, 1);
+        int amount = 1;
+        if (power != null) {
+            amount = Math.max(power.getValue() / 20, 1);
         }
-        spawns = new JitterCounter(spawnCount);
+        damage = new JitterCounter(amount);
 
         if (GameContext.debugMode) {
             TargetEffect.skipFlag++;
@@ -25,20 +25,20 @@ public class RandomEvent extends BaseController {
     public boolean tick() {
         final boolean live = TargetEffect.skipFlag == 0;
 
-        int lives = this.lifetime.addString(strings[2]);
-        if (lives < -10) return false;
+        int y = this.bandY.addString(strings[2]);
+        if (y < -10) return false;
 
-        state.spawn(35, (int)(Math.random() * 455), lives + (int)(Math.random() * 40) - 20, 40.0);
-        state.spawn(9, lives, 20.0, spawns.getValue());
+        state.spawn(35, (int)(Math.random() * 455), y + (int)(Math.random() * 40) - 20, 40.0);
+        state.spawn(9, y, 20.0, damage.getValue());
 
         if (Math.random() < 0.3) {
-            double value = Math.random();
-            if (value < 0.4) {
+            double roll = Math.random();
+            if (roll < 0.4) {
                 ui.playSound(strings[1]);
                 if (live) return true;
             }
 
-            if (value >= 0.4 && value < 0.8) {
+            if (roll >= 0.4 && roll < 0.8) {
                 ui.playSound(strings[0]);
                 if (live) return true;
             }

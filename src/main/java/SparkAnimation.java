@@ -6,40 +6,40 @@ import java.awt.image.ImageObserver;
 
 public class SparkAnimation
 {
-	private Stage game;
-	private Piece state;
+	private Stage stage;
+	private Piece piece;
 	private Enemy target;
-	private Tally battle;
+	private Tally tally;
 	private JitterCounter hitTimer;
-	private JitterCounter effect;
-	private ExplosionEffect2 orb;
+	private JitterCounter damage;
+	private ExplosionEffect2 impact;
 	private final static String key=xorDecode(toXorChars("/\022"));
 	
-	public SparkAnimation(ImageManager r, Stage gg, Piece st, Enemy tt, Tally vv)
+	public SparkAnimation(ImageManager images, Stage stage, Piece piece, Enemy target, Tally tally)
 	{
-		game=gg;state=st;target=tt;battle=vv;
-		vv.resetPrimary();
-		tt.addBoost(1);
+		this.stage=stage;this.piece=piece;this.target=target;this.tally=tally;
+		tally.addSpark();
+		target.addBoost(1);
 		hitTimer=new JitterCounter(key);
-		effect=new JitterCounter();
-		orb=new ExplosionEffect2(r,game,6,tt);
+		damage=new JitterCounter();
+		impact=new ExplosionEffect2(images,stage,6,target);
 	}
 	
-	public Enemy getMeter() {return target;}
+	public Enemy getTarget() {return target;}
 	
 	public boolean update()
 	{
-		if(state.isBuilding())
+		if(piece.isBuilding())
 		{	
 			target.addBoost(-1);
 			return false;
 		}
 		
-		if(effect.getValue()<50) effect.addString("5");
+		if(damage.getValue()<50) damage.addString("5");
 		
-		target.takeHit(8,effect.getValue());
+		target.takeHit(8,damage.getValue());
 		
-		if(target.isDead()) battle.resetSecondary();
+		if(target.isDead()) tally.addKill();
 		
 		//continue until the hit timer runs out
 		if(hitTimer.decrement()>0) return true;		
@@ -48,29 +48,29 @@ public class SparkAnimation
 		return false;		
 	}
 	
-	public void drawSparks(Graphics2D g2d, ImageObserver io)
+	public void drawSparks(Graphics2D g, ImageObserver observer)
 	{
 		//starting and ending points
-		int[] st=state.getPixelPosition();
-		double[] tt=target.getPosition();
-		int xtt=(int)(tt[0]+0.5),ytt=(int)(tt[1]+0.5);
-		int xst=7+st[0]+11, yst=7+st[1]+11;
+		int[] piecePos=piece.getPixelPosition();
+		double[] targetPos=target.getPosition();
+		int endX=(int)(targetPos[0]+0.5),endY=(int)(targetPos[1]+0.5);
+		int startX=7+piecePos[0]+11, startY=7+piecePos[1]+11;
 		int[] slot=new int[]{0,0};
-		for(int j=0;j<2;j++) slot[j]=state.getSlotValue(2+j);
-		yst=yst+(slot[0]==1 && slot[1]==1 ? -9 : (slot[0]!=1 && slot[1]!=1 ? -6 : -8));
-		xtt+=7; ytt+=7;
+		for(int j=0;j<2;j++) slot[j]=piece.getSlotValue(2+j);
+		startY=startY+(slot[0]==1 && slot[1]==1 ? -9 : (slot[0]!=1 && slot[1]!=1 ? -6 : -8));
+		endX+=7; endY+=7;
 		
-		double xd=0.1*(xtt-xst), yd=0.1*(ytt-yst);
-		double xh=xst, yh=yst;
+		double stepX=0.1*(endX-startX), stepY=0.1*(endY-startY);
+		double lastX=startX, lastY=startY;
 		//make 10 zigzag segments
 		for(int i=0;i<10;i++)
 		{
-			double xi=xst+(i+1)*xd+jitter(xd,i+1) , yi=yst+(i+1)*yd+jitter(yd,i+1);
-			int blu=(int)(128+Math.random()*128);
-			int grn=(int)(Math.random()*blu);
-			g2d.setColor(new Color(0,grn,blu));
-			g2d.drawLine((int)(xh+0.5), (int)(yh+0.5), (int)(xi+0.5), (int)(yi+0.5));				
-			xh=xi; yh=yi;
+			double x=startX+(i+1)*stepX+jitter(stepX,i+1) , y=startY+(i+1)*stepY+jitter(stepY,i+1);
+			int blue=(int)(128+Math.random()*128);
+			int green=(int)(Math.random()*blue);
+			g.setColor(new Color(0,green,blue));
+			g.drawLine((int)(lastX+0.5), (int)(lastY+0.5), (int)(x+0.5), (int)(y+0.5));				
+			lastX=x; lastY=y;
 			if(Missile.debugFlag) return;
 			
 			if(Missile.debugFlag)
@@ -80,16 +80,16 @@ public class SparkAnimation
 			}
 		}
 		//draw the explosion image
-		orb.advance();
-		orb.draw(g2d,io);
-		game.addGlow(xtt,ytt,20,0.4,0.0, 0,32,255);
+		impact.advance();
+		impact.draw(g,observer);
+		stage.addGlow(endX,endY,20,0.4,0.0, 0,32,255);
 	}
 	
-	public void reset() {battle.reportIfEmpty();}
+	public void finish() {tally.endSpark();}
 	
-	private double jitter(double unit, int timingIndex)
+	private double jitter(double step, int segment)
 	{
-		double range=4+(5-Math.abs(timingIndex-5))*0.2*unit;
+		double range=4+(5-Math.abs(segment-5))*0.2*step;
 		return range*Math.random()*2-range;
 	}
 	

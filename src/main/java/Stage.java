@@ -23,15 +23,15 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     public static int mode;
     public static int stopFlag;
 
-    private GameContext game;
+    private GameContext context;
     private GameView view;
     private PlaybackController stats;
     private ModePanel buttons;
     private TabPanel tools;
-    private ControlPanel help;
+    private ControlPanel controlPanel;
 
     private LevelLayout layout;
-    private Image floor;
+    private Image background;
     private MusicController music;
     private BufferedImage buffer;
     private Graphics2D canvas;
@@ -49,7 +49,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     private LinkedList<SparkAnimation> sparks = new LinkedList<SparkAnimation>();
     private LinkedList<AimLine> beams = new LinkedList<AimLine>();
     private LinkedList<FloatingSprite2> clouds = new LinkedList<FloatingSprite2>();
-    private LinkedList<ExplosionEffect2> effects = new LinkedList<ExplosionEffect2>();
+    private LinkedList<ExplosionEffect2> explosions = new LinkedList<ExplosionEffect2>();
     private LinkedList<Splatter> splatters = new LinkedList<Splatter>();
     private LinkedList<FloatingText> texts = new LinkedList<FloatingText>();
     private LinkedList<double[]> sparkles = new LinkedList<double[]>(); // x, y, dx, dy, ticks left, kind
@@ -68,15 +68,15 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     private int shownTypes; // enemy types already introduced, one bit each
     private int mouseX = -1, mouseY = -1; // on the board (panel minus its 7 pixel rim), -1 outside
 
-    public Stage(GameContext game, GameView view) {
-        this.game = game;
+    public Stage(GameContext context, GameView view) {
+        this.context = context;
         this.view = view;
 
         setSize(455, 410);
 
         layout = new LevelLayout(view.getLevel());
-        floor = game.applet.getLargeImage(view.getLevel());
-        music = new MusicController(game);
+        background = context.applet.getLargeImage(view.getLevel());
+        music = new MusicController(context);
         buffer = new BufferedImage(455, 410, BufferedImage.TYPE_INT_RGB);
         canvas = buffer.createGraphics();
         MainApplet.applyRenderingHints(canvas);
@@ -86,18 +86,18 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         addMouseMotionListener(this);
     }
 
-    public void setComponents(PlaybackController stats, ModePanel buttons, TabPanel tools, ControlPanel help) {
+    public void setComponents(PlaybackController stats, ModePanel buttons, TabPanel tools, ControlPanel controlPanel) {
         this.stats = stats;
         this.buttons = buttons;
         this.tools = tools;
-        this.help = help;
+        this.controlPanel = controlPanel;
     }
 
     public synchronized void start() {
         stats.start();
         buttons.startLevel();
-        help.showPauseButton();
-        help.updateLabel(false);
+        controlPanel.showPauseButton();
+        controlPanel.updateLabel(false);
         music.setMusicEnabled(true);
 
         thread = new Thread(this);
@@ -117,7 +117,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         sparks.clear();
         beams.clear();
         clouds.clear();
-        effects.clear();
+        explosions.clear();
         splatters.clear();
         texts.clear();
         sparkles.clear();
@@ -136,7 +136,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         while (thread == Thread.currentThread()) {
             // the pause option: the level pauses when the pointer leaves the game
-            if (game.settings.paused && !paused && game.applet.getMousePosition(true) == null) togglePause();
+            if (context.settings.paused && !paused && context.applet.getMousePosition(true) == null) togglePause();
 
             synchronized (this) {
                 if (!paused && dialogs.isEmpty()) tick();
@@ -175,7 +175,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (thread == null) return;
 
         paused = !paused;
-        help.updateLabel(paused);
+        controlPanel.updateLabel(paused);
     }
 
     public synchronized void dismiss() {
@@ -209,7 +209,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     public synchronized void purchase(int kind) {
-        placing = new Piece(game, view, this, kind);
+        placing = new Piece(context, view, this, kind);
         placing.cellAt(mouseX, mouseY);
         tools.setSelected(placing);
     }
@@ -248,7 +248,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     public void recordResearch(int type) {
-        show(new LevelPanel(game, this, type));
+        show(new LevelPanel(context, this, type));
     }
 
     // The store specials: 0 blast (aimed at a point), 1 target (aimed at an enemy), 2 freeze, 3 storm
@@ -260,23 +260,23 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         switch (special.getValue()) {
         case 0:
-            blast = new ExplosionEffect(game, view, this, power);
+            blast = new ExplosionEffect(context, view, this, power);
             break;
         case 1:
-            target = new TargetEffect(game, view, this, music);
+            target = new TargetEffect(context, view, this, music);
             break;
         case 2:
-            freeze = new FadeEffect(game, view, this);
+            freeze = new FadeEffect(context, view, this);
             break;
         default:
-            storm = new RandomEvent(game, view, this, power);
+            storm = new RandomEvent(context, view, this, power);
         }
     }
 
     // Drops the special still being aimed
     public synchronized void refreshView() {
-        if (blast != null && blast.isShown()) blast = null;
-        if (target != null && target.isShown()) target = null;
+        if (blast != null && blast.isAiming()) blast = null;
+        if (target != null && target.isAiming()) target = null;
     }
 
     public void setFade(double speed) {
@@ -299,7 +299,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         double[] aim = Missile.nearestPoint(kind, x, y, e);
         e.repel(x, y, kind, aim);
-        missiles.add(new Missile(game.images, this, kind, boosted, x, y, aim[0], aim[1], e));
+        missiles.add(new Missile(context.images, this, kind, boosted, x, y, aim[0], aim[1], e));
 
         // a tower that keeps on firing stays quiet
         if (!fired && Missile.labels[kind] != null) view.playSound(strings[0] + Missile.labels[kind] + strings[1]);
@@ -310,21 +310,21 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     public boolean tryHitInRange(double x, double y, int range, Piece piece) {
         if (pick(x, y, range, 0, null) == null) return false;
 
-        clouds.add(new FloatingSprite2(game.images, this, piece));
+        clouds.add(new FloatingSprite2(context.images, this, piece));
         return true;
     }
 
     // A beam from the tower to the best enemy anywhere; it holds on until that enemy is gone
     public boolean tryHitAtLevel(double x, double y, Piece piece, int mode) {
         for (AimLine b : beams) {
-            if (b.getState() == piece) return true;
+            if (b.getPiece() == piece) return true;
         }
 
         Enemy e = pick(x, y, -1, mode, null);
         if (e == null) return false;
 
         e.addReward(1);
-        beams.add(new AimLine(game.images, this, piece, e));
+        beams.add(new AimLine(context.images, this, piece, e));
         return true;
     }
 
@@ -338,7 +338,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             if (e == null) break;
 
             hit.add(e);
-            sparks.add(new SparkAnimation(game.images, this, piece, e, tally));
+            sparks.add(new SparkAnimation(context.images, this, piece, e, tally));
         }
 
         return !hit.isEmpty();
@@ -359,14 +359,14 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     public void addEffect(ExplosionEffect2 effect) {
-        effects.add(effect);
+        explosions.add(effect);
     }
 
     // A goo shell: splash damage and a splatter that slows enemies, a wide one for a wide splash
     public void addEffect(int damage, double x, double y, int radius) {
         addAreaDamage(4, x, y, radius, damage);
 
-        splatters.add(new Splatter(game, x, y, radius > 30));
+        splatters.add(new Splatter(context, x, y, radius > 30));
         if (splatters.size() > 60) splatters.removeFirst();
     }
 
@@ -378,13 +378,13 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     public void addExplosion(double x, double y, boolean big) {
-        effects.add(new ExplosionEffect2(game.images, this, big ? 4 : 3, (int)(x + 0.5), (int)(y + 0.5)));
+        explosions.add(new ExplosionEffect2(context.images, this, big ? 4 : 3, (int)(x + 0.5), (int)(y + 0.5)));
     }
 
     public void addExplosion(int x, int y, int radius) {
         double a = Math.random() * Math.PI * 2;
         double d = Math.random() * radius;
-        effects.add(new ExplosionEffect2(game.images, this, 4, (int)(x + d * Math.cos(a)), (int)(y + d * Math.sin(a))));
+        explosions.add(new ExplosionEffect2(context.images, this, 4, (int)(x + d * Math.cos(a)), (int)(y + d * Math.sin(a))));
     }
 
     // The lights, drawn over the board at the end of each frame (x, y on the panel)
@@ -504,29 +504,29 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             if (m.move()) continue;
 
             i.remove();
-            effects.add(new ExplosionEffect2(game.images, this, m.getType(), m));
+            explosions.add(new ExplosionEffect2(context.images, this, m.getType(), m));
             stats.setPosition(m.getScore());
             if (Missile.names[m.getType()] != null) view.playSound(strings[0] + Missile.names[m.getType()] + strings[2]);
         }
 
         for (Iterator<SparkAnimation> i = sparks.iterator(); i.hasNext();) {
             SparkAnimation s = i.next();
-            if (enemies.contains(s.getMeter()) && s.update()) continue;
+            if (enemies.contains(s.getTarget()) && s.update()) continue;
 
             i.remove();
-            s.reset();
+            s.finish();
         }
 
         for (Iterator<AimLine> i = beams.iterator(); i.hasNext();) {
             AimLine b = i.next();
-            if (b.getBoard().isDead() || !enemies.contains(b.getBoard()) || !b.update()) i.remove();
+            if (b.getEnemy().isDead() || !enemies.contains(b.getEnemy()) || !b.update()) i.remove();
         }
 
         for (Iterator<FloatingSprite2> i = clouds.iterator(); i.hasNext();) {
             if (!i.next().advance()) i.remove();
         }
 
-        for (Iterator<ExplosionEffect2> i = effects.iterator(); i.hasNext();) {
+        for (Iterator<ExplosionEffect2> i = explosions.iterator(); i.hasNext();) {
             if (!i.next().advance()) i.remove();
         }
 
@@ -592,34 +592,34 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // All enemies of the wave at once, one behind the other above the board (behind any still there), by the wave's gap
-    private void launch(int next) {
-        if (next < 1) return;
+    private void launch(int nextWave) {
+        if (nextWave < 1) return;
 
-        wave = next;
-        lastWave = Enemy.isBoss(next);
+        wave = nextWave;
+        lastWave = Enemy.isBoss(nextWave);
 
-        double gap = Enemy.getSpeedFactor(next) * 30;
+        double gap = Enemy.getSpeedFactor(nextWave) * 30;
         double top = -22;
         for (Enemy e : enemies) {
             if (!e.hasReachedGoal()) top = Math.min(top, e.getPosition()[1] - gap);
         }
 
-        for (int i = 0; i < Enemy.getBaseHealth(next); i++) {
-            Enemy e = new Enemy(game, view, this, layout, next, top - i * gap, i);
+        for (int i = 0; i < Enemy.getBaseHealth(nextWave); i++) {
+            Enemy e = new Enemy(context, view, this, layout, nextWave, top - i * gap, i);
             enemies.add(e);
             incoming.add(e);
             if (lastWave) bosses.add(e);
         }
 
-        view.checkAchievements(next);
+        view.checkAchievements(nextWave);
         view.playSound(strings[8]);
 
-        int type = Enemy.getTypeId(next);
+        int type = Enemy.getTypeId(nextWave);
         if (Enemy.canAttack(type) && (shownTypes & 1 << type) == 0) {
             shownTypes |= 1 << type;
-            show(new StageBadgePanel(game, this, type));
+            show(new StageBadgePanel(context, this, type));
         }
-        if (lastWave) show(new InfoPanel2(game, this));
+        if (lastWave) show(new InfoPanel2(context, this));
     }
 
     private void reward(Enemy e) {
@@ -630,7 +630,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         stats.setPosition(money.getValue());
 
         double[] p = e.getPosition();
-        texts.add(new FloatingText(game, "+" + money.getValue(), 0, (int) p[0], (int) p[1]));
+        texts.add(new FloatingText(context, "+" + money.getValue(), 0, (int) p[0], (int) p[1]));
     }
 
     private boolean place() {
@@ -643,7 +643,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             if (p.containsPoint(pos[0] + 11, pos[1] + 11)) return false;
         }
 
-        if (!view.tryBuy(game.registry.getValue(1, placing.getType()))) return false;
+        if (!view.tryBuy(context.registry.getValue(1, placing.getType()))) return false;
 
         placing.start();
         pieces.add(placing);
@@ -671,7 +671,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
     private void dropBeams(Piece piece) {
         for (Iterator<AimLine> i = beams.iterator(); i.hasNext();) {
-            if (i.next().getState() == piece || piece == null) i.remove();
+            if (i.next().getPiece() == piece || piece == null) i.remove();
         }
     }
 
@@ -684,7 +684,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     private void show(DialogPanel dialog) {
-        if (!game.settings.showHints) return;
+        if (!context.settings.showHints) return;
 
         dialog.setLocation(52, 90);
         dialogs.add(dialog);
@@ -696,7 +696,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         g.setColor(Color.BLACK);
         g.fillRect(0, 0, 455, 410);
-        g.drawImage(floor, 0, 0, this);
+        g.drawImage(background, 0, 0, this);
 
         // the road and the rocks, where no round tower stands
         g.setColor(new Color(0, 0, 0, 72));
@@ -707,7 +707,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         }
 
         // where the tower being placed may go
-        if (placing != null && game.settings.showGrid) {
+        if (placing != null && context.settings.showGrid) {
             boolean round = Piece.isRound(placing.getType());
             int offset = round ? 7 : 18;
 
@@ -720,13 +720,13 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         }
 
         for (Splatter s : splatters) s.drawScribble(g);
-        for (Piece p : pieces) p.draw(g, this, game.settings.showGrid);
+        for (Piece p : pieces) p.draw(g, this, context.settings.showGrid);
         for (Enemy e : enemies) e.draw(g, this, paused);
         for (Missile m : missiles) m.draw(g, this);
         for (FloatingSprite2 c : clouds) c.render(g, this);
         for (AimLine b : beams) b.draw(g, this);
         for (SparkAnimation s : sparks) s.drawSparks(g, this);
-        for (ExplosionEffect2 e : effects) e.draw(g, this);
+        for (ExplosionEffect2 e : explosions) e.draw(g, this);
 
         for (double[] s : sparkles) {
             int a = (int) (s[4] * 8);
@@ -741,7 +741,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (target != null) target.paint(buffer, g);
         if (freeze != null) freeze.paintOverlay(g);
 
-        if (game.settings.tutorialDone) {
+        if (context.settings.tutorialDone) {
             for (double[] l : lights) {
                 float r = (float) Math.max(l[2], 1);
                 Color c = new Color((int) l[5], (int) l[6], (int) l[7], (int) (255 * Math.max(Math.min(l[3], 1), 0)));

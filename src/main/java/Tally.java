@@ -1,33 +1,33 @@
 public class Tally {
 	
-	private GameView hud;
-	private JitterCounter primaryCounter;
-	private JitterCounter secondaryCounter;
+	private GameView view;
+	private JitterCounter sparkCount;
+	private JitterCounter killCount;
 	private final static String encodedString = xorToString(toXorChars("Y\033y1\002u\000q/\005Y"));
 	
 	
-	public Tally(GameView hud) {
-		this.hud = hud;
-		primaryCounter = new JitterCounter();
-		secondaryCounter = new JitterCounter();
+	public Tally(GameView view) {
+		this.view = view;
+		sparkCount = new JitterCounter();
+		killCount = new JitterCounter();
 	}
 	
 	
-	protected void resetPrimary() {
-		primaryCounter.increment();
+	protected void addSpark() {
+		sparkCount.increment();
 	}
 	
 	
-	protected void reportIfEmpty() {
-		if (primaryCounter.decrement() <= 0) {
-			hud.awardBadges(encodedString,
-					secondaryCounter.getValue(), 2);
+	protected void endSpark() {
+		if (sparkCount.decrement() <= 0) {
+			view.awardBadges(encodedString,
+					killCount.getValue(), 2);
 		}
 	}
 	
 	
-	protected void resetSecondary() {
-		secondaryCounter.increment();
+	protected void addKill() {
+		killCount.increment();
 	}
 	
 	

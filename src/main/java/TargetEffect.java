@@ -14,29 +14,29 @@ public class TargetEffect extends Effect //targetting effect
 
    public static int skipFlag;
 
-   private MusicController controller;
-   private Enemy path;
+   private MusicController music;
+   private Enemy target;
    private int endY;
-   private double angle;
-   private JitterCounter alarm;
+   private double pulse;
+   private JitterCounter damage;
 
-   public TargetEffect(GameContext context, GameView ui, Stage stage, MusicController controller)
+   public TargetEffect(GameContext context, GameView view, Stage stage, MusicController music)
       {
-      super(context,ui,stage);
-      this.controller = controller;
+      super(context,view,stage);
+      this.music = music;
       }
 
-   public boolean isNotShown()
-      { return !isShown(); }
+   public boolean hasStarted()
+      { return !isAiming(); }
 
    @Override
    public boolean start()
       {
-      if (path == null) return false;
+      if (target == null) return false;
       if (super.start())
          {
-         ui.playSound(encodedStrings[0]);
-         path.resetTicker();
+         view.playSound(encodedStrings[0]);
+         target.resetTicker();
          endY = (int)(41.0 + Math.random() * 410.0 * 8.0 / 10.0 + 0.5);
          return true;
          }
@@ -45,26 +45,26 @@ public class TargetEffect extends Effect //targetting effect
 
    public boolean update()
       {
-      if (isShown())
+      if (isAiming())
          {
-         path = stage.pickEnemy(100);
+         target = stage.pickEnemy(100);
          return true;
          }
-      controller.setEffectsEnabled(true);
-      angle += 0.1;
-      if (alarm == null)
+      music.setEffectsEnabled(true);
+      pulse += 0.1;
+      if (damage == null)
          {
-         int al = Math.max(path.getHealth() / 60, 1); 
-         alarm = new JitterCounter(al);
+         int perTick = Math.max(target.getHealth() / 60, 1); 
+         damage = new JitterCounter(perTick);
          }
-      double[] center = path.getPosition();
+      double[] center = target.getPosition();
       stage.addSparklesAround(9,
          center[0], center[1],
-         30.0, alarm.getValue() / 3);
-      path.takeHit(9,alarm.getValue());
-      if (path.isDead())
+         30.0, damage.getValue() / 3);
+      target.takeHit(9,damage.getValue());
+      if (target.isDead())
          {
-         double[] end = path.getPosition();
+         double[] end = target.getPosition();
          stage.addExplosion(end[0],end[1],true);
          return false;
          }
@@ -73,21 +73,21 @@ public class TargetEffect extends Effect //targetting effect
 
    public void paint(BufferedImage buffer, Graphics2D g2)
       {
-      if (isShown())
+      if (isAiming())
          {
          paintTarget(buffer,g2);
          if (skipFlag == 0) return;
          }
-      paintAim(g2);
+      paintBeam(g2);
       }
 
    private void paintTarget(BufferedImage buffer, Graphics2D g2)
       {
       int skip = skipFlag;
       paintTint(buffer,g2,65536,Color.RED);
-      if (path == null) return;
+      if (target == null) return;
       //calculate target rects
-      double[] center = path.getPosition();
+      double[] center = target.getPosition();
       int cx = (int)(center[0] + 0.5), cy = (int)(center[1] + 0.5);
       int x1 = 7 + cx - 20, y1 = 7 + cy - 20,
           x2 = x1 + 40, y2 = y1 + 42;
@@ -98,14 +98,14 @@ public class TargetEffect extends Effect //targetting effect
       g2.setFont(MainApplet.smallFont);
       int directionX = (cx < 227 ? 1 : -1);
       int directionY = (cy < 205 ? 1 : -1);
-      int cx2 = directionX == 1 ? 341 : 113,
-          cy2 = directionY == 1 ? 307 : 102;
-      int hp = (int)(path.getHealthRatio() * 100.0 + 0.5);
+      int labelX = directionX == 1 ? 341 : 113,
+          labelY = directionY == 1 ? 307 : 102;
+      int hp = (int)(target.getHealthRatio() * 100.0 + 0.5);
       if (hp == 0) hp = 1;
-      int width = StringDraw.drawString(g2,context.texts.get(encodedStrings[1],hp),cx2,cy2 + 5,0);
+      int width = StringDraw.drawString(g2,context.texts.get(encodedStrings[1],hp),labelX,labelY + 5,0);
       //draw text rect
-      int x3 = cx2 - width / 2 - 4,
-          y3 = cy2 - 8,
+      int x3 = labelX - width / 2 - 4,
+          y3 = labelY - 8,
           x4 = x3 + width + 4 + 4,
           y4 = y3 + 16;
       g2.drawRect(x3,y3,x4-x3,y4-y3);
@@ -129,10 +129,10 @@ public class TargetEffect extends Effect //targetting effect
          g2.drawLine(x2,y2,x3,y3);
       }
 
-   private void paintAim(Graphics2D g2)
+   private void paintBeam(Graphics2D g2)
       {
       int skip = skipFlag;
-      double[] center = path.getPosition();
+      double[] center = target.getPosition();
       int cx = (int)(center[0] + 0.5), cy = (int)(center[1] + 0.5);
       int endX = (cx < 227 ? 456 : -1);
       //draw line
@@ -141,11 +141,11 @@ public class TargetEffect extends Effect //targetting effect
       if (context.settings.fullscreen)
          {
          //translucent beam widening with the pulse
-         int range = (int)(30.0 + 7.5 * (Math.sin(angle) + 1.0));
+         int beamWidth = (int)(30.0 + 7.5 * (Math.sin(pulse) + 1.0));
          int[] xp = new int[] {7+cx,endX,endX};
          int[] yp = new int[] {7+cy,0,0};
          g2.setColor(new Color(255,0,0,16));
-         for (int i=1; i<range; i++)
+         for (int i=1; i<beamWidth; i++)
             {
             yp[1] = endY - i;
             yp[2] = endY + i;
