@@ -8,32 +8,32 @@ import java.awt.event.ActionListener;
 
 public class ChoicePanel extends SPanel implements ActionListener
 {
-	private GameContext resources;
+	private GameContext game;
 
-	private Stage gameState;
+	private Stage stage;
 
-	private Refreshable2 actionHandler;
+	private Refreshable2 listener;
 
 	private GlossyButton primaryButton;
 
-	private GlossyButton secondaryButton;
+	private GlossyButton backButton;
 
 	private static final String[] strings = new String[] {
 			decodeString(toXorChars("5<v\n_3")), decodeString(toXorChars("5<v\n_3\013m\006D\"")),
 			decodeString(toXorChars("5<v\n_3\013{\002_=")), decodeString(toXorChars("5<v\n_3\013{\026E")) };
 
-	public ChoicePanel(GameContext resources, Stage gameState,
-			Refreshable2 actionHandler)
+	public ChoicePanel(GameContext game, Stage stage,
+			Refreshable2 listener)
 	{
-		this.resources = resources;
+		this.game = game;
 
-		this.gameState = gameState;
+		this.stage = stage;
 
-		this.actionHandler = actionHandler;
+		this.listener = listener;
 
 		setSize(230, 110);
 
-		setBackground(resources.images.get(strings[0]));
+		setBackground(game.images.get(strings[0]));
 
 		buildButtons();
 	}
@@ -44,31 +44,31 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 		g.setColor(GameView.white);
 
-		StringDraw.drawStringWithMaxWidth(g, resources.texts.get(strings[1]),
+		StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[1]),
 				10, 25, -1, 210);
 	}
 
 	public void actionPerformed(ActionEvent actionEvent)
 	{
-		if (!gameState.isActive())
+		if (!stage.isActive())
 		{
 			return;
 		}
 
-		Object object = actionEvent.getSource();
+		Object source = actionEvent.getSource();
 
-		if (object == primaryButton)
+		if (source == primaryButton)
 		{
-			actionHandler.clearState();
-		} else if (object == secondaryButton)
+			listener.clearState();
+		} else if (source == backButton)
 		{
-			actionHandler.syncState();
+			listener.syncState();
 		}
 	}
 
 	private void buildButtons()
 	{
-		primaryButton = new GlossyButton(resources.texts.get(strings[3]), 3);
+		primaryButton = new GlossyButton(game.texts.get(strings[3]), 3);
 
 		primaryButton.setBounds(10, 77, 100, 25);
 
@@ -76,13 +76,13 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 		add(primaryButton);
 
-		secondaryButton = new GlossyButton(resources.texts.get(strings[2]), 4);
+		backButton = new GlossyButton(game.texts.get(strings[2]), 4);
 
-		secondaryButton.setBounds(160, 77, 60, 25);
+		backButton.setBounds(160, 77, 60, 25);
 
-		secondaryButton.addActionListener(this);
+		backButton.addActionListener(this);
 
-		add(secondaryButton);
+		add(backButton);
 	}
 
 	private static char[] toXorChars(String s)

@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 public class ConfirmPanel extends SPanel implements ActionListener
 {
 	private GameContext game;
-	private Stage owner;
-	private Refreshable refresher;
-	private int count;
+	private Stage stage;
+	private Refreshable listener;
+	private int price;
 	private ColorCheckbox checkbox;
 	private GlossyButton okButton,backButton;
 	private final static String[] strings = {
@@ -23,12 +23,12 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		xorDecode(toXorChars("W|\\\003@T")),
 	};
 
-	public ConfirmPanel(GameContext gg, Stage ss, Refreshable rf, int ct)
+	public ConfirmPanel(GameContext gameContext, Stage gameStage, Refreshable confirmListener, int creditPrice)
 	{
-		game=gg;
-		owner=ss;
-		refresher=rf;
-		count=ct;
+		game=gameContext;
+		stage=gameStage;
+		listener=confirmListener;
+		price=creditPrice;
 		setSize(230,110);
 		setBackground(game.images.get(strings[4]));
 		buildControls();
@@ -38,22 +38,22 @@ public class ConfirmPanel extends SPanel implements ActionListener
 	{
 		g.setFont(MainApplet.smallFont);
 		g.setColor(GameView.white);
-		String[] cs=new String[]{""+count};
-		StringDraw.drawStringWithMaxWidth(g,game.texts.getWithQuantity(strings[3],cs,count),10,27,-1,230-20);
+		String[] priceArgs=new String[]{""+price};
+		StringDraw.drawStringWithMaxWidth(g,game.texts.getWithQuantity(strings[3],priceArgs,price),10,27,-1,230-20);
 	}
 	
 	public void actionPerformed(ActionEvent e)
 	{
-		if(!owner.isActive()) return;
+		if(!stage.isActive()) return;
 		Object src = e.getSource();
 		if(src==okButton)
 		{
 			//if checked, skip this confirmation from now on
 			if(checkbox.getState())	game.settings.debugMode=true;
-			refresher.reset();
+			listener.reset();
 			if(Stage.controlFlag==0) return;
 		}	
-		if(src==backButton) refresher.refresh();
+		if(src==backButton) listener.refresh();
 	}
 	
 	private void buildControls()

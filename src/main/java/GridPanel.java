@@ -232,16 +232,16 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
     public static final int slotCount=levelNames.length;
     private GameContext game;
     private GameView view;
-    private Stage model;
-    private TabPanel parent;
+    private Stage stage;
+    private TabPanel tabPanel;
     private int panelWidth;
     private int panelHeight;
     private IconButton[]slots;
     private ProgressBar progressBar;
     private IconButton resetButton;
-    private int selectedSlot;
+    private int hoveredSlot;
     private String hoverText;
-    private ColorFlash highlight;
+    private ColorFlash priceFlash;
 
     private static final String[]encodedStrings={
         decodeString(toKeyedChars("^af\000vMzb\001")),
@@ -255,50 +255,50 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         decodeString(toKeyedChars("^af\000vZra\007LU")),
     };
 
-    protected GridPanel(GameContext game, GameView view, Stage model, TabPanel parent, int w, int h) {
+    protected GridPanel(GameContext game, GameView view, Stage stage, TabPanel tabPanel, int w, int h) {
         this.game=game;
         this.view=view;
-        this.model=model;
-        this.parent=parent;
+        this.stage=stage;
+        this.tabPanel=tabPanel;
         panelWidth=w;
         panelHeight=h;
         setSize(w,h);
-        initSlots();
+        buildControls();
     }
 
-    public void updateUI(Object newModel) {
+    public void updateUI(Object data) {
         final boolean bypass=TabPanel.bypassFlag;
-        Object[]arr=(Object[])newModel;
-        Piece piece=(Piece)arr[0];
-        int phase=((Integer)arr[1]).intValue();
+        Object[]args=(Object[])data;
+        Piece piece=(Piece)args[0];
+        int phase=((Integer)args[1]).intValue();
         removeAll();
         if (phase==3) {
             add(progressBar);
             add(resetButton);
             if(!bypass){
-                setSelectedSlot(-1);
+                setHoveredSlot(-1);
                 return;
             }
         }
-        int count=0;
+        int column=0;
         for (int i=0; i<slotCount; i++) {
             int value=piece.getSlotValue(i);
             if(bypass)return;
             if (value>=0) {
                 if (value==0) {
-                    slots[i].setLocation(2+45*count,20);
+                    slots[i].setLocation(2+45*column,20);
                     add(slots[i]);
                 }
-                count++;
+                column++;
             }
         }
         refreshSlotImages(piece);
-        setSelectedSlot(-1);
+        setHoveredSlot(-1);
     }
 
     public void paintContent(Graphics2D g) {
         final boolean bypass=TabPanel.bypassFlag;
-        Piece piece=parent.getSelected();
+        Piece piece=tabPanel.getSelected();
         if(piece==null)
             return;
         int phase=piece.getPhase();
@@ -321,22 +321,22 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
             if(!bypass)return;
         }
         g.drawString(game.texts.get(encodedStrings[5]),1,12);
-        int sel=selectedSlot;
-        if(sel>=0){
+        int slot=hoveredSlot;
+        if(slot>=0){
             g.setFont(MainApplet.headingFont);
-            g.drawString(game.texts.get(encodedStrings[1]+levelNames[sel]),1,82);
+            g.drawString(game.texts.get(encodedStrings[1]+levelNames[slot]),1,82);
             g.setFont(MainApplet.tinyFont);
-            g.drawString(game.texts.get(encodedStrings[0],game.texts.getTime(Integer.parseInt(timeLimits[piece.getType()][sel]))),2,panelHeight-2);
-            if(!view.hasEnough(Integer.parseInt(thresholds[piece.getType()][sel]))){
-                if(highlight!=null){
-                    g.setColor(highlight.getCurrentColor());
+            g.drawString(game.texts.get(encodedStrings[0],game.texts.getTime(Integer.parseInt(timeLimits[piece.getType()][slot]))),2,panelHeight-2);
+            if(!view.hasEnough(Integer.parseInt(thresholds[piece.getType()][slot]))){
+                if(priceFlash!=null){
+                    g.setColor(priceFlash.getCurrentColor());
                     if(bypass)g.setColor(GameView.gold);
                 }
                 else{
                     g.setColor(GameView.gold);
                 }
             }
-            g.drawString(game.texts.get(encodedStrings[2],thresholds[piece.getType()][sel]),2,panelHeight-17);
+            g.drawString(game.texts.get(encodedStrings[2],thresholds[piece.getType()][slot]),2,panelHeight-17);
         }
     }
 
@@ -350,12 +350,12 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
                 break;
             }
             if(source==slots[i]){
-                setSelectedSlot(i);
+                setHoveredSlot(i);
                 return;
             }
         }
         if (source==target) {
-            Piece piece=parent.getSelected();
+            Piece piece=tabPanel.getSelected();
             if (piece!=null) {
                 hoverText=game.texts.get(encodedStrings[8],piece.getBuildTime());
                 repaint();
@@ -365,7 +365,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
 
     public void mouseExited(MouseEvent evt) {
         hoverText=null;
-        setSelectedSlot(-1);
+        setHoveredSlot(-1);
     }
 
     public void mousePressed(MouseEvent evt) {
@@ -379,10 +379,10 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
 
     public void actionPerformed(ActionEvent evt) {
         final boolean bypass=TabPanel.bypassFlag;
-        if (!model.isActive()) {
+        if (!stage.isActive()) {
             return;
         }
-        Piece piece=parent.getSelected();
+        Piece piece=tabPanel.getSelected();
         if (piece==null) {
             return;
         }
@@ -394,7 +394,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
                     int price=Integer.parseInt(thresholds[piece.getType()][i]);
                     if (!view.hasEnough(price)) {
                         view.playIllegalSound();
-                        highlight=new ColorFlash(this,Color.RED,GameView.gold);
+                        priceFlash=new ColorFlash(this,Color.RED,GameView.gold);
                         if(!bypass)return;
                     }
                     if(view.tryBuy(Integer.parseInt(thresholds[piece.getType()][i]))){
@@ -419,10 +419,10 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
 
     protected void refreshSlotImages(Piece piece) {
         final boolean bypass=TabPanel.bypassFlag;
-        Image[][]arr=game.images.separateImages(encodedStrings[6],slotCount,2);
+        Image[][]images=game.images.separateImages(encodedStrings[6],slotCount,2);
         for(int i=0;i<slotCount;i++){
             if(piece.getSlotValue(i)==0)
-                slots[i].setImage(arr[view.hasEnough(Integer.parseInt(thresholds[piece.getType()][i]))?0:1][i]);
+                slots[i].setImage(images[view.hasEnough(Integer.parseInt(thresholds[piece.getType()][i]))?0:1][i]);
             if(bypass)return;
         }
     }
@@ -440,38 +440,38 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         callUpdateUI(new Object[]{piece,new Integer(phase)});
     }
 
-    private void initSlots() {
+    private void buildControls() {
         final boolean bypass=TabPanel.bypassFlag;
-        Image[][]arr=game.images.separateImages(encodedStrings[6],slotCount,2);
+        Image[][]images=game.images.separateImages(encodedStrings[6],slotCount,2);
         slots=new IconButton[slotCount];
         for(int i=0;i<slotCount;i++){
-            slots[i]=new IconButton(game,arr[0][i]);
+            slots[i]=new IconButton(game,images[0][i]);
             slots[i].addMouseListener(this);
             slots[i].setActionListener(this);
             if(bypass)return;
             if(bypass)break;
         }
-        progressBar=createProgressBar(2,0,60,panelWidth-40-10,20);
+        progressBar=createBar(2,0,60,panelWidth-40-10,20);
         resetButton=new IconButton(game,game.images.get(encodedStrings[7]));
         resetButton.setLocation(panelWidth-40,40);
         resetButton.addMouseListener(this);
         resetButton.setActionListener(this);
     }
 
-    private ProgressBar createProgressBar(int mode, int x, int y, int w, int h) {
-        ProgressBar progressBar=new ProgressBar(mode);
-        progressBar.setBounds(x,y,w,h);
-        progressBar.setBorderColor(Color.WHITE);
-        progressBar.setBackgroundColor(Color.BLACK);
-        progressBar.setBarColor(GameView.paleBlue);
-        return progressBar;
+    private ProgressBar createBar(int style, int x, int y, int w, int h) {
+        ProgressBar bar=new ProgressBar(style);
+        bar.setBounds(x,y,w,h);
+        bar.setBorderColor(Color.WHITE);
+        bar.setBackgroundColor(Color.BLACK);
+        bar.setBarColor(GameView.paleBlue);
+        return bar;
     }
 
-    private void setSelectedSlot(int index) {
-        selectedSlot=index;
-        Piece piece=parent.getSelected();
+    private void setHoveredSlot(int slot) {
+        hoveredSlot=slot;
+        Piece piece=tabPanel.getSelected();
         if(piece!=null)
-            piece.setHovered(selectedSlot==3);
+            piece.setHovered(hoveredSlot==3);
         repaint();
     }
 

@@ -16,61 +16,61 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		decodeString(toChars("Sy\006\002nYl\r\fTV")), decodeString(toChars("Sy\006\002nI}\006\nUO}")), decodeString(toChars("Sy\006\002nIh\017\003")), decodeString(toChars("ed\r\t^")), decodeString(toChars("Sy\006\002nM\u007f\006\fZ_i")), decodeString(toChars("Sy\006\002nUk\005")), decodeString(toChars("Nb\024\nCI")), decodeString(toChars("ec\002\002T")), decodeString(toChars("Sy\006\002nJa\002\fT")), decodeString(toChars("Sy\006\002nMl\n\033n")),
 		decodeString(toChars("Sy\006\002nXx\n\003USc\004")), decodeString(toChars("Sy\006\002nHh\002\013H")), decodeString(toChars("Sy\006\002n")), decodeString(toChars("I}\006\nUO}")), decodeString(toChars("Ya\f\034T")), decodeString(toChars("I}\006\nUO}")), };
 	
-	private static final boolean[] typeFlags = { true, true, true, true, false, false, true, false, true, true, };
+	private static final boolean[] hasReloadBar = { true, true, true, true, false, false, true, false, true, true, };
 	private static final String[] typeSuffixes = { decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Ye\002\035V_")), null, null, decodeString(toChars("Hh\017\000P^")), null, decodeString(toChars("Ye\002\035V_")), decodeString(toChars("Ye\002\035V_")), };
 	
-	private GameContext app;
-	private GameView hud;
+	private GameContext game;
+	private GameView view;
 	private Stage stage;
 	private TabPanel tabPanel;
 	private PurchaseQueue purchases;
 	
-	private Product product;
+	private Product speedUpProduct;
 	private int width, height;
 	
 	private StatefulButton buyButton;
 	private IconButton okButton;
 	private IconButton infoButton;
 	
-	private ProgressBar levelBar;
-	private ProgressBar creditBar;
+	private ProgressBar buildBar;
+	private ProgressBar reloadBar;
 	
 	private ConfirmPanel buyDialog;
-	private ChoicePanel extraDialog;
-	private String tooltip;
+	private ChoicePanel creditOffer;
+	private String hoverText;
 
-	protected ItemPanel(GameContext app, PurchaseQueue purchases, GameView hud, Stage stage, TabPanel tabPanel, int width, int height) {
-		this.app = app;
+	protected ItemPanel(GameContext game, PurchaseQueue purchases, GameView view, Stage stage, TabPanel tabPanel, int width, int height) {
+		this.game = game;
 		this.purchases = purchases;
-		this.hud = hud;
+		this.view = view;
 		this.stage = stage;
 		this.tabPanel = tabPanel;
 		this.width = width;
 		this.height = height;
 		setSize(width, height);
 		
-		product = app.client.getProduct(strings[15]);
+		speedUpProduct = game.client.getProduct(strings[15]);
 		
 		buildControls();
 	}
 
 	public void updateUI(Object data) {
 		boolean bypass = TabPanel.bypassFlag;
-		Object[] array = (Object[]) data;
-		Piece item = (Piece) array[0];
-		int phase = ((Integer) array[1]).intValue();
+		Object[] args = (Object[]) data;
+		Piece piece = (Piece) args[0];
+		int phase = ((Integer) args[1]).intValue();
 		removeAll();
 		buyDialog = null;
-		extraDialog = null;
+		creditOffer = null;
 		controls: {
 			if (phase == 1) {
-				add(levelBar);
+				add(buildBar);
 				if (updateBuyButton()) add(buyButton);
 				add(okButton);
 				if (!bypass) break controls;
 			}
 			if (phase == 2) {
-				if (typeFlags[item.getType()]) add(creditBar);
+				if (hasReloadBar[piece.getType()]) add(reloadBar);
 				add(infoButton);
 				if (!bypass) break controls;
 			}
@@ -81,79 +81,79 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		if (GameContext.debugMode) TabPanel.bypassFlag = !bypass;
 	}
 
-	public void paintContent(Graphics2D gc) {
+	public void paintContent(Graphics2D g) {
 		boolean bypass = TabPanel.bypassFlag;
-		Piece item = tabPanel.getSelected();
-		if (item == null) return;
+		Piece piece = tabPanel.getSelected();
+		if (piece == null) return;
 		if (buyDialog != null) return;
-		if (extraDialog != null) return;
-		gc.drawImage(app.images.separateImages(strings[6], 7, 10)[item.getType()][item.countFilledSlots()], 0, 0, this);
+		if (creditOffer != null) return;
+		g.drawImage(game.images.separateImages(strings[6], 7, 10)[piece.getType()][piece.countFilledSlots()], 0, 0, this);
 		
-		gc.setColor(GameView.white);
-		gc.setFont(MainApplet.headingFont);
-		gc.drawString(app.texts.get(strings[12] + item.getType() + strings[7]), 31, 23);
-		int phase = item.getPhase();
+		g.setColor(GameView.white);
+		g.setFont(MainApplet.headingFont);
+		g.drawString(game.texts.get(strings[12] + piece.getType() + strings[7]), 31, 23);
+		int phase = piece.getPhase();
 		if (phase == 0) {
-			gc.setFont(MainApplet.tinyFont);
-			StringDraw.drawStringWithMaxWidth(gc, app.texts.get(strings[12] + item.getType() + strings[3]), 1, 52, -1, width - 2);
-			StringDraw.drawStringWithMaxWidth(gc, app.texts.get(strings[8]), 1, 99, -1, width - 2);
+			g.setFont(MainApplet.tinyFont);
+			StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[12] + piece.getType() + strings[3]), 1, 52, -1, width - 2);
+			StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[8]), 1, 99, -1, width - 2);
 			if (!bypass) return;
 		}
 		status: {
 			if (phase == 4) {
-				gc.setFont(MainApplet.tinyFont);
-				StringDraw.drawStringWithMaxWidth(gc, app.texts.get(strings[4]), 1, 55, -1, width - 2 - 40 - 5);
+				g.setFont(MainApplet.tinyFont);
+				StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[4]), 1, 55, -1, width - 2 - 40 - 5);
 				if (!bypass) break status;
 			}
-			gc.setFont(MainApplet.smallFont);
+			g.setFont(MainApplet.smallFont);
 			if (phase == 1) {
-				gc.drawString(app.texts.get(strings[10]), 1, 53);
+				g.drawString(game.texts.get(strings[10]), 1, 53);
 				if (!bypass) break status;
 			}
 			if (phase == 2) {
-				if (typeFlags[item.getType()]) {
-					if (item.isSelected()) {
-						if (item.getFill() < 1.0) {
-							gc.drawString(app.texts.get(strings[9] + typeSuffixes[item.getType()]), 1, 55);
+				if (hasReloadBar[piece.getType()]) {
+					if (piece.isSelected()) {
+						if (piece.getFill() < 1.0) {
+							g.drawString(game.texts.get(strings[9] + typeSuffixes[piece.getType()]), 1, 55);
 							if (!bypass) break status;
 						}
-						gc.drawString(app.texts.get(strings[11]), 1, 55);
-						if (bypass) gc.drawString(app.texts.get(strings[5]), 1, 55);
+						g.drawString(game.texts.get(strings[11]), 1, 55);
+						if (bypass) g.drawString(game.texts.get(strings[5]), 1, 55);
 					}
 					else {
-						gc.drawString(app.texts.get(strings[5]), 1, 55);
+						g.drawString(game.texts.get(strings[5]), 1, 55);
 					}
 				}
 			}
 		}
-		if (tooltip != null) { gc.drawString(tooltip, 1, height - 7); }
+		if (hoverText != null) { g.drawString(hoverText, 1, height - 7); }
 	}
 
 	public void mouseEntered(MouseEvent e) {
 		boolean bypass = TabPanel.bypassFlag;
-		Piece selectedItem = tabPanel.getSelected();
-		if (selectedItem == null) return;
+		Piece piece = tabPanel.getSelected();
+		if (piece == null) return;
 		Object src = e.getSource();
 		if (src == buyButton) {
-			tooltip = app.texts.getWithQuantity(strings[1], new String[] { "3" }, 3);
+			hoverText = game.texts.getWithQuantity(strings[1], new String[] { "3" }, 3);
 			if (!bypass) {
 				repaint();
 				return;
 			}
 		}
 		if (src == okButton) {
-			tooltip = app.texts.get(strings[0], selectedItem.getBuildTime());
+			hoverText = game.texts.get(strings[0], piece.getBuildTime());
 			if (!bypass) {
 				repaint();
 				return;
 			}
 		}
-		if (src == infoButton) { tooltip = app.texts.get(strings[2], selectedItem.getElapsed()); }
+		if (src == infoButton) { hoverText = game.texts.get(strings[2], piece.getElapsed()); }
 		repaint();
 	}
 
 	public void mouseExited(MouseEvent e) {
-		tooltip = null;
+		hoverText = null;
 		repaint();
 	}
 
@@ -169,22 +169,22 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	public void actionPerformed(ActionEvent e) {
 		boolean bypass = TabPanel.bypassFlag;
 		if (!stage.isActive()) return;
-		Piece selectedItem = tabPanel.getSelected();
-		if (selectedItem == null) return;
+		Piece piece = tabPanel.getSelected();
+		if (piece == null) return;
 		Object src = e.getSource();
-		int phase = selectedItem.getPhase();
+		int phase = piece.getPhase();
 		if (phase == 1) {
 			if (src == buyButton) {
 				int state = buyButton.getValue();
 				buyState: {
 					if (state == 5) {
-						hud.playIntro();
-						// In debug mode the purchase is made directly without the confirm dialog
-						if (app.settings.debugMode) {
-							purchaseIfAllowed(selectedItem);
+						view.playIntro();
+						// Once "don't ask again" was ticked in the confirm dialog, the purchase is made directly
+						if (game.settings.debugMode) {
+							purchaseIfAllowed(piece);
 							if (!bypass) break buyState;
 						}
-						buyDialog = new ConfirmPanel(app, stage, this, product.getProductPrice());
+						buyDialog = new ConfirmPanel(game, stage, this, speedUpProduct.getProductPrice());
 						buyDialog.setLocation(width / 2 - 115, height / 2 - 55);
 						removeAll();
 						add(buyDialog);
@@ -192,37 +192,37 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 						if (!bypass) break buyState;
 					}
 					if (state == 4) {
-						extraDialog = new ChoicePanel(app, stage, this);
-						extraDialog.setLocation(width / 2 - 115, height / 2 - 55);
+						creditOffer = new ChoicePanel(game, stage, this);
+						creditOffer.setLocation(width / 2 - 115, height / 2 - 55);
 						removeAll();
-						add(extraDialog);
+						add(creditOffer);
 						repaint();
-						if (bypass) hud.playIllegalSound();
+						if (bypass) view.playIllegalSound();
 					}
 					else {
-						hud.playIllegalSound();
+						view.playIllegalSound();
 					}
 				}
 				if (!bypass) return;
 			}
 			if (src != okButton) return;
-			hud.playIntro();
-			stage.removePiece(selectedItem);
+			view.playIntro();
+			stage.removePiece(piece);
 			tabPanel.setSelected(null);
 			if (!bypass) return;
 		}
 		if ((phase == 2) || (phase == 4)) if (src == infoButton) {
-			hud.playIntro();
-			stage.removePiece(selectedItem);
+			view.playIntro();
+			stage.removePiece(piece);
 			tabPanel.setSelected(null);
 		}
 	}
 
 	public void reset() {
 		clearOverlays();
-		Piece item = tabPanel.getSelected();
-		if (item == null) return;
-		purchaseIfAllowed(item);
+		Piece piece = tabPanel.getSelected();
+		if (piece == null) return;
+		purchaseIfAllowed(piece);
 	}
 
 	public void refresh() {
@@ -231,65 +231,65 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	}
 
 	public void clearState() {
-		app.applet.showCreditPurchase();
+		game.applet.showCreditPurchase();
 	}
 
 	public void syncState() {
 		clearOverlays();
 	}
 
-	protected void updateBars(Piece item, int phase) {
+	protected void updateBars(Piece piece, int phase) {
 		if (phase == 1) {
-			levelBar.setProgress(item.getFill());
+			buildBar.setProgress(piece.getFill());
 			if (!TabPanel.bypassFlag) return;
 		}
-		if ((phase == 2) && (typeFlags[item.getType()])) {
-			double a = creditBar.getProgress();
-			double b = item.getFill();
-			if (b != a) {
-				creditBar.setProgress(b);
-				if (((a < 1.0) && (b == 1.0)) || ((a == 1.0) && (b < 1.0))) { repaint();
+		if ((phase == 2) && (hasReloadBar[piece.getType()])) {
+			double oldFill = reloadBar.getProgress();
+			double newFill = piece.getFill();
+			if (newFill != oldFill) {
+				reloadBar.setProgress(newFill);
+				if (((oldFill < 1.0) && (newFill == 1.0)) || ((oldFill == 1.0) && (newFill < 1.0))) { repaint();
 				}
 			}
 		}
 	}
 
-	protected void showItem(Piece item, int phase) {
-		tooltip = null;
-		callUpdateUI(new Object[] { item, Integer.valueOf(phase) });
+	protected void showItem(Piece piece, int phase) {
+		hoverText = null;
+		callUpdateUI(new Object[] { piece, Integer.valueOf(phase) });
 	}
 
 	protected void clearOverlays() {
-		tooltip = null;
+		hoverText = null;
 		buyDialog = null;
-		extraDialog = null;
+		creditOffer = null;
 		tabPanel.resetState();
 	}
 
 	private void buildControls() {
-		levelBar = createBar(2, 0, 64, width - 40 - 10 - 40 - 5, 20);
+		buildBar = createBar(2, 0, 64, width - 40 - 10 - 40 - 5, 20);
 		
-		buyButton = new StatefulButton(app, app.images.get(strings[13]));
+		buyButton = new StatefulButton(game, game.images.get(strings[13]));
 		updateBuyButton();
 		buyButton.setLocation(width - 40 - 10 - 40, 45);
 		buyButton.addMouseListener(this);
 		buyButton.setActionListener(this);
 		
-		okButton = new IconButton(app, app.images.get(strings[14]));
+		okButton = new IconButton(game, game.images.get(strings[14]));
 		okButton.setLocation(width - 40, 45);
 		okButton.addMouseListener(this);
 		okButton.setActionListener(this);
 		
-		creditBar = createBar(1, 0, 66, width - 40 - 10 - 40 - 5, 15);
+		reloadBar = createBar(1, 0, 66, width - 40 - 10 - 40 - 5, 15);
 		
-		infoButton = new IconButton(app, app.images.get(strings[14]));
+		infoButton = new IconButton(game, game.images.get(strings[14]));
 		infoButton.setLocation(width - 40, 45);
 		infoButton.addMouseListener(this);
 		infoButton.setActionListener(this);
 	}
 	
-	private ProgressBar createBar(int direction, int x, int y, int w, int h) {
-		ProgressBar bar = new ProgressBar(direction);
+	private ProgressBar createBar(int style, int x, int y, int w, int h) {
+		ProgressBar bar = new ProgressBar(style);
 		bar.setBounds(x, y, w, h);
 		bar.setBorderColor(Color.WHITE);
 		bar.setBackgroundColor(Color.BLACK);
@@ -297,26 +297,26 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		return bar;
 	}
 
-	private void purchaseIfAllowed(Piece item) {
-		if (!purchases.canPurchase(product, 3)) return;
-		if (!item.sendBuild()) return;
-		purchases.recordPurchase(product, 3);
+	private void purchaseIfAllowed(Piece piece) {
+		if (!purchases.canPurchase(speedUpProduct, 3)) return;
+		if (!piece.sendBuild()) return;
+		purchases.recordPurchase(speedUpProduct, 3);
 	}
 
 	private boolean updateBuyButton() {
 		boolean bypass = TabPanel.bypassFlag;
-		if (product == null) return false;
-		int price = product.getProductPrice();
-		buyButton.setPrice(price, purchases.canAfford(product));
-		if (purchases.isBusy()) {
+		if (speedUpProduct == null) return false;
+		int price = speedUpProduct.getProductPrice();
+		buyButton.setPrice(price, purchases.canAfford(speedUpProduct));
+		if (purchases.hasFailed()) {
 			buyButton.setValue(1);
 			return false;
 		}
-		if (!purchases.isUnderLimit(product, 3)) {
+		if (!purchases.isUnderLimit(speedUpProduct, 3)) {
 			buyButton.setValue(2);
 			if (!bypass) return true;
 		}
-		if (!purchases.canAfford(product)) {
+		if (!purchases.canAfford(speedUpProduct)) {
 			buyButton.setValue(4);
 			if (!bypass) return true;
 		}

@@ -5,15 +5,15 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class PurchaseQueue implements Runnable {
-	private GameContext app;
+	private GameContext game;
 	private LinkedList<String> purchasedNames;
 	private LinkedList<Product> pendingPurchases;
 	private RandomFlag blockedFlag;
 	private RandomFlag failedFlag;
 	private RandomFlag running;
 
-	protected PurchaseQueue(GameContext app) {
-		this.app = app;
+	protected PurchaseQueue(GameContext game) {
+		this.game = game;
 		purchasedNames = new LinkedList<String>();
 		pendingPurchases = new LinkedList<Product>();
 		blockedFlag = new RandomFlag();
@@ -29,16 +29,15 @@ public class PurchaseQueue implements Runnable {
 			Tools.sleep(100L);
 			for (;;) {
 				if (!pendingPurchases.isEmpty()) {
-					Product product = (Product) pendingPurchases.removeFirst();
-					int buyResult = app.client.buyProduct(product);
-					result = buyResult;
+					Product product = pendingPurchases.removeFirst();
+					result = game.client.buyProduct(product);
 					if (check != 0) break;
 					resultCheck: {
 						if (result == 51) {
 							blockedFlag.setFlag(true);
 							if (check == 0) break resultCheck;
 						}
-						if (buyResult != 1) {
+						if (result != 1) {
 							failedFlag.setFlag(true);
 						}
 					}
@@ -52,7 +51,7 @@ public class PurchaseQueue implements Runnable {
 
 	public boolean canAfford(Product product) {
 		if (blockedFlag.isFlagged()) return false;
-		return app.client.getCredits() >= product.getProductPrice();
+		return game.client.getCredits() >= product.getProductPrice();
 	}
 
 	public boolean notPurchased(Product product) {
@@ -65,7 +64,7 @@ public class PurchaseQueue implements Runnable {
 		int purchaseCount = 0;
 		Iterator<String> iterator = purchasedNames.iterator();
 		while (iterator.hasNext()) {
-			if (((String) iterator.next()).equals(name)) { purchaseCount++;
+			if (iterator.next().equals(name)) { purchaseCount++;
 				if (check != 0) break;
 				}
 			if (check != 0) break;
@@ -73,12 +72,12 @@ public class PurchaseQueue implements Runnable {
 		return purchaseCount < limit;
 	}
 
-	public boolean isBusy() {
+	public boolean hasFailed() {
 		return failedFlag.isFlagged();
 	}
 
 	public boolean queuePurchase(Product product) {
-		if (isBusy()) return false;
+		if (hasFailed()) return false;
 		if (!canAfford(product)) return false;
 		if (!notPurchased(product)) return false;
 		pendingPurchases.add(product);
@@ -94,7 +93,7 @@ public class PurchaseQueue implements Runnable {
 	}
 
 	public boolean canPurchase(Product product, int limit) {
-		if (isBusy()) return false;
+		if (hasFailed()) return false;
 		if (!canAfford(product)) return false;
 		if (!isUnderLimit(product, limit)) return false;
 		return true;

@@ -12,18 +12,18 @@ import java.awt.event.MouseListener;
 
 public class ResearchPanel extends SPanel implements MouseListener, ActionListener {
 
-	private static final int[] slotIds = {
+	private static final int[] researchCosts = {
 		-1, -1, -1, -1, -1, 80, 100, 130, 150, 150
 	};
 	
-	private static final int[] slotTimes = {
+	private static final int[] researchTimes = {
 		-1, -1, -1, -1, -1, 20, 45, 50, 50, 75
 	};
 	
-	private GameContext context;
-	private GameView ui;
-	private Stage journal;
-	private ModePanel session;
+	private GameContext game;
+	private GameView view;
+	private Stage stage;
+	private ModePanel modePanel;
 	
 	private int width;
 	private int height;
@@ -34,25 +34,25 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	
 	private RandomFlag[] slotStates;
 	private JitterCounter pending;
-	private JitterCounter selected;
+	private JitterCounter researching;
 	private JitterCounter elapsed;
 	private JitterCounter duration;
-	private JitterCounter cost;
+	private JitterCounter refund;
 	private boolean stopRequested;
 	
-	private int hoverIndex;
+	private int hoveredType;
 	private String hoverText;
-	private ColorFlash highlight;
+	private ColorFlash priceFlash;
 	
 	
 	
-	protected ResearchPanel(GameContext context, GameView ui, Stage journal,
-			ModePanel session, int width, int height) {
+	protected ResearchPanel(GameContext game, GameView view, Stage stage,
+			ModePanel modePanel, int width, int height) {
 		super();
-		this.context = context;
-		this.ui = ui;
-		this.journal = journal;
-		this.session = session;
+		this.game = game;
+		this.view = view;
+		this.stage = stage;
+		this.modePanel = modePanel;
 		this.width = width;
 		this.height = height;
 		setSize(width, height);
@@ -60,16 +60,16 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		slotStates = new RandomFlag[10];
 		for (int i = 0; i < 10; i++) {
 			slotStates[i] = new RandomFlag(
-					context.registry.getValue(3, i) < 0 ||
-					context.registry.getValue(4, i) < 0);
+					game.registry.getValue(3, i) < 0 ||
+					game.registry.getValue(4, i) < 0);
 		}
 		
 		pending = new JitterCounter(-1);
-		selected = new JitterCounter(-1);
+		researching = new JitterCounter(-1);
 		elapsed = new JitterCounter();
 		duration = new JitterCounter();
-		cost = new JitterCounter();
-		hoverIndex = -1;
+		refund = new JitterCounter();
+		hoveredType = -1;
 		
 		createButtons();
 	}
@@ -79,49 +79,49 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	@Override
 	public void addNotify() {
 		super.addNotify();
-		hoverIndex = -1;
+		hoveredType = -1;
 		repaint();
 	}
 	
 	public void paintContent(Graphics2D g) {
 		g.setColor(GameView.white);
-		if (selected.getValue() == -1) {
+		if (researching.getValue() == -1) {
 			g.setFont(MainApplet.smallFont);
-			if (allSlotsReady()) {
-				StringDraw.drawStringWithMaxWidth(g, context.texts.get(encodedStrings[2]),
+			if (allResearched()) {
+				StringDraw.drawStringWithMaxWidth(g, game.texts.get(encodedStrings[2]),
 						1, 30, -1, width - 2);
 				return;
 			} else {
-				g.drawString(context.texts.get(encodedStrings[1]), 1, 22);
+				g.drawString(game.texts.get(encodedStrings[1]), 1, 22);
 			}
-			if (hoverIndex >= 0) {
+			if (hoveredType >= 0) {
 				g.setFont(MainApplet.headingFont);
-				g.drawString(context.texts.get(
-						encodedStrings[5] + hoverIndex + encodedStrings[4]), 1, 110);
+				g.drawString(game.texts.get(
+						encodedStrings[5] + hoveredType + encodedStrings[4]), 1, 110);
 				g.setFont(MainApplet.smallFont);
-				g.drawString(context.texts.get(
-						encodedStrings[3], context.texts.getTime(slotTimes[hoverIndex])
+				g.drawString(game.texts.get(
+						encodedStrings[3], game.texts.getTime(researchTimes[hoveredType])
 						), 2, 157);
-				if (!session.isAvailable(slotIds[hoverIndex])) {
-					if (highlight != null) {
-						g.setColor(highlight.getCurrentColor());
+				if (!modePanel.isAvailable(researchCosts[hoveredType])) {
+					if (priceFlash != null) {
+						g.setColor(priceFlash.getCurrentColor());
 					} else {
 						g.setColor(GameView.gold);
 					}
 				}
-				g.drawString(context.texts.get(
-						encodedStrings[6], slotIds[hoverIndex]
+				g.drawString(game.texts.get(
+						encodedStrings[6], researchCosts[hoveredType]
 						), 2, 138);
 			}
 		} else {
-			g.drawImage(context.images.separateImages(
-					encodedStrings[7], 7, 10)[selected.getValue()][3], 0, 22, this);
+			g.drawImage(game.images.separateImages(
+					encodedStrings[7], 7, 10)[researching.getValue()][3], 0, 22, this);
 			g.setFont(MainApplet.headingFont);
-			g.drawString(context.texts.get(
-					encodedStrings[5] + selected.getValue() + encodedStrings[4]
+			g.drawString(game.texts.get(
+					encodedStrings[5] + researching.getValue() + encodedStrings[4]
 					), 31, 45);
 			g.setFont(MainApplet.smallFont);
-			g.drawString(context.texts.get(encodedStrings[8]), 1, 78);
+			g.drawString(game.texts.get(encodedStrings[8]), 1, 78);
 			if (hoverText != null) {
 				g.drawString(hoverText, 1, height - 15);
 			}
@@ -134,13 +134,13 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		Object source = e.getSource();
 		for (int i = 5; i < 10; i++) {
 			if (source == buttons[i]) {
-				hoverIndex = i;
+				hoveredType = i;
 				repaint();
 				return;
 			}
 		}
 		if (source == closeButton) {
-			hoverText = context.texts.get(encodedStrings[0], cost.getValue());
+			hoverText = game.texts.get(encodedStrings[0], refund.getValue());
 			repaint();
 		}
 	}
@@ -148,7 +148,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 
 
 	public void mouseExited(MouseEvent e) {
-		hoverIndex = -1;
+		hoveredType = -1;
 		hoverText = null;
 		repaint();
 	}
@@ -159,24 +159,24 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 
 
 	public void actionPerformed(ActionEvent e) {
-		if (!session.canInteract()) {
+		if (!modePanel.canInteract()) {
 			return;
 		}
 		Object source = e.getSource();
 		for (int i = 5; i < 10; i++) {
 			if (source == buttons[i]) {
-				if (!session.isAvailable(context.registry.getValue(3, i))) {
-					ui.playIllegalSound();
-					highlight = new ColorFlash(this, Color.RED, GameView.gold);
+				if (!modePanel.isAvailable(game.registry.getValue(3, i))) {
+					view.playIllegalSound();
+					priceFlash = new ColorFlash(this, Color.RED, GameView.gold);
 					return;
 				}
-				ui.playIntro();
+				view.playIntro();
 				pending.setValue(i);
 				return;
 			}
 		}
 		if (source == closeButton) {
-			ui.playIntro();
+			view.playIntro();
 			stopRequested = true;
 		}
 	}
@@ -184,7 +184,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	
 	
 	protected void reset() {
-		selected.setValue(-1);
+		researching.setValue(-1);
 		for (int i = 5; i < 10; i++) {
 			slotStates[i].setFlag(false);
 		}
@@ -192,10 +192,10 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	}
 	
 	protected void refreshButtons() {
-		Image[][] imageSet = context.images.separateImages(encodedStrings[12], 10, 3);
+		Image[][] imageSet = game.images.separateImages(encodedStrings[12], 10, 3);
 		for (int i = 5; i < 10; i++) {
 			buttons[i].setVisible(!slotStates[i].isFlagged());
-			if (!session.isAvailable(slotIds[i])) {
+			if (!modePanel.isAvailable(researchCosts[i])) {
 				buttons[i].setImage(imageSet[1][i]);
 			} else {
 				buttons[i].setImage(imageSet[0][i]);
@@ -209,26 +209,26 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	}
 	
 	protected int getSelected() {
-		return selected.getValue();
+		return researching.getValue();
 	}
 	
 	
 	
 	public void updateUI(Object payload) {
 		if (payload != null) {
-			JitterCounter temp = (JitterCounter) payload;
+			JitterCounter type = (JitterCounter) payload;
 			removeAll();
 			stopRequested = false;
-			selected.setValue(temp.getValue());
+			researching.setValue(type.getValue());
 			elapsed.setValue(0);
-			duration.setValue(context.registry.getValue(4, temp.getValue()) * 30);
-			cost.setValue(context.registry.getValue(3, temp.getValue()) * 2 / 3);
-			GameView.roundToFive(cost);
+			duration.setValue(game.registry.getValue(4, type.getValue()) * 30);
+			refund.setValue(game.registry.getValue(3, type.getValue()) * 2 / 3);
+			GameView.roundToFive(refund);
 			progressBar.setProgress(0);
 			add(progressBar);
 			add(closeButton);
 			pending.setValue(-1);
-			ui.pause();
+			view.pause();
 			repaint();
 			return;
 		} else {
@@ -241,35 +241,35 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	}
 	
 	protected double tick() {
-		JitterCounter temp = pending.copy();
-		if (temp.getValue() >= 0) {
-			if (selected.getValue() == -1 && !slotStates[temp.getValue()].isFlagged() && session.isLocked(
-					context.registry.getValue(3, temp.getValue()))) {
-				callUpdateUI(temp);
+		JitterCounter request = pending.copy();
+		if (request.getValue() >= 0) {
+			if (researching.getValue() == -1 && !slotStates[request.getValue()].isFlagged() && modePanel.isLocked(
+					game.registry.getValue(3, request.getValue()))) {
+				callUpdateUI(request);
 				pending.setValue(-1); // taken now: the panel changes later, on the event thread
-				journal.getLog().append('s').append(selected.getValue());
+				stage.getLog().append('s').append(researching.getValue());
 				return 0;
 			}
 			pending.setValue(-1);
 			return -1;
 		}
-		if (selected.getValue() >= 0) {
+		if (researching.getValue() >= 0) {
 			elapsed.increment();
 			if (elapsed.getValue() >= duration.getValue()) {
-				ui.playSound(encodedStrings[10]);
-				journal.getLog().append('r').append(selected.getValue());
-				slotStates[selected.getValue()].setFlag(true);
-				journal.recordResearch(selected.getValue());
-				selected.setValue(-1);
+				view.playSound(encodedStrings[10]);
+				stage.getLog().append('r').append(researching.getValue());
+				slotStates[researching.getValue()].setFlag(true);
+				stage.recordResearch(researching.getValue());
+				researching.setValue(-1);
 				callUpdateUI(null);
-				session.resetPanels();
-				if (allSlotsReady()) {
-					ui.awardBadge(encodedStrings[9]);
+				modePanel.resetPanels();
+				if (allResearched()) {
+					view.awardBadge(encodedStrings[9]);
 				}
 				return -1;
 			} else if (stopRequested) {
-				session.select(cost.getValue());
-				selected.setValue(-1);
+				modePanel.select(refund.getValue());
+				researching.setValue(-1);
 				callUpdateUI(null);
 				return -1;
 			} else {
@@ -284,10 +284,10 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	
 	
 	private void createButtons() {
-		Image[][] imageSet = context.images.separateImages(encodedStrings[12], 10, 3);
+		Image[][] imageSet = game.images.separateImages(encodedStrings[12], 10, 3);
 		buttons = new IconButton[10];
 		for (int i = 0; i < 10; i++) {
-			buttons[i] = new IconButton(context, imageSet[0][i]);
+			buttons[i] = new IconButton(game, imageSet[0][i]);
 			if (i >= 5) {
 				buttons[i].setLocation(2 + 45 * (i - 5), 35);
 				buttons[i].addMouseListener(this);
@@ -302,14 +302,14 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		progressBar.setBackgroundColor(Color.BLACK);
 		progressBar.setBarColor(GameView.paleBlue);
 		
-		closeButton = new IconButton(context, context.images.get(encodedStrings[11]));
+		closeButton = new IconButton(game, game.images.get(encodedStrings[11]));
 		closeButton.setLocation(width - 40, 65);
 		closeButton.addMouseListener(this);
 		closeButton.setActionListener(this);
 	}
 	
 	
-	private boolean allSlotsReady() {
+	private boolean allResearched() {
 		for (int i = 5; i < 10; i++) {
 			if (!slotStates[i].isFlagged()) {
 				return false;

@@ -6,7 +6,7 @@ import java.awt.Image;
 
 public class StatefulButton extends IconButton {
 	
-	private int value = 0;
+	private int state = 0;
 	private int price;
 	private boolean affordable;
 	
@@ -16,14 +16,14 @@ public class StatefulButton extends IconButton {
 	}
 	
 	
-	public void setValue(int value) {
-		this.value = value;
-		setEnabled(value == 3 || value == 4 || value == 5);
+	public void setValue(int state) {
+		this.state = state;
+		setEnabled(state == 3 || state == 4 || state == 5);
 	}
 	
 	
 	public int getValue() {
-		return value;
+		return state;
 	}
 	
 	

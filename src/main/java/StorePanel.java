@@ -13,10 +13,10 @@ import java.awt.event.MouseListener;
 public class StorePanel extends SPanel implements MouseListener, ActionListener, Refreshable, Refreshable2
 {
 	private GameContext game;
-	private PurchaseQueue purchaser;
-	private GameView theme;
-	private Stage host;
-	private ModePanel navigator;
+	private PurchaseQueue purchases;
+	private GameView view;
+	private Stage stage;
+	private ModePanel modePanel;
 	private int width, height;
 
 	private final static String[] labels={
@@ -29,7 +29,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 	private StatefulButton[] items;
 	private ConfirmPanel confirmPanel;
-	private ChoicePanel resultPanel;
+	private ChoicePanel creditOffer;
 	private GlossyButton closeButton;
 	
 	private JitterCounter phase, selection;
@@ -49,15 +49,15 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		xorDecode(toXorChars("\035[1j 1")),
 	};
 
-	protected StorePanel(GameContext gg, PurchaseQueue ph, GameView th, Stage stage, ModePanel con, int w, int h)
+	protected StorePanel(GameContext gameContext, PurchaseQueue purchaseQueue, GameView gameView, Stage gameStage, ModePanel modes, int w, int h)
 	{
 		super();
 		int repaintFlag=ModePanel.repaintFlag;
-		game=gg;
-		purchaser=ph;
-		theme=th;
-		host=stage;
-		navigator=con;
+		game=gameContext;
+		purchases=purchaseQueue;
+		view=gameView;
+		stage=gameStage;
+		modePanel=modes;
 		width=w;
 		height=h;
 		setSize(width,height);
@@ -135,7 +135,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	public void actionPerformed(ActionEvent e)
 	{
 		int repaintFlag=ModePanel.repaintFlag;
-		if(!navigator.canInteract()) return;
+		if(!modePanel.canInteract()) return;
 		
 		Object src = e.getSource();
 		if(phase.getValue()==0)
@@ -144,14 +144,14 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			{
 				if(src==this.items[i])
 				{
-					int value=this.items[i].getValue();
+					int state=this.items[i].getValue();
 
-					if(value==3 || value==5)
+					if(state==3 || state==5)
 					{
-						theme.playIntro();
+						view.playIntro();
 						selection.setValue(i);
 	
-						if(!game.settings.debugMode && value!=3)
+						if(!game.settings.debugMode && state!=3)
 						{
 							phase.setValue(1);
 							layoutItems();
@@ -169,13 +169,13 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 						updateItem(i);
 						if(repaintFlag==0) return;
 					}
-					if(value==4)
+					if(state==4)
 					{
 						phase.setValue(3);
 						layoutItems();
 						if(repaintFlag==0) return;
 					}
-					theme.playIllegalSound();
+					view.playIllegalSound();
 					return;
 				}
 				if(repaintFlag!=0) break;
@@ -187,8 +187,8 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==2 && src==closeButton)
 		{
-			host.refreshView();
-			this.purchaser.undoLastPurchase();
+			stage.refreshView();
+			this.purchases.undoLastPurchase();
 			phase.setValue(0);
 			layoutItems();
 		}
@@ -220,12 +220,12 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		layoutItems();
 	}
 	
-	protected void setActive(boolean value)
+	protected void setActive(boolean showList)
 	{
 		if(confirmPanel!=null) remove(confirmPanel);
-		if(resultPanel!=null) remove(resultPanel);
+		if(creditOffer!=null) remove(creditOffer);
 		
-		if(value)
+		if(showList)
 		{
 			phase.setValue(0);
 			selection.setValueFromString(strings[0]);
@@ -266,7 +266,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==1)
 		{
-			confirmPanel=new ConfirmPanel(game,host,this,getProduct(selection.getValue()).getProductPrice());
+			confirmPanel=new ConfirmPanel(game,stage,this,getProduct(selection.getValue()).getProductPrice());
 			confirmPanel.setLocation(width/2-115,height/2-55);
 			add(confirmPanel);
 			if(repaintFlag==0) {super.repaint(); return;}
@@ -283,9 +283,9 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==3)
 		{
-			resultPanel=new ChoicePanel(game,host,this);
-			resultPanel.setLocation(width/2-115,height/2-55);
-			add(resultPanel);
+			creditOffer=new ChoicePanel(game,stage,this);
+			creditOffer.setLocation(width/2-115,height/2-55);
+			add(creditOffer);
 		}
 		super.repaint();
 	}
@@ -297,7 +297,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		Product product=getProduct(selection.getValue());
 		if(!game.progress.isEnabled(selection.getValue()))
 		{
-			if(!purchaser.queuePurchase(product)) return;
+			if(!purchases.queuePurchase(product)) return;
 			applyPurchase(product);
 			if(repaintFlag!=0) {}
 			else return;
@@ -310,8 +310,8 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	{
 		phase.setValue(nextPhases[selection.getValue()]);
 		layoutItems();
-		purchaser.markPurchased(product);
-		navigator.attach(selection);
+		purchases.markPurchased(product);
+		modePanel.attach(selection);
 	}
 	
 	private boolean updateItem(int i)
@@ -323,17 +323,17 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		{
 			this.items[i].setPrice(0,true);
 			if(repaintFlag!=0)
-				this.items[i].setPrice(product.getProductPrice(),purchaser.canAfford(product));
+				this.items[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
 		}	
 		else 
-		this.items[i].setPrice(product.getProductPrice(),purchaser.canAfford(product));
+		this.items[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
 		
-		if(purchaser.isBusy())
+		if(purchases.hasFailed())
 		{
 			this.items[i].setValue(1);
 			return false;
 		}
-		if(!purchaser.notPurchased(product))
+		if(!purchases.notPurchased(product))
 		{
 			this.items[i].setValue(2);
 			if(repaintFlag==0) return true;
@@ -343,7 +343,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			this.items[i].setValue(3);
 			if(repaintFlag==0) return true;
 		}
-		if(!purchaser.canAfford(product))
+		if(!purchases.canAfford(product))
 		{
 			this.items[i].setValue(4);
 			if(repaintFlag==0) return true;
