@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 
 class ControlPanel extends SPanel implements ActionListener
 {
-	private GameContext context;
-	private GameView playlist;
-	private Stage controller;
+	private GameContext game;
+	private GameView view;
+	private Stage stage;
 	private GlossyButton playButton;
 	private GlossyButton pauseButton;
 	private GlossyButton resumeButton;
@@ -22,13 +22,13 @@ class ControlPanel extends SPanel implements ActionListener
 		xorToString(xorChars("\002|8.")), xorToString(xorChars("/{?5|8")),
 		xorToString(xorChars(">j \037")), xorToString(xorChars("-\u007f93t")) };
 
-	protected ControlPanel(GameContext context, GameView playlist,
-			Stage controller)
+	protected ControlPanel(GameContext game, GameView view,
+			Stage stage)
 	{
 		super(false);
-		this.context = context;
-		this.playlist = playlist;
-		this.controller = controller;
+		this.game = game;
+		this.view = view;
+		this.stage = stage;
 		setSize(269, 34);
 		buildButtons();
 	}
@@ -37,32 +37,32 @@ class ControlPanel extends SPanel implements ActionListener
 	{
 		// When the shared mode flag is 0, handling stops after the first matching button.
 		int mode = Stage.mode;
-		Object btn = e.getSource();
-		if (btn == playButton) {
-			refreshInfo();
+		Object source = e.getSource();
+		if (source == playButton) {
+			showOptions();
 			if (mode == 0)
 				return;
 		}
-		if (btn == pauseButton) {
-			controller.togglePause();
+		if (source == pauseButton) {
+			stage.togglePause();
 			if (mode == 0)
 				return;
 		}
-		if (btn == resumeButton) {
-			playlist.finish(false);
-			context.lobby.showLevel(playlist.getLevel());
+		if (source == resumeButton) {
+			view.finish(false);
+			game.lobby.showLevel(view.getLevel());
 			if (mode == 0)
 				return;
 		}
-		if (btn == nextButton) {
-			if (controller.needsDialog()) {
+		if (source == nextButton) {
+			if (stage.needsDialog()) {
 				closeDialog();
-				dialog = new DialogFrame(context, this);
-				dialog.showCentered(context.applet);
+				dialog = new DialogFrame(game, this);
+				dialog.showCentered(game.applet);
 				if (mode == 0)
 					return;
 			}
-			context.lobby.refreshIfReady();
+			game.lobby.refreshIfReady();
 		}
 	}
 
@@ -74,12 +74,12 @@ class ControlPanel extends SPanel implements ActionListener
 
 	protected void updateLabel(boolean paused)
 	{
-		pauseButton.setLabel(context.texts.get(encodedStrings[6]
+		pauseButton.setLabel(game.texts.get(encodedStrings[6]
 				+ (paused ? encodedStrings[5] : encodedStrings[7])
 				+ encodedStrings[4]));
 	}
 
-	protected void showResumeButton()
+	protected void showRestartButton()
 	{
 		pauseButton.setVisible(false);
 		resumeButton.setVisible(true);
@@ -106,37 +106,36 @@ class ControlPanel extends SPanel implements ActionListener
 
 	private void buildButtons()
 	{
-		int ww = 85;
-		playButton = new GlossyButton(context.texts.get(encodedStrings[0]),
+		int width = 85;
+		playButton = new GlossyButton(game.texts.get(encodedStrings[0]),
 				8);
-		playButton.setBounds(10, 5, ww, 25);
+		playButton.setBounds(10, 5, width, 25);
 		playButton.addActionListener(this);
 		add(playButton);
-		ww = 85;
-		pauseButton = new GlossyButton(context.texts.get(encodedStrings[3]),
+		pauseButton = new GlossyButton(game.texts.get(encodedStrings[3]),
 				8);
-		pauseButton.setBounds(10 + ww + 5, 5, ww, 25);
+		pauseButton.setBounds(10 + width + 5, 5, width, 25);
 		pauseButton.addActionListener(this);
 		pauseButton.setVisible(false);
 		add(pauseButton);
-		resumeButton = new GlossyButton(context.texts.get(encodedStrings[2]),
+		resumeButton = new GlossyButton(game.texts.get(encodedStrings[2]),
 				1);
-		resumeButton.setBounds(10 + ww + 5, 5, ww, 25);
+		resumeButton.setBounds(10 + width + 5, 5, width, 25);
 		resumeButton.addActionListener(this);
 		resumeButton.setVisible(false);
 		add(resumeButton);
-		ww = 259 - (10 + ww + 5 + ww + 5);
-		nextButton = new GlossyButton(context.texts.get(encodedStrings[1]),
+		width = 259 - (10 + width + 5 + width + 5);
+		nextButton = new GlossyButton(game.texts.get(encodedStrings[1]),
 				2);
-		nextButton.setBounds(259 - ww, 5, ww, 25);
+		nextButton.setBounds(259 - width, 5, width, 25);
 		nextButton.addActionListener(this);
 		add(nextButton);
-		infoPanel = new MainFrame(context, this);
+		infoPanel = new MainFrame(game, this);
 	}
 
-	private void refreshInfo()
+	private void showOptions()
 	{
-		infoPanel.showCentered(context.applet);
+		infoPanel.showCentered(game.applet);
 	}
 
 	private static char[] xorChars(String s)

@@ -8,14 +8,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 abstract class DialogPanel extends SPanel implements ActionListener {
-    private Stage board;
+    private Stage stage;
 
     private boolean backgroundCaptured;
-    private GlossyButton button;
+    private GlossyButton dismissButton;
 
-    protected DialogPanel(GameContext game, Stage board) {
+    protected DialogPanel(GameContext game, Stage stage) {
         this.game = game;
-        this.board = board;
+        this.stage = stage;
 
         setSize(350, 230);
 
@@ -28,7 +28,7 @@ abstract class DialogPanel extends SPanel implements ActionListener {
             backgroundCaptured = true;
 
             Point location = getLocation();
-            g.drawImage(board.getBufferImage(), -location.x, -location.y, this);
+            g.drawImage(stage.getBufferImage(), -location.x, -location.y, this);
 
             g.setColor(new Color(0, 0, 0, 192));
             g.fillRoundRect(0, 0, 350, 230, 15, 15);
@@ -46,8 +46,8 @@ abstract class DialogPanel extends SPanel implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        if (event.getSource() == button) {
-            board.dismiss();
+        if (event.getSource() == dismissButton) {
+            stage.dismiss();
         }
     }
 
@@ -58,10 +58,10 @@ abstract class DialogPanel extends SPanel implements ActionListener {
     protected abstract void drawContent(Graphics2D g);
 
     private void createButton() {
-        button = new GlossyButton(getTitle(), 1);
-        button.setBounds(100, 185, 150, 25);
-        button.addActionListener(this);
+        dismissButton = new GlossyButton(getTitle(), 1);
+        dismissButton.setBounds(100, 185, 150, 25);
+        dismissButton.addActionListener(this);
 
-        add(button);
+        add(dismissButton);
     }
 }

@@ -10,16 +10,16 @@ public class GameView extends SPanel {
     public static final Color gold = new Color(255, 224, 0);
 
     private GameContext game;
-    private PurchaseQueue renderer;
-    private Stage board;
+    private PurchaseQueue purchaseQueue;
+    private Stage stage;
     private PlaybackController stats;
-    private ModePanel buttons;
-    private TabPanel tools;
-    private ControlPanel help;
+    private ModePanel modePanel;
+    private TabPanel tabPanel;
+    private ControlPanel controlPanel;
 
     private JitterCounter level;
     private JitterCounter state;
-    private RandomFlag randomFlag;
+    private RandomFlag researchStarted;
 
     private long startTime; //ms
 
@@ -33,30 +33,30 @@ public class GameView extends SPanel {
 
         this.level = new JitterCounter(level);
         this.state = new JitterCounter(0); //0=not started,1=started,2=finished,3=disposed
-        this.randomFlag = new RandomFlag();
+        this.researchStarted = new RandomFlag();
 
         setBackground(game.images.get(strings[6]));
 
-        renderer = new PurchaseQueue(game);
+        purchaseQueue = new PurchaseQueue(game);
         buildLayout();
     }
 
-    protected static void drawBar(Graphics2D g, int x, int y, int w, int h, double v, boolean enoughCurrent) {
-        drawBar(g, x, y, w, h, v, enoughCurrent, null);
+    protected static void drawBar(Graphics2D g, int x, int y, int w, int h, double ratio, boolean progressBar) {
+        drawBar(g, x, y, w, h, ratio, progressBar, null);
     }
 
-    protected static void drawBar(Graphics2D g, int x, int y, int w, int h, double v, boolean enoughCurrent, Color outline) {
+    protected static void drawBar(Graphics2D g, int x, int y, int w, int h, double ratio, boolean progressBar, Color outline) {
         final boolean live = Stage.debugFlag == 0;
 
         g.setColor(Color.BLACK);
         g.fillRect(x, y, w, h);
 
         Color fillColor;
-        if (enoughCurrent) {
+        if (progressBar) {
             fillColor = paleBlue;
             if (live) {
                 g.setColor(fillColor);
-                g.fillRect(x, y, (int)(w * v + 0.5), h);
+                g.fillRect(x, y, (int)(w * ratio + 0.5), h);
 
                 g.setColor(outline != null ? outline : Color.GRAY);
                 g.drawRect(x, y, w - 1, h - 1);
@@ -65,11 +65,11 @@ public class GameView extends SPanel {
             }
         }
 
-        if (v < 0.5) {
-            fillColor = new Color(255, (int)(v * 2.0 * 255.0 + 0.5), 0);
+        if (ratio < 0.5) {
+            fillColor = new Color(255, (int)(ratio * 2.0 * 255.0 + 0.5), 0);
             if (live) {
                 g.setColor(fillColor);
-                g.fillRect(x, y, (int)(w * v + 0.5), h);
+                g.fillRect(x, y, (int)(w * ratio + 0.5), h);
 
                 g.setColor(outline != null ? outline : Color.GRAY);
                 g.drawRect(x, y, w - 1, h - 1);
@@ -78,9 +78,9 @@ public class GameView extends SPanel {
             }
         }
 
-        fillColor = new Color((int)(255.0 - (v - 0.5) * 2.0 * 255.0 + 0.5), 255, 0);
+        fillColor = new Color((int)(255.0 - (ratio - 0.5) * 2.0 * 255.0 + 0.5), 255, 0);
         g.setColor(fillColor);
-        g.fillRect(x, y, (int)(w * v + 0.5), h);
+        g.fillRect(x, y, (int)(w * ratio + 0.5), h);
 
         g.setColor(outline != null ? outline : Color.GRAY);
         g.drawRect(x, y, w - 1, h - 1);
@@ -100,7 +100,7 @@ public class GameView extends SPanel {
 
         state.setValue(1);
         startTime = System.currentTimeMillis();
-        board.start();
+        stage.start();
     }
 
     protected void finish(boolean succeeded) {
@@ -113,36 +113,36 @@ public class GameView extends SPanel {
 
             if (game.applet.gate.isFlagged()) {
                 if (stats.getTotal() > 0) {
-                    String[] extra = new String[] {stats.getCount() + "", stats.getTotal() + "", stats.getCurrent() + ""};
+                    String[] fields = new String[] {stats.getCount() + "", stats.getTotal() + "", stats.getCurrent() + ""};
 
-                    String text = stats.getCount() + "," + stats.getTotal() + "," + stats.getCurrent();
-                    long point = stats.getTotal() * 1000000L + stats.getCurrent();
+                    String summary = stats.getCount() + "," + stats.getTotal() + "," + stats.getCurrent();
+                    long listScore = stats.getTotal() * 1000000L + stats.getCurrent();
 
-                    game.scores.addScore(level, point, extra, board.getSession(), text);
+                    game.scores.addScore(level, listScore, fields, stage.getSession(), summary);
 
-                    if (Stage.debugFlag != 0) board.clear();
+                    if (Stage.debugFlag != 0) stage.clear();
                 }
             }
         } else {
-            board.clear();
+            stage.clear();
         }
 
-        help.showResumeButton();
-        renderer.stop();
+        controlPanel.showRestartButton();
+        purchaseQueue.stop();
     }
 
     public int getLevel() {
         return level.getValue();
     }
 
-    public boolean hasEnough(int slots) {
-        return stats.getCurrent() >= slots;
+    public boolean hasEnough(int amount) {
+        return stats.getCurrent() >= amount;
     }
 
-    public boolean tryBuy(int slots) {
-        if (stats.tryReserve(slots)) {
-            buttons.resetPanels();
-            tools.refreshGrid();
+    public boolean tryBuy(int cost) {
+        if (stats.tryReserve(cost)) {
+            modePanel.resetPanels();
+            tabPanel.refreshGrid();
 
             return true;
         }
@@ -150,76 +150,76 @@ public class GameView extends SPanel {
         return false;
     }
 
-    public void spend(int slots) {
-        stats.release(slots);
+    public void spend(int amount) {
+        stats.release(amount);
 
-        buttons.resetPanels();
-        tools.refreshGrid();
+        modePanel.resetPanels();
+        tabPanel.refreshGrid();
 
         awardBadges(strings[0], stats.getCurrent(), 2);
     }
 
     public void pause() {
-        randomFlag.setFlag(true);
+        researchStarted.setFlag(true);
     }
 
-    protected void checkAchievements(int tiles) {
+    protected void checkAchievements(int wave) {
         final boolean live = Stage.debugFlag == 0;
 
-        if (!randomFlag.isFlagged()) awardBadges(strings[3], tiles, 2);
+        if (!researchStarted.isFlagged()) awardBadges(strings[3], wave, 2);
 
-        int tilse = tiles - 1;
-        boolean longest = System.currentTimeMillis() <= startTime + 60000;
-        if (longest) awardBadges(strings[1], tilse, 2);
+        int wavesCleared = wave - 1;
+        boolean quick = System.currentTimeMillis() <= startTime + 60000;
+        if (quick) awardBadges(strings[1], wavesCleared, 2);
 
-        int cost = Integer.parseInt(strings[4]);
+        int wavesNeeded = Integer.parseInt(strings[4]);
 
-        if (level.getValue() == 0 && tilse == cost) {
+        if (level.getValue() == 0 && wavesCleared == wavesNeeded) {
             awardBadges(strings[2], 1, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 1 && tilse == cost) {
+        if (level.getValue() == 1 && wavesCleared == wavesNeeded) {
             awardBadges(strings[2], 2, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 2 && tilse == cost) {
+        if (level.getValue() == 2 && wavesCleared == wavesNeeded) {
             awardBadges(strings[2], 3, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 3 && tilse == cost) {
+        if (level.getValue() == 3 && wavesCleared == wavesNeeded) {
             awardBadges(strings[2], 4, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 5 && tilse == cost) {
+        if (level.getValue() == 5 && wavesCleared == wavesNeeded) {
             awardBadges(strings[2], 5, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 4 && tilse == cost) {
+        if (level.getValue() == 4 && wavesCleared == wavesNeeded) {
             awardBadges(strings[2], 6, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 6 && tilse == cost) {
+        if (level.getValue() == 6 && wavesCleared == wavesNeeded) {
             awardBadges(strings[2], 7, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 7 && tilse == 10) {
+        if (level.getValue() == 7 && wavesCleared == 10) {
             awardBadges(strings[2], 8, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 7 && tilse == 15) {
+        if (level.getValue() == 7 && wavesCleared == 15) {
             awardBadges(strings[2], 9, 2);
             if (live) return;
         }
 
-        if (level.getValue() == 7 && tilse == 20) {
+        if (level.getValue() == 7 && wavesCleared == 20) {
             awardBadges(strings[2], 10, 2);
         }
     }
@@ -244,60 +244,60 @@ public class GameView extends SPanel {
         if (game.settings.sfxEnabled) game.sounds.playIllegal();
     }
 
-    protected boolean isUnlocked(int index) {
-        return game.lobby.isScoreBetter(level.getValue(), index);
+    protected boolean isScoreBetter(int score) {
+        return game.lobby.isScoreBetter(level.getValue(), score);
     }
 
-    protected boolean isCompleted(int index) {
-        return game.lobby.isPersonalScoreBetter(level.getValue(), index);
+    protected boolean isPersonalScoreBetter(int score) {
+        return game.lobby.isPersonalScoreBetter(level.getValue(), score);
     }
 
     public void dispose() {
         state.setValue(3);
 
         if (stats != null) stats.stop();
-        if (board != null) board.clear();
-        if (buttons != null) buttons.reset();
-        if (help != null) help.hideAll();
+        if (stage != null) stage.clear();
+        if (modePanel != null) modePanel.reset();
+        if (controlPanel != null) controlPanel.hideAll();
 
-        renderer.stop();
+        purchaseQueue.stop();
     }
 
     private void buildLayout() {
-        board = new Stage(game, this);
-        board.setLocation(10, 60);
+        stage = new Stage(game, this);
+        stage.setLocation(10, 60);
 
         stats = new PlaybackController();
 
-        InfoPanel info = new InfoPanel(game, stats, this, board);
-        info.setLocation(10, 10);
+        InfoPanel infoPanel = new InfoPanel(game, stats, this, stage);
+        infoPanel.setLocation(10, 10);
 
-        StarBar stars = new StarBar(game, stats);
-        stars.setLocation(10, 475);
+        StarBar starBar = new StarBar(game, stats);
+        starBar.setLocation(10, 475);
 
         StatsPanel statsPanel = new StatsPanel(game, stats);
         statsPanel.setLocation(481, 10);
 
-        stats.setComponents(info, stars, statsPanel);
+        stats.setComponents(infoPanel, starBar, statsPanel);
 
-        buttons = new ModePanel(game, this, renderer, board);
-        buttons.setLocation(481, 66);
+        modePanel = new ModePanel(game, this, purchaseQueue, stage);
+        modePanel.setLocation(481, 66);
 
-        tools = new TabPanel(game, this, renderer, board, stats);
-        tools.setLocation(481, 297);
+        tabPanel = new TabPanel(game, this, purchaseQueue, stage, stats);
+        tabPanel.setLocation(481, 297);
 
-        help = new ControlPanel(game, this, board);
-        help.setLocation(481, 475);
+        controlPanel = new ControlPanel(game, this, stage);
+        controlPanel.setLocation(481, 475);
 
-        board.setComponents(stats, buttons, tools, help);
+        stage.setComponents(stats, modePanel, tabPanel, controlPanel);
 
-        add(info);
-        add(stars);
+        add(infoPanel);
+        add(starBar);
         add(statsPanel);
-        add(buttons);
-        add(tools);
-        add(help);
-        add(board);
+        add(modePanel);
+        add(tabPanel);
+        add(controlPanel);
+        add(stage);
     }
 
     private static final String[] strings = {

@@ -61,9 +61,9 @@ public class IconButton extends JComponent implements MouseListener {
 	
 	// Called by the animator: the glow fades in while the mouse is over the button and out after
 	protected synchronized void update() {
-		int old = glow;
+		int oldGlow = glow;
 		glow = Math.max(0, Math.min(10, glow + (hover ? 2 : -1)));
-		if (glow != old) repaint();
+		if (glow != oldGlow) repaint();
 		if (glow == 0 && !hover) {
 			animator.stop();
 			animator = null;
@@ -77,15 +77,15 @@ public class IconButton extends JComponent implements MouseListener {
 		if (!isEnabled()) {
 			((Graphics2D) g).setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 		} else if (glow > 0) {
-			int[] src = (int[]) data[1];
+			int[] source = (int[]) data[1];
 			BufferedImage lit = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
 			for (int i = 0; i < 1600; i++) {
-				int p = src[i];
-				for (int s = 0; s < 24; s += 8) {
-					int v = (p >> s) & 255;
-					p += (255 - v) * glow / 25 << s;
+				int pixel = source[i];
+				for (int shift = 0; shift < 24; shift += 8) {
+					int channel = (pixel >> shift) & 255;
+					pixel += (255 - channel) * glow / 25 << shift;
 				}
-				lit.setRGB(i % 40, i / 40, p);
+				lit.setRGB(i % 40, i / 40, pixel);
 			}
 			img = lit;
 		}

@@ -11,25 +11,25 @@ import java.awt.event.ActionListener;
  */
 
 public class InfoPanel extends SPanel implements ActionListener {
-    private GameContext context;
-    private PlaybackController controller;
-    private GameView board;
-    private Stage stats;
+    private GameContext game;
+    private PlaybackController waves;
+    private GameView view;
+    private Stage stage;
     
     private IconButton hintButton;
-    private IconButton closeButton;
+    private IconButton rushButton;
     
     private JitterCounter roundTimer;
     private JitterCounter gameTimer;
     
     private boolean firstPaint;
-    private int ticks;
+    private int entered;
     
-    public InfoPanel(GameContext context, PlaybackController controller, GameView board, Stage stats) {
-        this.context=context;
-        this.controller=controller;
-        this.board=board;
-        this.stats=stats;
+    public InfoPanel(GameContext game, PlaybackController waves, GameView view, Stage stage) {
+        this.game=game;
+        this.waves=waves;
+        this.view=view;
+        this.stage=stage;
         setSize(454,45);
         initButtons();
         roundTimer=new JitterCounter();
@@ -38,92 +38,92 @@ public class InfoPanel extends SPanel implements ActionListener {
         if (PlaybackController.loopFlag) GameContext.debugMode=!GameContext.debugMode;
     }
     
-    public void paintContent(Graphics2D offscreen) {
+    public void paintContent(Graphics2D g) {
         
-        int intx=1;
+        int align=1;
         boolean flag=PlaybackController.loopFlag;
         
         if (firstPaint) {
-            MainApplet.applyRenderingHints(offscreen);
+            MainApplet.applyRenderingHints(g);
             firstPaint=false;
         }
         
-        if (controller.getState()==0) return;
+        if (waves.getState()==0) return;
         
-        offscreen.setColor(GameView.white);
+        g.setColor(GameView.white);
         
-        int typeCode=controller.getCount();
-        int type=Enemy.getTypeId(typeCode);
-        int size=Enemy.getBaseHealth(typeCode);
+        int wave=waves.getCount();
+        int enemyType=Enemy.getTypeId(wave);
+        int enemyCount=Enemy.getBaseHealth(wave);
         
-        String text=this.context.texts.get(strings[7]+type+strings[2]);
-        String text2;
+        String name=this.game.texts.get(strings[7]+enemyType+strings[2]);
+        String countText;
         
-        if (size>1) text2=this.context.texts.get(strings[5],size);
-        else text2=this.context.texts.get(strings[3],"1");
+        if (enemyCount>1) countText=this.game.texts.get(strings[5],enemyCount);
+        else countText=this.game.texts.get(strings[3],"1");
         
-        if (size>1) {
-            int armor=Enemy.getTierModifier(typeCode);
-            if (armor!=0) {
-                String s2=this.context.texts.get(strings[7]+(armor<0?strings[0]:strings[8]));
-                text2+=strings[6]+s2;
+        if (enemyCount>1) {
+            int modifier=Enemy.getTierModifier(wave);
+            if (modifier!=0) {
+                String modifierText=this.game.texts.get(strings[7]+(modifier<0?strings[0]:strings[8]));
+                countText+=strings[6]+modifierText;
             }
         }
         
-        offscreen.setFont(MainApplet.tinyFont);
-        StringDraw.drawString(offscreen,text+strings[4]+text2+")",10,18,-1);
+        g.setFont(MainApplet.tinyFont);
+        StringDraw.drawString(g,name+strings[4]+countText+")",10,18,-1);
         
-        int rm=size-ticks;
+        int remaining=enemyCount-entered;
         
-        if (rm>0) {
-            Image[][] r=this.context.images.separateImages(strings[1],5,12);
-            int step=Math.min(17,270/size);
-            for (int j=0; j<rm; j++) {
-                offscreen.drawImage(r[type][0],10+step*j,25,15,15,this);
+        if (remaining>0) {
+            Image[][] icons=this.game.images.separateImages(strings[1],5,12);
+            int step=Math.min(17,270/enemyCount);
+            for (int j=0; j<remaining; j++) {
+                g.drawImage(icons[enemyType][0],10+step*j,25,15,15,this);
                 if (flag) return;
             }
         }
         
         if (roundTimer.getValue()>0) {
-            offscreen.setFont(MainApplet.titleFont);
-            StringDraw.drawString(offscreen,this.context.texts.getTime(roundTimer.getValue()),394,30,intx);
+            g.setFont(MainApplet.titleFont);
+            StringDraw.drawString(g,this.game.texts.getTime(roundTimer.getValue()),394,30,align);
         }
         
     }
     
     public void actionPerformed(ActionEvent e) {
-        if (!stats.isActive()) return;
-        Object o=e.getSource();
+        if (!stage.isActive()) return;
+        Object source=e.getSource();
         
-        if (o==hintButton) {
-            if (controller.getState()!=1) return;
-            int time=roundTimer.getValue();
-            if (time>=1) {
-                int score=(time-1)*30+(30-gameTimer.getValue());
-                stats.endRound(score);
+        if (source==hintButton) {
+            if (waves.getState()!=1) return;
+            int secondsLeft=roundTimer.getValue();
+            if (secondsLeft>=1) {
+                int bonus=(secondsLeft-1)*30+(30-gameTimer.getValue());
+                stage.endRound(bonus);
                 hintButton.setVisible(false);
-                closeButton.setVisible(true);
+                rushButton.setVisible(true);
             }
             if (!PlaybackController.loopFlag) return;
         }
         
-        if (o==closeButton) stats.endRound(150);
+        if (source==rushButton) stage.endRound(150);
     }
     
     protected boolean checkRound() {
-        if (controller.getState()!=1) return false;
+        if (waves.getState()!=1) return false;
         if (gameTimer.increment()<30) return false;
         
-        int time=roundTimer.decrement();
+        int secondsLeft=roundTimer.decrement();
         
         repaint();
         
-        if (time==3) board.playSound(strings[9]);
+        if (secondsLeft==3) view.playSound(strings[9]);
         
-        if (time<=0) {
+        if (secondsLeft<=0) {
             roundTimer.setValue(0);
             hintButton.setVisible(false);
-            closeButton.setVisible(true);
+            rushButton.setVisible(true);
             return true;
         }
         
@@ -132,41 +132,41 @@ public class InfoPanel extends SPanel implements ActionListener {
         return false;
     }
     
-    protected void onTick() {
-        ticks++;
+    protected void enemyEntered() {
+        entered++;
         repaint();
     }
     
     protected void hideButtons() {
         hintButton.setVisible(false);
-        closeButton.setVisible(false);
+        rushButton.setVisible(false);
     }
     
     protected void reset() {
         roundTimer.setValueFromString(strings[10]);
         gameTimer.setValueFromString("0");
-        ticks=0;
+        entered=0;
         
-        closeButton.setVisible(false);
+        rushButton.setVisible(false);
         hintButton.setVisible(true);
         repaint();
     }
     
     private void initButtons() {
         
-        hintButton=new IconButton(context,context.images.get(strings[13]));
-        hintButton.setToolTipText(context.texts.get(strings[14]));
+        hintButton=new IconButton(game,game.images.get(strings[13]));
+        hintButton.setToolTipText(game.texts.get(strings[14]));
         hintButton.setLocation(404,2);
         hintButton.setActionListener(this);
         hintButton.setVisible(false);
         add(hintButton);
         
-        closeButton=new IconButton(context,context.images.get(strings[12]));
-        closeButton.setToolTipText(context.texts.get(strings[11]));
-        closeButton.setLocation(404,2);
-        closeButton.setActionListener(this);
-        closeButton.setVisible(false);
-        add(closeButton);
+        rushButton=new IconButton(game,game.images.get(strings[12]));
+        rushButton.setToolTipText(game.texts.get(strings[11]));
+        rushButton.setLocation(404,2);
+        rushButton.setActionListener(this);
+        rushButton.setVisible(false);
+        add(rushButton);
         
     }
     

@@ -12,9 +12,9 @@ class InfoPanel2 extends DialogPanel
 		xorDecode(toXorChars("Bs%\ffTu\"\023\\")),
 	};
 
-	protected InfoPanel2(GameContext gg, Stage ss)
+	protected InfoPanel2(GameContext game, Stage stage)
 	{
-		super(gg, ss);
+		super(game, stage);
 	}
 
 	@Override

@@ -26,33 +26,33 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
     {
             30, 40, 60, 35, 25, 80, 120, 140, 150, 110
     };
-    private static final int timeKeys[] =
+    private static final int buildTimes[] =
     {
             6, 8, 12, 7, 10, 10, 24, 28, 30, 40
     };
 
     private GameContext game;
-    private GameView skin;
-    private ModePanel state;
+    private GameView view;
+    private ModePanel modePanel;
     private int panelWidth;
     private IconButton buttons[];
-    private int selectedIndex;
-    private ColorFlash hoverTint;
-    private ColorFlash lockTint;
+    private int hoverIndex;
+    private ColorFlash researchFlash;
+    private ColorFlash costFlash;
 
-    protected ItemGridPanel(GameContext game, GameView skin, ModePanel state, int panelWidth, int height) {
+    protected ItemGridPanel(GameContext game, GameView view, ModePanel modePanel, int panelWidth, int height) {
         this.game = game;
-        this.skin = skin;
-        this.state = state;
+        this.view = view;
+        this.modePanel = modePanel;
         this.panelWidth = panelWidth;
         this.setSize(panelWidth, height);
-        selectedIndex = -1;
+        hoverIndex = -1;
         createButtons();
     }
 
     public void addNotify() {
         super.addNotify();
-        selectedIndex = -1;
+        hoverIndex = -1;
         refreshButtons();
     }
 
@@ -61,16 +61,16 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
         g.setColor(GameView.white);
         g.setFont(MainApplet.smallFont);
         g.drawString(game.texts.get(textKeys[4]), 1, 13);
-        int i = selectedIndex;
+        int i = hoverIndex;
         if (i >= 0) {
-            int usable = state.canUse(i) ? 1 : 0;
+            int usable = modePanel.canUse(i) ? 1 : 0;
             g.setFont(MainApplet.headingFont);
             g.drawString(game.texts.get(textKeys[7] + i + textKeys[1]), 1, 132);
             g.setFont(MainApplet.tinyFont);
             if (usable == 0) {
-                if (hoverTint != null)
-                    g.setColor(hoverTint.getCurrentColor());
-                if (state.getCount() != i) {
+                if (researchFlash != null)
+                    g.setColor(researchFlash.getCurrentColor());
+                if (modePanel.getResearching() != i) {
                     StringDraw.drawStringWithMaxWidth(g, game.texts.get(textKeys[3]), 2, 148, -1, panelWidth - 3);
                     if (flag == 0)
                         return;
@@ -79,10 +79,10 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                 if (flag == 0)
                     return;
             }
-            g.drawString(game.texts.get(textKeys[6], game.texts.getTime(timeKeys[i])), 2, 163);
-            if (state.isAvailable(costs[i]) ? false : true)
-                if (lockTint != null) {
-                    g.setColor(lockTint.getCurrentColor());
+            g.drawString(game.texts.get(textKeys[6], game.texts.getTime(buildTimes[i])), 2, 163);
+            if (modePanel.isAvailable(costs[i]) ? false : true)
+                if (costFlash != null) {
+                    g.setColor(costFlash.getCurrentColor());
                     if (flag != 0)
                         g.setColor(GameView.gold);
                 } else {
@@ -97,7 +97,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
         Object obj = e.getSource();
         for (int i = 0; i < 10; i++) {
             if (obj == buttons[i]) {
-                selectedIndex = i;
+                hoverIndex = i;
                 repaint();
                 break;
             }
@@ -108,7 +108,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
     }
 
     public void mouseExited(MouseEvent e) {
-        selectedIndex = -1;
+        hoverIndex = -1;
         repaint();
     }
 
@@ -123,28 +123,28 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         int flag = ModePanel.repaintFlag;
-        if (!state.canInteract())
+        if (!modePanel.canInteract())
             return;
         Object obj = e.getSource();
         for (int i = 0; i < 10; i++) {
             if (obj == buttons[i]) {
-                if (state.canUse(i) ? false : true) {
-                    skin.playIllegalSound();
-                    if (state.getCount() != i) {
-                        hoverTint = new ColorFlash(this, Color.RED, GameView.white);
+                if (modePanel.canUse(i) ? false : true) {
+                    view.playIllegalSound();
+                    if (modePanel.getResearching() != i) {
+                        researchFlash = new ColorFlash(this, Color.RED, GameView.white);
                         if (flag == 0)
                             break;
                     }
-                    hoverTint = new ColorFlash(this, Color.GREEN, GameView.white);
+                    researchFlash = new ColorFlash(this, Color.GREEN, GameView.white);
                     break;
                 }
-                if (!state.isAvailable(game.registry.getValue(1, i))) {
-                    skin.playIllegalSound();
-                    lockTint = new ColorFlash(this, Color.RED, GameView.gold);
+                if (!modePanel.isAvailable(game.registry.getValue(1, i))) {
+                    view.playIllegalSound();
+                    costFlash = new ColorFlash(this, Color.RED, GameView.gold);
                     break;
                 }
-                skin.playIntro();
-                state.purchase(i);
+                view.playIntro();
+                modePanel.purchase(i);
                 break;
             }
             if (flag != 0)
@@ -159,12 +159,12 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
         for (int i = 0; i < 10; i++) {
             if (flag != 0)
                 break;
-            if (state.canUse(i) ? false : true) {
+            if (modePanel.canUse(i) ? false : true) {
                 buttons[i].setImage(images[2][i]);
                 if (flag == 0)
                     continue;
             }
-            if (state.isAvailable(costs[i]) ? false : true) {
+            if (modePanel.isAvailable(costs[i]) ? false : true) {
                 buttons[i].setImage(images[1][i]);
                 if (flag != 0)
                     buttons[i].setImage(images[0][i]);

@@ -4,12 +4,12 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 
 class LevelPanel extends DialogPanel {
-    private int index;
+    private int towerType;
 
-    protected LevelPanel(GameContext game, Stage board, int index) {
-        super(game, board);
+    protected LevelPanel(GameContext game, Stage stage, int towerType) {
+        super(game, stage);
 
-        this.index = index;
+        this.towerType = towerType;
     }
 
     @Override
@@ -20,12 +20,12 @@ class LevelPanel extends DialogPanel {
         StringDraw.drawString(g, game.texts.get(strings[2]), 175 - 0, 45 - 0, 0);
 
         g.setFont(MainApplet.smallBoldFont);
-        StringDraw.drawString(g, game.texts.get(strings[1] + index + strings[0]), 105, 85, -1);
+        StringDraw.drawString(g, game.texts.get(strings[1] + towerType + strings[0]), 105, 85, -1);
 
         g.setFont(MainApplet.tinyFont);
-        StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[1] + index + strings[4]), 105, 105, -1, 215);
+        StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[1] + towerType + strings[4]), 105, 105, -1, 215);
 
-        g.drawImage(game.images.separateImages(strings[3], 5)[index - 5], 30, 70, this);
+        g.drawImage(game.images.separateImages(strings[3], 5)[towerType - 5], 30, 70, this);
     }
 
     @Override

@@ -29,33 +29,33 @@ public class ModePanel extends SPanel implements ActionListener
         initControls(queue);
     }
 
-    public void updateUI(Object param)
+    public void updateUI(Object data)
     {
         int t = repaintFlag;
-        mode = ((Integer)param).intValue();
+        mode = ((Integer)data).intValue();
         removeAll();
-        if (mode != 0) {
-            firstButton.setTextGlow(mode == 1);
-            secondButton.setTextGlow(mode == 2);
-            thirdButton.setTextGlow(mode == 3);
+        if (mode != MODE_NONE) {
+            firstButton.setTextGlow(mode == MODE_BUILD);
+            secondButton.setTextGlow(mode == MODE_RESEARCH);
+            thirdButton.setTextGlow(mode == MODE_STORE);
             add(firstButton);
             add(secondButton);
             add(thirdButton);
-            if (mode == 1) {
+            if (mode == MODE_BUILD) {
                 add(menuPanel);
                 if (t == 0) {
                     repaint();
                     return;
                 }
             }
-            if (mode == 2) {
+            if (mode == MODE_RESEARCH) {
                 add(timerPanel);
                 if (t == 0) {
                     repaint();
                     return;
                 }
             }
-            if (mode == 3) {
+            if (mode == MODE_STORE) {
                 detailPanel.setActive(true);
                 add(detailPanel);
             }
@@ -74,11 +74,11 @@ public class ModePanel extends SPanel implements ActionListener
         }
         Object source = e.getSource();
         if (source == firstButton) {
-            if(mode == MODE_CHOOSE) {
+            if(mode == MODE_BUILD) {
                 return;
             }
             view.playSound(keys[0]);
-            callUpdateUI(new Integer(MODE_CHOOSE));
+            callUpdateUI(new Integer(MODE_BUILD));
             if (t == 0) return;
         }
         if (source == secondButton) {
@@ -90,17 +90,17 @@ public class ModePanel extends SPanel implements ActionListener
             if (t == 0) return;
         }
         if (source == thirdButton) {
-            if(mode == MODE_PURCHASE) {
+            if(mode == MODE_STORE) {
                 return;
             }
             view.playSound(keys[0]);
-            callUpdateUI(new Integer(MODE_PURCHASE));
+            callUpdateUI(new Integer(MODE_STORE));
         }
     }
 
     public void startLevel()
     {
-        callUpdateUI(new Integer(MODE_CHOOSE));
+        callUpdateUI(new Integer(MODE_BUILD));
         timerPanel.reset();
     }
 
@@ -141,14 +141,14 @@ public class ModePanel extends SPanel implements ActionListener
         return timerPanel.isSlotSet(kind);
     }
 
-    protected int getCount()
+    protected int getResearching()
     {
         return timerPanel.getSelected();
     }
 
-    protected boolean isAvailable(int kind)
+    protected boolean isAvailable(int amount)
     {
-        return view.hasEnough(kind);
+        return view.hasEnough(amount);
     }
 
     protected void purchase(int kind)
@@ -162,19 +162,19 @@ public class ModePanel extends SPanel implements ActionListener
         }
     }
 
-    protected boolean isLocked(int kind)
+    protected boolean isLocked(int cost)
     {
-        return view.tryBuy(kind);
+        return view.tryBuy(cost);
     }
 
-    protected void select(int kind)
+    protected void select(int amount)
     {
-        view.spend(kind);
+        view.spend(amount);
     }
 
-    protected void attach(JitterCounter cursor)
+    protected void attach(JitterCounter special)
     {
-        stage.attachCounter(cursor);
+        stage.attachCounter(special);
     }
 
     private void initControls(PurchaseQueue queue)
@@ -208,9 +208,9 @@ public class ModePanel extends SPanel implements ActionListener
     }
 
     private final static int MODE_NONE = 0;
-    private final static int MODE_CHOOSE = 1;
+    private final static int MODE_BUILD = 1;
     private final static int MODE_RESEARCH = 2;
-    private final static int MODE_PURCHASE = 3;
+    private final static int MODE_STORE = 3;
 
     public static int repaintFlag;
     private static final String[] keys = {decodeString(decodeChars("\016#9")), decodeString(decodeChars("\027-?\022y\t64\005C")), decodeString(decodeChars("\027-?\022y\03072\033B")), decodeString(decodeChars("\027-?\022y\b'(\022G\b!3"))};

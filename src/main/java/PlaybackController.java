@@ -1,17 +1,17 @@
 public class PlaybackController
 {
 	private JitterCounter state = new JitterCounter(0);
-	private InfoPanel player;
-	private StarBar queue;
+	private InfoPanel infoPanel;
+	private StarBar starBar;
 	private StatsPanel counter;
 	public static boolean active;
 	public static boolean loopFlag;
 
-	public void setComponents(InfoPanel player, StarBar queue, StatsPanel counter)
+	public void setComponents(InfoPanel infoPanel, StarBar starBar, StatsPanel statsPanel)
 	{
-		this.player = player;
-		this.queue = queue;
-		this.counter = counter;
+		this.infoPanel = infoPanel;
+		this.starBar = starBar;
+		this.counter = statsPanel;
 	}
 
 	public void start()
@@ -19,9 +19,9 @@ public class PlaybackController
 		if (state.getValue() != 0)
 			return;
 		state.setValue(2);
-		queue.reset();
+		starBar.reset();
 		counter.syncValues();
-		commit(1);
+		startWave(1);
 	}
 
 	public int takeNext()
@@ -29,9 +29,9 @@ public class PlaybackController
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return -1;
 		counter.animate();
-		if (player.checkRound()) {
+		if (infoPanel.checkRound()) {
 			state.setValue(2);
-			return counter.getBonus();
+			return counter.getWave();
 		}
 		return -1;
 	}
@@ -40,35 +40,35 @@ public class PlaybackController
 		return (state.getValue() == 2);
 	}
 	
-	public void setPosition(int sec) {
+	public void setPosition(int points) {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return;
-		counter.addFirst(sec);
+		counter.addScore(points);
 	}
 	
-	public synchronized boolean tryReserve(int sec) {
+	public synchronized boolean tryReserve(int cost) {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return false;
-		return counter.spendSecond(sec);
+		return counter.spendMoney(cost);
 	}
 	
-	public synchronized void release(int sec) {
+	public synchronized void release(int amount) {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return;
-		counter.addSecond(sec);
+		counter.addMoney(amount);
 	}
 
-	public boolean offer(JitterCounter item)
+	public boolean offer(JitterCounter lost)
 	{
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return false;
-		return queue.tryConsume(item);
+		return starBar.loseLives(lost);
 	}
 	
 	public boolean complete() {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return false;
-		player.hideButtons();
+		infoPanel.hideButtons();
 		return true;
 	}
 
@@ -84,38 +84,38 @@ public class PlaybackController
 
 	public void incrementCount()
 	{
-		commit(counter.getBonus() + 1);
+		startWave(counter.getWave() + 1);
 	}
 	
 	public int getCount() {
-		return counter.getBonus();
+		return counter.getWave();
 	}
 
 	public int getTotal()
 	{
-		return counter.getFirst();
+		return counter.getScore();
 	}
 
 	public int getCurrent()
 	{
-		return counter.getSecond();
+		return counter.getMoney();
 	}
 	
 	public int getSize() {
-		return queue.getCount();
+		return starBar.getLives();
 	}
 
 	public void initialize()
 	{
-		player.onTick();
+		infoPanel.enemyEntered();
 	}
 
-	private void commit(int param) {
+	private void startWave(int wave) {
 		if (state.getValue() != 2)
 			return;
-		counter.addBonus(param);
-		queue.onEvent(param);
-		this.player.reset();
+		counter.addBonus(wave);
+		starBar.waveStarted(wave);
+		this.infoPanel.reset();
 		state.setValue(1);
 	}
 }

@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 
 class StageBadgePanel extends DialogPanel
 {
-	private int stage;
+	private int enemyType;
 
 	private final static String[] strings = {
 		xorDecode(toXorChars("\036\022\013yr\025\032\005Cs\033")),
@@ -16,10 +16,10 @@ class StageBadgePanel extends DialogPanel
 		xorDecode(toXorChars("\036\022\013yr\025\032\005C")),
 	};
 
-	protected StageBadgePanel(GameContext gg, Stage ss, int lv)
+	protected StageBadgePanel(GameContext game, Stage stage, int type)
 	{
-		super(gg, ss);
-		stage=lv;
+		super(game, stage);
+		enemyType=type;
 	}
 
 	@Override
@@ -37,8 +37,8 @@ class StageBadgePanel extends DialogPanel
 		g.setFont(MainApplet.tinyFont);
 		StringDraw.drawString(g,game.texts.get(strings[2]), 105,80,-1);
 		g.setFont(MainApplet.headingFont);
-		StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[5]+stage+strings[3]),105,105,-1,215);
-		g.drawImage(game.images.separateImages(strings[4],7)[stage-5],30,70,this);
+		StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[5]+enemyType+strings[3]),105,105,-1,215);
+		g.drawImage(game.images.separateImages(strings[4],7)[enemyType-5],30,70,this);
 	}
 
 	private static char[] toXorChars(String encoded) {

@@ -4,12 +4,12 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 
 public class StarBar extends SPanel {
-    private PlaybackController stats;
+    private PlaybackController waves;
     private JitterCounter lives;
     private Image[] icons;
 
-    public StarBar(GameContext game, PlaybackController stats) {
-        this.stats = stats;
+    public StarBar(GameContext game, PlaybackController waves) {
+        this.waves = waves;
 
         setSize(454, 34);
         lives = new JitterCounter(strings[0]);
@@ -19,7 +19,7 @@ public class StarBar extends SPanel {
     public void paintContent(Graphics2D g) {
         final boolean flag = PlaybackController.active;
 
-        if (stats.getState() != 0) {
+        if (waves.getState() != 0) {
             int x = 42;
             int y = 3;
 
@@ -38,37 +38,37 @@ public class StarBar extends SPanel {
         if (lives.getValue() != 10) lives.setValueFromString(strings[0]);
     }
 
-    protected boolean tryConsume(JitterCounter counter) {
+    protected boolean loseLives(JitterCounter lost) {
         final boolean flag = PlaybackController.active;
 
-        int lively;
+        int left;
         while (true) {
             if (lives.getValue() > 0) {
-                lively = counter.getValue();
+                left = lost.getValue();
                 if (flag) break;
 
-                if (lively > 0) {
+                if (left > 0) {
                     lives.decrement();
-                    counter.decrement();
+                    lost.decrement();
 
                     if (!flag) continue;
                 }
             }
 
             repaint();
-            lively = lives.getValue();
+            left = lives.getValue();
             break;
         }
 
-        return lively > 0;
+        return left > 0;
     }
 
-    protected int getCount() {
+    protected int getLives() {
         return lives.getValue();
     }
 
-    protected void onEvent(int type) {
-        if (type == 2 && lives.getValue() > 10) lives.setValueFromString(strings[0]);
+    protected void waveStarted(int wave) {
+        if (wave == 2 && lives.getValue() > 10) lives.setValueFromString(strings[0]);
     }
 
     private static final String[] strings = {decode(toChars("\020b")), decode(toChars("M;\0353<"))};

@@ -7,35 +7,35 @@ import java.awt.Graphics2D;
 public class StatsPanel extends SPanel {
 	
 	private GameContext game;
-	private PlaybackController gameState;
-	private JitterCounter bonus;
-	private JitterCounter first;
-	private JitterCounter second;
-	private int shownFirst;
-	private int shownSecond;
+	private PlaybackController waves;
+	private JitterCounter wave;
+	private JitterCounter score;
+	private JitterCounter money;
+	private int shownScore;
+	private int shownMoney;
 	private Object lock;
 	private final static String[] encodedStrings;
 	
 	
-	public StatsPanel(GameContext game, PlaybackController gameState) {
+	public StatsPanel(GameContext game, PlaybackController waves) {
 		boolean bypass = PlaybackController.active;
 		
 		this.game = game;
-		this.gameState = gameState;
+		this.waves = waves;
 		lock = new Object();
 		setSize(268, 45);
-		bonus = new JitterCounter();
-		first = new JitterCounter();
-		second = new JitterCounter(encodedStrings[3]);
+		wave = new JitterCounter();
+		score = new JitterCounter();
+		money = new JitterCounter(encodedStrings[3]);
 		
 		if (GameContext.debugMode) PlaybackController.active = !bypass;
 	}
 	
 	
 	public void paintContent(Graphics2D g) {
-		int xLoc;
+		int dollarWidth;
 		
-		if (gameState.getState() == 0) return;
+		if (waves.getState() == 0) return;
 		
 		g.setColor(GameView.white);
 		g.setFont(MainApplet.tinyFont);
@@ -44,29 +44,29 @@ public class StatsPanel extends SPanel {
 		StringDraw.drawString(g, game.texts.get(encodedStrings[2]),
 				106, 18, -1);
 		StringDraw.drawString(g, game.texts.get(encodedStrings[0],
-				bonus.getValue()), 201, 18, -1);
+				wave.getValue()), 201, 18, -1);
 		
 		g.setFont(MainApplet.headingFont);
 		g.setColor(new Color(GameView.white.getRed(), GameView.white.getGreen(),
 				GameView.white.getBlue(), 160));
-		xLoc = StringDraw.drawString(g, "$", 14, 38, -1);
+		dollarWidth = StringDraw.drawString(g, "$", 14, 38, -1);
 		
 		g.setColor(GameView.white);
-		StringDraw.drawString(g, game.texts.getNumber(shownSecond),
-				14 + xLoc + 1, 38, -1);
-		StringDraw.drawString(g, game.texts.getNumber(shownFirst),
+		StringDraw.drawString(g, game.texts.getNumber(shownMoney),
+				14 + dollarWidth + 1, 38, -1);
+		StringDraw.drawString(g, game.texts.getNumber(shownScore),
 				106, 38, -1);
-		StringDraw.drawString(g, game.texts.getNumber(bonus.getValue()),
+		StringDraw.drawString(g, game.texts.getNumber(wave.getValue()),
 				201, 38, -1);
 	}
 	
 	
 	protected void syncValues() {
-		if (first.getValue() != 0) first.setValueFromString("0");
-		if (second.getValue() != 500) second.setValueFromString(
+		if (score.getValue() != 0) score.setValueFromString("0");
+		if (money.getValue() != 500) money.setValueFromString(
 				encodedStrings[3]);
-		shownFirst = first.getValue();
-		shownSecond = second.getValue();
+		shownScore = score.getValue();
+		shownMoney = money.getValue();
 		repaint();
 	}
 	
@@ -75,66 +75,66 @@ public class StatsPanel extends SPanel {
 		int diff;
 		int v;
 		
-		diff = first.getValue() - shownFirst;
+		diff = score.getValue() - shownScore;
 		if (diff != 0) {
 			v = (int)(diff * 0.1 + 0.5);
 			if (v == 0) v = diff;
-			shownFirst += v;
+			shownScore += v;
 			repaint();
 		}
 		
-		diff = second.getValue() - shownSecond;
+		diff = money.getValue() - shownMoney;
 		if (diff != 0) {
 			v = (int)(diff * 0.1 + 0.5);
 			if (v == 0) v = diff;
-			shownSecond += v;
+			shownMoney += v;
 			repaint();
 		}
 	}
 	
 	
-	protected int getBonus() {
-		return bonus.getValue();
+	protected int getWave() {
+		return wave.getValue();
 	}
 	
 	
-	protected void addFirst(int amount) {
-		first.add(amount);
+	protected void addScore(int amount) {
+		score.add(amount);
 		repaint();
 	}
 	
 	
-	protected int getFirst() {
-		return first.getValue();
+	protected int getScore() {
+		return score.getValue();
 	}
 	
 	
-	protected int getSecond() {
-		return second.getValue();
+	protected int getMoney() {
+		return money.getValue();
 	}
 	
 	
-	protected boolean spendSecond(int amount) {
+	protected boolean spendMoney(int amount) {
 		synchronized (lock) {
-			if (second.getValue() < amount) return false;
+			if (money.getValue() < amount) return false;
 			
-			second.add(-amount);
+			money.add(-amount);
 			repaint();
 			return true;
 		}
 	}
 	
 	
-	protected void addSecond(int amount) {
+	protected void addMoney(int amount) {
 		synchronized (lock) {
-			second.add(amount);
+			money.add(amount);
 			repaint();
 		}
 	}
 	
 	
 	protected void addBonus(int amount) {
-		bonus.setValue(amount);
+		wave.setValue(amount);
 		repaint();
 	}
 	

@@ -10,7 +10,7 @@ import java.awt.event.ActionListener;
 public class TabPanel extends SPanel implements ActionListener {
 
     // not available on type 4
-    private static final boolean[]kEnabledPerType={
+    private static final boolean[]targetingTabPerType={
         true,
         true,
         true,
@@ -25,7 +25,7 @@ public class TabPanel extends SPanel implements ActionListener {
 
     private GameContext game;
     private GameView view;
-    private Stage model;
+    private Stage stage;
     private Piece selected;
     private int lastState;
     private int mode;
@@ -47,19 +47,19 @@ public class TabPanel extends SPanel implements ActionListener {
         decodeString(toKeyedChars("`;G+\034u(B\021\034"))
     };
 
-    public TabPanel(GameContext game, GameView view, PurchaseQueue purchaseQueue, Stage model, PlaybackController menu) {
+    public TabPanel(GameContext game, GameView view, PurchaseQueue purchaseQueue, Stage stage, PlaybackController waves) {
         this.game=game;
         this.view=view;
-        this.model=model;
+        this.stage=stage;
         int w=269;
         int h=169;
         setSize(w, h);
         lastMode=0;
         mode=0;
-        initComponents(purchaseQueue, menu);
+        initComponents(purchaseQueue, waves);
     }
 
-    public void updateUI(final Object newModel) {
+    public void updateUI(final Object data) {
         final boolean bypass=bypassFlag;
         removeAll();
         if (mode!=0) {
@@ -93,8 +93,8 @@ public class TabPanel extends SPanel implements ActionListener {
     }
 
     public void paintContent(Graphics2D g) {
-        boolean idleFlag=(mode==0)&&model.showsSelectionHint();
-        if(idleFlag){
+        boolean showHint=(mode==0)&&stage.showsSelectionHint();
+        if(showHint){
             g.setFont(MainApplet.smallFont);
             g.setColor(GameView.lavender);
             StringDraw.drawStringWithMaxWidth(g,game.texts.get(encodedStrings[1]),134,80,0,229);
@@ -103,11 +103,11 @@ public class TabPanel extends SPanel implements ActionListener {
 
     public void actionPerformed(ActionEvent evt) {
         final boolean bypass=bypassFlag;
-        if (!model.isActive()) {
+        if (!stage.isActive()) {
             return;
         }
-        Object window=evt.getSource();
-        if (window==tab1Button) {
+        Object source=evt.getSource();
+        if (source==tab1Button) {
             if (mode==1) {
                 return;
             }
@@ -117,7 +117,7 @@ public class TabPanel extends SPanel implements ActionListener {
             callUpdateUI(null);
             if(!bypass)return;
         }
-        if (window==tab2Button) {
+        if (source==tab2Button) {
             if (mode==2) {
                 return;
             }
@@ -127,7 +127,7 @@ public class TabPanel extends SPanel implements ActionListener {
             callUpdateUI(null);
             if(!bypass)return;
         }
-        if (window==tab3Button) {
+        if (source==tab3Button) {
             if (mode==3) {
                 return;
             }
@@ -137,10 +137,10 @@ public class TabPanel extends SPanel implements ActionListener {
             callUpdateUI(null);
             if(!bypass)return;
         }
-        if (window==closeButton) {
+        if (source==closeButton) {
             view.playIntro();
             if(selected.getPhase()==0)
-                model.cancelPlacement();
+                stage.cancelPlacement();
             setSelected(null);
         }
     }
@@ -190,8 +190,8 @@ public class TabPanel extends SPanel implements ActionListener {
             return;
         }
         int phase=selected.getPhase();
-        boolean f=(phase!=lastState);
-        if (f) {
+        boolean phaseChanged=(phase!=lastState);
+        if (phaseChanged) {
             updateTabs(phase);
         }
         levelView.updateBars(selected,phase);
@@ -211,7 +211,7 @@ public class TabPanel extends SPanel implements ActionListener {
         lastState=-1;
     }
 
-    private void initComponents(PurchaseQueue purchaseQueue, PlaybackController menu) {
+    private void initComponents(PurchaseQueue purchaseQueue, PlaybackController waves) {
         final int BUTTON_W=69;
         tab1Button=new GlossyButton(game.texts.get(encodedStrings[2]),3);
         tab1Button.setBounds(10,10,BUTTON_W,25);
@@ -229,11 +229,11 @@ public class TabPanel extends SPanel implements ActionListener {
         int y=45;
         int w=269-10-10;
         int h=169-45-10;
-        levelView=new ItemPanel(game, purchaseQueue, view, model, this, w, h);
+        levelView=new ItemPanel(game, purchaseQueue, view, stage, this, w, h);
         levelView.setLocation(x, y);
-        gridView=new GridPanel(game, view, model, this, w, h);
+        gridView=new GridPanel(game, view, stage, this, w, h);
         gridView.setLocation(x, y);
-        infoView=new ToolbarPanel(game, view, model, this, w, h);
+        infoView=new ToolbarPanel(game, view, stage, this, w, h);
         infoView.setLocation(x, y);
     }
 
@@ -258,7 +258,7 @@ public class TabPanel extends SPanel implements ActionListener {
             }
         }
         tab2Button.setEnabled(phase!=1);
-        if(kEnabledPerType[selected.getType()]){
+        if(targetingTabPerType[selected.getType()]){
             infoView.refresh(selected);
             tab3Button.setEnabled(true);
             if(bypass)tab3Button.setEnabled(false);

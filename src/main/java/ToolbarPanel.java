@@ -10,9 +10,9 @@ import java.awt.event.MouseListener;
 class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	
 	private GameContext game;
-	private GameView theme;
-	private Stage menu;
-	private TabPanel session;
+	private GameView view;
+	private Stage stage;
+	private TabPanel tabPanel;
 	private int height;
 	private ToggleImageButton restartButton;
 	private ToggleImageButton firstButton;
@@ -23,16 +23,16 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	private ToggleImageButton sixthButton;
 	private String hoverText;
 	private final static String[] encodedStrings;
-	private final static boolean[] buttonVisibility;
+	private final static boolean[] modeButtonsPerType;
 	
 	
-	protected ToolbarPanel(GameContext game, GameView theme, Stage menu,
-			TabPanel session, int width, int height) {
+	protected ToolbarPanel(GameContext game, GameView view, Stage stage,
+			TabPanel tabPanel, int width, int height) {
 		
 		this.game = game;
-		this.theme = theme;
-		this.menu = menu;
-		this.session = session;
+		this.view = view;
+		this.stage = stage;
+		this.tabPanel = tabPanel;
 		this.height = height;
 		setSize(width, height);
 		buildButtons();
@@ -49,26 +49,26 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	
 	
 	public void mouseEntered(MouseEvent evt) {
-		Object obj = evt.getSource();
-		String caption = null;
+		Object source = evt.getSource();
+		String captionKey = null;
 		
-		if (obj == restartButton) {
-			caption = encodedStrings[7];
-		} else if (obj == firstButton) {
-			caption = encodedStrings[5];
-		} else if (obj == secondButton) {
-			caption = encodedStrings[6];
-		} else if (obj == thirdButton) {
-			caption = encodedStrings[4];
-		} else if (obj == fourthButton) {
-			caption = encodedStrings[2];
-		} else if (obj == fifthButton) {
-			caption = encodedStrings[3];
-		} else if (obj == sixthButton) {
-			caption = encodedStrings[9];
+		if (source == restartButton) {
+			captionKey = encodedStrings[7];
+		} else if (source == firstButton) {
+			captionKey = encodedStrings[5];
+		} else if (source == secondButton) {
+			captionKey = encodedStrings[6];
+		} else if (source == thirdButton) {
+			captionKey = encodedStrings[4];
+		} else if (source == fourthButton) {
+			captionKey = encodedStrings[2];
+		} else if (source == fifthButton) {
+			captionKey = encodedStrings[3];
+		} else if (source == sixthButton) {
+			captionKey = encodedStrings[9];
 		}
 		
-		hoverText = game.texts.get(encodedStrings[8] + caption);
+		hoverText = game.texts.get(encodedStrings[8] + captionKey);
 		repaint();
 	}
 	
@@ -90,52 +90,52 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	
 	public void actionPerformed(ActionEvent evt) {
 		boolean bypass = TabPanel.bypassFlag;
-		Piece block;
-		Object obj;
+		Piece piece;
+		Object source;
 		
-		if (!menu.isActive()) return;
-		block = session.getSelected();
-		if (block == null) return;
+		if (!stage.isActive()) return;
+		piece = tabPanel.getSelected();
+		if (piece == null) return;
 		
-		obj = evt.getSource();
-		theme.playIntro();
+		source = evt.getSource();
+		view.playIntro();
 		
 		do {
-			if (obj == restartButton) {
-				block.toggleSelected();
-				updateVisibility(block);
+			if (source == restartButton) {
+				piece.toggleSelected();
+				updateVisibility(piece);
 				
 				if (!bypass) break;
 			}
-			if (obj == firstButton) {
-				block.setLevel(0);
+			if (source == firstButton) {
+				piece.setLevel(0);
 				
 				if (!bypass) break;
 			}
-			if (obj == secondButton) {
-				block.setLevel(1);
+			if (source == secondButton) {
+				piece.setLevel(1);
 				
 				if (!bypass) break;
 			}
-			if (obj == thirdButton) {
-				block.setLevel(2);
+			if (source == thirdButton) {
+				piece.setLevel(2);
 				
 				if (!bypass) break;
 			}
-			if (obj == fourthButton) {
-				block.setLevel(3);
+			if (source == fourthButton) {
+				piece.setLevel(3);
 				
 				if (!bypass) break;
 			}
-			if (obj == fifthButton) {
-				block.setLevel(4);
+			if (source == fifthButton) {
+				piece.setLevel(4);
 				
 				if (!bypass) break;
 			}
-			if (obj == sixthButton) {
-				block.setLevel(5);
-				if (block.getType() == 7) {
-					menu.advance();
+			if (source == sixthButton) {
+				piece.setLevel(5);
+				if (piece.getType() == 7) {
+					stage.advance();
 				}
 			}
 			
@@ -143,45 +143,45 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		
 		} while (true);
 		
-		refresh(block);
+		refresh(piece);
 	}
 	
 	
-	protected void refresh(Piece block) {
+	protected void refresh(Piece piece) {
 		boolean bypass = TabPanel.bypassFlag;
-		int level;
+		int mode;
 		
-		restartButton.setUseAlt(block.isSelected());
-		level = block.getLevel();
-		firstButton.setUseAlt(level == 0);
-		secondButton.setUseAlt(level == 1);
-		thirdButton.setUseAlt(level == 2);
-		fourthButton.setUseAlt(level == 3);
-		fifthButton.setUseAlt(level == 4);
-		sixthButton.setUseAlt(level == 5);
+		restartButton.setUseAlt(piece.isSelected());
+		mode = piece.getLevel();
+		firstButton.setUseAlt(mode == 0);
+		secondButton.setUseAlt(mode == 1);
+		thirdButton.setUseAlt(mode == 2);
+		fourthButton.setUseAlt(mode == 3);
+		fifthButton.setUseAlt(mode == 4);
+		sixthButton.setUseAlt(mode == 5);
 		
-		updateVisibility(block);
+		updateVisibility(piece);
 		if (bypass) GameContext.debugMode = !GameContext.debugMode;
 	}
 	
 	
 	private void buildButtons() {
-		Image[][] pair;
+		Image[][] images;
 		int x, y;
 		
-		pair = game.images.separateImages(encodedStrings[1], 1, 2);
-		restartButton = createButton(pair[0][0], pair[1][0], 1, 5);
+		images = game.images.separateImages(encodedStrings[1], 1, 2);
+		restartButton = createButton(images[0][0], images[1][0], 1, 5);
 		
-		pair = game.images.separateImages(encodedStrings[0], 6, 2);
+		images = game.images.separateImages(encodedStrings[0], 6, 2);
 		x = 56;
 		y = 5;
-		firstButton = createButton(pair[0][0], pair[1][0], x, y);
-		secondButton = createButton(pair[0][1], pair[1][1], x, y + 45);
-		thirdButton = createButton(pair[0][2], pair[1][2], x + 45, y);
-		fourthButton = createButton(pair[0][3], pair[1][3], x + 45, y + 45);
-		fifthButton = createButton(pair[0][4], pair[1][4],
+		firstButton = createButton(images[0][0], images[1][0], x, y);
+		secondButton = createButton(images[0][1], images[1][1], x, y + 45);
+		thirdButton = createButton(images[0][2], images[1][2], x + 45, y);
+		fourthButton = createButton(images[0][3], images[1][3], x + 45, y + 45);
+		fifthButton = createButton(images[0][4], images[1][4],
 				x + 45 + 45, y);
-		sixthButton = createButton(pair[0][5], pair[1][5],
+		sixthButton = createButton(images[0][5], images[1][5],
 				x + 45 + 45, y + 45);
 	}
 	
@@ -199,30 +199,30 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	}
 	
 	
-	private void updateVisibility(Piece block) {
-		boolean select;
+	private void updateVisibility(Piece piece) {
+		boolean allowed;
 		
-		select = buttonVisibility[block.getType()];
-		firstButton.setVisible(select);
-		secondButton.setVisible(select);
-		thirdButton.setVisible(select);
-		fourthButton.setVisible(select);
-		fifthButton.setVisible(select);
-		sixthButton.setVisible(select);
+		allowed = modeButtonsPerType[piece.getType()];
+		firstButton.setVisible(allowed);
+		secondButton.setVisible(allowed);
+		thirdButton.setVisible(allowed);
+		fourthButton.setVisible(allowed);
+		fifthButton.setVisible(allowed);
+		sixthButton.setVisible(allowed);
 		
-		select = block.isSelected();
-		firstButton.setEnabled(select);
-		secondButton.setEnabled(select);
-		thirdButton.setEnabled(select);
-		fourthButton.setEnabled(select);
-		fifthButton.setEnabled(select);
-		sixthButton.setEnabled(select);
+		allowed = piece.isSelected();
+		firstButton.setEnabled(allowed);
+		secondButton.setEnabled(allowed);
+		thirdButton.setEnabled(allowed);
+		fourthButton.setEnabled(allowed);
+		fifthButton.setEnabled(allowed);
+		sixthButton.setEnabled(allowed);
 	}
 	
 	
 	static {
 		encodedStrings = new String[] { xorToString(toXorChars("%\000D@j%\022")), xorToString(toXorChars(">\017YAi")), xorToString(toXorChars("7\000D")), xorToString(toXorChars("&\004WL")), xorToString(toXorChars("?\004WU")), xorToString(toXorChars("7\bDT{")), xorToString(toXorChars("=\000ES")), xorToString(toXorChars(">\017YAi")), xorToString(toXorChars("%\016YKP")), xorToString(toXorChars("\"\025DHa6")) };
-		buttonVisibility = new boolean[] { true, true, true, false, false,
+		modeButtonsPerType = new boolean[] { true, true, true, false, false,
 				true, true, true, false, true };
 	}
 	

@@ -12,9 +12,9 @@ class UpdateThread implements Runnable {
 		this.target = target;
 		running = true;
 		
-		Thread t = new Thread(this);
-		t.setDaemon(true);
-		t.start();
+		Thread thread = new Thread(this);
+		thread.setDaemon(true);
+		thread.start();
 	}
 	
 	
