@@ -7,12 +7,12 @@ abstract class BaseController
 
 	protected Stage state;
 
-	protected BaseController(GameContext context, GameView ui, Stage state)
+	protected BaseController(GameContext context, GameView view, Stage stage)
 	{
 		this.context = context;
 
-		this.ui = ui;
+		this.ui = view;
 
-		this.state = state;
+		this.state = stage;
 	}
 }

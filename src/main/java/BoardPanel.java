@@ -9,15 +9,15 @@ public class BoardPanel extends SPanel
     ////////////////////////////////////////////////////////////
 
     // Accessible colors for use throughout the game
-    protected static final Color backgroundColor = Color.WHITE;
+    protected static final Color textColor = Color.WHITE;
     protected static final Color accentColor = new Color(0x776666);
 
-    public BoardPanel(GameContext g)
+    public BoardPanel(GameContext context)
     {
         super(false);
-        game = g;
-        setSize(game.width, game.height);
-        setBackground(game.images.get(keys));
+        this.context = context;
+        setSize(context.width, context.height);
+        setBackground(context.images.get(backgroundImage));
         buildPanels();
     }
 
@@ -27,30 +27,30 @@ public class BoardPanel extends SPanel
         scorePanel.repaint();
     }
 
-    // Select new score list entry
-    protected void updateScore(int index)
+    // Shows the score list of the level
+    protected void selectLevel(int level)
     {
-        scorePanel.selectRow(index);
+        scorePanel.selectLevel(level);
     }
 
-    // Communicate status
-    protected void notifyStatus(int status)
+    // Starts the level
+    protected void startLevel(int level)
     {
-        game.lobby.showLevel(status);
+        context.lobby.showLevel(level);
     }
 
     // Startup panels
-    public void refreshAll()
+    public void startAnimations()
     {
         scorePanel.start();
-        statusPanel.startAnimation();
+        levelMap.startAnimation();
     }
 
     // Stop panels
-    public void refreshStatus()
+    public void stopAnimations()
     {
         scorePanel.stop();
-        statusPanel.stopAnimation();
+        levelMap.stopAnimation();
     }
 
     ////////////////////////////////////////////////////////////
@@ -59,22 +59,22 @@ public class BoardPanel extends SPanel
 
     private void buildPanels()
     {
-        scorePanel = new ScoreBoardPanel(game);
+        scorePanel = new ScoreBoardPanel(context);
         scorePanel.setLocation(44, 7);
         add(scorePanel);
 
-        statusPanel = new LevelMapPanel(game, this);
-        statusPanel.setLocation(20, 240);
-        add(statusPanel);
+        levelMap = new LevelMapPanel(context, this);
+        levelMap.setLocation(20, 240);
+        add(levelMap);
     }
 
     public static boolean debugFlag;
 
-    private GameContext game;
+    private GameContext context;
     private ScoreBoardPanel scorePanel;
-    private LevelMapPanel statusPanel;
+    private LevelMapPanel levelMap;
 
-    private static final String keys = decodeString(decodeChars("\016na)c"));
+    private static final String backgroundImage = decodeString(decodeChars("\016na)c"));
     private static char[] decodeChars(String input)
     {
         char[] array = input.toCharArray();

@@ -9,20 +9,20 @@ import javax.swing.JFrame;
 
 class DialogFrame extends JFrame implements WindowListener {
 	
-	private ControlPanel controller;
-	private MessageDialogPanel contentPanel;
+	private ControlPanel controlPanel;
+	private MessageDialogPanel messagePanel;
 	private final static String[] encodedStrings;
-	protected final static Color backgroundColor = new Color(224, 224, 224);
+	protected final static Color textColor = new Color(224, 224, 224);
 	
 	
-	protected DialogFrame(GameContext game, ControlPanel owner) {
-		this.controller = owner;
+	protected DialogFrame(GameContext context, ControlPanel controlPanel) {
+		this.controlPanel = controlPanel;
 		
-		setTitle(game.texts.get(encodedStrings[1],
-				game.texts.get(encodedStrings[0])));
-		setIconImage(game.images.get(encodedStrings[2]));
-		contentPanel = new MessageDialogPanel(game, this);
-		setContentPane(contentPanel);
+		setTitle(context.texts.get(encodedStrings[1],
+				context.texts.get(encodedStrings[0])));
+		setIconImage(context.images.get(encodedStrings[2]));
+		messagePanel = new MessageDialogPanel(context, this);
+		setContentPane(messagePanel);
 	}
 	
 	
@@ -33,7 +33,7 @@ class DialogFrame extends JFrame implements WindowListener {
 	
 	
 	public void windowClosing(WindowEvent evt) {
-		controller.closeDialog();
+		controlPanel.closeDialog();
 	}
 
 
@@ -49,20 +49,20 @@ class DialogFrame extends JFrame implements WindowListener {
 	public void windowDeiconified(WindowEvent evt) { }
 	
 	
-	protected void showCentered(Applet ref) {
-		Dimension size, parentSize;
-		Point p;
+	protected void showCentered(Applet applet) {
+		Dimension size, appletSize;
+		Point appletLocation;
 		
 		setBackground(MainApplet.blackColor);
-		setForeground(backgroundColor);
+		setForeground(textColor);
 		pack();
 		setResizable(false);
 		
 		size = getSize();
-		p = ref.getLocationOnScreen();
-		parentSize = ref.getSize();
-		setLocation(p.x + parentSize.width / 2 - size.width / 2,
-				p.y + parentSize.height / 2 - size.height / 2);
+		appletLocation = applet.getLocationOnScreen();
+		appletSize = applet.getSize();
+		setLocation(appletLocation.x + appletSize.width / 2 - size.width / 2,
+				appletLocation.y + appletSize.height / 2 - size.height / 2);
 		addWindowListener(this);
 		
 		setVisible(true);

@@ -59,40 +59,40 @@ public class FlagSettings
 				return; // unknown version, bail
 			}
 
-			StringTokenizer st = new StringTokenizer(saveData.substring(colon + 1), ",");
+			StringTokenizer tokens = new StringTokenizer(saveData.substring(colon + 1), ",");
 
-			showGrid = stringToBool(st.nextToken());
-			showHints = stringToBool(st.nextToken());
-			autoSave = stringToBool(st.nextToken());
-			fullscreen = stringToBool(st.nextToken());
-			sfxEnabled = stringToBool(st.nextToken());
-			debugMode = stringToBool(st.nextToken());
-			tutorialDone = stringToBool(st.nextToken());
-			hardMode = stringToBool(st.nextToken());
-			cheatsEnabled = stringToBool(st.nextToken());
-			extraLives = stringToBool(st.nextToken());
-			hasWon = stringToBool(st.nextToken());
-			hasLost = stringToBool(st.nextToken());
-			paused = stringToBool(st.nextToken());
-			dirty = stringToBool(st.nextToken());
-			lowDetail = stringToBool(st.nextToken());
+			showGrid = stringToBool(tokens.nextToken());
+			showHints = stringToBool(tokens.nextToken());
+			autoSave = stringToBool(tokens.nextToken());
+			fullscreen = stringToBool(tokens.nextToken());
+			sfxEnabled = stringToBool(tokens.nextToken());
+			debugMode = stringToBool(tokens.nextToken());
+			tutorialDone = stringToBool(tokens.nextToken());
+			hardMode = stringToBool(tokens.nextToken());
+			cheatsEnabled = stringToBool(tokens.nextToken());
+			extraLives = stringToBool(tokens.nextToken());
+			hasWon = stringToBool(tokens.nextToken());
+			hasLost = stringToBool(tokens.nextToken());
+			paused = stringToBool(tokens.nextToken());
+			dirty = stringToBool(tokens.nextToken());
+			lowDetail = stringToBool(tokens.nextToken());
 		} catch (Exception e)
 		{
 			// Malformed data is ignored
 		}
 	}
 
-	protected String diffSave()
+	protected String serializeIfChanged()
 	{
 		// Returns null when nothing changed since the last save
-		String created = serialize();
+		String data = serialize();
 
-		if (created.equals(lastSaved))
+		if (data.equals(lastSaved))
 		{
 			return null;
 		}
 
-		lastSaved = created;
+		lastSaved = data;
 
 		return lastSaved;
 	}

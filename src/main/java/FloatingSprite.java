@@ -6,29 +6,29 @@ class FloatingSprite
 {
    private static final String spriteName = decode(toChars("\035;'TK\035&"));
    
-   private Image[] rawImages;
-   private Image[] images;
+   private Image[] frames;
+   private Image[] rotatedFrames;
    private double x,y;
    private double speed;
-   private double thr;
+   private double turnChance;
    private int angle;
-   private int i;
+   private int frame;
 
    protected FloatingSprite(GameContext context, ScoreBoardPanel panel)
       {
-      int num = (int)(Math.random() * 12.0);
+      int kind = (int)(Math.random() * 12.0);
       int frameCount = 5, lineCount = 12; 
       Image[][] sprites = context.images.separateImages(spriteName,frameCount,lineCount);
-      rawImages = sprites[num];
+      frames = sprites[kind];
       x = (int)(1 + Math.random() * 630);
       y = -12.5;
       speed = 2 + Math.random() * 2;
-      thr = 0.01;
-      if (Math.random() < 0.1) thr = 0.001;
-      if (Math.random() < 0.1) thr = 0.1;
+      turnChance = 0.01;
+      if (Math.random() < 0.1) turnChance = 0.001;
+      if (Math.random() < 0.1) turnChance = 0.1;
       angle = 0;
-      images = Enemy.rotateImages(rawImages, 0);
-      i = 0;
+      rotatedFrames = Enemy.rotateImages(frames, 0);
+      frame = 0;
       }
 
    protected boolean move()
@@ -38,7 +38,7 @@ class FloatingSprite
       double dy = Math.sin(Math.toRadians(angle+90)) * speed;
       x += dx;
       y += dy;
-      if (Math.random() < thr)
+      if (Math.random() < turnChance)
          {
          angle += Math.random() < 0.5 ? 45 : -45;
          if (angle < 0)
@@ -48,11 +48,11 @@ class FloatingSprite
             }
          else if (angle >= 360)
             angle -= 360;
-         images = Enemy.rotateImages(rawImages, angle);
+         rotatedFrames = Enemy.rotateImages(frames, angle);
          }
       //animation
-      i++;
-      if (i == 5) i = 0;
+      frame++;
+      if (frame == 5) frame = 0;
       //is offscreen
       boolean isOutX = (x < -12.5 && dx <= 0) || (x > 644.5 && dx >= 0),
          isOutY = (y < -12.5 && dy <= 0) || (y > 244.5 && dy >= 0);
@@ -61,11 +61,11 @@ class FloatingSprite
       return delete;
       }
 
-   protected void draw(Graphics2D g2, ImageObserver iObs)
+   protected void draw(Graphics2D g2, ImageObserver observer)
       {
-      int x2 = (int)(x-13.0+0.5),
-          y2 = (int)(y-13.0+0.5);
-      g2.drawImage(images[i],x2,y2,iObs);
+      int left = (int)(x-13.0+0.5),
+          top = (int)(y-13.0+0.5);
+      g2.drawImage(rotatedFrames[frame],left,top,observer);
       }
 
    private static char[] toChars(String s)

@@ -40,7 +40,7 @@ public class JitterCounter {
     }
 
     public int decrement() {
-        return addString(strings);
+        return addString(minusOne);
     }
 
     public synchronized int addString(String text) {
@@ -83,11 +83,11 @@ public class JitterCounter {
     }
 
     private long jitter(long value) {
-        boolean flag = value < 0;
-        if (flag) value = -value;
+        boolean negative = value < 0;
+        if (negative) value = -value;
 
         value = (long)(value * (0.7 + Math.random() * 0.6) + 0.5);
-        if (flag) value = -value;
+        if (negative) value = -value;
 
         return value;
     }
@@ -96,7 +96,7 @@ public class JitterCounter {
         return (long)(3 + Math.random() * 15.0);
     }
 
-    private static final String strings = decode(toChars("Dy"));
+    private static final String minusOne = decode(toChars("Dy"));
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();

@@ -39,7 +39,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     };
     
     private GameContext context;
-    private BoardPanel listener;
+    private BoardPanel board;
     
     private int hoverIndex;
     private int tick;
@@ -51,9 +51,9 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     private Thread animThread;
     private boolean animating;
     
-    protected LevelMapPanel(GameContext context, BoardPanel listener) {
+    protected LevelMapPanel(GameContext context, BoardPanel board) {
         this.context=context;
-        this.listener=listener;
+        this.board=board;
         setSize(720,275);
         
         hoverIndex=-1;
@@ -87,7 +87,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
         drawLink(g,5,6);
         drawLink(g,6,7);
         
-        int hi=hoverIndex;
+        int hovered=hoverIndex;
         
         for (int i=0; i<LevelLayout.levelCount; i++) {
             
@@ -97,7 +97,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
             boolean unlocked=isUnlocked(i);
             
             if (unlocked) {
-                if (!this.context.progress.isOwned(i)) {
+                if (!this.context.progress.isWon(i)) {
                     
                     if (pulse>=48) pulse=0;
                     Stroke oldStroke=g.getStroke();
@@ -116,14 +116,14 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
             
             if (!unlocked) g.drawImage(this.context.images.get(strings[3]),x+80-5-30,y+72-5-40,this);
             
-            if (i==hi) {
-                int type=unlocked?0:1;
-                g.drawImage(this.context.images.separateImages(strings[2],2)[type],x+40-10,y-20+(int)(Math.sin(tick/2.0)*10.0+.5),this);
+            if (i==hovered) {
+                int frame=unlocked?0:1;
+                g.drawImage(this.context.images.separateImages(strings[2],2)[frame],x+40-10,y-20+(int)(Math.sin(tick/2.0)*10.0+.5),this);
                 g.setFont(MainApplet.headingFont);
-                g.setColor(BoardPanel.backgroundColor);
-                String s=unlocked?this.context.texts.get(strings[0]):this.context.texts.get(strings[1],strings[4]);
-                if (flag) s=this.context.texts.get(strings[1],strings[4]);
-                StringDraw.drawString(g,s,338,245,0);
+                g.setColor(BoardPanel.textColor);
+                String label=unlocked?this.context.texts.get(strings[0]):this.context.texts.get(strings[1],strings[4]);
+                if (flag) label=this.context.texts.get(strings[1],strings[4]);
+                StringDraw.drawString(g,label,338,245,0);
             }
             
             if (flag) break;
@@ -133,19 +133,19 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     }
     
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource()==startButton) this.context.lobby.resetView();
+        if (e.getSource()==startButton) this.context.lobby.leaveGame();
     }
     
     public void mouseMoved(MouseEvent e) {
-        int index=hitTest(e.getX(),e.getY());
-        if (index>=0) listener.updateScore(index);
+        int index=levelAt(e.getX(),e.getY());
+        if (index>=0) board.selectLevel(index);
         if (index==hoverIndex) return;
         hoverIndex=index;
     }
     
     public void mousePressed(MouseEvent e) {
-        int index=hitTest(e.getX(),e.getY());
-        if (index>=0) selectLevel(index);
+        int index=levelAt(e.getX(),e.getY());
+        if (index>=0) startLevel(index);
     }
     public void mouseReleased(MouseEvent e) {}
     public void mouseClicked(MouseEvent e) {}
@@ -185,7 +185,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     }
     
     // returns the index of the level box under the point, or -1
-    private int hitTest(int x, int y) {
+    private int levelAt(int x, int y) {
         boolean flag=BoardPanel.debugFlag;
         for (int i=0; i<LevelLayout.levelCount; i++) {
             int minX=47+xs[i];
@@ -197,20 +197,20 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
         return-1;
     }
     
-    private void drawLink(Graphics2D g, int index1, int index2) {
-        g.drawLine(47+xs[index1]+40,34+ys[index1]+36,47+xs[index2]+40,34+ys[index2]+36);
+    private void drawLink(Graphics2D g, int from, int to) {
+        g.drawLine(47+xs[from]+40,34+ys[from]+36,47+xs[to]+40,34+ys[to]+36);
     }
     
     private boolean isUnlocked(int index) {
         
         boolean flag=BoardPanel.debugFlag;
         
-        int[] prev=links[index];
+        int[] earlier=links[index];
         
-        if (prev==null) return true;
+        if (earlier==null) return true;
         
-        for (int i=0; i<prev.length; i++) {
-            if (this.context.progress.isMaxed(prev[i])) return true;
+        for (int i=0; i<earlier.length; i++) {
+            if (this.context.progress.isMaxed(earlier[i])) return true;
             if (flag) return false;
         }
         
@@ -218,10 +218,10 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
         
     }
     
-    private void selectLevel(int index) {
+    private void startLevel(int index) {
         if (!this.context.applet.gate.isFlagged()) return;
         if (!isUnlocked(index)) return;
-        listener.notifyStatus(index);
+        board.startLevel(index);
     }
     
     private static final String[] strings={

@@ -4,58 +4,58 @@
 
 class LevelRecord {
     
-    private JitterCounter count;
-    private TimeSplitCounter time;
-    private Scrambler[] names;
-    private Scrambler nameA;
-    private Scrambler nameB;
+    private JitterCounter level;
+    private TimeSplitCounter score;
+    private Scrambler[] fields;
+    private Scrambler session;
+    private Scrambler data;
     
     final ProgressTracker owner;
     
-    protected LevelRecord(ProgressTracker owner, int count, long time, String[] names, String nameA, String nameB) {
+    protected LevelRecord(ProgressTracker owner, int level, long score, String[] fields, String session, String data) {
         boolean flag=MainApplet.flagOnce;
         this.owner=owner;
-        this.count=new JitterCounter(count);
-        this.time=new TimeSplitCounter(time);
+        this.level=new JitterCounter(level);
+        this.score=new TimeSplitCounter(score);
         
-        int len=names.length;
-        this.names=new Scrambler[len];
+        int len=fields.length;
+        this.fields=new Scrambler[len];
         for (int i=0; i<len; i++) {
-            this.names[i]=new Scrambler(names[i]);
+            this.fields[i]=new Scrambler(fields[i]);
             if (flag) return;
             if (flag) break;
         }
         
-        this.nameA=new Scrambler(nameA);
-        this.nameB=new Scrambler(nameB);
+        this.session=new Scrambler(session);
+        this.data=new Scrambler(data);
         
     }
     
-    protected int getCount() {
-        return count.getValue();
+    protected int getLevel() {
+        return level.getValue();
     }
     
-    protected long getTime() {
-        return time.getValue();
+    protected long getScore() {
+        return score.getValue();
     }
     
-    protected String[] getNames() {
+    protected String[] getFields() {
         boolean flag=MainApplet.flagOnce;
-        int len=names.length;
+        int len=fields.length;
         String[] result=new String[len];
         for (int i=0; i<len; i++) {
             if (flag) return result;
-            result[i]=names[i].unscramble();
+            result[i]=fields[i].unscramble();
             if (flag) break;
         }
         return result;
     }
     
-    protected String getNameA() {
-        return nameA.unscramble();
+    protected String getSession() {
+        return session.unscramble();
     }
     
-    protected String getNameB() {
-        return nameB.unscramble();
+    protected String getData() {
+        return data.unscramble();
     }
 }

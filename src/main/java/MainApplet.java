@@ -185,8 +185,8 @@ public class MainApplet extends AApplet implements SingleGame
 
     private int state;
     private GameContext appContext;
-    private boolean sessionPending;
-    private BufferedImage[][] imageCache;
+    private boolean loggedInBefore;
+    private BufferedImage[][] levelImages;
     public static boolean flagOnce = false;
 
     public RandomFlag gate;
@@ -359,13 +359,13 @@ public class MainApplet extends AApplet implements SingleGame
     {
         setBackground(strings[41]);
         TextImages.prepareBigText();
-        imageCache = new BufferedImage[2][LevelLayout.levelCount];
+        levelImages = new BufferedImage[2][LevelLayout.levelCount];
 
         for (int i = 0; i < LevelLayout.levelCount; ++i)
         {
             String key = strings[40] + i;
-            imageCache[0][i] = createRoundedImage((Image) appContext.images.get(key), 455, 410, 10);
-            imageCache[1][i] = createRoundedImage((Image) appContext.images.get(key), 80, 72, 8);
+            levelImages[0][i] = createRoundedImage(appContext.images.get(key), 455, 410, 10);
+            levelImages[1][i] = createRoundedImage(appContext.images.get(key), 80, 72, 8);
             appContext.images.unDefineImage(key);
 
             if (flagOnce)
@@ -416,13 +416,13 @@ public class MainApplet extends AApplet implements SingleGame
     @Override
     public void connectToServer()
     {
-        String[] mapNames = new String[LevelLayout.levelCount];
+        String[] scoreListNames = new String[LevelLayout.levelCount];
 
         clientSetup:
         {
             for (int i = 0; i < LevelLayout.levelCount; ++i)
             {
-                mapNames[i] = strings[146] + i;
+                scoreListNames[i] = strings[146] + i;
 
                 if (flagOnce)
                 {
@@ -430,7 +430,7 @@ public class MainApplet extends AApplet implements SingleGame
                 }
             }
 
-            appContext.client = new SingleClient(this, this, serverName, 2, mapNames);
+            appContext.client = new SingleClient(this, this, serverName, 2, scoreListNames);
             appContext.client.enableAutoPopups();
         }
 
@@ -465,7 +465,7 @@ public class MainApplet extends AApplet implements SingleGame
     @Override
     public void appletReady()
     {
-        sessionPending = false;
+        loggedInBefore = false;
         state = 0;
         changeState(1);
     }
@@ -475,7 +475,7 @@ public class MainApplet extends AApplet implements SingleGame
     {
         if (appContext.lobby != null)
         {
-            appContext.lobby.pause();
+            appContext.lobby.shutDown();
         }
 
         if (appContext.client != null)
@@ -515,20 +515,20 @@ public class MainApplet extends AApplet implements SingleGame
         changeState(2);
     }
 
-    public BufferedImage getLargeImage(int index)
+    public BufferedImage getLargeImage(int level)
     {
-        return imageCache[0][index];
+        return levelImages[0][level];
     }
 
-    public BufferedImage getThumbnail(int index)
+    public BufferedImage getThumbnail(int level)
     {
-        return imageCache[1][index];
+        return levelImages[1][level];
     }
 
     // The name of the level's score list, as connectToServer gives it to the client
-    public String getScoreListName(int index)
+    public String getScoreListName(int level)
     {
-        return strings[146] + index;
+        return strings[146] + level;
     }
 
     protected void leaveGame()
@@ -624,18 +624,18 @@ public class MainApplet extends AApplet implements SingleGame
 
         if (newState == 1)
         {
-            if (sessionPending)
+            if (loggedInBefore)
             {
                 param.removeSession();
 
                 if (flagOnce)
                 {
-                    sessionPending = true;
+                    loggedInBefore = true;
                 }
             }
             else
             {
-                sessionPending = true;
+                loggedInBefore = true;
             }
 
             String session = param.getSession();
@@ -665,11 +665,11 @@ public class MainApplet extends AApplet implements SingleGame
                     return;
                 }
 
-                String data = appContext.client.getUserData();
+                String userData = appContext.client.getUserData();
 
-                if (data != null)
+                if (userData != null)
                 {
-                    appContext.settings.load(data);
+                    appContext.settings.load(userData);
                 }
 
                 appContext.progress.load();

@@ -9,22 +9,22 @@ import javax.swing.JFrame;
 
 class MainFrame extends JFrame implements WindowListener {
 	
-	private ControlPanel controller;
-	private OptionsPanel contentPanel;
+	private ControlPanel controlPanel;
+	private OptionsPanel optionsPanel;
 	private boolean firstShow;
 	private final static String[] encodedStrings;
-	protected final static Color backgroundColor = new Color(224, 224, 224);
+	protected final static Color textColor = new Color(224, 224, 224);
 	
 	
-	protected MainFrame(GameContext game, ControlPanel owner) {
-		this.controller = owner;
+	protected MainFrame(GameContext context, ControlPanel controlPanel) {
+		this.controlPanel = controlPanel;
 		firstShow = true;
 		
-		setTitle(game.texts.get(encodedStrings[2],
-				game.texts.get(encodedStrings[0])));
-		setIconImage(game.images.get(encodedStrings[1]));
-		contentPanel = new OptionsPanel(game, this);
-		setContentPane(contentPanel);
+		setTitle(context.texts.get(encodedStrings[2],
+				context.texts.get(encodedStrings[0])));
+		setIconImage(context.images.get(encodedStrings[1]));
+		optionsPanel = new OptionsPanel(context, this);
+		setContentPane(optionsPanel);
 	}
 	
 	
@@ -35,7 +35,7 @@ class MainFrame extends JFrame implements WindowListener {
 	
 	
 	public void windowClosing(WindowEvent evt) {
-		controller.hideInfo();
+		controlPanel.hideInfo();
 	}
 	
 
@@ -51,28 +51,28 @@ class MainFrame extends JFrame implements WindowListener {
 	public void windowDeiconified(WindowEvent evt) { }
 	
 	
-	protected void showCentered(Applet ref) {
-		Dimension size, parentSize;
-		Point p;
+	protected void showCentered(Applet applet) {
+		Dimension size, appletSize;
+		Point appletLocation;
 		
 		if (this.isVisible()) {
 			toFront();
 			return;
 		}
 		
-		contentPanel.loadSettings();
+		optionsPanel.loadSettings();
 		if (firstShow) {
 			firstShow = false;
 			setBackground(MainApplet.blackColor);
-			setForeground(backgroundColor);
+			setForeground(textColor);
 			pack();
 			setResizable(false);
 			
 			size = getSize();
-			p = ref.getLocationOnScreen();
-			parentSize = ref.getSize();
-			setLocation(p.x + parentSize.width / 2 - size.width / 2,
-					p.y + parentSize.height / 2 - size.height / 2);
+			appletLocation = applet.getLocationOnScreen();
+			appletSize = applet.getSize();
+			setLocation(appletLocation.x + appletSize.width / 2 - size.width / 2,
+					appletLocation.y + appletSize.height / 2 - size.height / 2);
 			addWindowListener(this);
 		}
 		

@@ -5,19 +5,19 @@ public class MainPanel extends SPanel {
 	private static final String[] strings = {
 		decodeString(toChars("\002\fKR\036")), decodeString(toChars("\f\b^\\\025\034\006HY\026")), };
 	
-	private GameContext app;
-	private BoardPanel map;
+	private GameContext context;
+	private BoardPanel board;
 	private GameView currentView;
 
-	protected MainPanel(GameContext app) {
+	protected MainPanel(GameContext context) {
 		super(false);
-		this.app = app;
-		setSize(app.width, app.height);
-		app.scores = new ProgressTracker(app);
-		setBackground(app.images.get(strings[1]));
+		this.context = context;
+		setSize(context.width, context.height);
+		context.scores = new ProgressTracker(context);
+		setBackground(context.images.get(strings[1]));
 		
-		map = new BoardPanel(app);
-		map.setLocation(0, 0);
+		board = new BoardPanel(context);
+		board.setLocation(0, 0);
 	}
 
 	public void updateUI(Object message) {
@@ -25,27 +25,27 @@ public class MainPanel extends SPanel {
 			removeAll();
 			clearCurrentView();
 			saveUserData();
-			add(map);
-			app.scores.setBoard(map);
-			map.refreshAll();
+			add(board);
+			context.scores.setBoard(board);
+			board.startAnimations();
 			if (!MainApplet.flagOnce) return;
 		}
 		int level = ((Integer) message).intValue();
-		app.scores.setBoard(null);
-		app.scores.load(level);
+		context.scores.setBoard(null);
+		context.scores.load(level);
 		removeAll();
-		map.refreshStatus();
+		board.stopAnimations();
 		saveUserData();
 		clearCurrentView();
-		currentView = new GameView(app, level);
+		currentView = new GameView(context, level);
 		currentView.setLocation(0, 0);
-		app.client.gameStarted();
+		context.client.gameStarted();
 		add(currentView);
 		currentView.start();
 	}
 
 	public void refreshIfReady() {
-		if (!app.applet.gate.isFlagged()) return;
+		if (!context.applet.gate.isFlagged()) return;
 		callUpdateUI(null);
 	}
 
@@ -53,19 +53,19 @@ public class MainPanel extends SPanel {
 		callUpdateUI(new Integer(level));
 	}
 
-	public void resetView() {
-		app.scores.setBoard(null);
-		map.refreshStatus();
+	public void leaveGame() {
+		context.scores.setBoard(null);
+		board.stopAnimations();
 		clearCurrentView();
 		saveUserData();
-		app.scores.reset();
-		app.applet.leaveGame();
+		context.scores.stopAfterSending();
+		context.applet.leaveGame();
 	}
 
 	public boolean isScoreBetter(int level, int score) {
 		try {
-			String[] levelData = app.scores.getRow(level, 0);
-			return (score > Integer.parseInt(levelData[2]));
+			String[] topRow = context.scores.getRow(level, 0);
+			return (score > Integer.parseInt(topRow[2]));
 		} catch (Exception ex) {
 		}
 		return false;
@@ -73,7 +73,7 @@ public class MainPanel extends SPanel {
 
 	public boolean isPersonalScoreBetter(int level, int score) {
 		try {
-			String clientData = app.client.getPersonalScore(strings[0] + level).getClientData();
+			String clientData = context.client.getPersonalScore(strings[0] + level).getClientData();
 			int comma1 = clientData.indexOf(44);
 			int comma2 = clientData.indexOf(44, comma1 + 1);
 			return (score > Integer.parseInt(clientData.substring(comma1 + 1, comma2)));
@@ -82,9 +82,9 @@ public class MainPanel extends SPanel {
 		return false;
 	}
 
-	protected void pause() {
-		app.scores.pause();
-		map.refreshStatus();
+	protected void shutDown() {
+		context.scores.stopNow();
+		board.stopAnimations();
 		clearCurrentView();
 	}
 
@@ -95,10 +95,10 @@ public class MainPanel extends SPanel {
 	}
 
 	private void saveUserData() {
-		if (!app.client.isRegistered()) return;
-		String data = app.settings.diffSave();
+		if (!context.client.isRegistered()) return;
+		String data = context.settings.serializeIfChanged();
 		if (data == null) return;
-		app.client.setUserData(data);
+		context.client.setUserData(data);
 	}
 	
 	// Decodes an obfuscated string constant

@@ -11,7 +11,7 @@ class MessageDialogPanel extends SPanel implements ActionListener
 {
 	private GameContext context;
 
-	private DialogFrame listener;
+	private DialogFrame frame;
 
 	private GlossyButton okButton;
 
@@ -21,19 +21,17 @@ class MessageDialogPanel extends SPanel implements ActionListener
 			decodeString(toXorChars("S_gZ*Y_")), decodeString(toXorChars("R_u_.aNqQ?")),
 			decodeString(toXorChars("R_u_.aYuG([V")), decodeString(toXorChars("R_u_.aU\u007f")) };
 
-	protected MessageDialogPanel(GameContext context, DialogFrame listener)
+	protected MessageDialogPanel(GameContext context, DialogFrame frame)
 	{
 		this.context = context;
 
-		this.listener = listener;
+		this.frame = frame;
 
 		setSize(300, 125);
 
 		setBackground(MainApplet.blackColor);
 
-		setForeground(DialogFrame.backgroundColor);
-
-		this.context = context;
+		setForeground(DialogFrame.textColor);
 
 		setBackground(context.images.get(strings[0]));
 
@@ -54,7 +52,7 @@ class MessageDialogPanel extends SPanel implements ActionListener
 
 	public void paintContent(Graphics2D g)
 	{
-		g.setColor(DialogFrame.backgroundColor);
+		g.setColor(DialogFrame.textColor);
 
 		StringDraw.drawStringWithMaxWidth(g, context.texts.get(strings[1]), 17, 25, -1, 270);
 	}
@@ -70,7 +68,7 @@ class MessageDialogPanel extends SPanel implements ActionListener
 			}
 		}
 
-		listener.windowClosing(null);
+		frame.windowClosing(null);
 	}
 
 	private void buildButtons()

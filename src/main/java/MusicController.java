@@ -1,6 +1,6 @@
 public class MusicController
 {
-	private GameContext game;
+	private GameContext context;
 	private boolean musicPlaying,effectsPlaying;
 
 	private final static String[] strings = {
@@ -8,49 +8,49 @@ public class MusicController
 		xorDecode(toXorChars("Bq7\037")),
 	};
 	
-	protected MusicController(GameContext st)
+	protected MusicController(GameContext context)
 	{
-		game=st;
+		this.context=context;
 		this.effectsPlaying=false;
 		this.musicPlaying=false;
 	}
 	
 	protected void setMusicEnabled(boolean value)
 	{
-		if(!game.settings.autoSave) value=false;
+		if(!context.settings.autoSave) value=false;
 		if(value==musicPlaying) return;
 		musicPlaying=value;
 		if(musicPlaying)
 		{
-			game.sounds.loop(strings[0]);
+			context.sounds.loop(strings[0]);
 			if(Stage.controlFlag==0) return;
 		}
-		game.sounds.stop(strings[0]);
+		context.sounds.stop(strings[0]);
 	}
 	
 	public void setEffectsEnabled(boolean value)
 	{
-		if(!game.settings.autoSave) value=false;
+		if(!context.settings.autoSave) value=false;
 		if(value==this.effectsPlaying) return;
 		this.effectsPlaying=value;
 		if(this.effectsPlaying)
 		{
-			game.sounds.loop(strings[1]);
+			context.sounds.loop(strings[1]);
 			if(Stage.controlFlag==0) return;
 		}
-		game.sounds.stop(strings[1]);
+		context.sounds.stop(strings[1]);
 	}
 	
 	protected void stopAll()
 	{
 		if(musicPlaying)
 		{
-			game.sounds.stop(strings[0]);
+			context.sounds.stop(strings[0]);
 			musicPlaying=false;
 		}
 		if(this.effectsPlaying)
 		{
-			game.sounds.stop(strings[1]);
+			context.sounds.stop(strings[1]);
 			this.effectsPlaying=false;
 		}
 	}

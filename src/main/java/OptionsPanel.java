@@ -24,34 +24,32 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
             xorDecode(toXorChars("538\021'40")),
             xorDecode(toXorChars("538\021'40\023"))
     };
-    private GameContext app;
+    private GameContext context;
     private MainFrame window;
     private ColorCheckbox soundCheckbox;
     private ColorCheckbox musicCheckbox;
     private ColorCheckbox hintCheckbox;
     private ColorCheckbox gridCheckbox;
     private ColorCheckbox shadowCheckbox;
-    private ColorCheckbox fullscreenCheckbox;
-    private ColorCheckbox trailCheckbox;
+    private ColorCheckbox effectsCheckbox;
+    private ColorCheckbox healthBarCheckbox;
     private ColorCheckbox pauseCheckbox;
-    private ColorCheckbox debugCheckbox;
+    private ColorCheckbox noConfirmCheckbox;
     private GlossyButton closeButton;
 
-    protected OptionsPanel(GameContext app, MainFrame window) {
+    protected OptionsPanel(GameContext context, MainFrame window) {
         super(false);
-        this.app = app;
+        this.context = context;
         this.window = window;
         this.setSize(400, 360);
         setBackground(MainApplet.blackColor);
-        setForeground(MainFrame.backgroundColor);
-        this.app = app;
-        setBackground(app.images.get(textKeys[10]));
+        setForeground(MainFrame.textColor);
+        setBackground(context.images.get(textKeys[10]));
         createControls();
     }
 
     public Dimension getPreferredSize() {
-        Dimension d = getMinimumSize();
-        return d;
+        return getMinimumSize();
     }
 
     public Dimension getMinimumSize() {
@@ -59,15 +57,15 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     }
 
     public void itemStateChanged(ItemEvent itemevent) {
-        app.settings.autoSave = musicCheckbox.getState();
-        app.settings.sfxEnabled = soundCheckbox.getState();
-        app.settings.showHints = hintCheckbox.getState();
-        app.settings.showGrid = gridCheckbox.getState();
-        app.settings.tutorialDone = shadowCheckbox.getState();
-        app.settings.fullscreen = fullscreenCheckbox.getState();
-        app.settings.hardMode = trailCheckbox.getState();
-        app.settings.paused = pauseCheckbox.getState();
-        app.settings.debugMode = debugCheckbox.getState();
+        context.settings.autoSave = musicCheckbox.getState();
+        context.settings.sfxEnabled = soundCheckbox.getState();
+        context.settings.showHints = hintCheckbox.getState();
+        context.settings.showGrid = gridCheckbox.getState();
+        context.settings.tutorialDone = shadowCheckbox.getState();
+        context.settings.fullscreen = effectsCheckbox.getState();
+        context.settings.hardMode = healthBarCheckbox.getState();
+        context.settings.paused = pauseCheckbox.getState();
+        context.settings.debugMode = noConfirmCheckbox.getState();
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -76,42 +74,42 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     }
 
     protected void loadSettings() {
-        soundCheckbox.setState(app.settings.sfxEnabled);
-        musicCheckbox.setState(app.settings.autoSave);
-        hintCheckbox.setState(app.settings.showHints);
-        gridCheckbox.setState(app.settings.showGrid);
-        shadowCheckbox.setState(app.settings.tutorialDone);
-        fullscreenCheckbox.setState(app.settings.fullscreen);
-        trailCheckbox.setState(app.settings.hardMode);
-        pauseCheckbox.setState(app.settings.paused);
-        debugCheckbox.setState(app.settings.debugMode);
+        soundCheckbox.setState(context.settings.sfxEnabled);
+        musicCheckbox.setState(context.settings.autoSave);
+        hintCheckbox.setState(context.settings.showHints);
+        gridCheckbox.setState(context.settings.showGrid);
+        shadowCheckbox.setState(context.settings.tutorialDone);
+        effectsCheckbox.setState(context.settings.fullscreen);
+        healthBarCheckbox.setState(context.settings.hardMode);
+        pauseCheckbox.setState(context.settings.paused);
+        noConfirmCheckbox.setState(context.settings.debugMode);
     }
 
     private void createControls() {
-        int i = 25;
-        int j = 25;
-        soundCheckbox = addCheckbox(textKeys[3], i, false);
-        musicCheckbox = addCheckbox(textKeys[1], i + j, false);
-        hintCheckbox = addCheckbox(textKeys[0], i + j * 2 + 10, false);
-        gridCheckbox = addCheckbox(textKeys[9], i + j * 3 + 20, false);
-        shadowCheckbox = addCheckbox(textKeys[6], i + j * 4 + 20, false);
-        fullscreenCheckbox = addCheckbox(textKeys[8], i + j * 5 + 20, true);
-        trailCheckbox = addCheckbox(textKeys[4], i + j * 6 + 30, false);
-        pauseCheckbox = addCheckbox(textKeys[7], i + j * 7 + 30, false);
-        debugCheckbox = addCheckbox(textKeys[2], i + j * 8 + 40, false);
-        closeButton = new GlossyButton(app.texts.get(textKeys[5]), 1);
+        int top = 25;
+        int spacing = 25;
+        soundCheckbox = addCheckbox(textKeys[3], top, false);
+        musicCheckbox = addCheckbox(textKeys[1], top + spacing, false);
+        hintCheckbox = addCheckbox(textKeys[0], top + spacing * 2 + 10, false);
+        gridCheckbox = addCheckbox(textKeys[9], top + spacing * 3 + 20, false);
+        shadowCheckbox = addCheckbox(textKeys[6], top + spacing * 4 + 20, false);
+        effectsCheckbox = addCheckbox(textKeys[8], top + spacing * 5 + 20, true);
+        healthBarCheckbox = addCheckbox(textKeys[4], top + spacing * 6 + 30, false);
+        pauseCheckbox = addCheckbox(textKeys[7], top + spacing * 7 + 30, false);
+        noConfirmCheckbox = addCheckbox(textKeys[2], top + spacing * 8 + 40, false);
+        closeButton = new GlossyButton(context.texts.get(textKeys[5]), 1);
         closeButton.setBounds(305, 322, 75, 23);
         closeButton.addActionListener(this);
         add(closeButton);
     }
 
-    private ColorCheckbox addCheckbox(String s, int i, boolean flag) {
-        ColorCheckbox colorcheckbox = new ColorCheckbox(app.texts.get(textKeys[11] + s));
-        colorcheckbox.setBounds(25 + (flag ? 20 : 0), i, 360 - (flag ? 20 : 0), 18);
-        colorcheckbox.setForeground(MainFrame.backgroundColor);
-        colorcheckbox.addItemListener(this);
-        add(colorcheckbox);
-        return colorcheckbox;
+    private ColorCheckbox addCheckbox(String key, int y, boolean indented) {
+        ColorCheckbox checkbox = new ColorCheckbox(context.texts.get(textKeys[11] + key));
+        checkbox.setBounds(25 + (indented ? 20 : 0), y, 360 - (indented ? 20 : 0), 18);
+        checkbox.setForeground(MainFrame.textColor);
+        checkbox.addItemListener(this);
+        add(checkbox);
+        return checkbox;
     }
 
     private static String xorDecode(char in[]) {

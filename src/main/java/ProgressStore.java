@@ -6,53 +6,53 @@ public class ProgressStore
     // PUBLICS
     ////////////////////////////////////////////////////////////
 
-    private static final String limitKey = decodeString(decodeChars("Q"));
+    private static final String maxedValue = decodeString(decodeChars("Q"));
 
-    protected ProgressStore(GameContext g)
+    protected ProgressStore(GameContext context)
     {
-        game = g;
+        this.context = context;
     }
 
     // Loads progress from the player data
     protected void load()
     {
         boolean t = MainApplet.flagOnce;
-        game.client.requestPlayerData(new String[] {levelKey, flagKey, costKey});
+        context.client.requestPlayerData(new String[] {levelKey, itemKey, counterKey});
         String value;
 
-        value = game.client.getPlayerData(levelKey);
-        StringTokenizer st = null;
+        value = context.client.getPlayerData(levelKey);
+        StringTokenizer levelTokens = null;
         if(value != null)
-            st = new StringTokenizer(value, ",");
+            levelTokens = new StringTokenizer(value, ",");
 
         levels = new JitterCounter[LevelLayout.levelCount];
         for(int i = 0; i < LevelLayout.levelCount; ++i)
         {
-            levels[i] = new JitterCounter(st != null ? st.nextToken() : "0");
+            levels[i] = new JitterCounter(levelTokens != null ? levelTokens.nextToken() : "0");
             if(t) break;
         }
 
-        value = game.client.getPlayerData(flagKey);
-        StringTokenizer st2 = null;
+        value = context.client.getPlayerData(itemKey);
+        StringTokenizer itemTokens = null;
         if(value != null)
-            st2 = new StringTokenizer(value, ",");
+            itemTokens = new StringTokenizer(value, ",");
 
-        flags = new RandomFlag[4];
+        ownedItems = new RandomFlag[4];
         for(int i = 0; i < 4; ++i)
         {
-            flags[i] = new RandomFlag(st2 != null ? Boolean.parseBoolean(st2.nextToken()) : false);
+            ownedItems[i] = new RandomFlag(itemTokens != null ? Boolean.parseBoolean(itemTokens.nextToken()) : false);
             if(t) break;
         }
 
-        value = game.client.getPlayerData(costKey);
-        StringTokenizer st3 = null;
+        value = context.client.getPlayerData(counterKey);
+        StringTokenizer counterTokens = null;
         if(value != null)
-            st3 = new StringTokenizer(value, ",");
+            counterTokens = new StringTokenizer(value, ",");
 
-        costs = new JitterCounter[2];
+        counters = new JitterCounter[2];
         for(int i = 0; i < 2; ++i)
         {
-            costs[i] = new JitterCounter(st3 != null ? st3.nextToken() : "0");
+            counters[i] = new JitterCounter(counterTokens != null ? counterTokens.nextToken() : "0");
             if(t) break;
         }
     }
@@ -67,23 +67,23 @@ public class ProgressStore
             if(t) break;
         }
 
-        flags = new RandomFlag[4];
+        ownedItems = new RandomFlag[4];
         for(int i = 0; i < 4; ++i)
         {
-            flags[i] = new RandomFlag();
+            ownedItems[i] = new RandomFlag();
             if(t) break;
         }
 
-        costs = new JitterCounter[2];
+        counters = new JitterCounter[2];
         for(int i = 0; i < 2; ++i)
         {
-            costs[i] = new JitterCounter();
+            counters[i] = new JitterCounter();
             if(t) break;
         }
     }
 
-    // Returns true if the level is open for access
-    public boolean isOwned(int i)
+    // Returns true if the level has been won
+    public boolean isWon(int i)
     {
         return levels[i].getValue() >= 1;
     }
@@ -91,50 +91,49 @@ public class ProgressStore
     // Returns whether a level is maxed out
     public boolean isMaxed(int i)
     {
-        return levels[i].getValue() >= Integer.parseInt(limitKey);
+        return levels[i].getValue() >= Integer.parseInt(maxedValue);
     }
 
     // Sets level
-    public void upgrade(int i, int v)
+    public void upgrade(int level, int value)
     {
-        if(v > levels[i].getValue())
+        if(value > levels[level].getValue())
         {
-            levels[i].setValue(v);
+            levels[level].setValue(value);
             saveLevels();
         }
-        saveCosts();
+        saveCounters();
     }
 
-    // Checks if a option is enabled
+    // Checks if the player owns the store item
     public boolean isEnabled(int i)
     {
-        return flags[i].isFlagged();
+        return ownedItems[i].isFlagged();
     }
 
-    // Enables an option
+    // Adds the store item to the player's stock
     public void enable(int i)
     {
-        if(!flags[i].isFlagged())
+        if(!ownedItems[i].isFlagged())
         {
-            flags[i].setFlag(true);
-            saveFlags();
+            ownedItems[i].setFlag(true);
+            saveItems();
         }
     }
 
     // Advances and returns the counter of a category
-    public int getLevel(int i)
+    public int advanceCounter(int i)
     {
-        int c = costs[i].increment();
-        return c;
+        return counters[i].increment();
     }
 
-    // Disables an option
+    // Takes the store item from the stock
     public void disable(int i)
     {
-        if(flags[i].isFlagged())
+        if(ownedItems[i].isFlagged())
         {
-            flags[i].setFlag(false);
-            saveFlags();
+            ownedItems[i].setFlag(false);
+            saveItems();
         }
     }
 
@@ -142,15 +141,15 @@ public class ProgressStore
     // PRIVATES
     ////////////////////////////////////////////////////////////
 
-    private GameContext game;
+    private GameContext context;
 
     private JitterCounter[] levels;
-    private RandomFlag[] flags;
-    private JitterCounter[] costs;
+    private RandomFlag[] ownedItems;
+    private JitterCounter[] counters;
 
     // Constants
-    private static final String costKey = decodeString(decodeChars("i\002\030-\036y"));
-    private static final String flagKey = decodeString(decodeChars("c\031\b.\031"));
+    private static final String counterKey = decodeString(decodeChars("i\002\030-\036y"));
+    private static final String itemKey = decodeString(decodeChars("c\031\b.\031"));
     private static final String levelKey = decodeString(decodeChars("f\b\033&\006y"));
 
     // Saves current state
@@ -167,34 +166,34 @@ public class ProgressStore
             }
             if(t) break;
         }
-        game.client.setPlayerData(levelKey, buf.toString());
+        context.client.setPlayerData(levelKey, buf.toString());
     }
 
     // Saves current state
-    private void saveFlags()
+    private void saveItems()
     {
         boolean t = MainApplet.flagOnce;
         StringBuffer buf = new StringBuffer();
         for(int i = 0; i < 4; ++i)
         {
-            buf.append(flags[i].isFlagged());
+            buf.append(ownedItems[i].isFlagged());
             if (t) return;
             if (i != 3) {
                 buf.append(',');
             }
             if (t) break;
         }
-        game.client.setPlayerData(flagKey, buf.toString());
+        context.client.setPlayerData(itemKey, buf.toString());
     }
 
     // Saves current state
-    private void saveCosts()
+    private void saveCounters()
     {
         boolean t = MainApplet.flagOnce;
         StringBuffer buf = new StringBuffer();
         for(int i = 0; i < 2; ++i)
         {
-            buf.append(costs[i].getValue());
+            buf.append(counters[i].getValue());
             if(t) return;
             if ( i != 1) {
                 buf.append(',');
@@ -202,7 +201,7 @@ public class ProgressStore
             if(t) break;
         }
 
-        game.client.setPlayerData(costKey, buf.toString());
+        context.client.setPlayerData(counterKey, buf.toString());
     }
 
     private static char[] decodeChars(String input)

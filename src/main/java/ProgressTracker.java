@@ -8,15 +8,15 @@ import java.util.Vector;
 
 class ProgressTracker implements Runnable {
     
-    private GameContext app;
+    private GameContext context;
     private BoardPanel board;
-    private String[][][] lists;
+    private String[][][] scoreLists;
     private Vector<Object> jobs;
     private boolean running;
     
-    protected ProgressTracker(GameContext app) {
-        this.app=app;
-        lists=new String[LevelLayout.levelCount][][];
+    protected ProgressTracker(GameContext context) {
+        this.context=context;
+        scoreLists=new String[LevelLayout.levelCount][][];
         jobs=new Vector<Object>();
         running=true;
         Thread thread=new Thread(this);
@@ -38,14 +38,14 @@ class ProgressTracker implements Runnable {
     
     // A won level: its progress is saved, its score sent
     protected synchronized void addScore(JitterCounter level, long score, String[] fields, String session, String data) {
-        app.progress.upgrade(level.getValue(), 1);
+        context.progress.upgrade(level.getValue(), 1);
         jobs.addElement(new LevelRecord(this, level.getValue(), score, fields, session, data));
         load(level.getValue());
     }
     
     // Returns {nick, fields of the client data..., time} of the rank in the level's list, or null
     protected String[] getRow(int level, int rank) {
-        String[][] rows=lists[level];
+        String[][] rows=scoreLists[level];
         if (rows==null || rank>=rows.length) return null;
         String[] fields=rows[rank][3].split(",");
         String[] row=new String[fields.length+2];
@@ -56,13 +56,13 @@ class ProgressTracker implements Runnable {
     }
     
     // Stops at once
-    protected synchronized void pause() {
+    protected synchronized void stopNow() {
         jobs.removeAllElements();
         running=false;
     }
     
     // Stops once the waiting scores are sent
-    protected void reset() {
+    protected void stopAfterSending() {
         running=false;
     }
     
@@ -71,10 +71,10 @@ class ProgressTracker implements Runnable {
             Object job=takeJob();
             if (job instanceof LevelRecord) {
                 LevelRecord record=(LevelRecord) job;
-                app.client.submitScore(app.applet.getScoreListName(record.getCount()), record.getTime(), record.getNameB());
+                context.client.submitScore(context.applet.getScoreListName(record.getLevel()), record.getScore(), record.getData());
             } else if (job!=null) {
                 int level=((Integer) job).intValue();
-                lists[level]=app.client.getScoreList(app.applet.getScoreListName(level));
+                scoreLists[level]=context.client.getScoreList(context.applet.getScoreListName(level));
                 BoardPanel shown=board;
                 if (shown!=null) shown.repaintScore();
             } else {

@@ -34,45 +34,45 @@ public class Registry
 				encodedStrings[18], encodedStrings[18], encodedStrings[0]);
 	}
 
-	public int getValue(int parIndex, int idx)
+	public int getValue(int row, int type)
 	{
-		return entries.get(parIndex)[idx].getValue();
+		return entries.get(row)[type].getValue();
 	}
 
-	private void addRow(int parIndex, String v1, String v2, String v3,
+	private void addRow(int row, String v1, String v2, String v3,
 			String v4, String v5, String v6, String v7, String v8, String v9,
 			String v10)
 	{
-		JitterCounter[] vec = new JitterCounter[10];
-		vec[0] = new JitterCounter(v1);
-		vec[1] = new JitterCounter(v2);
-		vec[2] = new JitterCounter(v3);
-		vec[3] = new JitterCounter(v4);
-		vec[4] = new JitterCounter(v5);
-		vec[5] = new JitterCounter(v6);
-		vec[6] = new JitterCounter(v7);
-		vec[7] = new JitterCounter(v8);
-		vec[8] = new JitterCounter(v9);
-		vec[9] = new JitterCounter(v10);
-		entries.put(parIndex, vec);
+		JitterCounter[] values = new JitterCounter[10];
+		values[0] = new JitterCounter(v1);
+		values[1] = new JitterCounter(v2);
+		values[2] = new JitterCounter(v3);
+		values[3] = new JitterCounter(v4);
+		values[4] = new JitterCounter(v5);
+		values[5] = new JitterCounter(v6);
+		values[6] = new JitterCounter(v7);
+		values[7] = new JitterCounter(v8);
+		values[8] = new JitterCounter(v9);
+		values[9] = new JitterCounter(v10);
+		entries.put(row, values);
 	}
 
 	// The first five slots share one default value; only the last five are given.
-	private void addShortRow(int parIndex, String v6, String v7, String v8,
+	private void addShortRow(int row, String v6, String v7, String v8,
 			String v9, String v10)
 	{
-		JitterCounter[] vec = new JitterCounter[10];
-		vec[0] = new JitterCounter(encodedStrings[23]);
-		vec[1] = new JitterCounter(encodedStrings[23]);
-		vec[2] = new JitterCounter(encodedStrings[23]);
-		vec[3] = new JitterCounter(encodedStrings[23]);
-		vec[4] = new JitterCounter(encodedStrings[23]);
-		vec[5] = new JitterCounter(v6);
-		vec[6] = new JitterCounter(v7);
-		vec[7] = new JitterCounter(v8);
-		vec[8] = new JitterCounter(v9);
-		vec[9] = new JitterCounter(v10);
-		entries.put(parIndex, vec);
+		JitterCounter[] values = new JitterCounter[10];
+		values[0] = new JitterCounter(encodedStrings[23]);
+		values[1] = new JitterCounter(encodedStrings[23]);
+		values[2] = new JitterCounter(encodedStrings[23]);
+		values[3] = new JitterCounter(encodedStrings[23]);
+		values[4] = new JitterCounter(encodedStrings[23]);
+		values[5] = new JitterCounter(v6);
+		values[6] = new JitterCounter(v7);
+		values[7] = new JitterCounter(v8);
+		values[8] = new JitterCounter(v9);
+		values[9] = new JitterCounter(v10);
+		entries.put(row, values);
 	}
 
 	private static char[] xorChars(String s)

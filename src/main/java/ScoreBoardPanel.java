@@ -31,15 +31,15 @@ public class ScoreBoardPanel extends SPanel
    public static final int rankCount = rankKeys.length;
 
    private GameContext context;
-   private ScoreRowRenderer rowRenderer;
+   private ScoreRowRenderer floatingSprites;
    private int selectedIndex;
 
    protected ScoreBoardPanel(GameContext context)
       {
       this.context = context;
       setSize(632,232);
-      selectRow(0);
-      rowRenderer = new ScoreRowRenderer(context,this);
+      selectLevel(0);
+      floatingSprites = new ScoreRowRenderer(context,this);
       }
 
    public void paintContent(Graphics2D g2)
@@ -48,36 +48,36 @@ public class ScoreBoardPanel extends SPanel
       int boardX = 180, boardY = 76;
       int rankX = boardX-30,
           nickX = boardX,
-          pointsX = boardX+170,
-          levelX = boardX+240,
+          waveX = boardX+170,
+          scoreX = boardX+240,
           timeX = boardX+280;
       //draw title
-      g2.setColor(BoardPanel.backgroundColor);
+      g2.setColor(BoardPanel.textColor);
       g2.setFont(MainApplet.titleFont);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[3]+selectedIndex),316,boardY-33,0);
       //draw header
       g2.setFont(MainApplet.smallBoldFont);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[1]),nickX,boardY+4,-1);
-      StringDraw.drawString(g2,context.texts.get(encodedStrings[7]),pointsX,boardY+4,1);
-      StringDraw.drawString(g2,context.texts.get(encodedStrings[5]),levelX,boardY+4,1);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[7]),waveX,boardY+4,1);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[5]),scoreX,boardY+4,1);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[8]),timeX,boardY+4,-1);
       //draw scores
       g2.setFont(MainApplet.smallFont);
       int blackR=MainApplet.blackColor.getRed(),
          blackG=MainApplet.blackColor.getGreen(),
          blackB=MainApplet.blackColor.getBlue();
-      int bgR=BoardPanel.backgroundColor.getRed(),
-         bgG=BoardPanel.backgroundColor.getGreen(),
-         bgB=BoardPanel.backgroundColor.getBlue();
+      int textR=BoardPanel.textColor.getRed(),
+         textG=BoardPanel.textColor.getGreen(),
+         textB=BoardPanel.textColor.getBlue();
       int accentR=BoardPanel.accentColor.getRed(),
          accentG=BoardPanel.accentColor.getGreen(),
          accentB=BoardPanel.accentColor.getBlue();
       for (int i=0; i<rankCount; i++)
          {
          g2.setColor(new Color(
-            bgR+i*(accentR-bgR)/rankCount,
-            bgG+i*(accentG-bgG)/rankCount,
-            bgB+i*(accentB-bgB)/rankCount));
+            textR+i*(accentR-textR)/rankCount,
+            textG+i*(accentG-textG)/rankCount,
+            textB+i*(accentB-textB)/rankCount));
          StringDraw.drawString(g2,context.texts.get(encodedStrings[9]+rankKeys[i]),rankX,boardY+35+i*22,1);
          if (showDebugNames) break;
          String[] row = context.scores.getRow(selectedIndex,i);
@@ -87,11 +87,11 @@ public class ScoreBoardPanel extends SPanel
             String s = row[1];
             if (!s.equals(""))
                s = context.texts.getNumber(Integer.parseInt(s));
-            StringDraw.drawString(g2,s,pointsX,boardY+35+i*22,1);
+            StringDraw.drawString(g2,s,waveX,boardY+35+i*22,1);
             s = row[2];
             if (!s.equals(""))
                s = context.texts.getNumber(Integer.parseInt(s));
-            StringDraw.drawString(g2,s,levelX,boardY+35+i*22,1);
+            StringDraw.drawString(g2,s,scoreX,boardY+35+i*22,1);
             s = row[4];
             if (!s.equals(""))
                {
@@ -112,19 +112,19 @@ public class ScoreBoardPanel extends SPanel
             }
          else
             {
-            g2.setColor(new Color((blackR+bgR)/2,(blackG+bgG)/2,(blackB+bgB)/2));
+            g2.setColor(new Color((blackR+textR)/2,(blackG+textG)/2,(blackB+textB)/2));
             StringDraw.drawString(g2,context.texts.get(encodedStrings[4]),nickX,boardY+35+i*22,-1);
             }
          }
       //draw personal score
       PersonalScoreUnit personalScore = context.client.getPersonalScore(encodedStrings[2]+selectedIndex);
-      String nick, name, gold, date;
+      String nick, wave, score, date;
       try {
          nick = context.client.getNick();
          String s = personalScore.getClientData();
-         int c1 = s.indexOf(','), c2 = s.indexOf(',',c1+1);
-         name = s.substring(0,c1);
-         gold = context.texts.getNumber(Integer.parseInt(s.substring(c1+1,c2)));
+         int comma1 = s.indexOf(','), comma2 = s.indexOf(',',comma1+1);
+         wave = s.substring(0,comma1);
+         score = context.texts.getNumber(Integer.parseInt(s.substring(comma1+1,comma2)));
          long time = personalScore.getTimeStamp();
          date = context.texts.getDateWithTodayYesterday(time) +
             encodedStrings[6] +
@@ -133,29 +133,29 @@ public class ScoreBoardPanel extends SPanel
       catch (Exception e)
          {
          date = "";
-         gold = "";
-         name = "";
+         score = "";
+         wave = "";
          nick = "";
          }
-      g2.setColor(BoardPanel.backgroundColor);
+      g2.setColor(BoardPanel.textColor);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[0]),
          boardX-30,boardY+40+rankCount*22+2,1);
       StringDraw.drawString(g2,nick,nickX,boardY+40+rankCount*22+2,-1);
-      StringDraw.drawString(g2,name,pointsX,boardY+40+rankCount*22+2,1);
-      StringDraw.drawString(g2,gold,levelX,boardY+40+rankCount*22+2,1);
+      StringDraw.drawString(g2,wave,waveX,boardY+40+rankCount*22+2,1);
+      StringDraw.drawString(g2,score,scoreX,boardY+40+rankCount*22+2,1);
       StringDraw.drawString(g2,date,timeX,boardY+40+rankCount*22+2,-1);
-      rowRenderer.paint(g2,this);
+      floatingSprites.paint(g2,this);
       }
 
-   protected void selectRow(int rank)
+   protected void selectLevel(int level)
       { 
-      selectedIndex = rank; 
+      selectedIndex = level; 
       repaint();
-      context.scores.load(rank);
+      context.scores.load(level);
       }
 
-   protected void start() { rowRenderer.start(); }
-   protected void stop() { rowRenderer.stop(); }
+   protected void start() { floatingSprites.start(); }
+   protected void stop() { floatingSprites.stop(); }
 
    private static char[] toChars(String s)
       {

@@ -19,10 +19,10 @@ class ScoreRowRenderer implements Runnable
       sprites = new Vector<FloatingSprite>();
       }
 
-   protected synchronized void paint(Graphics2D g2, ImageObserver iObs)
+   protected synchronized void paint(Graphics2D g2, ImageObserver observer)
       {
       for (int i=0; i<sprites.size(); i++)
-         sprites.elementAt(i).draw(g2,iObs);
+         sprites.elementAt(i).draw(g2,observer);
       }
 
    protected void start()

@@ -2,14 +2,14 @@
 class TimeSplitCounter
 {
    //split counters
-   private JitterCounter c1,c2,c3;
+   private JitterCounter lowPart,middlePart,highPart;
    private long value;
    
    protected TimeSplitCounter(long initial)
       {
-      c1 = new JitterCounter();
-      c2 = new JitterCounter();
-      c3 = new JitterCounter();
+      lowPart = new JitterCounter();
+      middlePart = new JitterCounter();
+      highPart = new JitterCounter();
       setValue(initial);
       }
    
@@ -22,8 +22,7 @@ class TimeSplitCounter
    
    protected synchronized long getValue()
       {
-      long v = joinValue();
-      return v;
+      return joinValue();
       }
 
    private final static long period1 = 1102109;
@@ -31,18 +30,17 @@ class TimeSplitCounter
    
    private void splitValue(long v)
       {
-      long v1 = v % period1;
-      long v2 = v / period1 % period2;
-      long v3 = v / period1 / period2;
-      c1.setValue((int)v1);
-      c2.setValue((int)v2);
-      c3.setValue((int)v3);
+      long low = v % period1;
+      long middle = v / period1 % period2;
+      long high = v / period1 / period2;
+      lowPart.setValue((int)low);
+      middlePart.setValue((int)middle);
+      highPart.setValue((int)high);
       }
    
    private long joinValue()
       {
-      long v1 = c1.getValue(), v2 = c2.getValue(), v3 = c3.getValue();
-      long v = period1 * period2 * v3 + period1 * v2 + v1;
-      return v;
+      long low = lowPart.getValue(), middle = middlePart.getValue(), high = highPart.getValue();
+      return period1 * period2 * high + period1 * middle + low;
       }
 }
