@@ -83,7 +83,7 @@ public class AimLine {
         } else {
             impact.advance();
             impact.draw(g, observer);
-            int level = enemy.collectReward();
+            int level = enemy.takeBeamCount();
             if (level >= 0) {
                 if (level == 0)
                     level = 1;

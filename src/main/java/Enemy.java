@@ -368,7 +368,7 @@ public class Enemy {
 1.0
     };
 
-    public static final int chanceCount = deathSoundChances.length;
+    public static final int deathSoundCount = deathSoundChances.length;
 
     private static final int[] directionAngles = {
 0,
@@ -477,7 +477,7 @@ public class Enemy {
         this.view = view;
         this.stage = stage;
         this.route = route;
-        this.type = new JitterCounter(getTypeId(wave));
+        this.type = new JitterCounter(getWaveType(wave));
         frames = context.images.separateImages(strings[0], 5, 12)[this.type.getValue()];
         this.x = route.getPathPixel(indexInWave);
         this.y = y;
@@ -496,7 +496,7 @@ public class Enemy {
         baseGrowth = getGrowth(wave);
         sizeStep = new JitterCounter();
         pathIndex = 0;
-        ticksPerFrame = 3 - getTierModifier(wave);
+        ticksPerFrame = 3 - getSpeedTier(wave);
         if (ticksPerFrame < 1) ticksPerFrame = 1;
         frameTick = (int)(Math.random() * (5 * ticksPerFrame));
         lastAttackType = new JitterCounter(0);
@@ -524,15 +524,15 @@ public class Enemy {
         return results;
     }
 
-    public static int getBaseHealth(int wave) {
+    public static int getWaveSize(int wave) {
         return wave <= 43 ? Integer.parseInt(waveSizeTable[wave]) : (Integer.parseInt(waveSizeTable[43]) + (wave - 43) * Integer.parseInt(stepsPastLastWave[0]));
     }
 
-    protected static double getSpeedFactor(int wave) {
+    protected static double getWaveGap(int wave) {
         return wave <= 43 ? Double.parseDouble(waveGapTable[wave]) : (Double.parseDouble(waveGapTable[43]) - (wave - 43) * Double.parseDouble(stepsPastLastWave[1]));
     }
 
-    public static int getTypeId(int wave) {
+    public static int getWaveType(int wave) {
         return wave <= 43 ? waveTypeTable[wave] : ((waveTypeTable[43] + (wave - 43)) % Integer.parseInt(stepsPastLastWave[0]));
     }
 
@@ -562,7 +562,7 @@ public class Enemy {
         return speed;
     }
 
-    public static int getTierModifier(int wave) {
+    public static int getSpeedTier(int wave) {
         int row = wave <= 43 ? wave : 43;
         double speed = Double.parseDouble(waveSpeedTable[row]);
         if (speed < 0.8) {
@@ -591,11 +591,11 @@ public class Enemy {
         return waveGrowthTable[wave <= 43 ? wave : 43];
     }
 
-    protected static boolean canAttack(int type) {
+    protected static boolean hasAbility(int type) {
         return abilityTable[type] != -1;
     }
 
-    protected static boolean isBoss(int wave) {
+    protected static boolean isBossWave(int wave) {
         return wave == 43;
     }
 
@@ -677,7 +677,7 @@ public class Enemy {
         return 1.0 * health.getValue() / maxHealth.getValue();
     }
 
-    protected boolean hasReachedGoal() {
+    protected boolean isOnBoard() {
         return onBoard;
     }
 
@@ -744,7 +744,7 @@ public class Enemy {
         }
     }
 
-    protected int getRewardValue() {
+    protected int getBounty() {
         return bounty.getValue();
     }
 
@@ -752,7 +752,7 @@ public class Enemy {
         return lastAttackType.getValue();
     }
 
-    protected void applyEffectMultiplier(JitterCounter money) {
+    protected void scaleBounty(JitterCounter money) {
         if (lastAttackType.getValue() == 1) { money.setValueRounded(money.getValue() * 1.1); return; }
         if (lastAttackType.getValue() == 3) { money.setValueRounded(money.getValue() * 1.07); return; }
         if (lastAttackType.getValue() == 2) { money.setValueRounded(money.getValue() * 1.03); return; }
@@ -761,7 +761,7 @@ public class Enemy {
         if (lastAttackType.getValue() == 8) { money.setValueRounded(money.getValue() * 0.95); return; }
     }
 
-    protected boolean matchesPriority(Enemy other, int mode, double fromX, double fromY) {
+    protected boolean isOutrankedBy(Enemy other, int mode, double fromX, double fromY) {
         if (mode == 0 || mode == 1) {
             double ownDistance = getDistanceToGoal();
             double otherDistance = other.getDistanceToGoal();
@@ -810,7 +810,7 @@ public class Enemy {
         return 0;
     }
 
-    public void resetTicker() {
+    public void stopMoving() {
         moving.setFlag(false);
     }
 
@@ -818,7 +818,7 @@ public class Enemy {
         this.stageSpeed = speed;
     }
 
-    public void addBoost(int amount) {
+    public void addSparks(int amount) {
         sparkCount.add(amount);
     }
 
@@ -826,11 +826,11 @@ public class Enemy {
         return distanceTravelled;
     }
 
-    protected void addReward(int amount) {
+    protected void addBeam(int amount) {
         beamCount += amount;
     }
 
-    public int collectReward() {
+    public int takeBeamCount() {
         if (beamCountTaken) return -1;
         beamCountTaken = true;
         return beamCount;

@@ -53,8 +53,8 @@ public class InfoPanel extends SPanel implements ActionListener {
         g.setColor(GameView.white);
         
         int wave=waves.getCount();
-        int enemyType=Enemy.getTypeId(wave);
-        int enemyCount=Enemy.getBaseHealth(wave);
+        int enemyType=Enemy.getWaveType(wave);
+        int enemyCount=Enemy.getWaveSize(wave);
         
         String name=this.game.texts.get(strings[7]+enemyType+strings[2]);
         String countText;
@@ -63,7 +63,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         else countText=this.game.texts.get(strings[3],"1");
         
         if (enemyCount>1) {
-            int modifier=Enemy.getTierModifier(wave);
+            int modifier=Enemy.getSpeedTier(wave);
             if (modifier!=0) {
                 String modifierText=this.game.texts.get(strings[7]+(modifier<0?strings[0]:strings[8]));
                 countText+=strings[6]+modifierText;

@@ -309,7 +309,7 @@ public class MainApplet extends AApplet implements SingleGame
 
         remainingSounds:
         {
-            for (int i = 0; i < Enemy.chanceCount; ++i)
+            for (int i = 0; i < Enemy.deathSoundCount; ++i)
             {
                 sounds.defineSound(strings[45] + i, strings[87] + i + strings[46]);
 

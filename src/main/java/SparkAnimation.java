@@ -19,7 +19,7 @@ public class SparkAnimation
 	{
 		this.stage=stage;this.piece=piece;this.target=target;this.tally=tally;
 		tally.addSpark();
-		target.addBoost(1);
+		target.addSparks(1);
 		hitTimer=new JitterCounter(key);
 		damage=new JitterCounter();
 		impact=new ExplosionEffect2(images,stage,6,target);
@@ -31,7 +31,7 @@ public class SparkAnimation
 	{
 		if(piece.isBuilding())
 		{	
-			target.addBoost(-1);
+			target.addSparks(-1);
 			return false;
 		}
 		
@@ -44,7 +44,7 @@ public class SparkAnimation
 		//continue until the hit timer runs out
 		if(hitTimer.decrement()>0) return true;		
 		
-		target.addBoost(-1);
+		target.addSparks(-1);
 		return false;		
 	}
 	

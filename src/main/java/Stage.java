@@ -323,7 +323,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         Enemy e = pick(x, y, -1, mode, null);
         if (e == null) return false;
 
-        e.addReward(1);
+        e.addBeam(1);
         beams.add(new AimLine(context.images, this, piece, e));
         return true;
     }
@@ -373,7 +373,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     public void addAreaDamage(int kind, double x, double y, double radius, int damage) {
         for (Enemy e : enemies) {
             double[] p = e.getPosition();
-            if (e.hasReachedGoal() && Tools.getDistance(x, y, p[0], p[1]) <= radius) e.takeHit(kind, damage);
+            if (e.isOnBoard() && Tools.getDistance(x, y, p[0], p[1]) <= radius) e.takeHit(kind, damage);
         }
     }
 
@@ -429,7 +429,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         for (int i = 0; i < count; i++) sparkle(kind, Math.random() * 440, y + (Math.random() * 2 - 1) * spread, 0, 1);
 
         for (Enemy e : enemies) {
-            if (e.hasReachedGoal() && Math.abs(e.getPosition()[1] - y) <= spread) e.takeHit(kind, count);
+            if (e.isOnBoard() && Math.abs(e.getPosition()[1] - y) <= spread) e.takeHit(kind, count);
         }
     }
 
@@ -484,7 +484,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     private void tick() {
         launch(stats.takeNext());
 
-        while (!incoming.isEmpty() && incoming.getFirst().hasReachedGoal()) {
+        while (!incoming.isEmpty() && incoming.getFirst().isOnBoard()) {
             incoming.removeFirst();
             stats.initialize();
             if (incoming.isEmpty() && !lastWave) stats.incrementCount();
@@ -564,7 +564,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
                     }
                 }
 
-                if (!e.hasReachedGoal() || p[0] >= -22 && p[0] <= 462 && p[1] >= -22 && p[1] <= 418) continue;
+                if (!e.isOnBoard() || p[0] >= -22 && p[0] <= 462 && p[1] >= -22 && p[1] <= 418) continue;
                 lost++;
             } else {
                 reward(e);
@@ -596,15 +596,15 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (nextWave < 1) return;
 
         wave = nextWave;
-        lastWave = Enemy.isBoss(nextWave);
+        lastWave = Enemy.isBossWave(nextWave);
 
-        double gap = Enemy.getSpeedFactor(nextWave) * 30;
+        double gap = Enemy.getWaveGap(nextWave) * 30;
         double top = -22;
         for (Enemy e : enemies) {
-            if (!e.hasReachedGoal()) top = Math.min(top, e.getPosition()[1] - gap);
+            if (!e.isOnBoard()) top = Math.min(top, e.getPosition()[1] - gap);
         }
 
-        for (int i = 0; i < Enemy.getBaseHealth(nextWave); i++) {
+        for (int i = 0; i < Enemy.getWaveSize(nextWave); i++) {
             Enemy e = new Enemy(context, view, this, layout, nextWave, top - i * gap, i);
             enemies.add(e);
             incoming.add(e);
@@ -614,8 +614,8 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         view.checkAchievements(nextWave);
         view.playSound(strings[8]);
 
-        int type = Enemy.getTypeId(nextWave);
-        if (Enemy.canAttack(type) && (shownTypes & 1 << type) == 0) {
+        int type = Enemy.getWaveType(nextWave);
+        if (Enemy.hasAbility(type) && (shownTypes & 1 << type) == 0) {
             shownTypes |= 1 << type;
             show(new StageBadgePanel(context, this, type));
         }
@@ -623,8 +623,8 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     private void reward(Enemy e) {
-        JitterCounter money = new JitterCounter(e.getRewardValue());
-        e.applyEffectMultiplier(money);
+        JitterCounter money = new JitterCounter(e.getBounty());
+        e.scaleBounty(money);
 
         view.spend(money.getValue());
         stats.setPosition(money.getValue());
@@ -660,10 +660,10 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         for (Enemy e : enemies) {
             double[] p = e.getPosition();
-            if (!e.hasReachedGoal() || e.isDead() || skip != null && skip.contains(e)) continue;
+            if (!e.isOnBoard() || e.isDead() || skip != null && skip.contains(e)) continue;
             if (range >= 0 && Tools.getDistance(x, y, p[0], p[1]) > range) continue;
 
-            if (best == null || best.matchesPriority(e, mode, x, y)) best = e;
+            if (best == null || best.isOutrankedBy(e, mode, x, y)) best = e;
         }
 
         return best;

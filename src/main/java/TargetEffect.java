@@ -36,7 +36,7 @@ public class TargetEffect extends Effect //targetting effect
       if (super.start())
          {
          view.playSound(encodedStrings[0]);
-         target.resetTicker();
+         target.stopMoving();
          endY = (int)(41.0 + Math.random() * 410.0 * 8.0 / 10.0 + 0.5);
          return true;
          }

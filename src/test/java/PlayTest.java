@@ -117,7 +117,7 @@ public class PlayTest
 		place(0, 121, 55);
 		tick(200);
 		sendWave();
-		assertEquals(Enemy.getBaseHealth(1), list("enemies").size());
+		assertEquals(Enemy.getWaveSize(1), list("enemies").size());
 		assertTrue(pc.getTotal() > 600); // the ticks left on the round timer
 		int score = pc.getTotal();
 		until(() -> !list("texts").isEmpty()); // a kill: its money, and its money and the hits in the score
@@ -233,7 +233,7 @@ public class PlayTest
 			Enemy e = (Enemy) o;
 			double[] p = e.getPosition();
 
-			if (e.hasReachedGoal() && Math.hypot(p[0] - 121, p[1] - 55) < 75)
+			if (e.isOnBoard() && Math.hypot(p[0] - 121, p[1] - 55) < 75)
 			{
 				assertTrue(sign * (t.getDistanceTravelled() - e.getDistanceTravelled()) >= 0);
 			}
