@@ -45,7 +45,7 @@ public class AimLine {
 
     public boolean update() {
         boolean flag = Missile.debugFlag;
-        if (!piece.isBuilding()) {
+        if (!piece.isUpgrading()) {
             damage = (damage + 0.001D) * 1.001D;
             int hit = (int) (damage + 0.5D);
             enemy.takeHit(7, hit);

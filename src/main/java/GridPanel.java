@@ -305,7 +305,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         g.setFont(MainApplet.smallFont);
         g.setColor(GameView.white);
         if(phase==3){
-            int pending=piece.getPendingIndex();
+            int pending=piece.getUpgradingSlot();
             if(pending!=-1){
                 g.setFont(MainApplet.headingFont);
                 g.drawString(game.texts.get(encodedStrings[1]+levelNames[pending]),1,25);
@@ -316,7 +316,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
             }
             if(!bypass)return;
         }
-        if(piece.isIdle()){
+        if(piece.isFullyUpgraded()){
             StringDraw.drawStringWithMaxWidth(g,game.texts.get(encodedStrings[4]),1,35,-1,panelWidth-2);
             if(!bypass)return;
         }
@@ -357,7 +357,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         if (source==target) {
             Piece piece=tabPanel.getSelected();
             if (piece!=null) {
-                hoverText=game.texts.get(encodedStrings[8],piece.getBuildTime());
+                hoverText=game.texts.get(encodedStrings[8],piece.getPendingRefund());
                 repaint();
             }
         }
@@ -399,7 +399,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
                     }
                     if(view.tryBuy(Integer.parseInt(thresholds[piece.getType()][i]))){
                         view.playIntro();
-                        piece.startBuild(i);
+                        piece.startUpgrade(i);
                     }
                     return;
                 }
@@ -410,7 +410,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         if(phase==3){
             if(source==resetButton){
                 view.playIntro();
-                int refund=piece.cancelBuild();
+                int refund=piece.cancelUpgrade();
                 if(refund>0)
                     view.spend(refund);
             }

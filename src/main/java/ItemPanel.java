@@ -112,7 +112,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 			}
 			if (phase == 2) {
 				if (hasReloadBar[piece.getType()]) {
-					if (piece.isSelected()) {
+					if (piece.isSwitchedOn()) {
 						if (piece.getFill() < 1.0) {
 							g.drawString(game.texts.get(strings[9] + typeSuffixes[piece.getType()]), 1, 55);
 							if (!bypass) break status;
@@ -142,13 +142,13 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 			}
 		}
 		if (src == okButton) {
-			hoverText = game.texts.get(strings[0], piece.getBuildTime());
+			hoverText = game.texts.get(strings[0], piece.getPendingRefund());
 			if (!bypass) {
 				repaint();
 				return;
 			}
 		}
-		if (src == infoButton) { hoverText = game.texts.get(strings[2], piece.getElapsed()); }
+		if (src == infoButton) { hoverText = game.texts.get(strings[2], piece.getSellValue()); }
 		repaint();
 	}
 
@@ -299,7 +299,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 
 	private void purchaseIfAllowed(Piece piece) {
 		if (!purchases.canPurchase(speedUpProduct, 3)) return;
-		if (!piece.sendBuild()) return;
+		if (!piece.rushBuild()) return;
 		purchases.recordPurchase(speedUpProduct, 3);
 	}
 

@@ -284,14 +284,14 @@ public class MainApplet extends AApplet implements SingleGame
 
         for (int i = 0; i < 8; ++i)
         {
-            if (Missile.labels[i] != null)
+            if (Missile.fireSounds[i] != null)
             {
-                sounds.defineSound(strings[49] + Missile.labels[i] + strings[63], strings[88] + Missile.labels[i] + strings[74]);
+                sounds.defineSound(strings[49] + Missile.fireSounds[i] + strings[63], strings[88] + Missile.fireSounds[i] + strings[74]);
             }
 
-            if (Missile.names[i] != null)
+            if (Missile.hitSounds[i] != null)
             {
-                sounds.defineSound(strings[49] + Missile.names[i] + strings[58], strings[88] + Missile.names[i] + strings[62]);
+                sounds.defineSound(strings[49] + Missile.hitSounds[i] + strings[58], strings[88] + Missile.hitSounds[i] + strings[62]);
             }
 
             if (flagOnce)

@@ -27,9 +27,9 @@ public class Missile
     // Score per missile kind
     protected static final int[] scores = {1, 2, 1, 2, 1, 1, 3, 1, };
 
-    public static final String[] labels = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, decodeString(decodeChars("}\030'=")), null, decodeString(decodeChars("{\0368*")), null, };
+    public static final String[] fireSounds = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, decodeString(decodeChars("}\030'=")), null, decodeString(decodeChars("{\0368*")), null, };
 
-    public static final String[] names = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, null, null, decodeString(decodeChars("{\0368*")), decodeString(decodeChars("v\024.")), };
+    public static final String[] hitSounds = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, null, null, decodeString(decodeChars("{\0368*")), decodeString(decodeChars("v\024.")), };
 
     // Construct a new missile attached to a target
     public Missile(ImageManager manager, Stage stage, int kind, boolean boosted, double x, double y, double tx, double ty, Enemy target)
@@ -70,7 +70,7 @@ public class Missile
     }
 
     // Returns the point when you should aim (not where they are!)
-    public static double[] nearestPoint(int kind, double x, double y, Enemy enemy)
+    public static double[] aimPoint(int kind, double x, double y, Enemy enemy)
     {
         boolean t = debugFlag;
         double[] point = enemy.getPosition();

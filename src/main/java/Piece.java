@@ -272,7 +272,7 @@ public class Piece
 		}
 	}
 
-	public boolean sendBuild()
+	public boolean rushBuild()
 	{
 		if (phase.getValue() != 1)
 		{
@@ -351,7 +351,7 @@ public class Piece
 		{
 			if (phase.getValue() == 2)
 			{
-				if (type.getValue() == 4 || !isSelected())
+				if (type.getValue() == 4 || !isSwitchedOn())
 				{
 					return;
 				}
@@ -510,7 +510,7 @@ public class Piece
 					highlight = (int) (nRange * Double.parseDouble(rangeUpgradeFactor));
 				}
 
-				stage.drawRange(g, x + 11, y + 11, damage.getValue(), nRange, highlight, !isSelected());
+				stage.drawRange(g, x + 11, y + 11, damage.getValue(), nRange, highlight, !isSwitchedOn());
 			}
 		}
 	}
@@ -537,17 +537,17 @@ public class Piece
 		hovered = on;
 	}
 
-	public int getBuildTime()
+	public int getPendingRefund()
 	{
 		return pendingRefund.getValue();
 	}
 
-	public int getElapsed()
+	public int getSellValue()
 	{
 		return sellValue.getValue();
 	}
 
-	public boolean isIdle()
+	public boolean isFullyUpgraded()
 	{
 		int ENTER = Stage.loopGuard;
 		for (int i = 0; i < GridPanel.slotCount; ++i)
@@ -569,7 +569,7 @@ public class Piece
 		return (1 & 1) != 0;
 	}
 
-	public boolean isBuilding()
+	public boolean isUpgrading()
 	{
 		return phase.getValue() == 3;
 	}
@@ -579,7 +579,7 @@ public class Piece
 		return slots[slot].getValue();
 	}
 
-	public void startBuild(int slot)
+	public void startUpgrade(int slot)
 	{
 		progress.setValue(0);
 
@@ -594,22 +594,22 @@ public class Piece
 		phase.setValue(3);
 	}
 
-	public int getLevel()
+	public int getTargetingMode()
 	{
 		return targetingMode.getValue();
 	}
 
-	public void setLevel(int mode)
+	public void setTargetingMode(int mode)
 	{
 		targetingMode.setValue(mode);
 	}
 
-	public int getPendingIndex()
+	public int getUpgradingSlot()
 	{
 		return upgradingSlot.getValue();
 	}
 
-	public int cancelBuild()
+	public int cancelUpgrade()
 	{
 		if (phase.getValue() == 3)
 		{
@@ -660,12 +660,12 @@ public class Piece
 		return count;
 	}
 
-	public boolean isSelected()
+	public boolean isSwitchedOn()
 	{
 		return switchedOn.isFlagged();
 	}
 
-	public void toggleSelected()
+	public void toggleSwitchedOn()
 	{
 		switchedOn.setFlag(!switchedOn.isFlagged());
 
@@ -700,7 +700,7 @@ public class Piece
 		return slots[7].getValue() == 1;
 	}
 
-	protected boolean isReady()
+	protected boolean isBuiltTrap()
 	{
 		return type.getValue() == 4 && phase.getValue() == 2;
 	}
@@ -725,7 +725,7 @@ public class Piece
 		return new int[] { x, y };
 	}
 
-	protected void retreat()
+	protected void wreck()
 	{
 		if (phase.getValue() == -1 || phase.getValue() == 0 || phase.getValue() == 4)
 		{

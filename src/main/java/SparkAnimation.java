@@ -29,7 +29,7 @@ public class SparkAnimation
 	
 	public boolean update()
 	{
-		if(piece.isBuilding())
+		if(piece.isUpgrading())
 		{	
 			target.addSparks(-1);
 			return false;

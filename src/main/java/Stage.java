@@ -226,7 +226,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     public synchronized void removePiece(Piece piece) {
         pieces.remove(piece);
         dropBeams(piece);
-        view.spend(piece.getPhase() == 1 ? piece.getBuildTime() : piece.getElapsed());
+        view.spend(piece.getPhase() == 1 ? piece.getPendingRefund() : piece.getSellValue());
         view.playSound(strings[7]);
     }
 
@@ -297,12 +297,12 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             return true;
         }
 
-        double[] aim = Missile.nearestPoint(kind, x, y, e);
+        double[] aim = Missile.aimPoint(kind, x, y, e);
         e.repel(x, y, kind, aim);
         missiles.add(new Missile(context.images, this, kind, boosted, x, y, aim[0], aim[1], e));
 
         // a tower that keeps on firing stays quiet
-        if (!fired && Missile.labels[kind] != null) view.playSound(strings[0] + Missile.labels[kind] + strings[1]);
+        if (!fired && Missile.fireSounds[kind] != null) view.playSound(strings[0] + Missile.fireSounds[kind] + strings[1]);
         return true;
     }
 
@@ -496,7 +496,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         LinkedList<Piece> traps = new LinkedList<Piece>();
         for (Piece p : pieces) {
             p.update();
-            if (p.isReady()) traps.add(p);
+            if (p.isBuiltTrap()) traps.add(p);
         }
 
         for (Iterator<Missile> i = missiles.iterator(); i.hasNext();) {
@@ -506,7 +506,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             i.remove();
             explosions.add(new ExplosionEffect2(context.images, this, m.getType(), m));
             stats.setPosition(m.getScore());
-            if (Missile.names[m.getType()] != null) view.playSound(strings[0] + Missile.names[m.getType()] + strings[2]);
+            if (Missile.hitSounds[m.getType()] != null) view.playSound(strings[0] + Missile.hitSounds[m.getType()] + strings[2]);
         }
 
         for (Iterator<SparkAnimation> i = sparks.iterator(); i.hasNext();) {
@@ -560,7 +560,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
                 // the boss wrecks the towers on the road it walks over
                 if (bosses.contains(e)) {
                     for (Piece t : pieces) {
-                        if (t.containsPoint((int) p[0], (int) p[1])) t.retreat();
+                        if (t.containsPoint((int) p[0], (int) p[1])) t.wreck();
                     }
                 }
 

@@ -102,38 +102,38 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		
 		do {
 			if (source == restartButton) {
-				piece.toggleSelected();
+				piece.toggleSwitchedOn();
 				updateVisibility(piece);
 				
 				if (!bypass) break;
 			}
 			if (source == firstButton) {
-				piece.setLevel(0);
+				piece.setTargetingMode(0);
 				
 				if (!bypass) break;
 			}
 			if (source == secondButton) {
-				piece.setLevel(1);
+				piece.setTargetingMode(1);
 				
 				if (!bypass) break;
 			}
 			if (source == thirdButton) {
-				piece.setLevel(2);
+				piece.setTargetingMode(2);
 				
 				if (!bypass) break;
 			}
 			if (source == fourthButton) {
-				piece.setLevel(3);
+				piece.setTargetingMode(3);
 				
 				if (!bypass) break;
 			}
 			if (source == fifthButton) {
-				piece.setLevel(4);
+				piece.setTargetingMode(4);
 				
 				if (!bypass) break;
 			}
 			if (source == sixthButton) {
-				piece.setLevel(5);
+				piece.setTargetingMode(5);
 				if (piece.getType() == 7) {
 					stage.advance();
 				}
@@ -151,8 +151,8 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		boolean bypass = TabPanel.bypassFlag;
 		int mode;
 		
-		restartButton.setUseAlt(piece.isSelected());
-		mode = piece.getLevel();
+		restartButton.setUseAlt(piece.isSwitchedOn());
+		mode = piece.getTargetingMode();
 		firstButton.setUseAlt(mode == 0);
 		secondButton.setUseAlt(mode == 1);
 		thirdButton.setUseAlt(mode == 2);
@@ -210,7 +210,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		fifthButton.setVisible(allowed);
 		sixthButton.setVisible(allowed);
 		
-		allowed = piece.isSelected();
+		allowed = piece.isSwitchedOn();
 		firstButton.setEnabled(allowed);
 		secondButton.setEnabled(allowed);
 		thirdButton.setEnabled(allowed);
