@@ -55,7 +55,7 @@ class ControlPanel extends SPanel implements ActionListener
 				return;
 		}
 		if (source == nextButton) {
-			if (stage.needsDialog()) {
+			if (stage.needsLeaveConfirm()) {
 				closeDialog();
 				dialog = new DialogFrame(game, this);
 				dialog.showCentered(game.applet);

@@ -615,7 +615,7 @@ public class Enemy {
             takeHit(5, Math.max((int)(Math.sqrt(burn.getValue())), 1));
             int blastX = (int)(screenX - growth + (int)(Math.random() * (27 + growth * 2)) + 0.5);
             int blastY = (int)(screenY - growth + (int)(Math.random() * (27 + growth * 2)) + 0.5);
-            stage.addEffect(new ExplosionEffect2(context.images, stage, 3, blastX, blastY));
+            stage.addExplosion(new ExplosionEffect2(context.images, stage, 3, blastX, blastY));
         }
         if (moving.isFlagged()) {
             double effectiveSpeed = getEffectiveSpeed();

@@ -60,7 +60,7 @@ public class FloatingSprite2 {
 		posX += velX;
 		posY += velY;
 		if (Math.random() < 0.6) {
-			stage.spawnSparks(3, posX, posY, 17.0,
+			stage.addCloudSparks(3, posX, posY, 17.0,
 					upgraded.isFlagged() ? 3 : 2);
 		}
 		

@@ -118,7 +118,7 @@ public class GameView extends SPanel {
                     String summary = stats.getCount() + "," + stats.getTotal() + "," + stats.getCurrent();
                     long listScore = stats.getTotal() * 1000000L + stats.getCurrent();
 
-                    game.scores.addScore(level, listScore, fields, stage.getSession(), summary);
+                    game.scores.addScore(level, listScore, fields, stage.getLogText(), summary);
 
                     if (Stage.debugFlag != 0) stage.clear();
                 }

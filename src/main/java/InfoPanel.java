@@ -100,14 +100,14 @@ public class InfoPanel extends SPanel implements ActionListener {
             int secondsLeft=roundTimer.getValue();
             if (secondsLeft>=1) {
                 int bonus=(secondsLeft-1)*30+(30-gameTimer.getValue());
-                stage.endRound(bonus);
+                stage.sendNextWave(bonus);
                 hintButton.setVisible(false);
                 rushButton.setVisible(true);
             }
             if (!PlaybackController.loopFlag) return;
         }
         
-        if (source==rushButton) stage.endRound(150);
+        if (source==rushButton) stage.sendNextWave(150);
     }
     
     protected boolean checkRound() {

@@ -107,7 +107,7 @@ public class Missile
         int type = kind.getValue();
         if (nextDistance > distance) {
             if (type == 2) {
-                stage.addEffect(boost.isFlagged() ? 17 : 10, x, y, (boost.isFlagged() ? 35 : 25));
+                stage.addGooSplash(boost.isFlagged() ? 17 : 10, x, y, (boost.isFlagged() ? 35 : 25));
                 if (!t) return false;
             }
             if (type == 3) {

@@ -174,7 +174,7 @@ public class ModePanel extends SPanel implements ActionListener
 
     protected void attach(JitterCounter special)
     {
-        stage.attachCounter(special);
+        stage.startSpecial(special);
     }
 
     private void initControls(PurchaseQueue queue)

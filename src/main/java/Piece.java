@@ -374,7 +374,7 @@ public class Piece
 					{
 						if (type.getValue() == 3)
 						{
-							hadHit = stage.tryHitInRange(x, y, range.getValue(), this);
+							hadHit = stage.releaseCloud(x, y, range.getValue(), this);
 							if (ENTER == 0)
 							{
 								break shot;
@@ -382,7 +382,7 @@ public class Piece
 						}
 						if (type.getValue() == 7)
 						{
-							hadHit = stage.tryHitAtLevel(x, y, this, targetingMode.getValue());
+							hadHit = stage.fireBeam(x, y, this, targetingMode.getValue());
 							if (ENTER == 0)
 							{
 								break shot;
@@ -390,14 +390,14 @@ public class Piece
 						}
 						if (type.getValue() == 8)
 						{
-							hadHit = stage.tryHitWithStats(x, y, this, targetingMode.getValue(),
+							hadHit = stage.fireSparks(x, y, this, targetingMode.getValue(),
 									damage.getValue(), range.getValue());
 							if (ENTER == 0)
 							{
 								break shot;
 							}
 						}
-						hadHit = stage.tryHit(x, y, damage.getValue(),
+						hadHit = stage.fireMissile(x, y, damage.getValue(),
 								range.getValue(), missileKinds[type.getValue()],
 								isSlotPairFilled(), targetingMode.getValue(), fired);
 					}

@@ -28,8 +28,8 @@ public class RandomEvent extends BaseController {
         int y = this.bandY.addString(strings[2]);
         if (y < -10) return false;
 
-        state.spawn(35, (int)(Math.random() * 455), y + (int)(Math.random() * 40) - 20, 40.0);
-        state.spawn(9, y, 20.0, damage.getValue());
+        state.addStormSparkles(35, (int)(Math.random() * 455), y + (int)(Math.random() * 40) - 20, 40.0);
+        state.addSparkleBand(9, y, 20.0, damage.getValue());
 
         if (Math.random() < 0.3) {
             double roll = Math.random();

@@ -259,7 +259,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 				view.playSound(encodedStrings[10]);
 				stage.getLog().append('r').append(researching.getValue());
 				slotStates[researching.getValue()].setFlag(true);
-				stage.recordResearch(researching.getValue());
+				stage.showResearchDone(researching.getValue());
 				researching.setValue(-1);
 				callUpdateUI(null);
 				modePanel.resetPanels();

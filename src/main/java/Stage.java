@@ -25,9 +25,9 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
     private GameContext context;
     private GameView view;
-    private PlaybackController stats;
-    private ModePanel buttons;
-    private TabPanel tools;
+    private PlaybackController waves;
+    private ModePanel modePanel;
+    private TabPanel tabPanel;
     private ControlPanel controlPanel;
 
     private LevelLayout layout;
@@ -51,7 +51,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     private LinkedList<FloatingSprite2> clouds = new LinkedList<FloatingSprite2>();
     private LinkedList<ExplosionEffect2> explosions = new LinkedList<ExplosionEffect2>();
     private LinkedList<Splatter> splatters = new LinkedList<Splatter>();
-    private LinkedList<FloatingText> texts = new LinkedList<FloatingText>();
+    private LinkedList<FloatingText> floatingTexts = new LinkedList<FloatingText>();
     private LinkedList<double[]> sparkles = new LinkedList<double[]>(); // x, y, dx, dy, ticks left, kind
     private LinkedList<double[]> lights = new LinkedList<double[]>(); // x, y, size, intensity, core, r, g, b
     private LinkedList<DialogPanel> dialogs = new LinkedList<DialogPanel>();
@@ -86,16 +86,16 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         addMouseMotionListener(this);
     }
 
-    public void setComponents(PlaybackController stats, ModePanel buttons, TabPanel tools, ControlPanel controlPanel) {
-        this.stats = stats;
-        this.buttons = buttons;
-        this.tools = tools;
+    public void setComponents(PlaybackController waves, ModePanel modePanel, TabPanel tabPanel, ControlPanel controlPanel) {
+        this.waves = waves;
+        this.modePanel = modePanel;
+        this.tabPanel = tabPanel;
         this.controlPanel = controlPanel;
     }
 
     public synchronized void start() {
-        stats.start();
-        buttons.startLevel();
+        waves.start();
+        modePanel.startLevel();
         controlPanel.showPauseButton();
         controlPanel.updateLabel(false);
         music.setMusicEnabled(true);
@@ -119,7 +119,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         clouds.clear();
         explosions.clear();
         splatters.clear();
-        texts.clear();
+        floatingTexts.clear();
         sparkles.clear();
         dialogs.clear();
         removeAll();
@@ -167,7 +167,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         return thread != null && !paused && dialogs.isEmpty();
     }
 
-    public boolean needsDialog() {
+    public boolean needsLeaveConfirm() {
         return thread != null && !won;
     }
 
@@ -189,29 +189,29 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         return log;
     }
 
-    public String getSession() {
+    public String getLogText() {
         return log.toString();
     }
 
     // Sends the next wave now: the rest of an incoming wave no longer holds up the round timer,
     // else the round timer is run down by the given ticks; these ticks are the bonus
-    public synchronized void endRound(int ticks) {
+    public synchronized void sendNextWave(int ticks) {
         if (!incoming.isEmpty() && !lastWave) {
             incoming.clear();
-            stats.incrementCount();
+            waves.incrementCount();
         } else {
             int next = -1;
-            for (int i = 0; i < ticks && next < 1; i++) next = stats.takeNext();
+            for (int i = 0; i < ticks && next < 1; i++) next = waves.takeNext();
             if (next < 1) return;
             launch(next);
         }
-        stats.setPosition(ticks);
+        waves.setPosition(ticks);
     }
 
     public synchronized void purchase(int kind) {
         placing = new Piece(context, view, this, kind);
         placing.cellAt(mouseX, mouseY);
-        tools.setSelected(placing);
+        tabPanel.setSelected(placing);
     }
 
     public synchronized void cancelPlacement() {
@@ -231,11 +231,11 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     public void pieceBuilt() {
-        tools.refreshGrid();
+        tabPanel.refreshGrid();
     }
 
     public void specialPieceBuilt() {
-        advance();
+        retargetBeams();
     }
 
     public synchronized void pieceDeselected(Piece piece) {
@@ -243,16 +243,16 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // All lasers pick their targets anew
-    public synchronized void advance() {
+    public synchronized void retargetBeams() {
         dropBeams(null);
     }
 
-    public void recordResearch(int type) {
+    public void showResearchDone(int type) {
         show(new LevelPanel(context, this, type));
     }
 
     // The store specials: 0 blast (aimed at a point), 1 target (aimed at an enemy), 2 freeze, 3 storm
-    public synchronized void attachCounter(JitterCounter special) {
+    public synchronized void startSpecial(JitterCounter special) {
         JitterCounter power = new JitterCounter(0);
         for (Enemy e : enemies) {
             if (e.getHealth() > power.getValue()) power.setValue(e.getHealth());
@@ -274,21 +274,21 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // Drops the special still being aimed
-    public synchronized void refreshView() {
+    public synchronized void dropAimedSpecial() {
         if (blast != null && blast.isAiming()) blast = null;
         if (target != null && target.isAiming()) target = null;
     }
 
-    public void setFade(double speed) {
+    public void setSpeed(double speed) {
         this.speed = speed;
     }
 
-    public Enemy pickEnemy(int range) {
+    public Enemy enemyAtPointer(int range) {
         return mouseX < 0 ? null : pick(mouseX, mouseY, range, 2, null);
     }
 
     // A missile of the tower type's kind at the best enemy in range; kind < 0 hits at once
-    public boolean tryHit(double x, double y, int damage, int range, int kind, boolean boosted, int mode, boolean fired) {
+    public boolean fireMissile(double x, double y, int damage, int range, int kind, boolean boosted, int mode, boolean fired) {
         Enemy e = pick(x, y, range, mode, null);
         if (e == null) return false;
 
@@ -307,7 +307,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // A cloud from the tower while any enemy is in range
-    public boolean tryHitInRange(double x, double y, int range, Piece piece) {
+    public boolean releaseCloud(double x, double y, int range, Piece piece) {
         if (pick(x, y, range, 0, null) == null) return false;
 
         clouds.add(new FloatingSprite2(context.images, this, piece));
@@ -315,7 +315,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // A beam from the tower to the best enemy anywhere; it holds on until that enemy is gone
-    public boolean tryHitAtLevel(double x, double y, Piece piece, int mode) {
+    public boolean fireBeam(double x, double y, Piece piece, int mode) {
         for (AimLine b : beams) {
             if (b.getPiece() == piece) return true;
         }
@@ -329,7 +329,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // Sparks from the tower to at most count enemies in range, best first, counted by one tally
-    public boolean tryHitWithStats(double x, double y, Piece piece, int mode, int count, int range) {
+    public boolean fireSparks(double x, double y, Piece piece, int mode, int count, int range) {
         LinkedList<Enemy> hit = new LinkedList<Enemy>();
         Tally tally = new Tally(view);
 
@@ -358,12 +358,12 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         g.drawOval(x - highlight, y - highlight, 2 * highlight, 2 * highlight);
     }
 
-    public void addEffect(ExplosionEffect2 effect) {
+    public void addExplosion(ExplosionEffect2 effect) {
         explosions.add(effect);
     }
 
     // A goo shell: splash damage and a splatter that slows enemies, a wide one for a wide splash
-    public void addEffect(int damage, double x, double y, int radius) {
+    public void addGooSplash(int damage, double x, double y, int radius) {
         addAreaDamage(4, x, y, radius, damage);
 
         splatters.add(new Splatter(context, x, y, radius > 30));
@@ -415,17 +415,17 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // Sparks of a cloud, a light hit on the enemies within radius
-    public void spawnSparks(int kind, double x, double y, double radius, int count) {
+    public void addCloudSparks(int kind, double x, double y, double radius, int count) {
         sparkle(kind, x, y, radius, count);
         addAreaDamage(kind, x, y, radius, 1);
     }
 
-    public void spawn(int count, int x, int y, double radius) {
+    public void addStormSparkles(int count, int x, int y, double radius) {
         sparkle(9, x, y, radius, count);
     }
 
     // A band of sparkles across the board that hits the enemies in it by their count
-    public void spawn(int kind, int y, double spread, int count) {
+    public void addSparkleBand(int kind, int y, double spread, int count) {
         for (int i = 0; i < count; i++) sparkle(kind, Math.random() * 440, y + (Math.random() * 2 - 1) * spread, 0, 1);
 
         for (Enemy e : enemies) {
@@ -438,7 +438,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (!isActive()) return;
 
         if (blast != null && blast.start(mouseX, mouseY) || target != null && target.start()) {
-            buttons.advance();
+            modePanel.advance();
             return;
         }
 
@@ -451,7 +451,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         for (Piece p : pieces) {
             if (p.containsPoint(mouseX, mouseY)) hit = p;
         }
-        tools.setSelected(hit);
+        tabPanel.setSelected(hit);
     }
 
     public synchronized void mouseMoved(MouseEvent e) {
@@ -482,16 +482,16 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     private void tick() {
-        launch(stats.takeNext());
+        launch(waves.takeNext());
 
         while (!incoming.isEmpty() && incoming.getFirst().isOnBoard()) {
             incoming.removeFirst();
-            stats.initialize();
-            if (incoming.isEmpty() && !lastWave) stats.incrementCount();
+            waves.initialize();
+            if (incoming.isEmpty() && !lastWave) waves.incrementCount();
         }
 
-        buttons.refreshProgress();
-        tools.updateProgress();
+        modePanel.refreshProgress();
+        tabPanel.updateProgress();
 
         LinkedList<Piece> traps = new LinkedList<Piece>();
         for (Piece p : pieces) {
@@ -505,7 +505,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
             i.remove();
             explosions.add(new ExplosionEffect2(context.images, this, m.getType(), m));
-            stats.setPosition(m.getScore());
+            waves.setPosition(m.getScore());
             if (Missile.hitSounds[m.getType()] != null) view.playSound(strings[0] + Missile.hitSounds[m.getType()] + strings[2]);
         }
 
@@ -537,7 +537,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             if (--s[4] <= 0) i.remove();
         }
 
-        for (Iterator<FloatingText> i = texts.iterator(); i.hasNext();) {
+        for (Iterator<FloatingText> i = floatingTexts.iterator(); i.hasNext();) {
             if (!i.next().update()) i.remove();
         }
 
@@ -575,7 +575,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (lost > 0) {
             view.playSound(strings[3]);
 
-            if (!stats.offer(new JitterCounter(lost))) {
+            if (!waves.offer(new JitterCounter(lost))) {
                 view.playSound(strings[4]);
                 view.finish(false);
                 clear();
@@ -627,10 +627,10 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         e.scaleBounty(money);
 
         view.spend(money.getValue());
-        stats.setPosition(money.getValue());
+        waves.setPosition(money.getValue());
 
         double[] p = e.getPosition();
-        texts.add(new FloatingText(context, "+" + money.getValue(), 0, (int) p[0], (int) p[1]));
+        floatingTexts.add(new FloatingText(context, "+" + money.getValue(), 0, (int) p[0], (int) p[1]));
     }
 
     private boolean place() {
@@ -647,7 +647,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         placing.start();
         pieces.add(placing);
-        tools.setSelected(placing);
+        tabPanel.setSelected(placing);
         placing = null;
 
         view.playSound(strings[6]);
@@ -735,7 +735,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         }
 
         if (placing != null) placing.draw(g, this, false);
-        for (FloatingText t : texts) t.paint(g);
+        for (FloatingText t : floatingTexts) t.paint(g);
 
         if (blast != null) blast.paint(buffer, g, mouseX, mouseY);
         if (target != null) target.paint(buffer, g);

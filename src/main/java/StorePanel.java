@@ -187,7 +187,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==2 && src==closeButton)
 		{
-			stage.refreshView();
+			stage.dropAimedSpecial();
 			this.purchases.undoLastPurchase();
 			phase.setValue(0);
 			layoutItems();

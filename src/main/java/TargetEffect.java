@@ -47,7 +47,7 @@ public class TargetEffect extends Effect //targetting effect
       {
       if (isAiming())
          {
-         target = stage.pickEnemy(100);
+         target = stage.enemyAtPointer(100);
          return true;
          }
       music.setEffectsEnabled(true);

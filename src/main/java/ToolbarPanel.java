@@ -135,7 +135,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 			if (source == sixthButton) {
 				piece.setTargetingMode(5);
 				if (piece.getType() == 7) {
-					stage.advance();
+					stage.retargetBeams();
 				}
 			}
 			

@@ -28,9 +28,9 @@ public class PlayTest
 		h.context().lobby.showLevel(0);
 		GameHarness.settle();
 		stage = GameHarness.find(h.applet, Stage.class);
-		pc = (PlaybackController) GameHarness.field(stage, "stats");
-		modes = (ModePanel) GameHarness.field(stage, "buttons");
-		tabs = (TabPanel) GameHarness.field(stage, "tools");
+		pc = (PlaybackController) GameHarness.field(stage, "waves");
+		modes = (ModePanel) GameHarness.field(stage, "modePanel");
+		tabs = (TabPanel) GameHarness.field(stage, "tabPanel");
 		Object timer = GameHarness.field(GameHarness.find(h.applet, InfoPanel.class), "gameTimer");
 
 		for (int i = 0; ((JitterCounter) timer).getValue() < 2; i++)
@@ -120,7 +120,7 @@ public class PlayTest
 		assertEquals(Enemy.getWaveSize(1), list("enemies").size());
 		assertTrue(pc.getTotal() > 600); // the ticks left on the round timer
 		int score = pc.getTotal();
-		until(() -> !list("texts").isEmpty()); // a kill: its money, and its money and the hits in the score
+		until(() -> !list("floatingTexts").isEmpty()); // a kill: its money, and its money and the hits in the score
 		assertTrue(pc.getCurrent() > 470);
 		assertTrue(pc.getTotal() - score > pc.getCurrent() - 470);
 		until(() -> list("incoming").isEmpty());
