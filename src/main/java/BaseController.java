@@ -3,16 +3,16 @@ abstract class BaseController
 
 	protected GameContext context;
 
-	protected GameView ui;
+	protected GameView view;
 
-	protected Stage state;
+	protected Stage stage;
 
 	protected BaseController(GameContext context, GameView view, Stage stage)
 	{
 		this.context = context;
 
-		this.ui = view;
+		this.view = view;
 
-		this.state = stage;
+		this.stage = stage;
 	}
 }

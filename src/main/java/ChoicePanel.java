@@ -14,7 +14,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 	private Refreshable2 listener;
 
-	private GlossyButton primaryButton;
+	private GlossyButton buyCreditsButton;
 
 	private GlossyButton backButton;
 
@@ -57,7 +57,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 		Object source = actionEvent.getSource();
 
-		if (source == primaryButton)
+		if (source == buyCreditsButton)
 		{
 			listener.clearState();
 		} else if (source == backButton)
@@ -68,13 +68,13 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 	private void buildButtons()
 	{
-		primaryButton = new GlossyButton(game.texts.get(strings[3]), 3);
+		buyCreditsButton = new GlossyButton(game.texts.get(strings[3]), 3);
 
-		primaryButton.setBounds(10, 77, 100, 25);
+		buyCreditsButton.setBounds(10, 77, 100, 25);
 
-		primaryButton.addActionListener(this);
+		buyCreditsButton.addActionListener(this);
 
-		add(primaryButton);
+		add(buyCreditsButton);
 
 		backButton = new GlossyButton(game.texts.get(strings[2]), 4);
 

@@ -479,7 +479,7 @@ public class Enemy {
         this.route = route;
         this.type = new JitterCounter(getWaveType(wave));
         frames = context.images.separateImages(strings[0], 5, 12)[this.type.getValue()];
-        this.x = route.getPathPixel(indexInWave);
+        this.x = route.getEntryX(indexInWave);
         this.y = y;
         walkSpeed = computeWalkSpeed(view.getLevel(), wave);
         setDirection(2);
@@ -631,7 +631,7 @@ public class Enemy {
         if (!onBoard && y >= -20.5) {
             onBoard = true;
         }
-        int direction = route.getMarkerValue(pathIndex, x, y, velocityX, velocityY);
+        int direction = route.getTurnDirection(pathIndex, x, y, velocityX, velocityY);
         if (direction > 0) {
             setDirection(direction);
             pathIndex++;
@@ -696,7 +696,7 @@ public class Enemy {
         for (int i = 0; i < ticks; i++) {
             px += vx * effectiveSpeed;
             py += vy * effectiveSpeed;
-            int marker = route.getMarkerValue(index, px, py, vx, vy);
+            int marker = route.getTurnDirection(index, px, py, vx, vy);
             if (marker > 0) {
                 double[] vel = computeVelocity(marker);
                 vx = vel[0];

@@ -20,14 +20,14 @@ public class FadeEffect extends BaseController {
 
         frame++;
         if (frame >= 1000) {
-            state.setSpeed(1.0);
+            stage.setSpeed(1.0);
             return false;
         }
 
         if (frame < 100) {
             alpha = frame / 100.0;
             if (live) {
-                state.setSpeed(1.0 - alpha);
+                stage.setSpeed(1.0 - alpha);
                 return true;
             }
         }
@@ -39,7 +39,7 @@ public class FadeEffect extends BaseController {
             alpha = 1.0;
         }
 
-        state.setSpeed(1.0 - alpha);
+        stage.setSpeed(1.0 - alpha);
         return true;
     }
 

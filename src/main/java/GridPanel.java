@@ -12,7 +12,7 @@ import java.awt.event.MouseListener;
 
 public class GridPanel extends SPanel implements MouseListener, ActionListener {
 
-    private static final String[] levelNames={
+    private static final String[] upgradeNames={
         decodeString(toKeyedChars("I|x\001[")),
         decodeString(toKeyedChars("X~b\013")),
         decodeString(toKeyedChars("Jcj\001M")),
@@ -23,7 +23,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         decodeString(toKeyedChars("Mdf\n")),
     };
 
-    public static final String[][] thresholds={
+    public static final String[][] upgradeCosts={
         {
             decodeString(toKeyedChars(" ")),
             decodeString(toKeyedChars(" ")),
@@ -126,7 +126,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         },
     };
 
-    public static final String[][] timeLimits={
+    public static final String[][] upgradeTimes={
         {
             "0",
             decodeString(toKeyedChars(" ")),
@@ -229,16 +229,16 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         },
     };
 
-    public static final int slotCount=levelNames.length;
+    public static final int slotCount=upgradeNames.length;
     private GameContext game;
     private GameView view;
     private Stage stage;
     private TabPanel tabPanel;
     private int panelWidth;
     private int panelHeight;
-    private IconButton[]slots;
+    private IconButton[]upgradeButtons;
     private ProgressBar progressBar;
-    private IconButton resetButton;
+    private IconButton cancelButton;
     private int hoveredSlot;
     private String hoverText;
     private ColorFlash priceFlash;
@@ -274,7 +274,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         removeAll();
         if (phase==3) {
             add(progressBar);
-            add(resetButton);
+            add(cancelButton);
             if(!bypass){
                 setHoveredSlot(-1);
                 return;
@@ -286,8 +286,8 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
             if(bypass)return;
             if (value>=0) {
                 if (value==0) {
-                    slots[i].setLocation(2+45*column,20);
-                    add(slots[i]);
+                    upgradeButtons[i].setLocation(2+45*column,20);
+                    add(upgradeButtons[i]);
                 }
                 column++;
             }
@@ -308,7 +308,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
             int pending=piece.getUpgradingSlot();
             if(pending!=-1){
                 g.setFont(MainApplet.headingFont);
-                g.drawString(game.texts.get(encodedStrings[1]+levelNames[pending]),1,25);
+                g.drawString(game.texts.get(encodedStrings[1]+upgradeNames[pending]),1,25);
                 g.setFont(MainApplet.smallFont);
                 g.drawString(game.texts.get(encodedStrings[3]),1,50);
                 if(hoverText!=null)
@@ -324,10 +324,10 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         int slot=hoveredSlot;
         if(slot>=0){
             g.setFont(MainApplet.headingFont);
-            g.drawString(game.texts.get(encodedStrings[1]+levelNames[slot]),1,82);
+            g.drawString(game.texts.get(encodedStrings[1]+upgradeNames[slot]),1,82);
             g.setFont(MainApplet.tinyFont);
-            g.drawString(game.texts.get(encodedStrings[0],game.texts.getTime(Integer.parseInt(timeLimits[piece.getType()][slot]))),2,panelHeight-2);
-            if(!view.hasEnough(Integer.parseInt(thresholds[piece.getType()][slot]))){
+            g.drawString(game.texts.get(encodedStrings[0],game.texts.getTime(Integer.parseInt(upgradeTimes[piece.getType()][slot]))),2,panelHeight-2);
+            if(!view.hasEnough(Integer.parseInt(upgradeCosts[piece.getType()][slot]))){
                 if(priceFlash!=null){
                     g.setColor(priceFlash.getCurrentColor());
                     if(bypass)g.setColor(GameView.gold);
@@ -336,20 +336,20 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
                     g.setColor(GameView.gold);
                 }
             }
-            g.drawString(game.texts.get(encodedStrings[2],thresholds[piece.getType()][slot]),2,panelHeight-17);
+            g.drawString(game.texts.get(encodedStrings[2],upgradeCosts[piece.getType()][slot]),2,panelHeight-17);
         }
     }
 
     public void mouseEntered(MouseEvent evt) {
         final boolean bypass=TabPanel.bypassFlag;
         Object source=evt.getSource();
-        Object target=resetButton;
+        Object target=cancelButton;
         for(int i=0;i<slotCount;i++){
             if(bypass){
-                target=slots[i];
+                target=upgradeButtons[i];
                 break;
             }
-            if(source==slots[i]){
+            if(source==upgradeButtons[i]){
                 setHoveredSlot(i);
                 return;
             }
@@ -390,14 +390,14 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         int phase=piece.getPhase();
         if (phase==2) {
             for (int i=0; i<slotCount; i++) {
-                if (source==slots[i]) {
-                    int price=Integer.parseInt(thresholds[piece.getType()][i]);
+                if (source==upgradeButtons[i]) {
+                    int price=Integer.parseInt(upgradeCosts[piece.getType()][i]);
                     if (!view.hasEnough(price)) {
                         view.playIllegalSound();
                         priceFlash=new ColorFlash(this,Color.RED,GameView.gold);
                         if(!bypass)return;
                     }
-                    if(view.tryBuy(Integer.parseInt(thresholds[piece.getType()][i]))){
+                    if(view.tryBuy(Integer.parseInt(upgradeCosts[piece.getType()][i]))){
                         view.playIntro();
                         piece.startUpgrade(i);
                     }
@@ -408,7 +408,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
             if(!bypass)return;
         }
         if(phase==3){
-            if(source==resetButton){
+            if(source==cancelButton){
                 view.playIntro();
                 int refund=piece.cancelUpgrade();
                 if(refund>0)
@@ -422,7 +422,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         Image[][]images=game.images.separateImages(encodedStrings[6],slotCount,2);
         for(int i=0;i<slotCount;i++){
             if(piece.getSlotValue(i)==0)
-                slots[i].setImage(images[view.hasEnough(Integer.parseInt(thresholds[piece.getType()][i]))?0:1][i]);
+                upgradeButtons[i].setImage(images[view.hasEnough(Integer.parseInt(upgradeCosts[piece.getType()][i]))?0:1][i]);
             if(bypass)return;
         }
     }
@@ -443,19 +443,19 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
     private void buildControls() {
         final boolean bypass=TabPanel.bypassFlag;
         Image[][]images=game.images.separateImages(encodedStrings[6],slotCount,2);
-        slots=new IconButton[slotCount];
+        upgradeButtons=new IconButton[slotCount];
         for(int i=0;i<slotCount;i++){
-            slots[i]=new IconButton(game,images[0][i]);
-            slots[i].addMouseListener(this);
-            slots[i].setActionListener(this);
+            upgradeButtons[i]=new IconButton(game,images[0][i]);
+            upgradeButtons[i].addMouseListener(this);
+            upgradeButtons[i].setActionListener(this);
             if(bypass)return;
             if(bypass)break;
         }
         progressBar=createBar(2,0,60,panelWidth-40-10,20);
-        resetButton=new IconButton(game,game.images.get(encodedStrings[7]));
-        resetButton.setLocation(panelWidth-40,40);
-        resetButton.addMouseListener(this);
-        resetButton.setActionListener(this);
+        cancelButton=new IconButton(game,game.images.get(encodedStrings[7]));
+        cancelButton.setLocation(panelWidth-40,40);
+        cancelButton.addMouseListener(this);
+        cancelButton.setActionListener(this);
     }
 
     private ProgressBar createBar(int style, int x, int y, int w, int h) {

@@ -29,8 +29,8 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private int width, height;
 	
 	private StatefulButton buyButton;
-	private IconButton okButton;
-	private IconButton infoButton;
+	private IconButton cancelButton;
+	private IconButton sellButton;
 	
 	private ProgressBar buildBar;
 	private ProgressBar reloadBar;
@@ -66,15 +66,15 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 			if (phase == 1) {
 				add(buildBar);
 				if (updateBuyButton()) add(buyButton);
-				add(okButton);
+				add(cancelButton);
 				if (!bypass) break controls;
 			}
 			if (phase == 2) {
 				if (hasReloadBar[piece.getType()]) add(reloadBar);
-				add(infoButton);
+				add(sellButton);
 				if (!bypass) break controls;
 			}
-			if (phase == 4) { add(infoButton);
+			if (phase == 4) { add(sellButton);
 			}
 		}
 		repaint();
@@ -141,14 +141,14 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 				return;
 			}
 		}
-		if (src == okButton) {
+		if (src == cancelButton) {
 			hoverText = game.texts.get(strings[0], piece.getPendingRefund());
 			if (!bypass) {
 				repaint();
 				return;
 			}
 		}
-		if (src == infoButton) { hoverText = game.texts.get(strings[2], piece.getSellValue()); }
+		if (src == sellButton) { hoverText = game.texts.get(strings[2], piece.getSellValue()); }
 		repaint();
 	}
 
@@ -175,7 +175,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		int phase = piece.getPhase();
 		if (phase == 1) {
 			if (src == buyButton) {
-				int state = buyButton.getValue();
+				int state = buyButton.getState();
 				buyState: {
 					if (state == 5) {
 						view.playIntro();
@@ -205,13 +205,13 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 				}
 				if (!bypass) return;
 			}
-			if (src != okButton) return;
+			if (src != cancelButton) return;
 			view.playIntro();
 			stage.removePiece(piece);
 			tabPanel.setSelected(null);
 			if (!bypass) return;
 		}
-		if ((phase == 2) || (phase == 4)) if (src == infoButton) {
+		if ((phase == 2) || (phase == 4)) if (src == sellButton) {
 			view.playIntro();
 			stage.removePiece(piece);
 			tabPanel.setSelected(null);
@@ -275,17 +275,17 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		buyButton.addMouseListener(this);
 		buyButton.setActionListener(this);
 		
-		okButton = new IconButton(game, game.images.get(strings[14]));
-		okButton.setLocation(width - 40, 45);
-		okButton.addMouseListener(this);
-		okButton.setActionListener(this);
+		cancelButton = new IconButton(game, game.images.get(strings[14]));
+		cancelButton.setLocation(width - 40, 45);
+		cancelButton.addMouseListener(this);
+		cancelButton.setActionListener(this);
 		
 		reloadBar = createBar(1, 0, 66, width - 40 - 10 - 40 - 5, 15);
 		
-		infoButton = new IconButton(game, game.images.get(strings[14]));
-		infoButton.setLocation(width - 40, 45);
-		infoButton.addMouseListener(this);
-		infoButton.setActionListener(this);
+		sellButton = new IconButton(game, game.images.get(strings[14]));
+		sellButton.setLocation(width - 40, 45);
+		sellButton.addMouseListener(this);
+		sellButton.setActionListener(this);
 	}
 	
 	private ProgressBar createBar(int style, int x, int y, int w, int h) {
@@ -309,18 +309,18 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		int price = speedUpProduct.getProductPrice();
 		buyButton.setPrice(price, purchases.canAfford(speedUpProduct));
 		if (purchases.hasFailed()) {
-			buyButton.setValue(1);
+			buyButton.setState(1);
 			return false;
 		}
 		if (!purchases.isUnderLimit(speedUpProduct, 3)) {
-			buyButton.setValue(2);
+			buyButton.setState(2);
 			if (!bypass) return true;
 		}
 		if (!purchases.canAfford(speedUpProduct)) {
-			buyButton.setValue(4);
+			buyButton.setState(4);
 			if (!bypass) return true;
 		}
-		buyButton.setValue(5);
+		buyButton.setState(5);
 		return true;
 	}
 	

@@ -264,7 +264,7 @@ public class LevelLayout {
 	 * equals the turn count or if moving by (xDir, yDir) from the
 	 * position brings it closer to the turn.
 	 */
-	protected int getMarkerValue(int turn, double xPos, double yPos, double xDir, double yDir) {
+	protected int getTurnDirection(int turn, double xPos, double yPos, double xDir, double yDir) {
 		
 		if (turn == turnCount)
 			return -1;
@@ -282,7 +282,7 @@ public class LevelLayout {
 		return turns[turn][2];
 	}
 
-	protected int getPathPixel(int i) {
+	protected int getEntryX(int i) {
 		return entryX[i % entryX.length];
 	}
 }

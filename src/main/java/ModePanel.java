@@ -56,7 +56,7 @@ public class ModePanel extends SPanel implements ActionListener
                 }
             }
             if (mode == MODE_STORE) {
-                detailPanel.setActive(true);
+                detailPanel.closeDialogs(true);
                 add(detailPanel);
             }
         }
@@ -123,7 +123,7 @@ public class ModePanel extends SPanel implements ActionListener
 
     public void advance()
     {
-        detailPanel.reset2();
+        detailPanel.resetToList();
     }
 
     public void reset()
@@ -138,12 +138,12 @@ public class ModePanel extends SPanel implements ActionListener
 
     protected boolean canUse(int kind)
     {
-        return timerPanel.isSlotSet(kind);
+        return timerPanel.isResearched(kind);
     }
 
     protected int getResearching()
     {
-        return timerPanel.getSelected();
+        return timerPanel.getResearching();
     }
 
     protected boolean isAvailable(int amount)

@@ -172,7 +172,7 @@ public class Piece
 				break;
 			}
 			slots[i] = new JitterCounter(Integer
-					.parseInt(GridPanel.thresholds[type][i]) > 0 ? "0" : messages[4]);
+					.parseInt(GridPanel.upgradeCosts[type][i]) > 0 ? "0" : messages[4]);
 		}
 
 		phase = new JitterCounter(0);
@@ -583,9 +583,9 @@ public class Piece
 	{
 		progress.setValue(0);
 
-		duration.setValue(Integer.parseInt(GridPanel.timeLimits[type.getValue()][slot]) * 30);
+		duration.setValue(Integer.parseInt(GridPanel.upgradeTimes[type.getValue()][slot]) * 30);
 
-		pendingRefund.setValue(Integer.parseInt(GridPanel.thresholds[type.getValue()][slot]) / 3);
+		pendingRefund.setValue(Integer.parseInt(GridPanel.upgradeCosts[type.getValue()][slot]) / 3);
 
 		GameView.roundToFive(pendingRefund);
 

@@ -28,22 +28,22 @@ public class RandomEvent extends BaseController {
         int y = this.bandY.addString(strings[2]);
         if (y < -10) return false;
 
-        state.addStormSparkles(35, (int)(Math.random() * 455), y + (int)(Math.random() * 40) - 20, 40.0);
-        state.addSparkleBand(9, y, 20.0, damage.getValue());
+        stage.addStormSparkles(35, (int)(Math.random() * 455), y + (int)(Math.random() * 40) - 20, 40.0);
+        stage.addSparkleBand(9, y, 20.0, damage.getValue());
 
         if (Math.random() < 0.3) {
             double roll = Math.random();
             if (roll < 0.4) {
-                ui.playSound(strings[1]);
+                view.playSound(strings[1]);
                 if (live) return true;
             }
 
             if (roll >= 0.4 && roll < 0.8) {
-                ui.playSound(strings[0]);
+                view.playSound(strings[0]);
                 if (live) return true;
             }
 
-            ui.playSound(strings[3]);
+            view.playSound(strings[3]);
         }
 
         return true;

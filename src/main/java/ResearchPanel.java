@@ -30,9 +30,9 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	
 	private IconButton[] buttons;
 	private ProgressBar progressBar;
-	private IconButton closeButton;
+	private IconButton stopButton;
 	
-	private RandomFlag[] slotStates;
+	private RandomFlag[] researched;
 	private JitterCounter pending;
 	private JitterCounter researching;
 	private JitterCounter elapsed;
@@ -57,9 +57,9 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		this.height = height;
 		setSize(width, height);
 		
-		slotStates = new RandomFlag[10];
+		researched = new RandomFlag[10];
 		for (int i = 0; i < 10; i++) {
-			slotStates[i] = new RandomFlag(
+			researched[i] = new RandomFlag(
 					game.registry.getValue(3, i) < 0 ||
 					game.registry.getValue(4, i) < 0);
 		}
@@ -139,7 +139,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 				return;
 			}
 		}
-		if (source == closeButton) {
+		if (source == stopButton) {
 			hoverText = game.texts.get(encodedStrings[0], refund.getValue());
 			repaint();
 		}
@@ -175,7 +175,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 				return;
 			}
 		}
-		if (source == closeButton) {
+		if (source == stopButton) {
 			view.playIntro();
 			stopRequested = true;
 		}
@@ -186,7 +186,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	protected void reset() {
 		researching.setValue(-1);
 		for (int i = 5; i < 10; i++) {
-			slotStates[i].setFlag(false);
+			researched[i].setFlag(false);
 		}
 		refreshButtons();
 	}
@@ -194,7 +194,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	protected void refreshButtons() {
 		Image[][] imageSet = game.images.separateImages(encodedStrings[12], 10, 3);
 		for (int i = 5; i < 10; i++) {
-			buttons[i].setVisible(!slotStates[i].isFlagged());
+			buttons[i].setVisible(!researched[i].isFlagged());
 			if (!modePanel.isAvailable(researchCosts[i])) {
 				buttons[i].setImage(imageSet[1][i]);
 			} else {
@@ -204,11 +204,11 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		repaint();
 	}
 	
-	protected boolean isSlotSet(int index) {
-		return slotStates[index].isFlagged();
+	protected boolean isResearched(int index) {
+		return researched[index].isFlagged();
 	}
 	
-	protected int getSelected() {
+	protected int getResearching() {
 		return researching.getValue();
 	}
 	
@@ -226,7 +226,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			GameView.roundToFive(refund);
 			progressBar.setProgress(0);
 			add(progressBar);
-			add(closeButton);
+			add(stopButton);
 			pending.setValue(-1);
 			view.pause();
 			repaint();
@@ -243,7 +243,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	protected double tick() {
 		JitterCounter request = pending.copy();
 		if (request.getValue() >= 0) {
-			if (researching.getValue() == -1 && !slotStates[request.getValue()].isFlagged() && modePanel.isLocked(
+			if (researching.getValue() == -1 && !researched[request.getValue()].isFlagged() && modePanel.isLocked(
 					game.registry.getValue(3, request.getValue()))) {
 				callUpdateUI(request);
 				pending.setValue(-1); // taken now: the panel changes later, on the event thread
@@ -258,7 +258,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			if (elapsed.getValue() >= duration.getValue()) {
 				view.playSound(encodedStrings[10]);
 				stage.getLog().append('r').append(researching.getValue());
-				slotStates[researching.getValue()].setFlag(true);
+				researched[researching.getValue()].setFlag(true);
 				stage.showResearchDone(researching.getValue());
 				researching.setValue(-1);
 				callUpdateUI(null);
@@ -302,16 +302,16 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		progressBar.setBackgroundColor(Color.BLACK);
 		progressBar.setBarColor(GameView.paleBlue);
 		
-		closeButton = new IconButton(game, game.images.get(encodedStrings[11]));
-		closeButton.setLocation(width - 40, 65);
-		closeButton.addMouseListener(this);
-		closeButton.setActionListener(this);
+		stopButton = new IconButton(game, game.images.get(encodedStrings[11]));
+		stopButton.setLocation(width - 40, 65);
+		stopButton.addMouseListener(this);
+		stopButton.setActionListener(this);
 	}
 	
 	
 	private boolean allResearched() {
 		for (int i = 5; i < 10; i++) {
-			if (!slotStates[i].isFlagged()) {
+			if (!researched[i].isFlagged()) {
 				return false;
 			}
 		}

@@ -16,13 +16,13 @@ public class StatefulButton extends IconButton {
 	}
 	
 	
-	public void setValue(int state) {
+	public void setState(int state) {
 		this.state = state;
 		setEnabled(state == 3 || state == 4 || state == 5);
 	}
 	
 	
-	public int getValue() {
+	public int getState() {
 		return state;
 	}
 	

@@ -27,10 +27,10 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	};
 	private final static int[] nextPhases = {2, 2, 0, 0};
 
-	private StatefulButton[] items;
+	private StatefulButton[] specialButtons;
 	private ConfirmPanel confirmPanel;
 	private ChoicePanel creditOffer;
-	private GlossyButton closeButton;
+	private GlossyButton cancelButton;
 	
 	private JitterCounter phase, selection;
 
@@ -109,7 +109,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		{
 			Object src=e.getSource();
 			for(int i=0;i<4;i++)
-				if(src==this.items[i])
+				if(src==this.specialButtons[i])
 				{
 					selection.setValue(i);
 					super.repaint();
@@ -142,9 +142,9 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		{
 			for(int i=0;i<4;i++)
 			{
-				if(src==this.items[i])
+				if(src==this.specialButtons[i])
 				{
-					int state=this.items[i].getValue();
+					int state=this.specialButtons[i].getState();
 
 					if(state==3 || state==5)
 					{
@@ -185,7 +185,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			else return;
 		}
 
-		if(phase.getValue()==2 && src==closeButton)
+		if(phase.getValue()==2 && src==cancelButton)
 		{
 			stage.dropAimedSpecial();
 			this.purchases.undoLastPurchase();
@@ -197,30 +197,30 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	//handling other things
 	public void reset()
 	{
-		setActive(false);
+		closeDialogs(false);
 		purchaseSelected();
 		updateItem(selection.getValue());
 	}
 	
-	public void refresh() {setActive(true);} //called by ConfirmPanel
+	public void refresh() {closeDialogs(true);} //called by ConfirmPanel
 	
 	public void clearState() {game.applet.showCreditPurchase();}
 	
-	public void syncState() {setActive(true);}
+	public void syncState() {closeDialogs(true);}
 	
 	protected boolean isCheckout()
 	{
 		return (phase.getValue()==2);
 	}
 	
-	protected void reset2()
+	protected void resetToList()
 	{
 		phase.setValue(0);
 		selection.setValueFromString(strings[0]);
 		layoutItems();
 	}
 	
-	protected void setActive(boolean showList)
+	protected void closeDialogs(boolean showList)
 	{
 		if(confirmPanel!=null) remove(confirmPanel);
 		if(creditOffer!=null) remove(creditOffer);
@@ -238,13 +238,13 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 		final Image[] images = game.images.separateImages(strings[3],4);
 		
-		this.items=new StatefulButton[4];
+		this.specialButtons=new StatefulButton[4];
 		for(int i=0;i<4;i++)
 		{
-			this.items[i]=new StatefulButton(game,images[i]);
-			this.items[i].setLocation(2+45*i,46);
-			this.items[i].addMouseListener(this);
-			this.items[i].setActionListener(this);
+			this.specialButtons[i]=new StatefulButton(game,images[i]);
+			this.specialButtons[i].setLocation(2+45*i,46);
+			this.specialButtons[i].addMouseListener(this);
+			this.specialButtons[i].setActionListener(this);
 			if(repaintFlag!=0) return;
 		}
 	}
@@ -258,7 +258,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			for(int i=0;i<4;i++)
 			{
 				if(repaintFlag!=0) {super.repaint(); return;}
-				if(updateItem(i)) this.add(this.items[i]);
+				if(updateItem(i)) this.add(this.specialButtons[i]);
 				if(repaintFlag!=0) break;
 			}
 			if(repaintFlag==0) {super.repaint(); return;}
@@ -274,10 +274,10 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==2)
 		{
-			closeButton=new GlossyButton(game.texts.get(strings[2]),14);
-			closeButton.setBounds(width/2-75,height-10-20,150,20);
-			closeButton.addActionListener(this);
-			add(closeButton);
+			cancelButton=new GlossyButton(game.texts.get(strings[2]),14);
+			cancelButton.setBounds(width/2-75,height-10-20,150,20);
+			cancelButton.addActionListener(this);
+			add(cancelButton);
 			if(repaintFlag==0) {super.repaint(); return;}
 		}
 
@@ -321,34 +321,34 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		if(product==null) return false;
 		if(game.progress.isEnabled(i))
 		{
-			this.items[i].setPrice(0,true);
+			this.specialButtons[i].setPrice(0,true);
 			if(repaintFlag!=0)
-				this.items[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
+				this.specialButtons[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
 		}	
 		else 
-		this.items[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
+		this.specialButtons[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
 		
 		if(purchases.hasFailed())
 		{
-			this.items[i].setValue(1);
+			this.specialButtons[i].setState(1);
 			return false;
 		}
 		if(!purchases.notPurchased(product))
 		{
-			this.items[i].setValue(2);
+			this.specialButtons[i].setState(2);
 			if(repaintFlag==0) return true;
 		}
 		if(game.progress.isEnabled(i))
 		{
-			this.items[i].setValue(3);
+			this.specialButtons[i].setState(3);
 			if(repaintFlag==0) return true;
 		}
 		if(!purchases.canAfford(product))
 		{
-			this.items[i].setValue(4);
+			this.specialButtons[i].setState(4);
 			if(repaintFlag==0) return true;
 		}
-		this.items[i].setValue(5);
+		this.specialButtons[i].setState(5);
 		return true;
 	}
 	

@@ -88,7 +88,7 @@ public class PanelsTest
 
 	Object[] buttons(String panel)
 	{
-		return (Object[]) f(f(m, panel), panel.equals("detailPanel") ? "items" : "buttons");
+		return (Object[]) f(f(m, panel), panel.equals("detailPanel") ? "specialButtons" : "buttons");
 	}
 
 	// Picks tower type 2 and places it on the n-th free floor square
@@ -134,14 +134,14 @@ public class PanelsTest
 				}
 			});
 			press(r, buttons("timerPanel")[5]);
-			until(() -> r.getSelected() == 5);
+			until(() -> r.getResearching() == 5);
 			assertEquals(500 - 80, money.getCurrent());
-			press(r, f(r, "closeButton"));
-			until(() -> r.getSelected() < 0);
+			press(r, f(r, "stopButton"));
+			until(() -> r.getResearching() < 0);
 			assertEquals(420 + 55, money.getCurrent());
 
 			press(r, buttons("timerPanel")[5]);
-			until(() -> r.getSelected() == 5);
+			until(() -> r.getResearching() == 5);
 			s.togglePause();
 			for (int i = 0; i < 600; i++)
 			{
@@ -170,7 +170,7 @@ public class PanelsTest
 			{
 				int type = t;
 				press(r, buttons("timerPanel")[t]);
-				until(() -> r.getSelected() == type);
+				until(() -> r.getResearching() == type);
 				s.togglePause();
 				int n = c.client.badges.size();
 				for (int i = 0; i < 2300; i++)
@@ -363,10 +363,10 @@ public class PanelsTest
 			assertNotNull(f(s, "storm"));
 			assertFalse(c.progress.isEnabled(0));
 			until(() -> c.client.credits == 80);
-			assertEquals(2, ((StatefulButton) items[3]).getValue());
+			assertEquals(2, ((StatefulButton) items[3]).getState());
 
 			press(store, items[1]);
-			press(store, f(store, "closeButton"));
+			press(store, f(store, "cancelButton"));
 			assertFalse(store.isCheckout());
 			assertNull(f(s, "target"));
 		}
@@ -391,7 +391,7 @@ public class PanelsTest
 				StatefulButton buy = (StatefulButton) f(panel, "buyButton");
 				if (n == 3)
 				{
-					assertEquals(2, buy.getValue());
+					assertEquals(2, buy.getState());
 					break;
 				}
 				press(panel, buy);
@@ -430,7 +430,7 @@ public class PanelsTest
 					press(panel, f(panel, "buyButton"));
 				}
 				ChoicePanel offer = GameHarness.find((java.awt.Container) panel, ChoicePanel.class);
-				press(offer, f(offer, "primaryButton"));
+				press(offer, f(offer, "buyCreditsButton"));
 				assertEquals("credits", c.applet.param.shownPage);
 				assertEquals(0, c.client.credits);
 			}

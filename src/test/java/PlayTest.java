@@ -126,7 +126,7 @@ public class PlayTest
 		until(() -> list("incoming").isEmpty());
 		assertEquals(2, pc.getCount());
 
-		press(GameHarness.field(tabs, "levelView"), "infoButton"); // sold: the rest walk out
+		press(GameHarness.field(tabs, "levelView"), "sellButton"); // sold: the rest walk out
 		until(() -> pc.getSize() < 10);
 		assertEquals(9, pc.getSize());
 		until(() -> !stage.isActive());
@@ -151,7 +151,7 @@ public class PlayTest
 		level();
 		place(7, 187, 33);
 		assertNull(GameHarness.field(stage, "placing"));
-		Object[] flags = (Object[]) GameHarness.field(GameHarness.field(modes, "timerPanel"), "slotStates");
+		Object[] flags = (Object[]) GameHarness.field(GameHarness.field(modes, "timerPanel"), "researched");
 		((RandomFlag) flags[7]).setFlag(true);
 		((RandomFlag) flags[8]).setFlag(true);
 
@@ -194,11 +194,11 @@ public class PlayTest
 		tick(181);
 		press(tabs, "tab2Button");
 		Object grid = GameHarness.field(tabs, "gridView");
-		Object[] slots = (Object[]) GameHarness.field(grid, "slots");
+		Object[] slots = (Object[]) GameHarness.field(grid, "upgradeButtons");
 		press(grid, slots[2]);
 		assertEquals(430, pc.getCurrent());
 		assertEquals(3, piece(0).getPhase());
-		press(grid, "resetButton");
+		press(grid, "cancelButton");
 		assertEquals(445, pc.getCurrent());
 		assertEquals(2, piece(0).getPhase());
 
@@ -212,7 +212,7 @@ public class PlayTest
 		assertEquals(96, ((JitterCounter) GameHarness.field(piece(0), "range")).getValue());
 		assertEquals(375, pc.getCurrent());
 
-		press(GameHarness.field(tabs, "levelView"), "infoButton");
+		press(GameHarness.field(tabs, "levelView"), "sellButton");
 		assertTrue(list("pieces").isEmpty());
 		assertEquals(410, pc.getCurrent());
 	}
@@ -246,7 +246,7 @@ public class PlayTest
 		level();
 		Object info = GameHarness.field(tabs, "levelView");
 		place(0, 121, 55);
-		press(info, "okButton");
+		press(info, "cancelButton");
 		assertTrue(list("pieces").isEmpty());
 		assertEquals(480, pc.getCurrent());
 
