@@ -59,10 +59,10 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 		if (source == buyCreditsButton)
 		{
-			listener.clearState();
+			listener.buyCredits();
 		} else if (source == backButton)
 		{
-			listener.syncState();
+			listener.goBack();
 		}
 	}
 

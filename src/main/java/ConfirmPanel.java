@@ -50,10 +50,10 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		{
 			//if checked, skip this confirmation from now on
 			if(checkbox.getState())	game.settings.debugMode=true;
-			listener.reset();
+			listener.confirmed();
 			if(Stage.controlFlag==0) return;
 		}	
-		if(src==backButton) listener.refresh();
+		if(src==backButton) listener.cancelled();
 	}
 	
 	private void buildControls()

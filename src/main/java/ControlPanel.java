@@ -9,11 +9,11 @@ class ControlPanel extends SPanel implements ActionListener
 	private GameContext game;
 	private GameView view;
 	private Stage stage;
-	private GlossyButton playButton;
+	private GlossyButton optionsButton;
 	private GlossyButton pauseButton;
-	private GlossyButton resumeButton;
-	private GlossyButton nextButton;
-	private MainFrame infoPanel;
+	private GlossyButton restartButton;
+	private GlossyButton leaveButton;
+	private MainFrame optionsFrame;
 	private DialogFrame dialog;
 
 	private static final String[] encodedStrings = new String[] {
@@ -38,7 +38,7 @@ class ControlPanel extends SPanel implements ActionListener
 		// When the shared mode flag is 0, handling stops after the first matching button.
 		int mode = Stage.mode;
 		Object source = e.getSource();
-		if (source == playButton) {
+		if (source == optionsButton) {
 			showOptions();
 			if (mode == 0)
 				return;
@@ -48,13 +48,13 @@ class ControlPanel extends SPanel implements ActionListener
 			if (mode == 0)
 				return;
 		}
-		if (source == resumeButton) {
+		if (source == restartButton) {
 			view.finish(false);
 			game.lobby.showLevel(view.getLevel());
 			if (mode == 0)
 				return;
 		}
-		if (source == nextButton) {
+		if (source == leaveButton) {
 			if (stage.needsLeaveConfirm()) {
 				closeDialog();
 				dialog = new DialogFrame(game, this);
@@ -68,7 +68,7 @@ class ControlPanel extends SPanel implements ActionListener
 
 	protected void showPauseButton()
 	{
-		resumeButton.setVisible(false);
+		restartButton.setVisible(false);
 		pauseButton.setVisible(true);
 	}
 
@@ -82,12 +82,12 @@ class ControlPanel extends SPanel implements ActionListener
 	protected void showRestartButton()
 	{
 		pauseButton.setVisible(false);
-		resumeButton.setVisible(true);
+		restartButton.setVisible(true);
 	}
 
-	protected void hideInfo()
+	protected void hideOptions()
 	{
-		infoPanel.setVisible(false);
+		optionsFrame.setVisible(false);
 	}
 
 	protected void closeDialog()
@@ -100,42 +100,42 @@ class ControlPanel extends SPanel implements ActionListener
 
 	protected void hideAll()
 	{
-		hideInfo();
+		hideOptions();
 		closeDialog();
 	}
 
 	private void buildButtons()
 	{
 		int width = 85;
-		playButton = new GlossyButton(game.texts.get(encodedStrings[0]),
+		optionsButton = new GlossyButton(game.texts.get(encodedStrings[0]),
 				8);
-		playButton.setBounds(10, 5, width, 25);
-		playButton.addActionListener(this);
-		add(playButton);
+		optionsButton.setBounds(10, 5, width, 25);
+		optionsButton.addActionListener(this);
+		add(optionsButton);
 		pauseButton = new GlossyButton(game.texts.get(encodedStrings[3]),
 				8);
 		pauseButton.setBounds(10 + width + 5, 5, width, 25);
 		pauseButton.addActionListener(this);
 		pauseButton.setVisible(false);
 		add(pauseButton);
-		resumeButton = new GlossyButton(game.texts.get(encodedStrings[2]),
+		restartButton = new GlossyButton(game.texts.get(encodedStrings[2]),
 				1);
-		resumeButton.setBounds(10 + width + 5, 5, width, 25);
-		resumeButton.addActionListener(this);
-		resumeButton.setVisible(false);
-		add(resumeButton);
+		restartButton.setBounds(10 + width + 5, 5, width, 25);
+		restartButton.addActionListener(this);
+		restartButton.setVisible(false);
+		add(restartButton);
 		width = 259 - (10 + width + 5 + width + 5);
-		nextButton = new GlossyButton(game.texts.get(encodedStrings[1]),
+		leaveButton = new GlossyButton(game.texts.get(encodedStrings[1]),
 				2);
-		nextButton.setBounds(259 - width, 5, width, 25);
-		nextButton.addActionListener(this);
-		add(nextButton);
-		infoPanel = new MainFrame(game, this);
+		leaveButton.setBounds(259 - width, 5, width, 25);
+		leaveButton.addActionListener(this);
+		add(leaveButton);
+		optionsFrame = new MainFrame(game, this);
 	}
 
 	private void showOptions()
 	{
-		infoPanel.showCentered(game.applet);
+		optionsFrame.showCentered(game.applet);
 	}
 
 	private static char[] xorChars(String s)

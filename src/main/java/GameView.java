@@ -12,7 +12,7 @@ public class GameView extends SPanel {
     private GameContext game;
     private PurchaseQueue purchaseQueue;
     private Stage stage;
-    private PlaybackController stats;
+    private PlaybackController waves;
     private ModePanel modePanel;
     private TabPanel tabPanel;
     private ControlPanel controlPanel;
@@ -107,16 +107,16 @@ public class GameView extends SPanel {
         if (state.getValue() != 1) return;
         state.setValue(2);
 
-        boolean completed = stats.complete();
+        boolean completed = waves.endLevel();
         if (succeeded && completed) {
             game.client.gameNormallyFinished();
 
             if (game.applet.gate.isFlagged()) {
-                if (stats.getTotal() > 0) {
-                    String[] fields = new String[] {stats.getCount() + "", stats.getTotal() + "", stats.getCurrent() + ""};
+                if (waves.getScore() > 0) {
+                    String[] fields = new String[] {waves.getWave() + "", waves.getScore() + "", waves.getMoney() + ""};
 
-                    String summary = stats.getCount() + "," + stats.getTotal() + "," + stats.getCurrent();
-                    long listScore = stats.getTotal() * 1000000L + stats.getCurrent();
+                    String summary = waves.getWave() + "," + waves.getScore() + "," + waves.getMoney();
+                    long listScore = waves.getScore() * 1000000L + waves.getMoney();
 
                     game.scores.addScore(level, listScore, fields, stage.getLogText(), summary);
 
@@ -136,11 +136,11 @@ public class GameView extends SPanel {
     }
 
     public boolean hasEnough(int amount) {
-        return stats.getCurrent() >= amount;
+        return waves.getMoney() >= amount;
     }
 
     public boolean tryBuy(int cost) {
-        if (stats.tryReserve(cost)) {
+        if (waves.trySpendMoney(cost)) {
             modePanel.resetPanels();
             tabPanel.refreshGrid();
 
@@ -150,16 +150,16 @@ public class GameView extends SPanel {
         return false;
     }
 
-    public void spend(int amount) {
-        stats.release(amount);
+    public void addMoney(int amount) {
+        waves.addMoney(amount);
 
         modePanel.resetPanels();
         tabPanel.refreshGrid();
 
-        awardBadges(strings[0], stats.getCurrent(), 2);
+        awardBadges(strings[0], waves.getMoney(), 2);
     }
 
-    public void pause() {
+    public void markResearchStarted() {
         researchStarted.setFlag(true);
     }
 
@@ -232,7 +232,7 @@ public class GameView extends SPanel {
         game.client.awardBadges(name, level, from);
     }
 
-    public void playIntro() {
+    public void playClickSound() {
         playSound(strings[5]);
     }
 
@@ -255,7 +255,7 @@ public class GameView extends SPanel {
     public void dispose() {
         state.setValue(3);
 
-        if (stats != null) stats.stop();
+        if (waves != null) waves.stop();
         if (stage != null) stage.clear();
         if (modePanel != null) modePanel.reset();
         if (controlPanel != null) controlPanel.hideAll();
@@ -267,29 +267,29 @@ public class GameView extends SPanel {
         stage = new Stage(game, this);
         stage.setLocation(10, 60);
 
-        stats = new PlaybackController();
+        waves = new PlaybackController();
 
-        InfoPanel infoPanel = new InfoPanel(game, stats, this, stage);
+        InfoPanel infoPanel = new InfoPanel(game, waves, this, stage);
         infoPanel.setLocation(10, 10);
 
-        StarBar starBar = new StarBar(game, stats);
+        StarBar starBar = new StarBar(game, waves);
         starBar.setLocation(10, 475);
 
-        StatsPanel statsPanel = new StatsPanel(game, stats);
+        StatsPanel statsPanel = new StatsPanel(game, waves);
         statsPanel.setLocation(481, 10);
 
-        stats.setComponents(infoPanel, starBar, statsPanel);
+        waves.setComponents(infoPanel, starBar, statsPanel);
 
         modePanel = new ModePanel(game, this, purchaseQueue, stage);
         modePanel.setLocation(481, 66);
 
-        tabPanel = new TabPanel(game, this, purchaseQueue, stage, stats);
+        tabPanel = new TabPanel(game, this, purchaseQueue, stage, waves);
         tabPanel.setLocation(481, 297);
 
         controlPanel = new ControlPanel(game, this, stage);
         controlPanel.setLocation(481, 475);
 
-        stage.setComponents(stats, modePanel, tabPanel, controlPanel);
+        stage.setComponents(waves, modePanel, tabPanel, controlPanel);
 
         add(infoPanel);
         add(starBar);

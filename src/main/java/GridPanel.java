@@ -398,7 +398,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
                         if(!bypass)return;
                     }
                     if(view.tryBuy(Integer.parseInt(upgradeCosts[piece.getType()][i]))){
-                        view.playIntro();
+                        view.playClickSound();
                         piece.startUpgrade(i);
                     }
                     return;
@@ -409,10 +409,10 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         }
         if(phase==3){
             if(source==cancelButton){
-                view.playIntro();
+                view.playClickSound();
                 int refund=piece.cancelUpgrade();
                 if(refund>0)
-                    view.spend(refund);
+                    view.addMoney(refund);
             }
         }
     }

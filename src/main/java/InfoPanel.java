@@ -16,11 +16,11 @@ public class InfoPanel extends SPanel implements ActionListener {
     private GameView view;
     private Stage stage;
     
-    private IconButton hintButton;
+    private IconButton nextWaveButton;
     private IconButton rushButton;
     
     private JitterCounter roundTimer;
-    private JitterCounter gameTimer;
+    private JitterCounter secondTicks;
     
     private boolean firstPaint;
     private int entered;
@@ -33,7 +33,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         setSize(454,45);
         initButtons();
         roundTimer=new JitterCounter();
-        gameTimer=new JitterCounter();
+        secondTicks=new JitterCounter();
         firstPaint=true;
         if (PlaybackController.loopFlag) GameContext.debugMode=!GameContext.debugMode;
     }
@@ -52,7 +52,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         
         g.setColor(GameView.white);
         
-        int wave=waves.getCount();
+        int wave=waves.getWave();
         int enemyType=Enemy.getWaveType(wave);
         int enemyCount=Enemy.getWaveSize(wave);
         
@@ -95,13 +95,13 @@ public class InfoPanel extends SPanel implements ActionListener {
         if (!stage.isActive()) return;
         Object source=e.getSource();
         
-        if (source==hintButton) {
+        if (source==nextWaveButton) {
             if (waves.getState()!=1) return;
             int secondsLeft=roundTimer.getValue();
             if (secondsLeft>=1) {
-                int bonus=(secondsLeft-1)*30+(30-gameTimer.getValue());
+                int bonus=(secondsLeft-1)*30+(30-secondTicks.getValue());
                 stage.sendNextWave(bonus);
-                hintButton.setVisible(false);
+                nextWaveButton.setVisible(false);
                 rushButton.setVisible(true);
             }
             if (!PlaybackController.loopFlag) return;
@@ -112,7 +112,7 @@ public class InfoPanel extends SPanel implements ActionListener {
     
     protected boolean checkRound() {
         if (waves.getState()!=1) return false;
-        if (gameTimer.increment()<30) return false;
+        if (secondTicks.increment()<30) return false;
         
         int secondsLeft=roundTimer.decrement();
         
@@ -122,12 +122,12 @@ public class InfoPanel extends SPanel implements ActionListener {
         
         if (secondsLeft<=0) {
             roundTimer.setValue(0);
-            hintButton.setVisible(false);
+            nextWaveButton.setVisible(false);
             rushButton.setVisible(true);
             return true;
         }
         
-        gameTimer.setValue(0);
+        secondTicks.setValue(0);
         
         return false;
     }
@@ -138,28 +138,28 @@ public class InfoPanel extends SPanel implements ActionListener {
     }
     
     protected void hideButtons() {
-        hintButton.setVisible(false);
+        nextWaveButton.setVisible(false);
         rushButton.setVisible(false);
     }
     
     protected void reset() {
         roundTimer.setValueFromString(strings[10]);
-        gameTimer.setValueFromString("0");
+        secondTicks.setValueFromString("0");
         entered=0;
         
         rushButton.setVisible(false);
-        hintButton.setVisible(true);
+        nextWaveButton.setVisible(true);
         repaint();
     }
     
     private void initButtons() {
         
-        hintButton=new IconButton(game,game.images.get(strings[13]));
-        hintButton.setToolTipText(game.texts.get(strings[14]));
-        hintButton.setLocation(404,2);
-        hintButton.setActionListener(this);
-        hintButton.setVisible(false);
-        add(hintButton);
+        nextWaveButton=new IconButton(game,game.images.get(strings[13]));
+        nextWaveButton.setToolTipText(game.texts.get(strings[14]));
+        nextWaveButton.setLocation(404,2);
+        nextWaveButton.setActionListener(this);
+        nextWaveButton.setVisible(false);
+        add(nextWaveButton);
         
         rushButton=new IconButton(game,game.images.get(strings[12]));
         rushButton.setToolTipText(game.texts.get(strings[11]));

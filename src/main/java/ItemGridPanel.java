@@ -80,7 +80,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                     return;
             }
             g.drawString(game.texts.get(textKeys[6], game.texts.getTime(buildTimes[i])), 2, 163);
-            if (modePanel.isAvailable(costs[i]) ? false : true)
+            if (modePanel.canAfford(costs[i]) ? false : true)
                 if (costFlash != null) {
                     g.setColor(costFlash.getCurrentColor());
                     if (flag != 0)
@@ -138,12 +138,12 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                     researchFlash = new ColorFlash(this, Color.GREEN, GameView.white);
                     break;
                 }
-                if (!modePanel.isAvailable(game.registry.getValue(1, i))) {
+                if (!modePanel.canAfford(game.registry.getValue(1, i))) {
                     view.playIllegalSound();
                     costFlash = new ColorFlash(this, Color.RED, GameView.gold);
                     break;
                 }
-                view.playIntro();
+                view.playClickSound();
                 modePanel.purchase(i);
                 break;
             }
@@ -164,7 +164,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                 if (flag == 0)
                     continue;
             }
-            if (modePanel.isAvailable(costs[i]) ? false : true) {
+            if (modePanel.canAfford(costs[i]) ? false : true) {
                 buttons[i].setImage(images[1][i]);
                 if (flag != 0)
                     buttons[i].setImage(images[0][i]);

@@ -178,7 +178,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 				int state = buyButton.getState();
 				buyState: {
 					if (state == 5) {
-						view.playIntro();
+						view.playClickSound();
 						// Once "don't ask again" was ticked in the confirm dialog, the purchase is made directly
 						if (game.settings.debugMode) {
 							purchaseIfAllowed(piece);
@@ -206,35 +206,35 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 				if (!bypass) return;
 			}
 			if (src != cancelButton) return;
-			view.playIntro();
+			view.playClickSound();
 			stage.removePiece(piece);
 			tabPanel.setSelected(null);
 			if (!bypass) return;
 		}
 		if ((phase == 2) || (phase == 4)) if (src == sellButton) {
-			view.playIntro();
+			view.playClickSound();
 			stage.removePiece(piece);
 			tabPanel.setSelected(null);
 		}
 	}
 
-	public void reset() {
+	public void confirmed() {
 		clearOverlays();
 		Piece piece = tabPanel.getSelected();
 		if (piece == null) return;
 		purchaseIfAllowed(piece);
 	}
 
-	public void refresh() {
+	public void cancelled() {
 		clearOverlays();
 		repaint();
 	}
 
-	public void clearState() {
+	public void buyCredits() {
 		game.applet.showCreditPurchase();
 	}
 
-	public void syncState() {
+	public void goBack() {
 		clearOverlays();
 	}
 

@@ -35,7 +35,7 @@ class MainFrame extends JFrame implements WindowListener {
 	
 	
 	public void windowClosing(WindowEvent evt) {
-		controlPanel.hideInfo();
+		controlPanel.hideOptions();
 	}
 	
 

@@ -14,9 +14,9 @@ public class ModePanel extends SPanel implements ActionListener
     private GlossyButton firstButton;
     private GlossyButton secondButton;
     private GlossyButton thirdButton;
-    private ItemGridPanel menuPanel;
-    private ResearchPanel timerPanel;
-    private StorePanel detailPanel;
+    private ItemGridPanel buildPanel;
+    private ResearchPanel researchPanel;
+    private StorePanel storePanel;
 
     public ModePanel(GameContext game, GameView view, PurchaseQueue queue, Stage stage)
     {
@@ -42,22 +42,22 @@ public class ModePanel extends SPanel implements ActionListener
             add(secondButton);
             add(thirdButton);
             if (mode == MODE_BUILD) {
-                add(menuPanel);
+                add(buildPanel);
                 if (t == 0) {
                     repaint();
                     return;
                 }
             }
             if (mode == MODE_RESEARCH) {
-                add(timerPanel);
+                add(researchPanel);
                 if (t == 0) {
                     repaint();
                     return;
                 }
             }
             if (mode == MODE_STORE) {
-                detailPanel.closeDialogs(true);
-                add(detailPanel);
+                storePanel.closeDialogs(true);
+                add(storePanel);
             }
         }
         repaint();
@@ -69,7 +69,7 @@ public class ModePanel extends SPanel implements ActionListener
         if (!canInteract()) {
             return;
         }
-        if(detailPanel.isCheckout()) {
+        if(storePanel.isCheckout()) {
             return;
         }
         Object source = e.getSource();
@@ -101,13 +101,13 @@ public class ModePanel extends SPanel implements ActionListener
     public void startLevel()
     {
         callUpdateUI(new Integer(MODE_BUILD));
-        timerPanel.reset();
+        researchPanel.reset();
     }
 
     public void refreshProgress()
     {
         int t = repaintFlag;
-        double progress = timerPanel.tick();
+        double progress = researchPanel.tick();
         if (progress >= 0) {
             secondButton.setCombinedProgressBar(true, new Color(0, 255, 0, 128), progress);
             if (t == 0) return;
@@ -117,13 +117,13 @@ public class ModePanel extends SPanel implements ActionListener
 
     public void resetPanels()
     {
-        menuPanel.refreshButtons();
-        timerPanel.refreshButtons();
+        buildPanel.refreshButtons();
+        researchPanel.refreshButtons();
     }
 
-    public void advance()
+    public void resetStore()
     {
-        detailPanel.resetToList();
+        storePanel.resetToList();
     }
 
     public void reset()
@@ -138,15 +138,15 @@ public class ModePanel extends SPanel implements ActionListener
 
     protected boolean canUse(int kind)
     {
-        return timerPanel.isResearched(kind);
+        return researchPanel.isResearched(kind);
     }
 
     protected int getResearching()
     {
-        return timerPanel.getResearching();
+        return researchPanel.getResearching();
     }
 
-    protected boolean isAvailable(int amount)
+    protected boolean canAfford(int amount)
     {
         return view.hasEnough(amount);
     }
@@ -162,17 +162,17 @@ public class ModePanel extends SPanel implements ActionListener
         }
     }
 
-    protected boolean isLocked(int cost)
+    protected boolean tryBuy(int cost)
     {
         return view.tryBuy(cost);
     }
 
-    protected void select(int amount)
+    protected void refund(int amount)
     {
-        view.spend(amount);
+        view.addMoney(amount);
     }
 
-    protected void attach(JitterCounter special)
+    protected void useSpecial(JitterCounter special)
     {
         stage.startSpecial(special);
     }
@@ -199,12 +199,12 @@ public class ModePanel extends SPanel implements ActionListener
         y = 45;
         panelWidth = 249;
         panelHeight = 164;
-        menuPanel = new ItemGridPanel(game, view, this, panelWidth, panelHeight);
-        menuPanel.setLocation(x, y);
-        timerPanel = new ResearchPanel(game, view, stage, this, panelWidth, panelHeight);
-        timerPanel.setLocation(x, y);
-        detailPanel = new StorePanel(game, queue, view, stage, this, panelWidth, panelHeight);
-        detailPanel.setLocation(x, y);
+        buildPanel = new ItemGridPanel(game, view, this, panelWidth, panelHeight);
+        buildPanel.setLocation(x, y);
+        researchPanel = new ResearchPanel(game, view, stage, this, panelWidth, panelHeight);
+        researchPanel.setLocation(x, y);
+        storePanel = new StorePanel(game, queue, view, stage, this, panelWidth, panelHeight);
+        storePanel.setLocation(x, y);
     }
 
     private final static int MODE_NONE = 0;

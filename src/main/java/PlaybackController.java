@@ -3,7 +3,7 @@ public class PlaybackController
 	private JitterCounter state = new JitterCounter(0);
 	private InfoPanel infoPanel;
 	private StarBar starBar;
-	private StatsPanel counter;
+	private StatsPanel statsPanel;
 	public static boolean active;
 	public static boolean loopFlag;
 
@@ -11,7 +11,7 @@ public class PlaybackController
 	{
 		this.infoPanel = infoPanel;
 		this.starBar = starBar;
-		this.counter = statsPanel;
+		this.statsPanel = statsPanel;
 	}
 
 	public void start()
@@ -20,18 +20,18 @@ public class PlaybackController
 			return;
 		state.setValue(2);
 		starBar.reset();
-		counter.syncValues();
+		statsPanel.syncValues();
 		startWave(1);
 	}
 
-	public int takeNext()
+	public int pollNextWave()
 	{
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return -1;
-		counter.animate();
+		statsPanel.animate();
 		if (infoPanel.checkRound()) {
 			state.setValue(2);
-			return counter.getWave();
+			return statsPanel.getWave();
 		}
 		return -1;
 	}
@@ -40,32 +40,32 @@ public class PlaybackController
 		return (state.getValue() == 2);
 	}
 	
-	public void setPosition(int points) {
+	public void addScore(int points) {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return;
-		counter.addScore(points);
+		statsPanel.addScore(points);
 	}
 	
-	public synchronized boolean tryReserve(int cost) {
+	public synchronized boolean trySpendMoney(int cost) {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return false;
-		return counter.spendMoney(cost);
+		return statsPanel.spendMoney(cost);
 	}
 	
-	public synchronized void release(int amount) {
+	public synchronized void addMoney(int amount) {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return;
-		counter.addMoney(amount);
+		statsPanel.addMoney(amount);
 	}
 
-	public boolean offer(JitterCounter lost)
+	public boolean loseLives(JitterCounter lost)
 	{
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return false;
 		return starBar.loseLives(lost);
 	}
 	
-	public boolean complete() {
+	public boolean endLevel() {
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return false;
 		infoPanel.hideButtons();
@@ -82,30 +82,30 @@ public class PlaybackController
 		return state.getValue();
 	}
 
-	public void incrementCount()
+	public void nextWave()
 	{
-		startWave(counter.getWave() + 1);
+		startWave(statsPanel.getWave() + 1);
 	}
 	
-	public int getCount() {
-		return counter.getWave();
+	public int getWave() {
+		return statsPanel.getWave();
 	}
 
-	public int getTotal()
+	public int getScore()
 	{
-		return counter.getScore();
+		return statsPanel.getScore();
 	}
 
-	public int getCurrent()
+	public int getMoney()
 	{
-		return counter.getMoney();
+		return statsPanel.getMoney();
 	}
 	
-	public int getSize() {
+	public int getLives() {
 		return starBar.getLives();
 	}
 
-	public void initialize()
+	public void enemyEntered()
 	{
 		infoPanel.enemyEntered();
 	}
@@ -113,7 +113,7 @@ public class PlaybackController
 	private void startWave(int wave) {
 		if (state.getValue() != 2)
 			return;
-		counter.addBonus(wave);
+		statsPanel.setWave(wave);
 		starBar.waveStarted(wave);
 		this.infoPanel.reset();
 		state.setValue(1);

@@ -1,5 +1,5 @@
 public abstract interface Refreshable {
-  public abstract void reset();
+  public abstract void confirmed();
   
-  public abstract void refresh();
+  public abstract void cancelled();
 }

@@ -1,6 +1,6 @@
 public interface Refreshable2 {
 
-    public void syncState();
+    public void goBack();
 
-    public void clearState();
+    public void buyCredits();
 }

@@ -102,7 +102,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 				g.drawString(game.texts.get(
 						encodedStrings[3], game.texts.getTime(researchTimes[hoveredType])
 						), 2, 157);
-				if (!modePanel.isAvailable(researchCosts[hoveredType])) {
+				if (!modePanel.canAfford(researchCosts[hoveredType])) {
 					if (priceFlash != null) {
 						g.setColor(priceFlash.getCurrentColor());
 					} else {
@@ -165,18 +165,18 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		Object source = e.getSource();
 		for (int i = 5; i < 10; i++) {
 			if (source == buttons[i]) {
-				if (!modePanel.isAvailable(game.registry.getValue(3, i))) {
+				if (!modePanel.canAfford(game.registry.getValue(3, i))) {
 					view.playIllegalSound();
 					priceFlash = new ColorFlash(this, Color.RED, GameView.gold);
 					return;
 				}
-				view.playIntro();
+				view.playClickSound();
 				pending.setValue(i);
 				return;
 			}
 		}
 		if (source == stopButton) {
-			view.playIntro();
+			view.playClickSound();
 			stopRequested = true;
 		}
 	}
@@ -195,7 +195,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		Image[][] imageSet = game.images.separateImages(encodedStrings[12], 10, 3);
 		for (int i = 5; i < 10; i++) {
 			buttons[i].setVisible(!researched[i].isFlagged());
-			if (!modePanel.isAvailable(researchCosts[i])) {
+			if (!modePanel.canAfford(researchCosts[i])) {
 				buttons[i].setImage(imageSet[1][i]);
 			} else {
 				buttons[i].setImage(imageSet[0][i]);
@@ -228,7 +228,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			add(progressBar);
 			add(stopButton);
 			pending.setValue(-1);
-			view.pause();
+			view.markResearchStarted();
 			repaint();
 			return;
 		} else {
@@ -243,7 +243,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	protected double tick() {
 		JitterCounter request = pending.copy();
 		if (request.getValue() >= 0) {
-			if (researching.getValue() == -1 && !researched[request.getValue()].isFlagged() && modePanel.isLocked(
+			if (researching.getValue() == -1 && !researched[request.getValue()].isFlagged() && modePanel.tryBuy(
 					game.registry.getValue(3, request.getValue()))) {
 				callUpdateUI(request);
 				pending.setValue(-1); // taken now: the panel changes later, on the event thread
@@ -268,7 +268,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 				}
 				return -1;
 			} else if (stopRequested) {
-				modePanel.select(refund.getValue());
+				modePanel.refund(refund.getValue());
 				researching.setValue(-1);
 				callUpdateUI(null);
 				return -1;

@@ -198,14 +198,14 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     public synchronized void sendNextWave(int ticks) {
         if (!incoming.isEmpty() && !lastWave) {
             incoming.clear();
-            waves.incrementCount();
+            waves.nextWave();
         } else {
             int next = -1;
-            for (int i = 0; i < ticks && next < 1; i++) next = waves.takeNext();
+            for (int i = 0; i < ticks && next < 1; i++) next = waves.pollNextWave();
             if (next < 1) return;
             launch(next);
         }
-        waves.setPosition(ticks);
+        waves.addScore(ticks);
     }
 
     public synchronized void purchase(int kind) {
@@ -226,7 +226,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     public synchronized void removePiece(Piece piece) {
         pieces.remove(piece);
         dropBeams(piece);
-        view.spend(piece.getPhase() == 1 ? piece.getPendingRefund() : piece.getSellValue());
+        view.addMoney(piece.getPhase() == 1 ? piece.getPendingRefund() : piece.getSellValue());
         view.playSound(strings[7]);
     }
 
@@ -438,7 +438,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (!isActive()) return;
 
         if (blast != null && blast.start(mouseX, mouseY) || target != null && target.start()) {
-            modePanel.advance();
+            modePanel.resetStore();
             return;
         }
 
@@ -482,12 +482,12 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     private void tick() {
-        launch(waves.takeNext());
+        launch(waves.pollNextWave());
 
         while (!incoming.isEmpty() && incoming.getFirst().isOnBoard()) {
             incoming.removeFirst();
-            waves.initialize();
-            if (incoming.isEmpty() && !lastWave) waves.incrementCount();
+            waves.enemyEntered();
+            if (incoming.isEmpty() && !lastWave) waves.nextWave();
         }
 
         modePanel.refreshProgress();
@@ -505,7 +505,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
             i.remove();
             explosions.add(new ExplosionEffect2(context.images, this, m.getType(), m));
-            waves.setPosition(m.getScore());
+            waves.addScore(m.getScore());
             if (Missile.hitSounds[m.getType()] != null) view.playSound(strings[0] + Missile.hitSounds[m.getType()] + strings[2]);
         }
 
@@ -575,7 +575,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (lost > 0) {
             view.playSound(strings[3]);
 
-            if (!waves.offer(new JitterCounter(lost))) {
+            if (!waves.loseLives(new JitterCounter(lost))) {
                 view.playSound(strings[4]);
                 view.finish(false);
                 clear();
@@ -626,8 +626,8 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         JitterCounter money = new JitterCounter(e.getBounty());
         e.scaleBounty(money);
 
-        view.spend(money.getValue());
-        waves.setPosition(money.getValue());
+        view.addMoney(money.getValue());
+        waves.addScore(money.getValue());
 
         double[] p = e.getPosition();
         floatingTexts.add(new FloatingText(context, "+" + money.getValue(), 0, (int) p[0], (int) p[1]));

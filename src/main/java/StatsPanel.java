@@ -133,7 +133,7 @@ public class StatsPanel extends SPanel {
 	}
 	
 	
-	protected void addBonus(int amount) {
+	protected void setWave(int amount) {
 		wave.setValue(amount);
 		repaint();
 	}

@@ -148,7 +148,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 					if(state==3 || state==5)
 					{
-						view.playIntro();
+						view.playClickSound();
 						selection.setValue(i);
 	
 						if(!game.settings.debugMode && state!=3)
@@ -195,18 +195,18 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	}
 
 	//handling other things
-	public void reset()
+	public void confirmed()
 	{
 		closeDialogs(false);
 		purchaseSelected();
 		updateItem(selection.getValue());
 	}
 	
-	public void refresh() {closeDialogs(true);} //called by ConfirmPanel
+	public void cancelled() {closeDialogs(true);} //called by ConfirmPanel
 	
-	public void clearState() {game.applet.showCreditPurchase();}
+	public void buyCredits() {game.applet.showCreditPurchase();}
 	
-	public void syncState() {closeDialogs(true);}
+	public void goBack() {closeDialogs(true);}
 	
 	protected boolean isCheckout()
 	{
@@ -311,7 +311,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		phase.setValue(nextPhases[selection.getValue()]);
 		layoutItems();
 		purchases.markPurchased(product);
-		modePanel.attach(selection);
+		modePanel.useSpecial(selection);
 	}
 	
 	private boolean updateItem(int i)

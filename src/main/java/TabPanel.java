@@ -27,16 +27,16 @@ public class TabPanel extends SPanel implements ActionListener {
     private GameView view;
     private Stage stage;
     private Piece selected;
-    private int lastState;
+    private int lastPhase;
     private int mode;
     private int lastMode;
     private GlossyButton tab1Button;
     private GlossyButton tab2Button;
     private GlossyButton tab3Button;
     private GlossyButton closeButton;
-    private ItemPanel levelView;
+    private ItemPanel itemPanel;
     private GridPanel gridView;
-    private ToolbarPanel infoView;
+    private ToolbarPanel toolbarPanel;
 
     public static boolean bypassFlag;
     private static final String[] encodedStrings={
@@ -71,8 +71,8 @@ public class TabPanel extends SPanel implements ActionListener {
             add(tab3Button);
             add(closeButton);
             if (mode==1) {
-                levelView.clearOverlays();
-                add(levelView);
+                itemPanel.clearOverlays();
+                add(itemPanel);
                 if(!bypass){
                     repaint();
                     return;
@@ -86,7 +86,7 @@ public class TabPanel extends SPanel implements ActionListener {
                 }
             }
             if (mode==3) {
-                add(infoView);
+                add(toolbarPanel);
             }
         }
         repaint();
@@ -138,7 +138,7 @@ public class TabPanel extends SPanel implements ActionListener {
             if(!bypass)return;
         }
         if (source==closeButton) {
-            view.playIntro();
+            view.playClickSound();
             if(selected.getPhase()==0)
                 stage.cancelPlacement();
             setSelected(null);
@@ -186,15 +186,15 @@ public class TabPanel extends SPanel implements ActionListener {
 
     public void updateProgress() {
         if(selected==null){
-            lastState=-1;
+            lastPhase=-1;
             return;
         }
         int phase=selected.getPhase();
-        boolean phaseChanged=(phase!=lastState);
+        boolean phaseChanged=(phase!=lastPhase);
         if (phaseChanged) {
             updateTabs(phase);
         }
-        levelView.updateBars(selected,phase);
+        itemPanel.updateBars(selected,phase);
         double fill=gridView.updateProgress(selected);
         if(fill>=0){
             tab2Button.setCombinedProgressBar(true,new Color(0,255,0,128),fill);
@@ -204,11 +204,11 @@ public class TabPanel extends SPanel implements ActionListener {
         else{
             tab2Button.setCombinedProgressBar(false,null,-1);
         }
-        lastState=phase;
+        lastPhase=phase;
     }
 
     protected void resetState() {
-        lastState=-1;
+        lastPhase=-1;
     }
 
     private void initComponents(PurchaseQueue purchaseQueue, PlaybackController waves) {
@@ -229,12 +229,12 @@ public class TabPanel extends SPanel implements ActionListener {
         int y=45;
         int w=269-10-10;
         int h=169-45-10;
-        levelView=new ItemPanel(game, purchaseQueue, view, stage, this, w, h);
-        levelView.setLocation(x, y);
+        itemPanel=new ItemPanel(game, purchaseQueue, view, stage, this, w, h);
+        itemPanel.setLocation(x, y);
         gridView=new GridPanel(game, view, stage, this, w, h);
         gridView.setLocation(x, y);
-        infoView=new ToolbarPanel(game, view, stage, this, w, h);
-        infoView.setLocation(x, y);
+        toolbarPanel=new ToolbarPanel(game, view, stage, this, w, h);
+        toolbarPanel.setLocation(x, y);
     }
 
     private void updateTabs(int phase){
@@ -242,7 +242,7 @@ public class TabPanel extends SPanel implements ActionListener {
         if (phase==4) {
             tab2Button.setEnabled(false);
             tab3Button.setEnabled(false);
-            levelView.showItem(selected,phase);
+            itemPanel.showItem(selected,phase);
             lastMode=1;
             mode=1;
             callUpdateUI(null);
@@ -252,21 +252,21 @@ public class TabPanel extends SPanel implements ActionListener {
             tab2Button.setEnabled(false);
             tab3Button.setEnabled(false);
             if(!bypass){
-                levelView.showItem(selected,phase);
+                itemPanel.showItem(selected,phase);
                 gridView.refresh(selected,phase);
                 return;
             }
         }
         tab2Button.setEnabled(phase!=1);
         if(targetingTabPerType[selected.getType()]){
-            infoView.refresh(selected);
+            toolbarPanel.refresh(selected);
             tab3Button.setEnabled(true);
             if(bypass)tab3Button.setEnabled(false);
         }
         else{
             tab3Button.setEnabled(false);
         }
-        levelView.showItem(selected,phase);
+        itemPanel.showItem(selected,phase);
         gridView.refresh(selected,phase);
     }
 

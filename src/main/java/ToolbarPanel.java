@@ -14,7 +14,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	private Stage stage;
 	private TabPanel tabPanel;
 	private int height;
-	private ToggleImageButton restartButton;
+	private ToggleImageButton onOffButton;
 	private ToggleImageButton firstButton;
 	private ToggleImageButton secondButton;
 	private ToggleImageButton thirdButton;
@@ -52,7 +52,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		Object source = evt.getSource();
 		String captionKey = null;
 		
-		if (source == restartButton) {
+		if (source == onOffButton) {
 			captionKey = encodedStrings[7];
 		} else if (source == firstButton) {
 			captionKey = encodedStrings[5];
@@ -98,10 +98,10 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		if (piece == null) return;
 		
 		source = evt.getSource();
-		view.playIntro();
+		view.playClickSound();
 		
 		do {
-			if (source == restartButton) {
+			if (source == onOffButton) {
 				piece.toggleSwitchedOn();
 				updateVisibility(piece);
 				
@@ -151,7 +151,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		boolean bypass = TabPanel.bypassFlag;
 		int mode;
 		
-		restartButton.setUseAlt(piece.isSwitchedOn());
+		onOffButton.setUseAlt(piece.isSwitchedOn());
 		mode = piece.getTargetingMode();
 		firstButton.setUseAlt(mode == 0);
 		secondButton.setUseAlt(mode == 1);
@@ -170,7 +170,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		int x, y;
 		
 		images = game.images.separateImages(encodedStrings[1], 1, 2);
-		restartButton = createButton(images[0][0], images[1][0], 1, 5);
+		onOffButton = createButton(images[0][0], images[1][0], 1, 5);
 		
 		images = game.images.separateImages(encodedStrings[0], 6, 2);
 		x = 56;

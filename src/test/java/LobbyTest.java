@@ -156,10 +156,10 @@ public class LobbyTest
 			atLevel(GameHarness.find(h.applet, LevelMapPanel.class), 0, true);
 			GameView view = GameHarness.find(h.applet, GameView.class);
 			Stage stage = GameHarness.find(h.applet, Stage.class);
-			PlaybackController stats = (PlaybackController) GameHarness.field(view, "stats");
+			PlaybackController stats = (PlaybackController) GameHarness.field(view, "waves");
 
 			// the first wave sent early scores its bonus; then the boss wave comes with its dialogs and is cleared
-			press(GameHarness.find(h.applet, InfoPanel.class), "hintButton");
+			press(GameHarness.find(h.applet, InfoPanel.class), "nextWaveButton");
 			Method launch = Stage.class.getDeclaredMethod("launch", int.class);
 			launch.setAccessible(true);
 
@@ -191,12 +191,12 @@ public class LobbyTest
 				Thread.sleep(50);
 			}
 
-			int score = stats.getTotal();
+			int score = stats.getScore();
 			assertTrue(score > 0);
 			assertEquals(badges + 3, c.client.badges.size());
 			assertTrue(c.progress.isMaxed(0));
 
-			press(GameHarness.find(h.applet, ControlPanel.class), "nextButton");
+			press(GameHarness.find(h.applet, ControlPanel.class), "leaveButton");
 			ScoreBoardPanel board = GameHarness.find(h.applet, ScoreBoardPanel.class);
 			assertEquals(list, ((String[]) GameHarness.field(board, "encodedStrings"))[2] + 0);
 

@@ -83,18 +83,18 @@ public class PanelsTest
 		GameHarness.settle();
 		s = GameHarness.find(h.applet, Stage.class);
 		m = GameHarness.find(h.applet, ModePanel.class);
-		money = (PlaybackController) f(GameHarness.find(h.applet, GameView.class), "stats");
+		money = (PlaybackController) f(GameHarness.find(h.applet, GameView.class), "waves");
 	}
 
 	Object[] buttons(String panel)
 	{
-		return (Object[]) f(f(m, panel), panel.equals("detailPanel") ? "specialButtons" : "buttons");
+		return (Object[]) f(f(m, panel), panel.equals("storePanel") ? "specialButtons" : "buttons");
 	}
 
 	// Picks tower type 2 and places it on the n-th free floor square
 	Piece build(int n) throws Exception
 	{
-		press(f(m, "menuPanel"), buttons("menuPanel")[2]);
+		press(f(m, "buildPanel"), buttons("buildPanel")[2]);
 		LevelLayout l = (LevelLayout) f(s, "layout");
 
 		for (int i = 0; i < 360; i += 3)
@@ -107,7 +107,7 @@ public class PanelsTest
 		}
 
 		TabPanel tabs = GameHarness.find(h.applet, TabPanel.class);
-		until(() -> f(tabs, "lastState").equals(1));
+		until(() -> f(tabs, "lastPhase").equals(1));
 		GameHarness.settle();
 		return tabs.getSelected();
 	}
@@ -119,8 +119,8 @@ public class PanelsTest
 
 		try
 		{
-			ResearchPanel r = (ResearchPanel) f(m, "timerPanel");
-			press(f(m, "menuPanel"), buttons("menuPanel")[5]);
+			ResearchPanel r = (ResearchPanel) f(m, "researchPanel");
+			press(f(m, "buildPanel"), buttons("buildPanel")[5]);
 			assertNull("locked before", f(s, "placing"));
 
 			// a busy event thread: the level ticks on and must not charge again
@@ -133,14 +133,14 @@ public class PanelsTest
 				{
 				}
 			});
-			press(r, buttons("timerPanel")[5]);
+			press(r, buttons("researchPanel")[5]);
 			until(() -> r.getResearching() == 5);
-			assertEquals(500 - 80, money.getCurrent());
+			assertEquals(500 - 80, money.getMoney());
 			press(r, f(r, "stopButton"));
 			until(() -> r.getResearching() < 0);
-			assertEquals(420 + 55, money.getCurrent());
+			assertEquals(420 + 55, money.getMoney());
 
-			press(r, buttons("timerPanel")[5]);
+			press(r, buttons("researchPanel")[5]);
 			until(() -> r.getResearching() == 5);
 			s.togglePause();
 			for (int i = 0; i < 600; i++)
@@ -148,7 +148,7 @@ public class PanelsTest
 				m.refreshProgress();
 			}
 			s.togglePause();
-			press(f(m, "menuPanel"), buttons("menuPanel")[5]);
+			press(f(m, "buildPanel"), buttons("buildPanel")[5]);
 			assertNotNull("unlocked after", f(s, "placing"));
 		}
 		finally
@@ -164,12 +164,12 @@ public class PanelsTest
 
 		try
 		{
-			GameHarness.find(h.applet, GameView.class).spend(200);
-			ResearchPanel r = (ResearchPanel) f(m, "timerPanel");
+			GameHarness.find(h.applet, GameView.class).addMoney(200);
+			ResearchPanel r = (ResearchPanel) f(m, "researchPanel");
 			for (int t = 5; t < 10; t++)
 			{
 				int type = t;
-				press(r, buttons("timerPanel")[t]);
+				press(r, buttons("researchPanel")[t]);
 				until(() -> r.getResearching() == type);
 				s.togglePause();
 				int n = c.client.badges.size();
@@ -205,7 +205,7 @@ public class PanelsTest
 			assertTrue(s.isActive());
 			assertEquals(label, f(pause, "label"));
 
-			press(cp, f(cp, "nextButton"));
+			press(cp, f(cp, "leaveButton"));
 			DialogFrame d = (DialogFrame) f(cp, "dialog");
 			assertTrue(d.isVisible());
 			press(d.getContentPane(), f(d.getContentPane(), "cancelButton"));
@@ -214,12 +214,12 @@ public class PanelsTest
 
 			GameView v = GameHarness.find(h.applet, GameView.class);
 			v.finish(false);
-			press(cp, f(cp, "resumeButton"));
+			press(cp, f(cp, "restartButton"));
 			assertNotSame(v, GameHarness.find(h.applet, GameView.class));
 			assertTrue(GameHarness.find(h.applet, Stage.class).isActive());
 
 			cp = GameHarness.find(h.applet, ControlPanel.class);
-			press(cp, f(cp, "nextButton"));
+			press(cp, f(cp, "leaveButton"));
 			d = (DialogFrame) f(cp, "dialog");
 			press(d.getContentPane(), f(d.getContentPane(), "okButton"));
 			assertNull(GameHarness.find(h.applet, GameView.class));
@@ -244,8 +244,8 @@ public class PanelsTest
 		try
 		{
 			ControlPanel cp = GameHarness.find(h.applet, ControlPanel.class);
-			press(cp, f(cp, "playButton"));
-			OptionsPanel o = (OptionsPanel) ((MainFrame) f(cp, "infoPanel")).getContentPane();
+			press(cp, f(cp, "optionsButton"));
+			OptionsPanel o = (OptionsPanel) ((MainFrame) f(cp, "optionsFrame")).getContentPane();
 			for (Component box : o.getComponents())
 			{
 				if (box instanceof ColorCheckbox)
@@ -264,7 +264,7 @@ public class PanelsTest
 			new Robot().mouseMove(1020, 760);
 			until(() -> !s.isActive());
 
-			press(cp, f(cp, "nextButton"));
+			press(cp, f(cp, "leaveButton"));
 			DialogFrame d = (DialogFrame) f(cp, "dialog");
 			press(d.getContentPane(), f(d.getContentPane(), "okButton"));
 			String data = c.client.getUserData();
@@ -306,12 +306,12 @@ public class PanelsTest
 				assertNotNull(file + "", getClass().getResource("/sounds/" + file));
 			}
 			assertEquals(1, sounds.asked.size());
-			press(f(m, "timerPanel"), buttons("timerPanel")[5]);
+			press(f(m, "researchPanel"), buttons("researchPanel")[5]);
 			press(m, f(m, "thirdButton"));
 			c.settings.debugMode = true;
 			for (int i : new int[] { 2, 3, 0, 1 })
 			{
-				press(f(m, "detailPanel"), buttons("detailPanel")[i]);
+				press(f(m, "storePanel"), buttons("storePanel")[i]);
 				GameHarness.click(s, 200, 200);
 			}
 			s.togglePause();
@@ -344,8 +344,8 @@ public class PanelsTest
 
 		try
 		{
-			StorePanel store = (StorePanel) f(m, "detailPanel");
-			Object[] items = buttons("detailPanel");
+			StorePanel store = (StorePanel) f(m, "storePanel");
+			Object[] items = buttons("storePanel");
 			press(m, f(m, "thirdButton"));
 			press(store, items[2]);
 			ConfirmPanel ask = (ConfirmPanel) f(store, "confirmPanel");
@@ -419,9 +419,9 @@ public class PanelsTest
 				Object panel;
 				if (k == 0)
 				{
-					panel = f(m, "detailPanel");
+					panel = f(m, "storePanel");
 					press(m, f(m, "thirdButton"));
-					press(panel, buttons("detailPanel")[1]);
+					press(panel, buttons("storePanel")[1]);
 				}
 				else
 				{

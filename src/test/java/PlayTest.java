@@ -31,7 +31,7 @@ public class PlayTest
 		pc = (PlaybackController) GameHarness.field(stage, "waves");
 		modes = (ModePanel) GameHarness.field(stage, "modePanel");
 		tabs = (TabPanel) GameHarness.field(stage, "tabPanel");
-		Object timer = GameHarness.field(GameHarness.find(h.applet, InfoPanel.class), "gameTimer");
+		Object timer = GameHarness.field(GameHarness.find(h.applet, InfoPanel.class), "secondTicks");
 
 		for (int i = 0; ((JitterCounter) timer).getValue() < 2; i++)
 		{
@@ -83,7 +83,7 @@ public class PlayTest
 
 	Object grid()
 	{
-		return GameHarness.field(modes, "menuPanel");
+		return GameHarness.field(modes, "buildPanel");
 	}
 
 	// Chooses a tower in the build tab and clicks the board at a point (board pixels)
@@ -105,40 +105,40 @@ public class PlayTest
 
 	void sendWave() throws Exception
 	{
-		press(GameHarness.find(h.applet, InfoPanel.class), "hintButton");
+		press(GameHarness.find(h.applet, InfoPanel.class), "nextWaveButton");
 	}
 
 	@Test
 	public void wavesComeEarlyForABonusKillsPayAndLeaksCostLivesUntilTheLevelIsLost() throws Exception
 	{
 		level();
-		assertEquals(1, pc.getCount());
-		assertEquals(10, pc.getSize());
+		assertEquals(1, pc.getWave());
+		assertEquals(10, pc.getLives());
 		place(0, 121, 55);
 		tick(200);
 		sendWave();
 		assertEquals(Enemy.getWaveSize(1), list("enemies").size());
-		assertTrue(pc.getTotal() > 600); // the ticks left on the round timer
-		int score = pc.getTotal();
+		assertTrue(pc.getScore() > 600); // the ticks left on the round timer
+		int score = pc.getScore();
 		until(() -> !list("floatingTexts").isEmpty()); // a kill: its money, and its money and the hits in the score
-		assertTrue(pc.getCurrent() > 470);
-		assertTrue(pc.getTotal() - score > pc.getCurrent() - 470);
+		assertTrue(pc.getMoney() > 470);
+		assertTrue(pc.getScore() - score > pc.getMoney() - 470);
 		until(() -> list("incoming").isEmpty());
-		assertEquals(2, pc.getCount());
+		assertEquals(2, pc.getWave());
 
-		press(GameHarness.field(tabs, "levelView"), "sellButton"); // sold: the rest walk out
-		until(() -> pc.getSize() < 10);
-		assertEquals(9, pc.getSize());
+		press(GameHarness.field(tabs, "itemPanel"), "sellButton"); // sold: the rest walk out
+		until(() -> pc.getLives() < 10);
+		assertEquals(9, pc.getLives());
 		until(() -> !stage.isActive());
-		assertEquals(0, pc.getSize());
-		assertEquals(3, pc.getCount());
+		assertEquals(0, pc.getLives());
+		assertEquals(3, pc.getWave());
 	}
 
 	@Test
 	public void theLastWaveClearedWinsTheLevel() throws Exception
 	{
 		level();
-		((StatsPanel) GameHarness.field(pc, "counter")).addBonus(43);
+		((StatsPanel) GameHarness.field(pc, "statsPanel")).setWave(43);
 		sendWave();
 		assertEquals(1, list("bosses").size());
 		until(() -> (Boolean) GameHarness.field(stage, "won"));
@@ -151,7 +151,7 @@ public class PlayTest
 		level();
 		place(7, 187, 33);
 		assertNull(GameHarness.field(stage, "placing"));
-		Object[] flags = (Object[]) GameHarness.field(GameHarness.field(modes, "timerPanel"), "researched");
+		Object[] flags = (Object[]) GameHarness.field(GameHarness.field(modes, "researchPanel"), "researched");
 		((RandomFlag) flags[7]).setFlag(true);
 		((RandomFlag) flags[8]).setFlag(true);
 
@@ -162,7 +162,7 @@ public class PlayTest
 		GameHarness.mouse(stage, MouseEvent.MOUSE_PRESSED, 95, 73);
 		place(0, 125, 60); // on the first
 		assertEquals(2, list("pieces").size());
-		assertEquals(435, pc.getCurrent());
+		assertEquals(435, pc.getMoney());
 		assertEquals(1, piece(0).getPhase());
 		tick(179);
 		assertEquals(1, piece(0).getPhase());
@@ -171,8 +171,8 @@ public class PlayTest
 
 		place(7, 187, 33);
 		place(8, 143, 33);
-		assertEquals(145, pc.getCurrent());
-		pc.tryReserve(120); // 25 left
+		assertEquals(145, pc.getMoney());
+		pc.trySpendMoney(120); // 25 left
 		place(0, 165, 33);
 		assertEquals(4, list("pieces").size());
 
@@ -196,10 +196,10 @@ public class PlayTest
 		Object grid = GameHarness.field(tabs, "gridView");
 		Object[] slots = (Object[]) GameHarness.field(grid, "upgradeButtons");
 		press(grid, slots[2]);
-		assertEquals(430, pc.getCurrent());
+		assertEquals(430, pc.getMoney());
 		assertEquals(3, piece(0).getPhase());
 		press(grid, "cancelButton");
-		assertEquals(445, pc.getCurrent());
+		assertEquals(445, pc.getMoney());
 		assertEquals(2, piece(0).getPhase());
 
 		press(grid, slots[2]);
@@ -210,11 +210,11 @@ public class PlayTest
 		press(grid, slots[3]);
 		tick(180);
 		assertEquals(96, ((JitterCounter) GameHarness.field(piece(0), "range")).getValue());
-		assertEquals(375, pc.getCurrent());
+		assertEquals(375, pc.getMoney());
 
-		press(GameHarness.field(tabs, "levelView"), "sellButton");
+		press(GameHarness.field(tabs, "itemPanel"), "sellButton");
 		assertTrue(list("pieces").isEmpty());
-		assertEquals(410, pc.getCurrent());
+		assertEquals(410, pc.getMoney());
 	}
 
 	Object shot()
@@ -244,24 +244,24 @@ public class PlayTest
 	public void aBuildIsCancelledForItsRefundAndTheTargetingModeChoosesTheTarget() throws Exception
 	{
 		level();
-		Object info = GameHarness.field(tabs, "levelView");
+		Object info = GameHarness.field(tabs, "itemPanel");
 		place(0, 121, 55);
 		press(info, "cancelButton");
 		assertTrue(list("pieces").isEmpty());
-		assertEquals(480, pc.getCurrent());
+		assertEquals(480, pc.getMoney());
 
 		place(0, 121, 55);
 		tick(181);
 		press(tabs, "tab3Button");
-		Object bar = GameHarness.field(tabs, "infoView");
+		Object bar = GameHarness.field(tabs, "toolbarPanel");
 		sendWave();
 		until(() -> list("enemies").stream().filter(e -> Math.hypot(((Enemy) e).getPosition()[0] - 121, ((Enemy) e).getPosition()[1] - 55) < 60).count() > 2);
-		press(bar, "restartButton"); // off
+		press(bar, "onOffButton"); // off
 		until(() -> shot() == null);
 		int[] off = { 40 };
 		until(() -> shot() != null || off[0]-- == 0);
 		assertNull(shot());
-		press(bar, "restartButton");
+		press(bar, "onOffButton");
 
 		for (String mode : new String[] { "secondButton", "firstButton" })
 		{
