@@ -49,7 +49,7 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		if(src==okButton)
 		{
 			//if checked, skip this confirmation from now on
-			if(checkbox.getState())	game.settings.debugMode=true;
+			if(checkbox.getState())	game.settings.skipPurchaseConfirm=true;
 			listener.confirmed();
 			if(Stage.controlFlag==0) return;
 		}	

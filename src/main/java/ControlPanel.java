@@ -62,7 +62,7 @@ class ControlPanel extends SPanel implements ActionListener
 				if (mode == 0)
 					return;
 			}
-			game.lobby.refreshIfReady();
+			game.lobby.showBoard();
 		}
 	}
 

@@ -665,7 +665,7 @@ public class Enemy {
             if (growth < -6) growth = -6;
             g2.drawImage(frame, 7 + screenX - growth, 7 + screenY - growth, 7 + screenX + 27 + growth, 7 + screenY + 27 + growth, 0, 0, 27, 27, observer);
         }
-        if (context.settings.hardMode) {
+        if (context.settings.showHealthBars) {
             int barX = (int)(7 + x - 12 + 0.5);
             int barY = (int)(7 + y - 12 + 0.5);
             GameView.drawBar(g2, barX - growth, barY + 25 + 1 + growth, 25 + growth * 2, 5, getHealthRatio(), false);

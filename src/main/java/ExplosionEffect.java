@@ -135,7 +135,7 @@ public class ExplosionEffect extends Effect
       double factor = 1.0 * ticks / 100.0;
       int size = (int)(432.5 * (1.0-Math.sqrt(Math.sqrt(factor)) * 0.98));
       Image image = context.images.get(encodedStrings[0]);
-      if (context.settings.fullscreen)
+      if (context.settings.extraEffects)
          {
          //rotate the image
          BufferedImage rotated = new BufferedImage(43,43,BufferedImage.TYPE_INT_ARGB);
@@ -154,7 +154,7 @@ public class ExplosionEffect extends Effect
    private void paintWhiteout(Graphics2D g2)
       {
       int skip = TargetEffect.skipFlag;
-      if (context.settings.fullscreen)
+      if (context.settings.extraEffects)
          {
          if (ticks < 20)
             {

@@ -44,7 +44,7 @@ public class FadeEffect extends BaseController {
     }
 
     public void paintOverlay(Graphics2D g) {
-        if (!context.settings.tutorialDone) return;
+        if (!context.settings.glowEffects) return;
 
         if (overlay == null) overlay = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 

@@ -6,17 +6,17 @@ public class FlagSettings
 
 	public boolean showHints = true;
 
-	public boolean autoSave = true;
+	public boolean musicEnabled = true;
 
-	public boolean fullscreen = true;
+	public boolean extraEffects = true;
 
 	public boolean sfxEnabled = true;
 
-	public boolean debugMode = false;
+	public boolean skipPurchaseConfirm = false;
 
-	public boolean tutorialDone = true;
+	public boolean glowEffects = true;
 
-	public boolean hardMode = true;
+	public boolean showHealthBars = true;
 
 	public boolean cheatsEnabled = false;
 
@@ -26,7 +26,7 @@ public class FlagSettings
 
 	public boolean hasLost;
 
-	public boolean paused;
+	public boolean autoPause;
 
 	public boolean dirty;
 
@@ -39,7 +39,7 @@ public class FlagSettings
 	protected FlagSettings()
 	{
 		dirty = false;
-		paused = false;
+		autoPause = false;
 		hasLost = false;
 		hasWon = false;
 		extraLives = false;
@@ -63,17 +63,17 @@ public class FlagSettings
 
 			showGrid = stringToBool(tokens.nextToken());
 			showHints = stringToBool(tokens.nextToken());
-			autoSave = stringToBool(tokens.nextToken());
-			fullscreen = stringToBool(tokens.nextToken());
+			musicEnabled = stringToBool(tokens.nextToken());
+			extraEffects = stringToBool(tokens.nextToken());
 			sfxEnabled = stringToBool(tokens.nextToken());
-			debugMode = stringToBool(tokens.nextToken());
-			tutorialDone = stringToBool(tokens.nextToken());
-			hardMode = stringToBool(tokens.nextToken());
+			skipPurchaseConfirm = stringToBool(tokens.nextToken());
+			glowEffects = stringToBool(tokens.nextToken());
+			showHealthBars = stringToBool(tokens.nextToken());
 			cheatsEnabled = stringToBool(tokens.nextToken());
 			extraLives = stringToBool(tokens.nextToken());
 			hasWon = stringToBool(tokens.nextToken());
 			hasLost = stringToBool(tokens.nextToken());
-			paused = stringToBool(tokens.nextToken());
+			autoPause = stringToBool(tokens.nextToken());
 			dirty = stringToBool(tokens.nextToken());
 			lowDetail = stringToBool(tokens.nextToken());
 		} catch (Exception e)
@@ -106,17 +106,17 @@ public class FlagSettings
 
 		sb.append(boolToString(showGrid)).append(comma);
 		sb.append(boolToString(showHints)).append(comma);
-		sb.append(boolToString(autoSave)).append(comma);
-		sb.append(boolToString(fullscreen)).append(comma);
+		sb.append(boolToString(musicEnabled)).append(comma);
+		sb.append(boolToString(extraEffects)).append(comma);
 		sb.append(boolToString(sfxEnabled)).append(comma);
-		sb.append(boolToString(debugMode)).append(comma);
-		sb.append(boolToString(tutorialDone)).append(comma);
-		sb.append(boolToString(hardMode)).append(comma);
+		sb.append(boolToString(skipPurchaseConfirm)).append(comma);
+		sb.append(boolToString(glowEffects)).append(comma);
+		sb.append(boolToString(showHealthBars)).append(comma);
 		sb.append(boolToString(cheatsEnabled)).append(comma);
 		sb.append(boolToString(extraLives)).append(comma);
 		sb.append(boolToString(hasWon)).append(comma);
 		sb.append(boolToString(hasLost)).append(comma);
-		sb.append(boolToString(paused)).append(comma);
+		sb.append(boolToString(autoPause)).append(comma);
 		sb.append(boolToString(dirty)).append(comma);
 		sb.append(boolToString(lowDetail));
 

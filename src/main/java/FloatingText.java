@@ -38,7 +38,7 @@ class FloatingText {
         Color color;
         Color shadow;
 
-        if (context.settings.tutorialDone) {
+        if (context.settings.glowEffects) {
             if (style == 0 && live) {
                 color = new Color(255, 255, 0, currentAlpha);
             } else {

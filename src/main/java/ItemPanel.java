@@ -180,7 +180,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 					if (state == 5) {
 						view.playClickSound();
 						// Once "don't ask again" was ticked in the confirm dialog, the purchase is made directly
-						if (game.settings.debugMode) {
+						if (game.settings.skipPurchaseConfirm) {
 							purchaseIfAllowed(piece);
 							if (!bypass) break buyState;
 						}

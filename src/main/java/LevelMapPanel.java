@@ -47,7 +47,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     
     private boolean firstPaint;
     
-    private GlossyButton startButton;
+    private GlossyButton quitButton;
     private Thread animThread;
     private boolean animating;
     
@@ -133,7 +133,7 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     }
     
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource()==startButton) this.context.lobby.leaveGame();
+        if (e.getSource()==quitButton) this.context.lobby.leaveGame();
     }
     
     public void mouseMoved(MouseEvent e) {
@@ -178,10 +178,10 @@ public class LevelMapPanel extends SPanel implements ActionListener, MouseListen
     }
     
     private void initButton() {
-        startButton=new GlossyButton(this.context.texts.get(strings[5]),2);
-        startButton.setBounds(613,248,100,20);
-        startButton.addActionListener(this);
-        add(startButton);
+        quitButton=new GlossyButton(this.context.texts.get(strings[5]),2);
+        quitButton.setBounds(613,248,100,20);
+        quitButton.addActionListener(this);
+        add(quitButton);
     }
     
     // returns the index of the level box under the point, or -1

@@ -706,7 +706,7 @@ public class MainApplet extends AApplet implements SingleGame
         {
             appContext.lobby = new MainPanel(appContext);
             appContext.lobby.setLocation(0, 0);
-            appContext.lobby.refreshIfReady();
+            appContext.lobby.showBoard();
             addToContent(appContext.lobby);
 
             if (!flagOnce)

@@ -44,7 +44,7 @@ public class MainPanel extends SPanel {
 		currentView.start();
 	}
 
-	public void refreshIfReady() {
+	public void showBoard() {
 		if (!context.applet.gate.isFlagged()) return;
 		callUpdateUI(null);
 	}

@@ -61,7 +61,7 @@ class MessageDialogPanel extends SPanel implements ActionListener
 	{
 		if (e.getSource() == okButton)
 		{
-			context.lobby.refreshIfReady();
+			context.lobby.showBoard();
 			if (Stage.loopGuard == 0)
 			{
 				return;

@@ -17,7 +17,7 @@ public class MusicController
 	
 	protected void setMusicEnabled(boolean value)
 	{
-		if(!context.settings.autoSave) value=false;
+		if(!context.settings.musicEnabled) value=false;
 		if(value==musicPlaying) return;
 		musicPlaying=value;
 		if(musicPlaying)
@@ -30,7 +30,7 @@ public class MusicController
 	
 	public void setEffectsEnabled(boolean value)
 	{
-		if(!context.settings.autoSave) value=false;
+		if(!context.settings.musicEnabled) value=false;
 		if(value==this.effectsPlaying) return;
 		this.effectsPlaying=value;
 		if(this.effectsPlaying)

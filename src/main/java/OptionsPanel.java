@@ -30,7 +30,7 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     private ColorCheckbox musicCheckbox;
     private ColorCheckbox hintCheckbox;
     private ColorCheckbox gridCheckbox;
-    private ColorCheckbox shadowCheckbox;
+    private ColorCheckbox glowCheckbox;
     private ColorCheckbox effectsCheckbox;
     private ColorCheckbox healthBarCheckbox;
     private ColorCheckbox pauseCheckbox;
@@ -57,15 +57,15 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
     }
 
     public void itemStateChanged(ItemEvent itemevent) {
-        context.settings.autoSave = musicCheckbox.getState();
+        context.settings.musicEnabled = musicCheckbox.getState();
         context.settings.sfxEnabled = soundCheckbox.getState();
         context.settings.showHints = hintCheckbox.getState();
         context.settings.showGrid = gridCheckbox.getState();
-        context.settings.tutorialDone = shadowCheckbox.getState();
-        context.settings.fullscreen = effectsCheckbox.getState();
-        context.settings.hardMode = healthBarCheckbox.getState();
-        context.settings.paused = pauseCheckbox.getState();
-        context.settings.debugMode = noConfirmCheckbox.getState();
+        context.settings.glowEffects = glowCheckbox.getState();
+        context.settings.extraEffects = effectsCheckbox.getState();
+        context.settings.showHealthBars = healthBarCheckbox.getState();
+        context.settings.autoPause = pauseCheckbox.getState();
+        context.settings.skipPurchaseConfirm = noConfirmCheckbox.getState();
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -75,14 +75,14 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
 
     protected void loadSettings() {
         soundCheckbox.setState(context.settings.sfxEnabled);
-        musicCheckbox.setState(context.settings.autoSave);
+        musicCheckbox.setState(context.settings.musicEnabled);
         hintCheckbox.setState(context.settings.showHints);
         gridCheckbox.setState(context.settings.showGrid);
-        shadowCheckbox.setState(context.settings.tutorialDone);
-        effectsCheckbox.setState(context.settings.fullscreen);
-        healthBarCheckbox.setState(context.settings.hardMode);
-        pauseCheckbox.setState(context.settings.paused);
-        noConfirmCheckbox.setState(context.settings.debugMode);
+        glowCheckbox.setState(context.settings.glowEffects);
+        effectsCheckbox.setState(context.settings.extraEffects);
+        healthBarCheckbox.setState(context.settings.showHealthBars);
+        pauseCheckbox.setState(context.settings.autoPause);
+        noConfirmCheckbox.setState(context.settings.skipPurchaseConfirm);
     }
 
     private void createControls() {
@@ -92,7 +92,7 @@ class OptionsPanel extends SPanel implements ItemListener, ActionListener {
         musicCheckbox = addCheckbox(textKeys[1], top + spacing, false);
         hintCheckbox = addCheckbox(textKeys[0], top + spacing * 2 + 10, false);
         gridCheckbox = addCheckbox(textKeys[9], top + spacing * 3 + 20, false);
-        shadowCheckbox = addCheckbox(textKeys[6], top + spacing * 4 + 20, false);
+        glowCheckbox = addCheckbox(textKeys[6], top + spacing * 4 + 20, false);
         effectsCheckbox = addCheckbox(textKeys[8], top + spacing * 5 + 20, true);
         healthBarCheckbox = addCheckbox(textKeys[4], top + spacing * 6 + 30, false);
         pauseCheckbox = addCheckbox(textKeys[7], top + spacing * 7 + 30, false);

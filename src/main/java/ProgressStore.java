@@ -106,13 +106,13 @@ public class ProgressStore
     }
 
     // Checks if the player owns the store item
-    public boolean isEnabled(int i)
+    public boolean ownsItem(int i)
     {
         return ownedItems[i].isFlagged();
     }
 
     // Adds the store item to the player's stock
-    public void enable(int i)
+    public void addItem(int i)
     {
         if(!ownedItems[i].isFlagged())
         {
@@ -128,7 +128,7 @@ public class ProgressStore
     }
 
     // Takes the store item from the stock
-    public void disable(int i)
+    public void useItem(int i)
     {
         if(ownedItems[i].isFlagged())
         {

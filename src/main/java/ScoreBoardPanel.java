@@ -32,7 +32,7 @@ public class ScoreBoardPanel extends SPanel
 
    private GameContext context;
    private ScoreRowRenderer floatingSprites;
-   private int selectedIndex;
+   private int selectedLevel;
 
    protected ScoreBoardPanel(GameContext context)
       {
@@ -54,7 +54,7 @@ public class ScoreBoardPanel extends SPanel
       //draw title
       g2.setColor(BoardPanel.textColor);
       g2.setFont(MainApplet.titleFont);
-      StringDraw.drawString(g2,context.texts.get(encodedStrings[3]+selectedIndex),316,boardY-33,0);
+      StringDraw.drawString(g2,context.texts.get(encodedStrings[3]+selectedLevel),316,boardY-33,0);
       //draw header
       g2.setFont(MainApplet.smallBoldFont);
       StringDraw.drawString(g2,context.texts.get(encodedStrings[1]),nickX,boardY+4,-1);
@@ -80,7 +80,7 @@ public class ScoreBoardPanel extends SPanel
             textB+i*(accentB-textB)/rankCount));
          StringDraw.drawString(g2,context.texts.get(encodedStrings[9]+rankKeys[i]),rankX,boardY+35+i*22,1);
          if (showDebugNames) break;
-         String[] row = context.scores.getRow(selectedIndex,i);
+         String[] row = context.scores.getRow(selectedLevel,i);
          if (row != null)
             {
             StringDraw.drawString(g2,row[0],nickX,boardY+35+i*22,-1);
@@ -117,7 +117,7 @@ public class ScoreBoardPanel extends SPanel
             }
          }
       //draw personal score
-      PersonalScoreUnit personalScore = context.client.getPersonalScore(encodedStrings[2]+selectedIndex);
+      PersonalScoreUnit personalScore = context.client.getPersonalScore(encodedStrings[2]+selectedLevel);
       String nick, wave, score, date;
       try {
          nick = context.client.getNick();
@@ -149,7 +149,7 @@ public class ScoreBoardPanel extends SPanel
 
    protected void selectLevel(int level)
       { 
-      selectedIndex = level; 
+      selectedLevel = level; 
       repaint();
       context.scores.load(level);
       }

@@ -136,7 +136,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         while (thread == Thread.currentThread()) {
             // the pause option: the level pauses when the pointer leaves the game
-            if (context.settings.paused && !paused && context.applet.getMousePosition(true) == null) togglePause();
+            if (context.settings.autoPause && !paused && context.applet.getMousePosition(true) == null) togglePause();
 
             synchronized (this) {
                 if (!paused && dialogs.isEmpty()) tick();
@@ -741,7 +741,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (target != null) target.paint(buffer, g);
         if (freeze != null) freeze.paintOverlay(g);
 
-        if (context.settings.tutorialDone) {
+        if (context.settings.glowEffects) {
             for (double[] l : lights) {
                 float r = (float) Math.max(l[2], 1);
                 Color c = new Color((int) l[5], (int) l[6], (int) l[7], (int) (255 * Math.max(Math.min(l[3], 1), 0)));

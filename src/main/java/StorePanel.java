@@ -151,7 +151,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 						view.playClickSound();
 						selection.setValue(i);
 	
-						if(!game.settings.debugMode && state!=3)
+						if(!game.settings.skipPurchaseConfirm && state!=3)
 						{
 							phase.setValue(1);
 							layoutItems();
@@ -295,14 +295,14 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 
 		Product product=getProduct(selection.getValue());
-		if(!game.progress.isEnabled(selection.getValue()))
+		if(!game.progress.ownsItem(selection.getValue()))
 		{
 			if(!purchases.queuePurchase(product)) return;
 			applyPurchase(product);
 			if(repaintFlag!=0) {}
 			else return;
 		}
-		game.progress.disable(selection.getValue());
+		game.progress.useItem(selection.getValue());
 		applyPurchase(product);
 	}
 	
@@ -319,7 +319,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 		Product product=getProduct(i);
 		if(product==null) return false;
-		if(game.progress.isEnabled(i))
+		if(game.progress.ownsItem(i))
 		{
 			this.specialButtons[i].setPrice(0,true);
 			if(repaintFlag!=0)
@@ -338,7 +338,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			this.specialButtons[i].setState(2);
 			if(repaintFlag==0) return true;
 		}
-		if(game.progress.isEnabled(i))
+		if(game.progress.ownsItem(i))
 		{
 			this.specialButtons[i].setState(3);
 			if(repaintFlag==0) return true;

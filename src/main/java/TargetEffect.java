@@ -138,7 +138,7 @@ public class TargetEffect extends Effect //targetting effect
       //draw line
       g2.setColor(Color.RED);
       g2.drawLine(7+cx,7+cy,endX,endY);
-      if (context.settings.fullscreen)
+      if (context.settings.extraEffects)
          {
          //translucent beam widening with the pulse
          int beamWidth = (int)(30.0 + 7.5 * (Math.sin(pulse) + 1.0));

@@ -112,10 +112,10 @@ public class LobbyTest
 			assertFalse(c.progress.isMaxed(0));
 
 			c.progress.upgrade(1, 1);
-			c.progress.enable(2);
+			c.progress.addItem(2);
 			c.settings.showGrid = false;
 			c.settings.sfxEnabled = false;
-			c.lobby.refreshIfReady();
+			c.lobby.showBoard();
 			GameHarness.settle();
 
 			// a new start on the same server
@@ -124,15 +124,15 @@ public class LobbyTest
 			h.applet.appletReady();
 			GameHarness.settle();
 			assertFalse(c.settings.showGrid || c.settings.sfxEnabled);
-			assertTrue(c.settings.showHints && c.settings.hardMode);
-			assertTrue(c.progress.isMaxed(1) && c.progress.isEnabled(2));
-			assertFalse(c.progress.isMaxed(0) || c.progress.isEnabled(1));
+			assertTrue(c.settings.showHints && c.settings.showHealthBars);
+			assertTrue(c.progress.isMaxed(1) && c.progress.ownsItem(2));
+			assertFalse(c.progress.isMaxed(0) || c.progress.ownsItem(1));
 
 			// level 1 waits for level 0; level 2 is joined to the won level 1
 			LevelMapPanel map = GameHarness.find(h.applet, LevelMapPanel.class);
 			ScoreBoardPanel board = GameHarness.find(h.applet, ScoreBoardPanel.class);
 			atLevel(map, 1, false);
-			assertEquals(1, GameHarness.field(board, "selectedIndex"));
+			assertEquals(1, GameHarness.field(board, "selectedLevel"));
 			atLevel(map, 1, true);
 			assertNull(GameHarness.find(h.applet, GameView.class));
 			atLevel(map, 2, true);
@@ -216,9 +216,9 @@ public class LobbyTest
 			atLevel(GameHarness.find(h.applet, LevelMapPanel.class), 1, true);
 			assertEquals(1, GameHarness.find(h.applet, GameView.class).getLevel());
 
-			c.lobby.refreshIfReady();
+			c.lobby.showBoard();
 			GameHarness.settle();
-			press(GameHarness.find(h.applet, LevelMapPanel.class), "startButton");
+			press(GameHarness.find(h.applet, LevelMapPanel.class), "quitButton");
 			assertEquals(5, h.applet.getEndState());
 			assertEquals("quit", h.applet.param.shownPage);
 		}

@@ -235,8 +235,8 @@ public class PanelsTest
 	@Test
 	public void theNineOptionsActAreSavedAndComeBackAtTheNextLogin() throws Exception
 	{
-		String[] names = { "sfxEnabled", "autoSave", "showHints", "showGrid", "tutorialDone", "fullscreen", "hardMode",
-				"paused", "debugMode" };
+		String[] names = { "sfxEnabled", "musicEnabled", "showHints", "showGrid", "glowEffects", "extraEffects", "showHealthBars",
+				"autoPause", "skipPurchaseConfirm" };
 		level(true, "session=s");
 		Sounds sounds = new Sounds();
 		c.sounds = sounds;
@@ -308,7 +308,7 @@ public class PanelsTest
 			assertEquals(1, sounds.asked.size());
 			press(f(m, "researchPanel"), buttons("researchPanel")[5]);
 			press(m, f(m, "thirdButton"));
-			c.settings.debugMode = true;
+			c.settings.skipPurchaseConfirm = true;
 			for (int i : new int[] { 2, 3, 0, 1 })
 			{
 				press(f(m, "storePanel"), buttons("storePanel")[i]);
@@ -353,7 +353,7 @@ public class PanelsTest
 			press(ask, f(ask, "okButton"));
 			until(() -> c.client.credits == 90 && (Double) f(s, "speed") < 1);
 
-			c.progress.enable(0);
+			c.progress.addItem(0);
 			press(store, items[3]);
 			press(store, items[0]);
 			assertTrue(store.isCheckout());
@@ -361,7 +361,7 @@ public class PanelsTest
 			assertFalse(store.isCheckout());
 			assertTrue(((ExplosionEffect) f(s, "blast")).isActive());
 			assertNotNull(f(s, "storm"));
-			assertFalse(c.progress.isEnabled(0));
+			assertFalse(c.progress.ownsItem(0));
 			until(() -> c.client.credits == 80);
 			assertEquals(2, ((StatefulButton) items[3]).getState());
 
