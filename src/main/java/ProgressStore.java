@@ -95,7 +95,7 @@ public class ProgressStore
     }
 
     // Sets level
-    public void upgrade(int level, int value)
+    public void raiseLevelResult(int level, int value)
     {
         if(value > levels[level].getValue())
         {

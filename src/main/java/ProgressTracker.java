@@ -38,7 +38,7 @@ class ProgressTracker implements Runnable {
     
     // A won level: its progress is saved, its score sent
     protected synchronized void addScore(JitterCounter level, long score, String[] fields, String session, String data) {
-        context.progress.upgrade(level.getValue(), 1);
+        context.progress.raiseLevelResult(level.getValue(), 1);
         jobs.addElement(new LevelRecord(this, level.getValue(), score, fields, session, data));
         load(level.getValue());
     }

@@ -111,7 +111,7 @@ public class LobbyTest
 			assertTrue(c.client.isRegistered());
 			assertFalse(c.progress.isMaxed(0));
 
-			c.progress.upgrade(1, 1);
+			c.progress.raiseLevelResult(1, 1);
 			c.progress.addItem(2);
 			c.settings.showGrid = false;
 			c.settings.sfxEnabled = false;
