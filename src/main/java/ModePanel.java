@@ -11,9 +11,9 @@ public class ModePanel extends SPanel implements ActionListener
     private GameView view;
     private Stage stage;
     private int mode;
-    private GlossyButton firstButton;
-    private GlossyButton secondButton;
-    private GlossyButton thirdButton;
+    private GlossyButton buildButton;
+    private GlossyButton researchButton;
+    private GlossyButton storeButton;
     private ItemGridPanel buildPanel;
     private ResearchPanel researchPanel;
     private StorePanel storePanel;
@@ -35,12 +35,12 @@ public class ModePanel extends SPanel implements ActionListener
         mode = ((Integer)data).intValue();
         removeAll();
         if (mode != MODE_NONE) {
-            firstButton.setTextGlow(mode == MODE_BUILD);
-            secondButton.setTextGlow(mode == MODE_RESEARCH);
-            thirdButton.setTextGlow(mode == MODE_STORE);
-            add(firstButton);
-            add(secondButton);
-            add(thirdButton);
+            buildButton.setTextGlow(mode == MODE_BUILD);
+            researchButton.setTextGlow(mode == MODE_RESEARCH);
+            storeButton.setTextGlow(mode == MODE_STORE);
+            add(buildButton);
+            add(researchButton);
+            add(storeButton);
             if (mode == MODE_BUILD) {
                 add(buildPanel);
                 if (t == 0) {
@@ -73,7 +73,7 @@ public class ModePanel extends SPanel implements ActionListener
             return;
         }
         Object source = e.getSource();
-        if (source == firstButton) {
+        if (source == buildButton) {
             if(mode == MODE_BUILD) {
                 return;
             }
@@ -81,7 +81,7 @@ public class ModePanel extends SPanel implements ActionListener
             callUpdateUI(new Integer(MODE_BUILD));
             if (t == 0) return;
         }
-        if (source == secondButton) {
+        if (source == researchButton) {
             if(mode == MODE_RESEARCH) {
                 return;
             }
@@ -89,7 +89,7 @@ public class ModePanel extends SPanel implements ActionListener
             callUpdateUI(new Integer(MODE_RESEARCH));
             if (t == 0) return;
         }
-        if (source == thirdButton) {
+        if (source == storeButton) {
             if(mode == MODE_STORE) {
                 return;
             }
@@ -109,10 +109,10 @@ public class ModePanel extends SPanel implements ActionListener
         int t = repaintFlag;
         double progress = researchPanel.tick();
         if (progress >= 0) {
-            secondButton.setCombinedProgressBar(true, new Color(0, 255, 0, 128), progress);
+            researchButton.setCombinedProgressBar(true, new Color(0, 255, 0, 128), progress);
             if (t == 0) return;
         }
-        secondButton.setCombinedProgressBar(false, null, -1);
+        researchButton.setCombinedProgressBar(false, null, -1);
     }
 
     public void resetPanels()
@@ -185,15 +185,15 @@ public class ModePanel extends SPanel implements ActionListener
         y = 10;
         panelWidth = 79;
         panelHeight = 25;
-        secondButton = new GlossyButton(game.texts.get(keys[3]), 3);
-        secondButton.setBounds(x + panelWidth + 5, y, panelWidth, panelHeight);
-        secondButton.addActionListener(this);
-        thirdButton = new GlossyButton(game.texts.get(keys[1]), 3);
-        thirdButton.setBounds(259 - panelWidth, y, panelWidth, panelHeight);
-        thirdButton.addActionListener(this);
-        firstButton = new GlossyButton(game.texts.get(keys[2]), 3);
-        firstButton.setBounds(10, 10, 79, 25);
-        firstButton.addActionListener(this);
+        researchButton = new GlossyButton(game.texts.get(keys[3]), 3);
+        researchButton.setBounds(x + panelWidth + 5, y, panelWidth, panelHeight);
+        researchButton.addActionListener(this);
+        storeButton = new GlossyButton(game.texts.get(keys[1]), 3);
+        storeButton.setBounds(259 - panelWidth, y, panelWidth, panelHeight);
+        storeButton.addActionListener(this);
+        buildButton = new GlossyButton(game.texts.get(keys[2]), 3);
+        buildButton.setBounds(10, 10, 79, 25);
+        buildButton.addActionListener(this);
 
         x = 10;
         y = 45;

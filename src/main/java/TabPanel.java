@@ -35,7 +35,7 @@ public class TabPanel extends SPanel implements ActionListener {
     private GlossyButton tab3Button;
     private GlossyButton closeButton;
     private ItemPanel itemPanel;
-    private GridPanel gridView;
+    private GridPanel gridPanel;
     private ToolbarPanel toolbarPanel;
 
     public static boolean bypassFlag;
@@ -79,7 +79,7 @@ public class TabPanel extends SPanel implements ActionListener {
                 }
             }
             if (mode==2) {
-                add(gridView);
+                add(gridPanel);
                 if(!bypass){
                     repaint();
                     return;
@@ -181,7 +181,7 @@ public class TabPanel extends SPanel implements ActionListener {
 
     public void refreshGrid() {
         if(selected==null)return;
-        gridView.refreshSlotImages(selected);
+        gridPanel.refreshSlotImages(selected);
     }
 
     public void updateProgress() {
@@ -195,7 +195,7 @@ public class TabPanel extends SPanel implements ActionListener {
             updateTabs(phase);
         }
         itemPanel.updateBars(selected,phase);
-        double fill=gridView.updateProgress(selected);
+        double fill=gridPanel.updateProgress(selected);
         if(fill>=0){
             tab2Button.setCombinedProgressBar(true,new Color(0,255,0,128),fill);
             if(bypassFlag)
@@ -231,8 +231,8 @@ public class TabPanel extends SPanel implements ActionListener {
         int h=169-45-10;
         itemPanel=new ItemPanel(game, purchaseQueue, view, stage, this, w, h);
         itemPanel.setLocation(x, y);
-        gridView=new GridPanel(game, view, stage, this, w, h);
-        gridView.setLocation(x, y);
+        gridPanel=new GridPanel(game, view, stage, this, w, h);
+        gridPanel.setLocation(x, y);
         toolbarPanel=new ToolbarPanel(game, view, stage, this, w, h);
         toolbarPanel.setLocation(x, y);
     }
@@ -253,7 +253,7 @@ public class TabPanel extends SPanel implements ActionListener {
             tab3Button.setEnabled(false);
             if(!bypass){
                 itemPanel.showItem(selected,phase);
-                gridView.refresh(selected,phase);
+                gridPanel.refresh(selected,phase);
                 return;
             }
         }
@@ -267,7 +267,7 @@ public class TabPanel extends SPanel implements ActionListener {
             tab3Button.setEnabled(false);
         }
         itemPanel.showItem(selected,phase);
-        gridView.refresh(selected,phase);
+        gridPanel.refresh(selected,phase);
     }
 
     // helpers that decode the obfuscated string table

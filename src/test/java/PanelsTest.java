@@ -259,7 +259,7 @@ public class PanelsTest
 			}
 
 			// sound off: a tab click is silent; music off: the music stops; the pointer away: the level pauses
-			press(m, f(m, "secondButton"));
+			press(m, f(m, "researchButton"));
 			until(() -> sounds.asked.size() == 1 && sounds.asked.get(0).startsWith("-"));
 			new Robot().mouseMove(1020, 760);
 			until(() -> !s.isActive());
@@ -307,7 +307,7 @@ public class PanelsTest
 			}
 			assertEquals(1, sounds.asked.size());
 			press(f(m, "researchPanel"), buttons("researchPanel")[5]);
-			press(m, f(m, "thirdButton"));
+			press(m, f(m, "storeButton"));
 			c.settings.skipPurchaseConfirm = true;
 			for (int i : new int[] { 2, 3, 0, 1 })
 			{
@@ -346,7 +346,7 @@ public class PanelsTest
 		{
 			StorePanel store = (StorePanel) f(m, "storePanel");
 			Object[] items = buttons("storePanel");
-			press(m, f(m, "thirdButton"));
+			press(m, f(m, "storeButton"));
 			press(store, items[2]);
 			ConfirmPanel ask = (ConfirmPanel) f(store, "confirmPanel");
 			GameHarness.click((Component) f(ask, "checkbox"), 5, 5);
@@ -420,7 +420,7 @@ public class PanelsTest
 				if (k == 0)
 				{
 					panel = f(m, "storePanel");
-					press(m, f(m, "thirdButton"));
+					press(m, f(m, "storeButton"));
 					press(panel, buttons("storePanel")[1]);
 				}
 				else

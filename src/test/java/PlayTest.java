@@ -193,7 +193,7 @@ public class PlayTest
 		place(0, 121, 55);
 		tick(181);
 		press(tabs, "tab2Button");
-		Object grid = GameHarness.field(tabs, "gridView");
+		Object grid = GameHarness.field(tabs, "gridPanel");
 		Object[] slots = (Object[]) GameHarness.field(grid, "upgradeButtons");
 		press(grid, slots[2]);
 		assertEquals(430, pc.getMoney());
