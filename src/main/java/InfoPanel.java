@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * InfoPanel (handles information panel)
+ * The wave's enemies and the round timer, with the buttons that send the next wave early
  */
 
 public class InfoPanel extends SPanel implements ActionListener {

@@ -1,5 +1,5 @@
 /**
- * LevelRecord (data object)
+ * A won level's score and its fields, kept scrambled in memory until they are sent
  */
 
 class LevelRecord {

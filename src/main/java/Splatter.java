@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 import java.util.Random;
 
 /**
- * Splatter (defines a splatter effect)
+ * A goo splatter on the board: it slows the enemies that walk through it
  */
 
 class Splatter {
