@@ -83,15 +83,15 @@ public class AimLine {
         } else {
             impact.advance();
             impact.draw(g, observer);
-            int level = enemy.takeBeamCount();
-            if (level >= 0) {
-                if (level == 0)
-                    level = 1;
-                if (level > 10) {
-                    level = 10;
+            int beams = enemy.takeBeamCount();
+            if (beams >= 0) {
+                if (beams == 0)
+                    beams = 1;
+                if (beams > 10) {
+                    beams = 10;
                 }
-                int glowSize = (int) ((slotZeroActive ? 40 : 30) * (1.0D + level * 0.5D / 10D));
-                double intensity = 0.59999999999999998D + level * 0.40000000000000002D / 10D;
+                int glowSize = (int) ((slotZeroActive ? 40 : 30) * (1.0D + beams * 0.5D / 10D));
+                double intensity = 0.59999999999999998D + beams * 0.40000000000000002D / 10D;
                 stage.addGlow(7 + enemyX, 7 + enemyY, glowSize, intensity, 0.0D,  255,  0,  ((slotZeroActive)) ? 96 : 0);
             }
         }

@@ -13,7 +13,7 @@ public class ConfirmPanel extends SPanel implements ActionListener
 	private Stage stage;
 	private Refreshable listener;
 	private int price;
-	private ColorCheckbox checkbox;
+	private ColorCheckbox skipCheckbox;
 	private GlossyButton okButton,backButton;
 	private final static String[] strings = {
 		xorDecode(toXorChars("PzS\tFAxb\000D")),
@@ -49,7 +49,7 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		if(src==okButton)
 		{
 			//if checked, skip this confirmation from now on
-			if(checkbox.getState())	game.settings.skipPurchaseConfirm=true;
+			if(skipCheckbox.getState())	game.settings.skipPurchaseConfirm=true;
 			listener.confirmed();
 			if(Stage.controlFlag==0) return;
 		}	
@@ -58,10 +58,10 @@ public class ConfirmPanel extends SPanel implements ActionListener
 	
 	private void buildControls()
 	{
-		checkbox=new ColorCheckbox(game.texts.get(strings[2]));
-		checkbox.setBounds(10,50,230-15,20);
-		checkbox.setForeground(GameView.white);
-		add(checkbox);
+		skipCheckbox=new ColorCheckbox(game.texts.get(strings[2]));
+		skipCheckbox.setBounds(10,50,230-15,20);
+		skipCheckbox.setForeground(GameView.white);
+		add(skipCheckbox);
 		
 		okButton = new GlossyButton(game.texts.get(strings[0]),1);
 		okButton.setBounds(230-110,110-33,100,25);

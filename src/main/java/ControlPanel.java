@@ -14,7 +14,7 @@ class ControlPanel extends SPanel implements ActionListener
 	private GlossyButton restartButton;
 	private GlossyButton leaveButton;
 	private MainFrame optionsFrame;
-	private DialogFrame dialog;
+	private DialogFrame leaveConfirm;
 
 	private static final String[] encodedStrings = new String[] {
 		xorToString(xorChars(">j \037~-j%/\u007f.")), xorToString(xorChars(">j \037}8\u007f:%")),
@@ -57,8 +57,8 @@ class ControlPanel extends SPanel implements ActionListener
 		if (source == leaveButton) {
 			if (stage.needsLeaveConfirm()) {
 				closeDialog();
-				dialog = new DialogFrame(game, this);
-				dialog.showCentered(game.applet);
+				leaveConfirm = new DialogFrame(game, this);
+				leaveConfirm.showCentered(game.applet);
 				if (mode == 0)
 					return;
 			}
@@ -72,7 +72,7 @@ class ControlPanel extends SPanel implements ActionListener
 		pauseButton.setVisible(true);
 	}
 
-	protected void updateLabel(boolean paused)
+	protected void updatePauseLabel(boolean paused)
 	{
 		pauseButton.setLabel(game.texts.get(encodedStrings[6]
 				+ (paused ? encodedStrings[5] : encodedStrings[7])
@@ -92,9 +92,9 @@ class ControlPanel extends SPanel implements ActionListener
 
 	protected void closeDialog()
 	{
-		if (dialog != null) {
-			dialog.dispose();
-			dialog = null;
+		if (leaveConfirm != null) {
+			leaveConfirm.dispose();
+			leaveConfirm = null;
 		}
 	}
 

@@ -53,12 +53,12 @@ abstract class DialogPanel extends SPanel implements ActionListener {
 
     protected GameContext game;
 
-    protected abstract String getTitle();
+    protected abstract String getDismissLabel();
 
     protected abstract void drawContent(Graphics2D g);
 
     private void createButton() {
-        dismissButton = new GlossyButton(getTitle(), 1);
+        dismissButton = new GlossyButton(getDismissLabel(), 1);
         dismissButton.setBounds(100, 185, 150, 25);
         dismissButton.addActionListener(this);
 

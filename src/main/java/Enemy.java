@@ -696,9 +696,9 @@ public class Enemy {
         for (int i = 0; i < ticks; i++) {
             px += vx * effectiveSpeed;
             py += vy * effectiveSpeed;
-            int marker = route.getTurnDirection(index, px, py, vx, vy);
-            if (marker > 0) {
-                double[] vel = computeVelocity(marker);
+            int direction = route.getTurnDirection(index, px, py, vx, vy);
+            if (direction > 0) {
+                double[] vel = computeVelocity(direction);
                 vx = vel[0];
                 vy = vel[1];
                 index++;
@@ -761,29 +761,29 @@ public class Enemy {
         if (lastAttackType.getValue() == 8) { money.setValueRounded(money.getValue() * 0.95); return; }
     }
 
-    protected boolean isOutrankedBy(Enemy other, int mode, double fromX, double fromY) {
-        if (mode == 0 || mode == 1) {
+    protected boolean isOutrankedBy(Enemy other, int targetingMode, double fromX, double fromY) {
+        if (targetingMode == 0 || targetingMode == 1) {
             double ownDistance = getDistanceToGoal();
             double otherDistance = other.getDistanceToGoal();
             if (ownDistance == 0 || otherDistance == 0) {
                 double otherTravelled = other.getDistanceTravelled();
-                if (mode == 0) return distanceTravelled < otherTravelled;
+                if (targetingMode == 0) return distanceTravelled < otherTravelled;
                 else return distanceTravelled > otherTravelled;
             }
             else {
-                if (mode == 0) return ownDistance > otherDistance;
+                if (targetingMode == 0) return ownDistance > otherDistance;
                 else return ownDistance < otherDistance;
             }
         }
-        else if (mode == 2 || mode == 3) {
+        else if (targetingMode == 2 || targetingMode == 3) {
             double[] pos = other.getPosition();
             double otherDistance = Tools.getDistance(fromX, fromY, pos[0], pos[1]);
-            if (mode == 2) return otherDistance < Tools.getDistance(fromX, fromY, x, y);
+            if (targetingMode == 2) return otherDistance < Tools.getDistance(fromX, fromY, x, y);
             else return otherDistance > Tools.getDistance(fromX, fromY, x, y);
         }
-        else if (mode == 4 || mode == 5) {
+        else if (targetingMode == 4 || targetingMode == 5) {
             int otherHealth = other.getHealth();
-            if (mode == 4) return otherHealth < health.getValue();
+            if (targetingMode == 4) return otherHealth < health.getValue();
             else return otherHealth > health.getValue();
         }
         else {

@@ -7,7 +7,7 @@ import java.awt.image.ImageObserver;
 public class FloatingSprite2 {
 	
 	private Stage stage;
-	private RandomFlag upgraded;
+	private RandomFlag boosted;
 	private JitterCounter life;
 	private Image image;
 	private double posX;
@@ -22,19 +22,19 @@ public class FloatingSprite2 {
 	private final static String encodedString = xorToString(toXorChars("V\037z%cW\023z"));
 	
 
-	public FloatingSprite2(ImageManager images, Stage stage, Piece owner) {
+	public FloatingSprite2(ImageManager images, Stage stage, Piece piece) {
 		Image[] source;
 		int[] pos;
 		boolean bypass = Missile.debugFlag;
 		
 		this.stage = stage;
-		upgraded = new RandomFlag(owner.isSlotPairFilled());
+		boosted = new RandomFlag(piece.isSlotPairFilled());
 		life = new JitterCounter((115.0 + Math.random() * 50.0)
-				* (owner.isSlot4Filled() ? 1.75 : 1.0));
+				* (piece.isSlot4Filled() ? 1.75 : 1.0));
 		
 		source = images.separateImages(encodedString, 3, 8)[4];
 		image = source[(int)(Math.random() * 3.0)];
-		pos = owner.getPixelPosition();
+		pos = piece.getPixelPosition();
 		posX = pos[0] + 11.0;
 		posY = pos[1] + 11.0;
 		velX = Math.random() * 0.175 * 2.0 - 0.175;
@@ -50,7 +50,7 @@ public class FloatingSprite2 {
 			offsetY = new double[3];
 			randomizeOffsets();
 		}
-		frameLimit = upgraded.isFlagged() ? 2 : 3;
+		frameLimit = boosted.isFlagged() ? 2 : 3;
 		
 		if (GameContext.debugMode) Missile.debugFlag = !bypass;
 	}
@@ -61,7 +61,7 @@ public class FloatingSprite2 {
 		posY += velY;
 		if (Math.random() < 0.6) {
 			stage.addCloudSparks(3, posX, posY, 17.0,
-					upgraded.isFlagged() ? 3 : 2);
+					boosted.isFlagged() ? 3 : 2);
 		}
 		
 		return (life.decrement() > 0);
@@ -84,7 +84,7 @@ public class FloatingSprite2 {
 	
 	private void randomizeOffsets() {
 		boolean bypass = Missile.debugFlag;
-		double spread = upgraded.isFlagged() ? 3.0 : 1.5;
+		double spread = boosted.isFlagged() ? 3.0 : 1.5;
 		
 		for (int i = 0; i < 3; i++) {
 			offsetX[i] = Math.random() * spread * 2.0 - spread;

@@ -107,8 +107,8 @@ public class GameView extends SPanel {
         if (state.getValue() != 1) return;
         state.setValue(2);
 
-        boolean completed = waves.endLevel();
-        if (succeeded && completed) {
+        boolean wasRunning = waves.endLevel();
+        if (succeeded && wasRunning) {
             game.client.gameNormallyFinished();
 
             if (game.applet.gate.isFlagged()) {
@@ -141,7 +141,7 @@ public class GameView extends SPanel {
 
     public boolean tryBuy(int cost) {
         if (waves.trySpendMoney(cost)) {
-            modePanel.resetPanels();
+            modePanel.refreshButtons();
             tabPanel.refreshGrid();
 
             return true;
@@ -153,7 +153,7 @@ public class GameView extends SPanel {
     public void addMoney(int amount) {
         waves.addMoney(amount);
 
-        modePanel.resetPanels();
+        modePanel.refreshButtons();
         tabPanel.refreshGrid();
 
         awardBadges(strings[0], waves.getMoney(), 2);
@@ -228,8 +228,8 @@ public class GameView extends SPanel {
         game.client.awardBadge(name);
     }
 
-    public void awardBadges(String name, int level, int from) {
-        game.client.awardBadges(name, level, from);
+    public void awardBadges(String name, int value, int from) {
+        game.client.awardBadges(name, value, from);
     }
 
     public void playClickSound() {

@@ -471,7 +471,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         hoveredSlot=slot;
         Piece piece=tabPanel.getSelected();
         if(piece!=null)
-            piece.setHovered(hoveredSlot==3);
+            piece.setRangeUpgradeHovered(hoveredSlot==3);
         repaint();
     }
 

@@ -63,10 +63,10 @@ public class InfoPanel extends SPanel implements ActionListener {
         else countText=this.game.texts.get(strings[3],"1");
         
         if (enemyCount>1) {
-            int modifier=Enemy.getSpeedTier(wave);
-            if (modifier!=0) {
-                String modifierText=this.game.texts.get(strings[7]+(modifier<0?strings[0]:strings[8]));
-                countText+=strings[6]+modifierText;
+            int speedTier=Enemy.getSpeedTier(wave);
+            if (speedTier!=0) {
+                String speedText=this.game.texts.get(strings[7]+(speedTier<0?strings[0]:strings[8]));
+                countText+=strings[6]+speedText;
             }
         }
         
@@ -110,7 +110,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         if (source==rushButton) stage.sendNextWave(150);
     }
     
-    protected boolean checkRound() {
+    protected boolean tickRoundTimer() {
         if (waves.getState()!=1) return false;
         if (secondTicks.increment()<30) return false;
         

@@ -18,7 +18,7 @@ class InfoPanel2 extends DialogPanel
 	}
 
 	@Override
-	protected String getTitle()
+	protected String getDismissLabel()
 	{
 		return game.texts.get(strings[0]);
 	}

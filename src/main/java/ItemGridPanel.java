@@ -22,7 +22,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
             xorDecode(toXorChars("wy{IZ"))
     };
 
-    private static final int costs[] =
+    private static final int buildCosts[] =
     {
             30, 40, 60, 35, 25, 80, 120, 140, 150, 110
     };
@@ -80,7 +80,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                     return;
             }
             g.drawString(game.texts.get(textKeys[6], game.texts.getTime(buildTimes[i])), 2, 163);
-            if (modePanel.canAfford(costs[i]) ? false : true)
+            if (modePanel.canAfford(buildCosts[i]) ? false : true)
                 if (costFlash != null) {
                     g.setColor(costFlash.getCurrentColor());
                     if (flag != 0)
@@ -88,7 +88,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                 } else {
                     g.setColor(GameView.gold);
                 }
-            g.drawString(game.texts.get(textKeys[5], costs[i]), 2, 148);
+            g.drawString(game.texts.get(textKeys[5], buildCosts[i]), 2, 148);
         }
     }
 
@@ -144,7 +144,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                     break;
                 }
                 view.playClickSound();
-                modePanel.purchase(i);
+                modePanel.startPlacing(i);
                 break;
             }
             if (flag != 0)
@@ -164,7 +164,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                 if (flag == 0)
                     continue;
             }
-            if (modePanel.canAfford(costs[i]) ? false : true) {
+            if (modePanel.canAfford(buildCosts[i]) ? false : true) {
                 buttons[i].setImage(images[1][i]);
                 if (flag != 0)
                     buttons[i].setImage(images[0][i]);

@@ -25,17 +25,17 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private TabPanel tabPanel;
 	private PurchaseQueue purchases;
 	
-	private Product speedUpProduct;
+	private Product rushProduct;
 	private int width, height;
 	
-	private StatefulButton buyButton;
+	private StatefulButton rushButton;
 	private IconButton cancelButton;
 	private IconButton sellButton;
 	
 	private ProgressBar buildBar;
 	private ProgressBar reloadBar;
 	
-	private ConfirmPanel buyDialog;
+	private ConfirmPanel confirmPanel;
 	private ChoicePanel creditOffer;
 	private String hoverText;
 
@@ -49,7 +49,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		this.height = height;
 		setSize(width, height);
 		
-		speedUpProduct = game.client.getProduct(strings[15]);
+		rushProduct = game.client.getProduct(strings[15]);
 		
 		buildControls();
 	}
@@ -60,12 +60,12 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		Piece piece = (Piece) args[0];
 		int phase = ((Integer) args[1]).intValue();
 		removeAll();
-		buyDialog = null;
+		confirmPanel = null;
 		creditOffer = null;
 		controls: {
 			if (phase == 1) {
 				add(buildBar);
-				if (updateBuyButton()) add(buyButton);
+				if (updateRushButton()) add(rushButton);
 				add(cancelButton);
 				if (!bypass) break controls;
 			}
@@ -85,9 +85,9 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		boolean bypass = TabPanel.bypassFlag;
 		Piece piece = tabPanel.getSelected();
 		if (piece == null) return;
-		if (buyDialog != null) return;
+		if (confirmPanel != null) return;
 		if (creditOffer != null) return;
-		g.drawImage(game.images.separateImages(strings[6], 7, 10)[piece.getType()][piece.countFilledSlots()], 0, 0, this);
+		g.drawImage(game.images.separateImages(strings[6], 7, 10)[piece.getType()][piece.getSpriteIndex()], 0, 0, this);
 		
 		g.setColor(GameView.white);
 		g.setFont(MainApplet.headingFont);
@@ -134,7 +134,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		Piece piece = tabPanel.getSelected();
 		if (piece == null) return;
 		Object src = e.getSource();
-		if (src == buyButton) {
+		if (src == rushButton) {
 			hoverText = game.texts.getWithQuantity(strings[1], new String[] { "3" }, 3);
 			if (!bypass) {
 				repaint();
@@ -174,20 +174,20 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		Object src = e.getSource();
 		int phase = piece.getPhase();
 		if (phase == 1) {
-			if (src == buyButton) {
-				int state = buyButton.getState();
+			if (src == rushButton) {
+				int state = rushButton.getState();
 				buyState: {
 					if (state == 5) {
 						view.playClickSound();
 						// Once "don't ask again" was ticked in the confirm dialog, the purchase is made directly
 						if (game.settings.skipPurchaseConfirm) {
-							purchaseIfAllowed(piece);
+							rushIfAllowed(piece);
 							if (!bypass) break buyState;
 						}
-						buyDialog = new ConfirmPanel(game, stage, this, speedUpProduct.getProductPrice());
-						buyDialog.setLocation(width / 2 - 115, height / 2 - 55);
+						confirmPanel = new ConfirmPanel(game, stage, this, rushProduct.getProductPrice());
+						confirmPanel.setLocation(width / 2 - 115, height / 2 - 55);
 						removeAll();
-						add(buyDialog);
+						add(confirmPanel);
 						repaint();
 						if (!bypass) break buyState;
 					}
@@ -222,7 +222,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		clearOverlays();
 		Piece piece = tabPanel.getSelected();
 		if (piece == null) return;
-		purchaseIfAllowed(piece);
+		rushIfAllowed(piece);
 	}
 
 	public void cancelled() {
@@ -261,7 +261,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 
 	protected void clearOverlays() {
 		hoverText = null;
-		buyDialog = null;
+		confirmPanel = null;
 		creditOffer = null;
 		tabPanel.resetState();
 	}
@@ -269,11 +269,11 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private void buildControls() {
 		buildBar = createBar(2, 0, 64, width - 40 - 10 - 40 - 5, 20);
 		
-		buyButton = new StatefulButton(game, game.images.get(strings[13]));
-		updateBuyButton();
-		buyButton.setLocation(width - 40 - 10 - 40, 45);
-		buyButton.addMouseListener(this);
-		buyButton.setActionListener(this);
+		rushButton = new StatefulButton(game, game.images.get(strings[13]));
+		updateRushButton();
+		rushButton.setLocation(width - 40 - 10 - 40, 45);
+		rushButton.addMouseListener(this);
+		rushButton.setActionListener(this);
 		
 		cancelButton = new IconButton(game, game.images.get(strings[14]));
 		cancelButton.setLocation(width - 40, 45);
@@ -297,30 +297,30 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		return bar;
 	}
 
-	private void purchaseIfAllowed(Piece piece) {
-		if (!purchases.canPurchase(speedUpProduct, 3)) return;
+	private void rushIfAllowed(Piece piece) {
+		if (!purchases.canPurchase(rushProduct, 3)) return;
 		if (!piece.rushBuild()) return;
-		purchases.recordPurchase(speedUpProduct, 3);
+		purchases.recordPurchase(rushProduct, 3);
 	}
 
-	private boolean updateBuyButton() {
+	private boolean updateRushButton() {
 		boolean bypass = TabPanel.bypassFlag;
-		if (speedUpProduct == null) return false;
-		int price = speedUpProduct.getProductPrice();
-		buyButton.setPrice(price, purchases.canAfford(speedUpProduct));
+		if (rushProduct == null) return false;
+		int price = rushProduct.getProductPrice();
+		rushButton.setPrice(price, purchases.canAfford(rushProduct));
 		if (purchases.hasFailed()) {
-			buyButton.setState(1);
+			rushButton.setState(1);
 			return false;
 		}
-		if (!purchases.isUnderLimit(speedUpProduct, 3)) {
-			buyButton.setState(2);
+		if (!purchases.isUnderLimit(rushProduct, 3)) {
+			rushButton.setState(2);
 			if (!bypass) return true;
 		}
-		if (!purchases.canAfford(speedUpProduct)) {
-			buyButton.setState(4);
+		if (!purchases.canAfford(rushProduct)) {
+			rushButton.setState(4);
 			if (!bypass) return true;
 		}
-		buyButton.setState(5);
+		rushButton.setState(5);
 		return true;
 	}
 	

@@ -29,7 +29,7 @@ class LevelPanel extends DialogPanel {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getDismissLabel() {
         return game.texts.get(strings[5]);
     }
 

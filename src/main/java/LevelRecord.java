@@ -7,12 +7,12 @@ class LevelRecord {
     private JitterCounter level;
     private TimeSplitCounter score;
     private Scrambler[] fields;
-    private Scrambler session;
+    private Scrambler log;
     private Scrambler data;
     
     final ProgressTracker owner;
     
-    protected LevelRecord(ProgressTracker owner, int level, long score, String[] fields, String session, String data) {
+    protected LevelRecord(ProgressTracker owner, int level, long score, String[] fields, String log, String data) {
         boolean flag=MainApplet.flagOnce;
         this.owner=owner;
         this.level=new JitterCounter(level);
@@ -26,7 +26,7 @@ class LevelRecord {
             if (flag) break;
         }
         
-        this.session=new Scrambler(session);
+        this.log=new Scrambler(log);
         this.data=new Scrambler(data);
         
     }
@@ -51,8 +51,8 @@ class LevelRecord {
         return result;
     }
     
-    protected String getSession() {
-        return session.unscramble();
+    protected String getLog() {
+        return log.unscramble();
     }
     
     protected String getData() {

@@ -32,7 +32,7 @@ public class Missile
     public static final String[] hitSounds = {decodeString(decodeChars("~\0059&(")), decodeString(decodeChars("l\037.%3")), decodeString(decodeChars("x\030$")), null, null, null, decodeString(decodeChars("{\0368*")), decodeString(decodeChars("v\024.")), };
 
     // Construct a new missile attached to a target
-    public Missile(ImageManager manager, Stage stage, int kind, boolean boosted, double x, double y, double tx, double ty, Enemy target)
+    public Missile(ImageManager images, Stage stage, int kind, boolean boosted, double x, double y, double tx, double ty, Enemy target)
     {
         this.stage = stage;
         this.kind = new JitterCounter(kind);
@@ -47,7 +47,7 @@ public class Missile
         double angle = angleTo(x, y, tx, ty);
 
         // Images
-        loadImages(manager.separateImages(imageKey, 3, 8)[kind], angle);
+        loadImages(images.separateImages(imageKey, 3, 8)[kind], angle);
         frame = 0;
 
         // Initial speed

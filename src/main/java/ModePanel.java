@@ -69,7 +69,7 @@ public class ModePanel extends SPanel implements ActionListener
         if (!canInteract()) {
             return;
         }
-        if(storePanel.isCheckout()) {
+        if(storePanel.isAimingSpecial()) {
             return;
         }
         Object source = e.getSource();
@@ -115,7 +115,7 @@ public class ModePanel extends SPanel implements ActionListener
         researchButton.setCombinedProgressBar(false, null, -1);
     }
 
-    public void resetPanels()
+    public void refreshButtons()
     {
         buildPanel.refreshButtons();
         researchPanel.refreshButtons();
@@ -151,14 +151,14 @@ public class ModePanel extends SPanel implements ActionListener
         return view.hasEnough(amount);
     }
 
-    protected void purchase(int kind)
+    protected void startPlacing(int kind)
     {
         if (!canUse(kind)) {
             return;
         }
         int cost = game.registry.getValue(1, kind);
         if (view.hasEnough(cost)) {
-            stage.purchase(kind);
+            stage.startPlacing(kind);
         }
     }
 

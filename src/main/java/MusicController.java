@@ -1,7 +1,7 @@
 public class MusicController
 {
 	private GameContext context;
-	private boolean musicPlaying,effectsPlaying;
+	private boolean musicPlaying,targetMusicPlaying;
 
 	private final static String[] strings = {
 		xorDecode(toXorChars("Ma%\033+")),
@@ -11,11 +11,11 @@ public class MusicController
 	protected MusicController(GameContext context)
 	{
 		this.context=context;
-		this.effectsPlaying=false;
+		this.targetMusicPlaying=false;
 		this.musicPlaying=false;
 	}
 	
-	protected void setMusicEnabled(boolean value)
+	protected void setMusicPlaying(boolean value)
 	{
 		if(!context.settings.musicEnabled) value=false;
 		if(value==musicPlaying) return;
@@ -28,12 +28,12 @@ public class MusicController
 		context.sounds.stop(strings[0]);
 	}
 	
-	public void setEffectsEnabled(boolean value)
+	public void setTargetMusicPlaying(boolean value)
 	{
 		if(!context.settings.musicEnabled) value=false;
-		if(value==this.effectsPlaying) return;
-		this.effectsPlaying=value;
-		if(this.effectsPlaying)
+		if(value==this.targetMusicPlaying) return;
+		this.targetMusicPlaying=value;
+		if(this.targetMusicPlaying)
 		{
 			context.sounds.loop(strings[1]);
 			if(Stage.controlFlag==0) return;
@@ -48,10 +48,10 @@ public class MusicController
 			context.sounds.stop(strings[0]);
 			musicPlaying=false;
 		}
-		if(this.effectsPlaying)
+		if(this.targetMusicPlaying)
 		{
 			context.sounds.stop(strings[1]);
-			this.effectsPlaying=false;
+			this.targetMusicPlaying=false;
 		}
 	}
 

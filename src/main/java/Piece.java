@@ -113,7 +113,7 @@ public class Piece
 
 	private boolean highlighted;
 
-	private boolean hovered;
+	private boolean rangeUpgradeHovered;
 
 	protected Piece(GameContext context, GameView view, Stage stage, int type)
 	{
@@ -159,7 +159,7 @@ public class Piece
 
 		fired = false;
 
-		hovered = false;
+		rangeUpgradeHovered = false;
 
 		highlighted = false;
 
@@ -185,7 +185,7 @@ public class Piece
 	/**
 	 * Types other than 3 and 4 fill a grid cell; 3 and 4 sit on a grid corner, offset by half a cell
 	 */
-	protected static boolean isRound(int type)
+	protected static boolean fillsCell(int type)
 	{
 		return type != 3 && type != 4;
 	}
@@ -199,7 +199,7 @@ public class Piece
 
 		int cellY = 0;
 
-		if (!isRound())
+		if (!fillsCell())
 		{
 			x -= 11;
 
@@ -244,9 +244,9 @@ public class Piece
 		return type.getValue();
 	}
 
-	protected boolean isRound()
+	protected boolean fillsCell()
 	{
-		return isRound(type.getValue());
+		return fillsCell(type.getValue());
 	}
 
 	protected void start()
@@ -318,7 +318,7 @@ public class Piece
 
 				if (type.getValue() == 7)
 				{
-					stage.specialPieceBuilt();
+					stage.beamTowerBuilt();
 				}
 			}
 		} else if (phase.getValue() == 3)
@@ -485,10 +485,10 @@ public class Piece
 				imageIndex = (int) (3 * getFill());
 			} else if (phaseValue == 3)
 			{
-				imageIndex = ENTER != 0 ? countFilledSlots() : 2;
+				imageIndex = ENTER != 0 ? getSpriteIndex() : 2;
 			} else
 			{
-				imageIndex = countFilledSlots();
+				imageIndex = getSpriteIndex();
 			}
 
 			g.drawImage(sprites[imageIndex], x - 2, y - 7, observer);
@@ -505,7 +505,7 @@ public class Piece
 
 				int highlight = nRange;
 
-				if (hovered || upgradingSlot.getValue() == 3)
+				if (rangeUpgradeHovered || upgradingSlot.getValue() == 3)
 				{
 					highlight = (int) (nRange * Double.parseDouble(rangeUpgradeFactor));
 				}
@@ -529,12 +529,12 @@ public class Piece
 	{
 		highlighted = on;
 
-		hovered = false;
+		rangeUpgradeHovered = false;
 	}
 
-	public void setHovered(boolean on)
+	public void setRangeUpgradeHovered(boolean on)
 	{
-		hovered = on;
+		rangeUpgradeHovered = on;
 	}
 
 	public int getPendingRefund()
@@ -625,7 +625,7 @@ public class Piece
 	/**
 	 * Sprite index: 3 plus the filled slots, plus one while a slot is being built
 	 */
-	public int countFilledSlots()
+	public int getSpriteIndex()
 	{
 		int ENTER = Stage.loopGuard;
 		int count = 3;
@@ -671,7 +671,7 @@ public class Piece
 
 		if (!switchedOn.isFlagged())
 		{
-			stage.pieceDeselected(this);
+			stage.pieceSwitchedOff(this);
 		}
 
 		if (phase.getValue() == 2)
@@ -716,7 +716,7 @@ public class Piece
 
 		int y = gridY.getValue() * 22;
 
-		if (!isRound())
+		if (!fillsCell())
 		{
 			x += 11;
 			y += 11;

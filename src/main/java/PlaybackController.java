@@ -29,7 +29,7 @@ public class PlaybackController
 		if (state.getValue() != 1 && state.getValue() != 2)
 			return -1;
 		statsPanel.animate();
-		if (infoPanel.checkRound()) {
+		if (infoPanel.tickRoundTimer()) {
 			state.setValue(2);
 			return statsPanel.getWave();
 		}

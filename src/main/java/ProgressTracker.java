@@ -37,9 +37,9 @@ class ProgressTracker implements Runnable {
     }
     
     // A won level: its progress is saved, its score sent
-    protected synchronized void addScore(JitterCounter level, long score, String[] fields, String session, String data) {
+    protected synchronized void addScore(JitterCounter level, long score, String[] fields, String log, String data) {
         context.progress.raiseLevelResult(level.getValue(), 1);
-        jobs.addElement(new LevelRecord(this, level.getValue(), score, fields, session, data));
+        jobs.addElement(new LevelRecord(this, level.getValue(), score, fields, log, data));
         load(level.getValue());
     }
     

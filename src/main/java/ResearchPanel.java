@@ -262,7 +262,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 				stage.showResearchDone(researching.getValue());
 				researching.setValue(-1);
 				callUpdateUI(null);
-				modePanel.resetPanels();
+				modePanel.refreshButtons();
 				if (allResearched()) {
 					view.awardBadge(encodedStrings[9]);
 				}

@@ -97,8 +97,8 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         waves.start();
         modePanel.startLevel();
         controlPanel.showPauseButton();
-        controlPanel.updateLabel(false);
-        music.setMusicEnabled(true);
+        controlPanel.updatePauseLabel(false);
+        music.setMusicPlaying(true);
 
         thread = new Thread(this);
         thread.setDaemon(true);
@@ -141,7 +141,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             synchronized (this) {
                 if (!paused && dialogs.isEmpty()) tick();
                 if (thread == Thread.currentThread()) {
-                    music.setMusicEnabled(true); // follows the music option
+                    music.setMusicPlaying(true); // follows the music option
                     draw();
                 }
                 if (!dialogs.isEmpty()) dialogs.getFirst().repaint();
@@ -175,7 +175,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (thread == null) return;
 
         paused = !paused;
-        controlPanel.updateLabel(paused);
+        controlPanel.updatePauseLabel(paused);
     }
 
     public synchronized void dismiss() {
@@ -208,7 +208,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         waves.addScore(ticks);
     }
 
-    public synchronized void purchase(int kind) {
+    public synchronized void startPlacing(int kind) {
         placing = new Piece(context, view, this, kind);
         placing.cellAt(mouseX, mouseY);
         tabPanel.setSelected(placing);
@@ -234,11 +234,11 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         tabPanel.refreshGrid();
     }
 
-    public void specialPieceBuilt() {
+    public void beamTowerBuilt() {
         retargetBeams();
     }
 
-    public synchronized void pieceDeselected(Piece piece) {
+    public synchronized void pieceSwitchedOff(Piece piece) {
         dropBeams(piece);
     }
 
@@ -288,8 +288,8 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // A missile of the tower type's kind at the best enemy in range; kind < 0 hits at once
-    public boolean fireMissile(double x, double y, int damage, int range, int kind, boolean boosted, int mode, boolean fired) {
-        Enemy e = pick(x, y, range, mode, null);
+    public boolean fireMissile(double x, double y, int damage, int range, int kind, boolean boosted, int targetingMode, boolean alreadyFiring) {
+        Enemy e = pick(x, y, range, targetingMode, null);
         if (e == null) return false;
 
         if (kind < 0) {
@@ -302,7 +302,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         missiles.add(new Missile(context.images, this, kind, boosted, x, y, aim[0], aim[1], e));
 
         // a tower that keeps on firing stays quiet
-        if (!fired && Missile.fireSounds[kind] != null) view.playSound(strings[0] + Missile.fireSounds[kind] + strings[1]);
+        if (!alreadyFiring && Missile.fireSounds[kind] != null) view.playSound(strings[0] + Missile.fireSounds[kind] + strings[1]);
         return true;
     }
 
@@ -315,12 +315,12 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // A beam from the tower to the best enemy anywhere; it holds on until that enemy is gone
-    public boolean fireBeam(double x, double y, Piece piece, int mode) {
+    public boolean fireBeam(double x, double y, Piece piece, int targetingMode) {
         for (AimLine b : beams) {
             if (b.getPiece() == piece) return true;
         }
 
-        Enemy e = pick(x, y, -1, mode, null);
+        Enemy e = pick(x, y, -1, targetingMode, null);
         if (e == null) return false;
 
         e.addBeam(1);
@@ -329,12 +329,12 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // Sparks from the tower to at most count enemies in range, best first, counted by one tally
-    public boolean fireSparks(double x, double y, Piece piece, int mode, int count, int range) {
+    public boolean fireSparks(double x, double y, Piece piece, int targetingMode, int count, int range) {
         LinkedList<Enemy> hit = new LinkedList<Enemy>();
         Tally tally = new Tally(view);
 
         while (hit.size() < count) {
-            Enemy e = pick(x, y, range, mode, hit);
+            Enemy e = pick(x, y, range, targetingMode, hit);
             if (e == null) break;
 
             hit.add(e);
@@ -344,18 +344,18 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         return !hit.isEmpty();
     }
 
-    public void drawRange(Graphics2D g, int x, int y, int damage, int range, int highlight, boolean off) {
-        Color c = off ? Color.GRAY : Color.WHITE;
+    public void drawRange(Graphics2D g, int x, int y, int damage, int range, int upgradedRange, boolean switchedOff) {
+        Color c = switchedOff ? Color.GRAY : Color.WHITE;
 
         g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), Math.min(16 + Math.max(damage, 0), 64)));
         g.fillOval(x - range, y - range, 2 * range, 2 * range);
         g.setColor(c);
         g.drawOval(x - range, y - range, 2 * range, 2 * range);
 
-        if (highlight == range) return;
+        if (upgradedRange == range) return;
 
         g.setColor(Color.GREEN);
-        g.drawOval(x - highlight, y - highlight, 2 * highlight, 2 * highlight);
+        g.drawOval(x - upgradedRange, y - upgradedRange, 2 * upgradedRange, 2 * upgradedRange);
     }
 
     public void addExplosion(ExplosionEffect2 effect) {
@@ -544,7 +544,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         if (blast != null && !blast.update()) blast = null;
         if (target != null && !target.update()) {
             target = null;
-            music.setEffectsEnabled(false);
+            music.setTargetMusicPlaying(false);
         }
         if (freeze != null && !freeze.tick()) freeze = null;
         if (storm != null && !storm.tick()) storm = null;
@@ -636,7 +636,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     private boolean place() {
         int[] cell = placing.cellAt(mouseX, mouseY);
         if (cell == null) return false;
-        if (!(Piece.isRound(placing.getType()) ? layout.isFloor(cell[0], cell[1]) : layout.isCorner(cell[0], cell[1]))) return false;
+        if (!(Piece.fillsCell(placing.getType()) ? layout.isFloor(cell[0], cell[1]) : layout.isCorner(cell[0], cell[1]))) return false;
 
         int[] pos = placing.getPixelPosition();
         for (Piece p : pieces) {
@@ -655,7 +655,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
     }
 
     // The best enemy on the board by the targeting mode within range (any range when below 0), none of skip
-    private Enemy pick(double x, double y, double range, int mode, LinkedList<Enemy> skip) {
+    private Enemy pick(double x, double y, double range, int targetingMode, LinkedList<Enemy> skip) {
         Enemy best = null;
 
         for (Enemy e : enemies) {
@@ -663,7 +663,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
             if (!e.isOnBoard() || e.isDead() || skip != null && skip.contains(e)) continue;
             if (range >= 0 && Tools.getDistance(x, y, p[0], p[1]) > range) continue;
 
-            if (best == null || best.isOutrankedBy(e, mode, x, y)) best = e;
+            if (best == null || best.isOutrankedBy(e, targetingMode, x, y)) best = e;
         }
 
         return best;
@@ -698,7 +698,7 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
         g.fillRect(0, 0, 455, 410);
         g.drawImage(background, 0, 0, this);
 
-        // the road and the rocks, where no round tower stands
+        // the road and the rocks, where no cell-filling tower stands
         g.setColor(new Color(0, 0, 0, 72));
         for (int y = 0; y < 18; y++) {
             for (int x = 0; x < 20; x++) {
@@ -708,13 +708,13 @@ public class Stage extends SPanel implements Runnable, MouseListener, MouseMotio
 
         // where the tower being placed may go
         if (placing != null && context.settings.showGrid) {
-            boolean round = Piece.isRound(placing.getType());
-            int offset = round ? 7 : 18;
+            boolean fillsCell = Piece.fillsCell(placing.getType());
+            int offset = fillsCell ? 7 : 18;
 
             g.setColor(new Color(255, 255, 255, 48));
             for (int y = 0; y < 18; y++) {
                 for (int x = 0; x < 20; x++) {
-                    if (round ? layout.isFloor(x, y) : layout.isCorner(x, y)) g.drawRect(offset + 22 * x, offset + 22 * y, 21, 21);
+                    if (fillsCell ? layout.isFloor(x, y) : layout.isCorner(x, y)) g.drawRect(offset + 22 * x, offset + 22 * y, 21, 21);
                 }
             }
         }

@@ -23,7 +23,7 @@ class StageBadgePanel extends DialogPanel
 	}
 
 	@Override
-	protected String getTitle()
+	protected String getDismissLabel()
 	{
 		return game.texts.get(strings[0]);
 	}

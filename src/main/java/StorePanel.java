@@ -208,7 +208,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	
 	public void goBack() {closeDialogs(true);}
 	
-	protected boolean isCheckout()
+	protected boolean isAimingSpecial()
 	{
 		return (phase.getValue()==2);
 	}

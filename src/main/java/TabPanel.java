@@ -30,9 +30,9 @@ public class TabPanel extends SPanel implements ActionListener {
     private int lastPhase;
     private int mode;
     private int lastMode;
-    private GlossyButton tab1Button;
-    private GlossyButton tab2Button;
-    private GlossyButton tab3Button;
+    private GlossyButton infoButton;
+    private GlossyButton upgradeButton;
+    private GlossyButton targetButton;
     private GlossyButton closeButton;
     private ItemPanel itemPanel;
     private GridPanel gridPanel;
@@ -63,12 +63,12 @@ public class TabPanel extends SPanel implements ActionListener {
         final boolean bypass=bypassFlag;
         removeAll();
         if (mode!=0) {
-            tab1Button.setTextGlow(mode==1);
-            tab2Button.setTextGlow(mode==2);
-            tab3Button.setTextGlow(mode==3);
-            add(tab1Button);
-            add(tab2Button);
-            add(tab3Button);
+            infoButton.setTextGlow(mode==1);
+            upgradeButton.setTextGlow(mode==2);
+            targetButton.setTextGlow(mode==3);
+            add(infoButton);
+            add(upgradeButton);
+            add(targetButton);
             add(closeButton);
             if (mode==1) {
                 itemPanel.clearOverlays();
@@ -107,7 +107,7 @@ public class TabPanel extends SPanel implements ActionListener {
             return;
         }
         Object source=evt.getSource();
-        if (source==tab1Button) {
+        if (source==infoButton) {
             if (mode==1) {
                 return;
             }
@@ -117,7 +117,7 @@ public class TabPanel extends SPanel implements ActionListener {
             callUpdateUI(null);
             if(!bypass)return;
         }
-        if (source==tab2Button) {
+        if (source==upgradeButton) {
             if (mode==2) {
                 return;
             }
@@ -127,7 +127,7 @@ public class TabPanel extends SPanel implements ActionListener {
             callUpdateUI(null);
             if(!bypass)return;
         }
-        if (source==tab3Button) {
+        if (source==targetButton) {
             if (mode==3) {
                 return;
             }
@@ -154,14 +154,14 @@ public class TabPanel extends SPanel implements ActionListener {
         if (selected!=null) {
             selected.setHighlighted(true);
             updateTabs(selected.getPhase());
-            if ((lastMode==2)&&tab2Button.isEnabled()) {
+            if ((lastMode==2)&&upgradeButton.isEnabled()) {
                 mode=2;
                 if(!bypass){
                     callUpdateUI(null);
                     return;
                 }
             }
-            if((lastMode==3)&&tab3Button.isEnabled()){
+            if((lastMode==3)&&targetButton.isEnabled()){
                 mode=3;
                 if(!bypass){
                     callUpdateUI(null);
@@ -197,12 +197,12 @@ public class TabPanel extends SPanel implements ActionListener {
         itemPanel.updateBars(selected,phase);
         double fill=gridPanel.updateProgress(selected);
         if(fill>=0){
-            tab2Button.setCombinedProgressBar(true,new Color(0,255,0,128),fill);
+            upgradeButton.setCombinedProgressBar(true,new Color(0,255,0,128),fill);
             if(bypassFlag)
-                tab2Button.setCombinedProgressBar(false,null,-1);
+                upgradeButton.setCombinedProgressBar(false,null,-1);
         }
         else{
-            tab2Button.setCombinedProgressBar(false,null,-1);
+            upgradeButton.setCombinedProgressBar(false,null,-1);
         }
         lastPhase=phase;
     }
@@ -213,15 +213,15 @@ public class TabPanel extends SPanel implements ActionListener {
 
     private void initComponents(PurchaseQueue purchaseQueue, PlaybackController waves) {
         final int BUTTON_W=69;
-        tab1Button=new GlossyButton(game.texts.get(encodedStrings[2]),3);
-        tab1Button.setBounds(10,10,BUTTON_W,25);
-        tab1Button.addActionListener(this);
-        tab2Button=new GlossyButton(game.texts.get(encodedStrings[3]),3);
-        tab2Button.setBounds(10+BUTTON_W+5,10,BUTTON_W,25);
-        tab2Button.addActionListener(this);
-        tab3Button=new GlossyButton(game.texts.get(encodedStrings[4]),3);
-        tab3Button.setBounds(10+BUTTON_W+5+BUTTON_W+5,10,BUTTON_W,25);
-        tab3Button.addActionListener(this);
+        infoButton=new GlossyButton(game.texts.get(encodedStrings[2]),3);
+        infoButton.setBounds(10,10,BUTTON_W,25);
+        infoButton.addActionListener(this);
+        upgradeButton=new GlossyButton(game.texts.get(encodedStrings[3]),3);
+        upgradeButton.setBounds(10+BUTTON_W+5,10,BUTTON_W,25);
+        upgradeButton.addActionListener(this);
+        targetButton=new GlossyButton(game.texts.get(encodedStrings[4]),3);
+        targetButton.setBounds(10+BUTTON_W+5+BUTTON_W+5,10,BUTTON_W,25);
+        targetButton.addActionListener(this);
         closeButton=new GlossyButton("X",0);
         closeButton.setBounds(236,11,23,23);
         closeButton.addActionListener(this);
@@ -240,8 +240,8 @@ public class TabPanel extends SPanel implements ActionListener {
     private void updateTabs(int phase){
         final boolean bypass=bypassFlag;
         if (phase==4) {
-            tab2Button.setEnabled(false);
-            tab3Button.setEnabled(false);
+            upgradeButton.setEnabled(false);
+            targetButton.setEnabled(false);
             itemPanel.showItem(selected,phase);
             lastMode=1;
             mode=1;
@@ -249,22 +249,22 @@ public class TabPanel extends SPanel implements ActionListener {
             return;
         }
         if (phase==0) {
-            tab2Button.setEnabled(false);
-            tab3Button.setEnabled(false);
+            upgradeButton.setEnabled(false);
+            targetButton.setEnabled(false);
             if(!bypass){
                 itemPanel.showItem(selected,phase);
                 gridPanel.refresh(selected,phase);
                 return;
             }
         }
-        tab2Button.setEnabled(phase!=1);
+        upgradeButton.setEnabled(phase!=1);
         if(targetingTabPerType[selected.getType()]){
             toolbarPanel.refresh(selected);
-            tab3Button.setEnabled(true);
-            if(bypass)tab3Button.setEnabled(false);
+            targetButton.setEnabled(true);
+            if(bypass)targetButton.setEnabled(false);
         }
         else{
-            tab3Button.setEnabled(false);
+            targetButton.setEnabled(false);
         }
         itemPanel.showItem(selected,phase);
         gridPanel.refresh(selected,phase);

@@ -50,7 +50,7 @@ public class TargetEffect extends Effect //targetting effect
          target = stage.enemyAtPointer(100);
          return true;
          }
-      music.setEffectsEnabled(true);
+      music.setTargetMusicPlaying(true);
       pulse += 0.1;
       if (damage == null)
          {

@@ -16,11 +16,11 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	private int height;
 	private ToggleImageButton onOffButton;
 	private ToggleImageButton firstButton;
-	private ToggleImageButton secondButton;
-	private ToggleImageButton thirdButton;
-	private ToggleImageButton fourthButton;
-	private ToggleImageButton fifthButton;
-	private ToggleImageButton sixthButton;
+	private ToggleImageButton lastButton;
+	private ToggleImageButton nearestButton;
+	private ToggleImageButton farthestButton;
+	private ToggleImageButton weakestButton;
+	private ToggleImageButton strongestButton;
 	private String hoverText;
 	private final static String[] encodedStrings;
 	private final static boolean[] modeButtonsPerType;
@@ -56,15 +56,15 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 			captionKey = encodedStrings[7];
 		} else if (source == firstButton) {
 			captionKey = encodedStrings[5];
-		} else if (source == secondButton) {
+		} else if (source == lastButton) {
 			captionKey = encodedStrings[6];
-		} else if (source == thirdButton) {
+		} else if (source == nearestButton) {
 			captionKey = encodedStrings[4];
-		} else if (source == fourthButton) {
+		} else if (source == farthestButton) {
 			captionKey = encodedStrings[2];
-		} else if (source == fifthButton) {
+		} else if (source == weakestButton) {
 			captionKey = encodedStrings[3];
-		} else if (source == sixthButton) {
+		} else if (source == strongestButton) {
 			captionKey = encodedStrings[9];
 		}
 		
@@ -112,27 +112,27 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 				
 				if (!bypass) break;
 			}
-			if (source == secondButton) {
+			if (source == lastButton) {
 				piece.setTargetingMode(1);
 				
 				if (!bypass) break;
 			}
-			if (source == thirdButton) {
+			if (source == nearestButton) {
 				piece.setTargetingMode(2);
 				
 				if (!bypass) break;
 			}
-			if (source == fourthButton) {
+			if (source == farthestButton) {
 				piece.setTargetingMode(3);
 				
 				if (!bypass) break;
 			}
-			if (source == fifthButton) {
+			if (source == weakestButton) {
 				piece.setTargetingMode(4);
 				
 				if (!bypass) break;
 			}
-			if (source == sixthButton) {
+			if (source == strongestButton) {
 				piece.setTargetingMode(5);
 				if (piece.getType() == 7) {
 					stage.retargetBeams();
@@ -154,11 +154,11 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		onOffButton.setUseAlt(piece.isSwitchedOn());
 		mode = piece.getTargetingMode();
 		firstButton.setUseAlt(mode == 0);
-		secondButton.setUseAlt(mode == 1);
-		thirdButton.setUseAlt(mode == 2);
-		fourthButton.setUseAlt(mode == 3);
-		fifthButton.setUseAlt(mode == 4);
-		sixthButton.setUseAlt(mode == 5);
+		lastButton.setUseAlt(mode == 1);
+		nearestButton.setUseAlt(mode == 2);
+		farthestButton.setUseAlt(mode == 3);
+		weakestButton.setUseAlt(mode == 4);
+		strongestButton.setUseAlt(mode == 5);
 		
 		updateVisibility(piece);
 		if (bypass) GameContext.debugMode = !GameContext.debugMode;
@@ -176,12 +176,12 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		x = 56;
 		y = 5;
 		firstButton = createButton(images[0][0], images[1][0], x, y);
-		secondButton = createButton(images[0][1], images[1][1], x, y + 45);
-		thirdButton = createButton(images[0][2], images[1][2], x + 45, y);
-		fourthButton = createButton(images[0][3], images[1][3], x + 45, y + 45);
-		fifthButton = createButton(images[0][4], images[1][4],
+		lastButton = createButton(images[0][1], images[1][1], x, y + 45);
+		nearestButton = createButton(images[0][2], images[1][2], x + 45, y);
+		farthestButton = createButton(images[0][3], images[1][3], x + 45, y + 45);
+		weakestButton = createButton(images[0][4], images[1][4],
 				x + 45 + 45, y);
-		sixthButton = createButton(images[0][5], images[1][5],
+		strongestButton = createButton(images[0][5], images[1][5],
 				x + 45 + 45, y + 45);
 	}
 	
@@ -204,19 +204,19 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		
 		allowed = modeButtonsPerType[piece.getType()];
 		firstButton.setVisible(allowed);
-		secondButton.setVisible(allowed);
-		thirdButton.setVisible(allowed);
-		fourthButton.setVisible(allowed);
-		fifthButton.setVisible(allowed);
-		sixthButton.setVisible(allowed);
+		lastButton.setVisible(allowed);
+		nearestButton.setVisible(allowed);
+		farthestButton.setVisible(allowed);
+		weakestButton.setVisible(allowed);
+		strongestButton.setVisible(allowed);
 		
 		allowed = piece.isSwitchedOn();
 		firstButton.setEnabled(allowed);
-		secondButton.setEnabled(allowed);
-		thirdButton.setEnabled(allowed);
-		fourthButton.setEnabled(allowed);
-		fifthButton.setEnabled(allowed);
-		sixthButton.setEnabled(allowed);
+		lastButton.setEnabled(allowed);
+		nearestButton.setEnabled(allowed);
+		farthestButton.setEnabled(allowed);
+		weakestButton.setEnabled(allowed);
+		strongestButton.setEnabled(allowed);
 	}
 	
 	

@@ -156,7 +156,7 @@ public class LobbyTest
 			atLevel(GameHarness.find(h.applet, LevelMapPanel.class), 0, true);
 			GameView view = GameHarness.find(h.applet, GameView.class);
 			Stage stage = GameHarness.find(h.applet, Stage.class);
-			PlaybackController stats = (PlaybackController) GameHarness.field(view, "waves");
+			PlaybackController waves = (PlaybackController) GameHarness.field(view, "waves");
 
 			// the first wave sent early scores its bonus; then the boss wave comes with its dialogs and is cleared
 			press(GameHarness.find(h.applet, InfoPanel.class), "nextWaveButton");
@@ -191,7 +191,7 @@ public class LobbyTest
 				Thread.sleep(50);
 			}
 
-			int score = stats.getScore();
+			int score = waves.getScore();
 			assertTrue(score > 0);
 			assertEquals(badges + 3, c.client.badges.size());
 			assertTrue(c.progress.isMaxed(0));

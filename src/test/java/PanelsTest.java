@@ -45,7 +45,7 @@ public class PanelsTest
 	GameContext c;
 	Stage s;
 	ModePanel m;
-	PlaybackController money;
+	PlaybackController waves;
 
 	static Object f(Object o, String name)
 	{
@@ -83,7 +83,7 @@ public class PanelsTest
 		GameHarness.settle();
 		s = GameHarness.find(h.applet, Stage.class);
 		m = GameHarness.find(h.applet, ModePanel.class);
-		money = (PlaybackController) f(GameHarness.find(h.applet, GameView.class), "waves");
+		waves = (PlaybackController) f(GameHarness.find(h.applet, GameView.class), "waves");
 	}
 
 	Object[] buttons(String panel)
@@ -135,10 +135,10 @@ public class PanelsTest
 			});
 			press(r, buttons("researchPanel")[5]);
 			until(() -> r.getResearching() == 5);
-			assertEquals(500 - 80, money.getMoney());
+			assertEquals(500 - 80, waves.getMoney());
 			press(r, f(r, "stopButton"));
 			until(() -> r.getResearching() < 0);
-			assertEquals(420 + 55, money.getMoney());
+			assertEquals(420 + 55, waves.getMoney());
 
 			press(r, buttons("researchPanel")[5]);
 			until(() -> r.getResearching() == 5);
@@ -206,7 +206,7 @@ public class PanelsTest
 			assertEquals(label, f(pause, "label"));
 
 			press(cp, f(cp, "leaveButton"));
-			DialogFrame d = (DialogFrame) f(cp, "dialog");
+			DialogFrame d = (DialogFrame) f(cp, "leaveConfirm");
 			assertTrue(d.isVisible());
 			press(d.getContentPane(), f(d.getContentPane(), "cancelButton"));
 			assertFalse(d.isVisible());
@@ -220,7 +220,7 @@ public class PanelsTest
 
 			cp = GameHarness.find(h.applet, ControlPanel.class);
 			press(cp, f(cp, "leaveButton"));
-			d = (DialogFrame) f(cp, "dialog");
+			d = (DialogFrame) f(cp, "leaveConfirm");
 			press(d.getContentPane(), f(d.getContentPane(), "okButton"));
 			assertNull(GameHarness.find(h.applet, GameView.class));
 			assertNotNull(GameHarness.find(h.applet, BoardPanel.class));
@@ -265,7 +265,7 @@ public class PanelsTest
 			until(() -> !s.isActive());
 
 			press(cp, f(cp, "leaveButton"));
-			DialogFrame d = (DialogFrame) f(cp, "dialog");
+			DialogFrame d = (DialogFrame) f(cp, "leaveConfirm");
 			press(d.getContentPane(), f(d.getContentPane(), "okButton"));
 			String data = c.client.getUserData();
 			FlagSettings set = c.settings;
@@ -349,16 +349,16 @@ public class PanelsTest
 			press(m, f(m, "storeButton"));
 			press(store, items[2]);
 			ConfirmPanel ask = (ConfirmPanel) f(store, "confirmPanel");
-			GameHarness.click((Component) f(ask, "checkbox"), 5, 5);
+			GameHarness.click((Component) f(ask, "skipCheckbox"), 5, 5);
 			press(ask, f(ask, "okButton"));
 			until(() -> c.client.credits == 90 && (Double) f(s, "speed") < 1);
 
 			c.progress.addItem(0);
 			press(store, items[3]);
 			press(store, items[0]);
-			assertTrue(store.isCheckout());
+			assertTrue(store.isAimingSpecial());
 			GameHarness.click(s, 200, 200);
-			assertFalse(store.isCheckout());
+			assertFalse(store.isAimingSpecial());
 			assertTrue(((ExplosionEffect) f(s, "blast")).isActive());
 			assertNotNull(f(s, "storm"));
 			assertFalse(c.progress.ownsItem(0));
@@ -367,7 +367,7 @@ public class PanelsTest
 
 			press(store, items[1]);
 			press(store, f(store, "cancelButton"));
-			assertFalse(store.isCheckout());
+			assertFalse(store.isAimingSpecial());
 			assertNull(f(s, "target"));
 		}
 		finally
@@ -388,14 +388,14 @@ public class PanelsTest
 			{
 				Piece p = build(n);
 				ItemPanel panel = GameHarness.find(h.applet, ItemPanel.class);
-				StatefulButton buy = (StatefulButton) f(panel, "buyButton");
+				StatefulButton buy = (StatefulButton) f(panel, "rushButton");
 				if (n == 3)
 				{
 					assertEquals(2, buy.getState());
 					break;
 				}
 				press(panel, buy);
-				ConfirmPanel ask = (ConfirmPanel) f(panel, "buyDialog");
+				ConfirmPanel ask = (ConfirmPanel) f(panel, "confirmPanel");
 				press(ask, f(ask, "okButton"));
 				until(() -> p.getPhase() == 2);
 			}
@@ -427,7 +427,7 @@ public class PanelsTest
 				{
 					build(0);
 					panel = GameHarness.find(h.applet, ItemPanel.class);
-					press(panel, f(panel, "buyButton"));
+					press(panel, f(panel, "rushButton"));
 				}
 				ChoicePanel offer = GameHarness.find((java.awt.Container) panel, ChoicePanel.class);
 				press(offer, f(offer, "buyCreditsButton"));

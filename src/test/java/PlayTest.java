@@ -17,7 +17,7 @@ public class PlayTest
 {
 	GameHarness h;
 	Stage stage;
-	PlaybackController pc;
+	PlaybackController waves;
 	ModePanel modes;
 	TabPanel tabs;
 
@@ -28,7 +28,7 @@ public class PlayTest
 		h.context().lobby.showLevel(0);
 		GameHarness.settle();
 		stage = GameHarness.find(h.applet, Stage.class);
-		pc = (PlaybackController) GameHarness.field(stage, "waves");
+		waves = (PlaybackController) GameHarness.field(stage, "waves");
 		modes = (ModePanel) GameHarness.field(stage, "modePanel");
 		tabs = (TabPanel) GameHarness.field(stage, "tabPanel");
 		Object timer = GameHarness.field(GameHarness.find(h.applet, InfoPanel.class), "secondTicks");
@@ -112,33 +112,33 @@ public class PlayTest
 	public void wavesComeEarlyForABonusKillsPayAndLeaksCostLivesUntilTheLevelIsLost() throws Exception
 	{
 		level();
-		assertEquals(1, pc.getWave());
-		assertEquals(10, pc.getLives());
+		assertEquals(1, waves.getWave());
+		assertEquals(10, waves.getLives());
 		place(0, 121, 55);
 		tick(200);
 		sendWave();
 		assertEquals(Enemy.getWaveSize(1), list("enemies").size());
-		assertTrue(pc.getScore() > 600); // the ticks left on the round timer
-		int score = pc.getScore();
+		assertTrue(waves.getScore() > 600); // the ticks left on the round timer
+		int score = waves.getScore();
 		until(() -> !list("floatingTexts").isEmpty()); // a kill: its money, and its money and the hits in the score
-		assertTrue(pc.getMoney() > 470);
-		assertTrue(pc.getScore() - score > pc.getMoney() - 470);
+		assertTrue(waves.getMoney() > 470);
+		assertTrue(waves.getScore() - score > waves.getMoney() - 470);
 		until(() -> list("incoming").isEmpty());
-		assertEquals(2, pc.getWave());
+		assertEquals(2, waves.getWave());
 
 		press(GameHarness.field(tabs, "itemPanel"), "sellButton"); // sold: the rest walk out
-		until(() -> pc.getLives() < 10);
-		assertEquals(9, pc.getLives());
+		until(() -> waves.getLives() < 10);
+		assertEquals(9, waves.getLives());
 		until(() -> !stage.isActive());
-		assertEquals(0, pc.getLives());
-		assertEquals(3, pc.getWave());
+		assertEquals(0, waves.getLives());
+		assertEquals(3, waves.getWave());
 	}
 
 	@Test
 	public void theLastWaveClearedWinsTheLevel() throws Exception
 	{
 		level();
-		((StatsPanel) GameHarness.field(pc, "statsPanel")).setWave(43);
+		((StatsPanel) GameHarness.field(waves, "statsPanel")).setWave(43);
 		sendWave();
 		assertEquals(1, list("bosses").size());
 		until(() -> (Boolean) GameHarness.field(stage, "won"));
@@ -162,7 +162,7 @@ public class PlayTest
 		GameHarness.mouse(stage, MouseEvent.MOUSE_PRESSED, 95, 73);
 		place(0, 125, 60); // on the first
 		assertEquals(2, list("pieces").size());
-		assertEquals(435, pc.getMoney());
+		assertEquals(435, waves.getMoney());
 		assertEquals(1, piece(0).getPhase());
 		tick(179);
 		assertEquals(1, piece(0).getPhase());
@@ -171,8 +171,8 @@ public class PlayTest
 
 		place(7, 187, 33);
 		place(8, 143, 33);
-		assertEquals(145, pc.getMoney());
-		pc.trySpendMoney(120); // 25 left
+		assertEquals(145, waves.getMoney());
+		waves.trySpendMoney(120); // 25 left
 		place(0, 165, 33);
 		assertEquals(4, list("pieces").size());
 
@@ -192,14 +192,14 @@ public class PlayTest
 		level();
 		place(0, 121, 55);
 		tick(181);
-		press(tabs, "tab2Button");
+		press(tabs, "upgradeButton");
 		Object grid = GameHarness.field(tabs, "gridPanel");
 		Object[] slots = (Object[]) GameHarness.field(grid, "upgradeButtons");
 		press(grid, slots[2]);
-		assertEquals(430, pc.getMoney());
+		assertEquals(430, waves.getMoney());
 		assertEquals(3, piece(0).getPhase());
 		press(grid, "cancelButton");
-		assertEquals(445, pc.getMoney());
+		assertEquals(445, waves.getMoney());
 		assertEquals(2, piece(0).getPhase());
 
 		press(grid, slots[2]);
@@ -210,11 +210,11 @@ public class PlayTest
 		press(grid, slots[3]);
 		tick(180);
 		assertEquals(96, ((JitterCounter) GameHarness.field(piece(0), "range")).getValue());
-		assertEquals(375, pc.getMoney());
+		assertEquals(375, waves.getMoney());
 
 		press(GameHarness.field(tabs, "itemPanel"), "sellButton");
 		assertTrue(list("pieces").isEmpty());
-		assertEquals(410, pc.getMoney());
+		assertEquals(410, waves.getMoney());
 	}
 
 	Object shot()
@@ -248,11 +248,11 @@ public class PlayTest
 		place(0, 121, 55);
 		press(info, "cancelButton");
 		assertTrue(list("pieces").isEmpty());
-		assertEquals(480, pc.getMoney());
+		assertEquals(480, waves.getMoney());
 
 		place(0, 121, 55);
 		tick(181);
-		press(tabs, "tab3Button");
+		press(tabs, "targetButton");
 		Object bar = GameHarness.field(tabs, "toolbarPanel");
 		sendWave();
 		until(() -> list("enemies").stream().filter(e -> Math.hypot(((Enemy) e).getPosition()[0] - 121, ((Enemy) e).getPosition()[1] - 55) < 60).count() > 2);
@@ -263,7 +263,7 @@ public class PlayTest
 		assertNull(shot());
 		press(bar, "onOffButton");
 
-		for (String mode : new String[] { "secondButton", "firstButton" })
+		for (String mode : new String[] { "lastButton", "firstButton" })
 		{
 			press(bar, mode);
 			Object last = shot();
