@@ -23,12 +23,12 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		xorDecode(toXorChars("W|\\\003@T")),
 	};
 
-	public ConfirmPanel(GameContext gameContext, Stage gameStage, Refreshable confirmListener, int creditPrice)
+	public ConfirmPanel(GameContext game, Stage stage, Refreshable listener, int price)
 	{
-		game=gameContext;
-		stage=gameStage;
-		listener=confirmListener;
-		price=creditPrice;
+		this.game=game;
+		this.stage=stage;
+		this.listener=listener;
+		this.price=price;
 		setSize(230,110);
 		setBackground(game.images.get(strings[4]));
 		buildControls();

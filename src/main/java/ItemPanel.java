@@ -23,7 +23,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private GameView view;
 	private Stage stage;
 	private TabPanel tabPanel;
-	private PurchaseQueue purchases;
+	private PurchaseQueue purchaseQueue;
 	
 	private Product rushProduct;
 	private int width, height;
@@ -39,9 +39,9 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private ChoicePanel creditOffer;
 	private String hoverText;
 
-	protected ItemPanel(GameContext game, PurchaseQueue purchases, GameView view, Stage stage, TabPanel tabPanel, int width, int height) {
+	protected ItemPanel(GameContext game, PurchaseQueue purchaseQueue, GameView view, Stage stage, TabPanel tabPanel, int width, int height) {
 		this.game = game;
-		this.purchases = purchases;
+		this.purchaseQueue = purchaseQueue;
 		this.view = view;
 		this.stage = stage;
 		this.tabPanel = tabPanel;
@@ -298,25 +298,25 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	}
 
 	private void rushIfAllowed(Piece piece) {
-		if (!purchases.canPurchase(rushProduct, 3)) return;
+		if (!purchaseQueue.canPurchase(rushProduct, 3)) return;
 		if (!piece.rushBuild()) return;
-		purchases.recordPurchase(rushProduct, 3);
+		purchaseQueue.recordPurchase(rushProduct, 3);
 	}
 
 	private boolean updateRushButton() {
 		boolean bypass = TabPanel.bypassFlag;
 		if (rushProduct == null) return false;
 		int price = rushProduct.getProductPrice();
-		rushButton.setPrice(price, purchases.canAfford(rushProduct));
-		if (purchases.hasFailed()) {
+		rushButton.setPrice(price, purchaseQueue.canAfford(rushProduct));
+		if (purchaseQueue.hasFailed()) {
 			rushButton.setState(1);
 			return false;
 		}
-		if (!purchases.isUnderLimit(rushProduct, 3)) {
+		if (!purchaseQueue.isUnderLimit(rushProduct, 3)) {
 			rushButton.setState(2);
 			if (!bypass) return true;
 		}
-		if (!purchases.canAfford(rushProduct)) {
+		if (!purchaseQueue.canAfford(rushProduct)) {
 			rushButton.setState(4);
 			if (!bypass) return true;
 		}

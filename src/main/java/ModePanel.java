@@ -18,7 +18,7 @@ public class ModePanel extends SPanel implements ActionListener
     private ResearchPanel researchPanel;
     private StorePanel storePanel;
 
-    public ModePanel(GameContext game, GameView view, PurchaseQueue queue, Stage stage)
+    public ModePanel(GameContext game, GameView view, PurchaseQueue purchaseQueue, Stage stage)
     {
         super(false);
         this.game = game;
@@ -26,7 +26,7 @@ public class ModePanel extends SPanel implements ActionListener
         this.stage = stage;
         setSize(269, 219);
         mode = MODE_NONE;
-        initControls(queue);
+        initControls(purchaseQueue);
     }
 
     public void updateUI(Object data)
@@ -177,7 +177,7 @@ public class ModePanel extends SPanel implements ActionListener
         stage.startSpecial(special);
     }
 
-    private void initControls(PurchaseQueue queue)
+    private void initControls(PurchaseQueue purchaseQueue)
     {
         int x, y, panelWidth, panelHeight;
 
@@ -203,7 +203,7 @@ public class ModePanel extends SPanel implements ActionListener
         buildPanel.setLocation(x, y);
         researchPanel = new ResearchPanel(game, view, stage, this, panelWidth, panelHeight);
         researchPanel.setLocation(x, y);
-        storePanel = new StorePanel(game, queue, view, stage, this, panelWidth, panelHeight);
+        storePanel = new StorePanel(game, purchaseQueue, view, stage, this, panelWidth, panelHeight);
         storePanel.setLocation(x, y);
     }
 

@@ -13,7 +13,7 @@ import java.awt.event.MouseListener;
 public class StorePanel extends SPanel implements MouseListener, ActionListener, Refreshable, Refreshable2
 {
 	private GameContext game;
-	private PurchaseQueue purchases;
+	private PurchaseQueue purchaseQueue;
 	private GameView view;
 	private Stage stage;
 	private ModePanel modePanel;
@@ -49,15 +49,15 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		xorDecode(toXorChars("\035[1j 1")),
 	};
 
-	protected StorePanel(GameContext gameContext, PurchaseQueue purchaseQueue, GameView gameView, Stage gameStage, ModePanel modes, int w, int h)
+	protected StorePanel(GameContext game, PurchaseQueue purchaseQueue, GameView view, Stage stage, ModePanel modePanel, int w, int h)
 	{
 		super();
 		int repaintFlag=ModePanel.repaintFlag;
-		game=gameContext;
-		purchases=purchaseQueue;
-		view=gameView;
-		stage=gameStage;
-		modePanel=modes;
+		this.game=game;
+		this.purchaseQueue=purchaseQueue;
+		this.view=view;
+		this.stage=stage;
+		this.modePanel=modePanel;
 		width=w;
 		height=h;
 		setSize(width,height);
@@ -188,7 +188,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		if(phase.getValue()==2 && src==cancelButton)
 		{
 			stage.dropAimedSpecial();
-			this.purchases.undoLastPurchase();
+			this.purchaseQueue.undoLastPurchase();
 			phase.setValue(0);
 			layoutItems();
 		}
@@ -297,7 +297,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		Product product=getProduct(selection.getValue());
 		if(!game.progress.ownsItem(selection.getValue()))
 		{
-			if(!purchases.queuePurchase(product)) return;
+			if(!purchaseQueue.queuePurchase(product)) return;
 			applyPurchase(product);
 			if(repaintFlag!=0) {}
 			else return;
@@ -310,7 +310,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	{
 		phase.setValue(nextPhases[selection.getValue()]);
 		layoutItems();
-		purchases.markPurchased(product);
+		purchaseQueue.markPurchased(product);
 		modePanel.useSpecial(selection);
 	}
 	
@@ -323,17 +323,17 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		{
 			this.specialButtons[i].setPrice(0,true);
 			if(repaintFlag!=0)
-				this.specialButtons[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
+				this.specialButtons[i].setPrice(product.getProductPrice(),purchaseQueue.canAfford(product));
 		}	
 		else 
-		this.specialButtons[i].setPrice(product.getProductPrice(),purchases.canAfford(product));
+		this.specialButtons[i].setPrice(product.getProductPrice(),purchaseQueue.canAfford(product));
 		
-		if(purchases.hasFailed())
+		if(purchaseQueue.hasFailed())
 		{
 			this.specialButtons[i].setState(1);
 			return false;
 		}
-		if(!purchases.notPurchased(product))
+		if(!purchaseQueue.notPurchased(product))
 		{
 			this.specialButtons[i].setState(2);
 			if(repaintFlag==0) return true;
@@ -343,7 +343,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			this.specialButtons[i].setState(3);
 			if(repaintFlag==0) return true;
 		}
-		if(!purchases.canAfford(product))
+		if(!purchaseQueue.canAfford(product))
 		{
 			this.specialButtons[i].setState(4);
 			if(repaintFlag==0) return true;
