@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
 
 public class ChoicePanel extends SPanel implements ActionListener
 {
-	private GameContext game;
+	private GameContext context;
 
 	private Stage stage;
 
@@ -22,10 +22,10 @@ public class ChoicePanel extends SPanel implements ActionListener
 			decodeString(toXorChars("5<v\n_3")), decodeString(toXorChars("5<v\n_3\013m\006D\"")),
 			decodeString(toXorChars("5<v\n_3\013{\002_=")), decodeString(toXorChars("5<v\n_3\013{\026E")) };
 
-	public ChoicePanel(GameContext game, Stage stage,
+	public ChoicePanel(GameContext context, Stage stage,
 			Refreshable2 listener)
 	{
-		this.game = game;
+		this.context = context;
 
 		this.stage = stage;
 
@@ -33,7 +33,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 		setSize(230, 110);
 
-		setBackground(game.images.get(strings[0]));
+		setBackground(context.images.get(strings[0]));
 
 		buildButtons();
 	}
@@ -44,7 +44,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 		g.setColor(GameView.white);
 
-		StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[1]),
+		StringDraw.drawStringWithMaxWidth(g, context.texts.get(strings[1]),
 				10, 25, -1, 210);
 	}
 
@@ -68,7 +68,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 	private void buildButtons()
 	{
-		buyCreditsButton = new GlossyButton(game.texts.get(strings[3]), 3);
+		buyCreditsButton = new GlossyButton(context.texts.get(strings[3]), 3);
 
 		buyCreditsButton.setBounds(10, 77, 100, 25);
 
@@ -76,7 +76,7 @@ public class ChoicePanel extends SPanel implements ActionListener
 
 		add(buyCreditsButton);
 
-		backButton = new GlossyButton(game.texts.get(strings[2]), 4);
+		backButton = new GlossyButton(context.texts.get(strings[2]), 4);
 
 		backButton.setBounds(160, 77, 60, 25);
 

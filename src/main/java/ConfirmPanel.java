@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
 
 public class ConfirmPanel extends SPanel implements ActionListener
 {
-	private GameContext game;
+	private GameContext context;
 	private Stage stage;
 	private Refreshable listener;
 	private int price;
@@ -23,14 +23,14 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		xorDecode(toXorChars("W|\\\003@T")),
 	};
 
-	public ConfirmPanel(GameContext game, Stage stage, Refreshable listener, int price)
+	public ConfirmPanel(GameContext context, Stage stage, Refreshable listener, int price)
 	{
-		this.game=game;
+		this.context=context;
 		this.stage=stage;
 		this.listener=listener;
 		this.price=price;
 		setSize(230,110);
-		setBackground(game.images.get(strings[4]));
+		setBackground(context.images.get(strings[4]));
 		buildControls();
 	}
 	
@@ -39,7 +39,7 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		g.setFont(MainApplet.smallFont);
 		g.setColor(GameView.white);
 		String[] priceArgs=new String[]{""+price};
-		StringDraw.drawStringWithMaxWidth(g,game.texts.getWithQuantity(strings[3],priceArgs,price),10,27,-1,230-20);
+		StringDraw.drawStringWithMaxWidth(g,context.texts.getWithQuantity(strings[3],priceArgs,price),10,27,-1,230-20);
 	}
 	
 	public void actionPerformed(ActionEvent e)
@@ -49,7 +49,7 @@ public class ConfirmPanel extends SPanel implements ActionListener
 		if(src==okButton)
 		{
 			//if checked, skip this confirmation from now on
-			if(skipCheckbox.getState())	game.settings.skipPurchaseConfirm=true;
+			if(skipCheckbox.getState())	context.settings.skipPurchaseConfirm=true;
 			listener.confirmed();
 			if(Stage.controlFlag==0) return;
 		}	
@@ -58,16 +58,16 @@ public class ConfirmPanel extends SPanel implements ActionListener
 	
 	private void buildControls()
 	{
-		skipCheckbox=new ColorCheckbox(game.texts.get(strings[2]));
+		skipCheckbox=new ColorCheckbox(context.texts.get(strings[2]));
 		skipCheckbox.setBounds(10,50,230-15,20);
 		skipCheckbox.setForeground(GameView.white);
 		add(skipCheckbox);
 		
-		okButton = new GlossyButton(game.texts.get(strings[0]),1);
+		okButton = new GlossyButton(context.texts.get(strings[0]),1);
 		okButton.setBounds(230-110,110-33,100,25);
 		okButton.addActionListener(this);
 		add(okButton);
-		backButton = new GlossyButton(game.texts.get(strings[1]),2);
+		backButton = new GlossyButton(context.texts.get(strings[1]),2);
 		backButton.setBounds(10,110-33,60,25);
 		backButton.addActionListener(this);
 		add(backButton);

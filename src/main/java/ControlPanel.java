@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 
 class ControlPanel extends SPanel implements ActionListener
 {
-	private GameContext game;
+	private GameContext context;
 	private GameView view;
 	private Stage stage;
 	private GlossyButton optionsButton;
@@ -22,11 +22,11 @@ class ControlPanel extends SPanel implements ActionListener
 		xorToString(xorChars("\002|8.")), xorToString(xorChars("/{?5|8")),
 		xorToString(xorChars(">j \037")), xorToString(xorChars("-\u007f93t")) };
 
-	protected ControlPanel(GameContext game, GameView view,
+	protected ControlPanel(GameContext context, GameView view,
 			Stage stage)
 	{
 		super(false);
-		this.game = game;
+		this.context = context;
 		this.view = view;
 		this.stage = stage;
 		setSize(269, 34);
@@ -50,19 +50,19 @@ class ControlPanel extends SPanel implements ActionListener
 		}
 		if (source == restartButton) {
 			view.finish(false);
-			game.lobby.showLevel(view.getLevel());
+			context.lobby.showLevel(view.getLevel());
 			if (mode == 0)
 				return;
 		}
 		if (source == leaveButton) {
 			if (stage.needsLeaveConfirm()) {
 				closeDialog();
-				leaveConfirm = new DialogFrame(game, this);
-				leaveConfirm.showCentered(game.applet);
+				leaveConfirm = new DialogFrame(context, this);
+				leaveConfirm.showCentered(context.applet);
 				if (mode == 0)
 					return;
 			}
-			game.lobby.showBoard();
+			context.lobby.showBoard();
 		}
 	}
 
@@ -74,7 +74,7 @@ class ControlPanel extends SPanel implements ActionListener
 
 	protected void updatePauseLabel(boolean paused)
 	{
-		pauseButton.setLabel(game.texts.get(encodedStrings[6]
+		pauseButton.setLabel(context.texts.get(encodedStrings[6]
 				+ (paused ? encodedStrings[5] : encodedStrings[7])
 				+ encodedStrings[4]));
 	}
@@ -107,35 +107,35 @@ class ControlPanel extends SPanel implements ActionListener
 	private void buildButtons()
 	{
 		int width = 85;
-		optionsButton = new GlossyButton(game.texts.get(encodedStrings[0]),
+		optionsButton = new GlossyButton(context.texts.get(encodedStrings[0]),
 				8);
 		optionsButton.setBounds(10, 5, width, 25);
 		optionsButton.addActionListener(this);
 		add(optionsButton);
-		pauseButton = new GlossyButton(game.texts.get(encodedStrings[3]),
+		pauseButton = new GlossyButton(context.texts.get(encodedStrings[3]),
 				8);
 		pauseButton.setBounds(10 + width + 5, 5, width, 25);
 		pauseButton.addActionListener(this);
 		pauseButton.setVisible(false);
 		add(pauseButton);
-		restartButton = new GlossyButton(game.texts.get(encodedStrings[2]),
+		restartButton = new GlossyButton(context.texts.get(encodedStrings[2]),
 				1);
 		restartButton.setBounds(10 + width + 5, 5, width, 25);
 		restartButton.addActionListener(this);
 		restartButton.setVisible(false);
 		add(restartButton);
 		width = 259 - (10 + width + 5 + width + 5);
-		leaveButton = new GlossyButton(game.texts.get(encodedStrings[1]),
+		leaveButton = new GlossyButton(context.texts.get(encodedStrings[1]),
 				2);
 		leaveButton.setBounds(259 - width, 5, width, 25);
 		leaveButton.addActionListener(this);
 		add(leaveButton);
-		optionsFrame = new MainFrame(game, this);
+		optionsFrame = new MainFrame(context, this);
 	}
 
 	private void showOptions()
 	{
-		optionsFrame.showCentered(game.applet);
+		optionsFrame.showCentered(context.applet);
 	}
 
 	private static char[] xorChars(String s)

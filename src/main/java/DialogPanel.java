@@ -13,8 +13,8 @@ abstract class DialogPanel extends SPanel implements ActionListener {
     private boolean backgroundCaptured;
     private GlossyButton dismissButton;
 
-    protected DialogPanel(GameContext game, Stage stage) {
-        this.game = game;
+    protected DialogPanel(GameContext context, Stage stage) {
+        this.context = context;
         this.stage = stage;
 
         setSize(350, 230);
@@ -51,7 +51,7 @@ abstract class DialogPanel extends SPanel implements ActionListener {
         }
     }
 
-    protected GameContext game;
+    protected GameContext context;
 
     protected abstract String getDismissLabel();
 

@@ -9,7 +9,7 @@ public class GameView extends SPanel {
     public static final Color paleBlue = new Color(196, 196, 255);
     public static final Color gold = new Color(255, 224, 0);
 
-    private GameContext game;
+    private GameContext context;
     private PurchaseQueue purchaseQueue;
     private Stage stage;
     private PlaybackController waves;
@@ -23,21 +23,21 @@ public class GameView extends SPanel {
 
     private long startTime; //ms
 
-    public GameView(GameContext game, int level) {
+    public GameView(GameContext context, int level) {
         super(false);
 
-        this.game = game;
+        this.context = context;
 
-        if (game.registry == null) game.registry = new Registry();
-        setSize(game.width, game.height);
+        if (context.registry == null) context.registry = new Registry();
+        setSize(context.width, context.height);
 
         this.level = new JitterCounter(level);
         this.state = new JitterCounter(0); //0=not started,1=started,2=finished,3=disposed
         this.researchStarted = new RandomFlag();
 
-        setBackground(game.images.get(strings[6]));
+        setBackground(context.images.get(strings[6]));
 
-        purchaseQueue = new PurchaseQueue(game);
+        purchaseQueue = new PurchaseQueue(context);
         buildLayout();
     }
 
@@ -109,16 +109,16 @@ public class GameView extends SPanel {
 
         boolean wasRunning = waves.endLevel();
         if (succeeded && wasRunning) {
-            game.client.gameNormallyFinished();
+            context.client.gameNormallyFinished();
 
-            if (game.applet.gate.isFlagged()) {
+            if (context.applet.gate.isFlagged()) {
                 if (waves.getScore() > 0) {
                     String[] fields = new String[] {waves.getWave() + "", waves.getScore() + "", waves.getMoney() + ""};
 
                     String summary = waves.getWave() + "," + waves.getScore() + "," + waves.getMoney();
                     long listScore = waves.getScore() * 1000000L + waves.getMoney();
 
-                    game.scores.addScore(level, listScore, fields, stage.getLogText(), summary);
+                    context.scores.addScore(level, listScore, fields, stage.getLogText(), summary);
 
                     if (Stage.debugFlag != 0) stage.clear();
                 }
@@ -225,11 +225,11 @@ public class GameView extends SPanel {
     }
 
     public void awardBadge(String name) {
-        game.client.awardBadge(name);
+        context.client.awardBadge(name);
     }
 
     public void awardBadges(String name, int value, int from) {
-        game.client.awardBadges(name, value, from);
+        context.client.awardBadges(name, value, from);
     }
 
     public void playClickSound() {
@@ -237,19 +237,19 @@ public class GameView extends SPanel {
     }
 
     public void playSound(String key) {
-        if (game.settings.sfxEnabled) game.sounds.play(key);
+        if (context.settings.sfxEnabled) context.sounds.play(key);
     }
 
     public void playIllegalSound() {
-        if (game.settings.sfxEnabled) game.sounds.playIllegal();
+        if (context.settings.sfxEnabled) context.sounds.playIllegal();
     }
 
     protected boolean isScoreBetter(int score) {
-        return game.lobby.isScoreBetter(level.getValue(), score);
+        return context.lobby.isScoreBetter(level.getValue(), score);
     }
 
     protected boolean isPersonalScoreBetter(int score) {
-        return game.lobby.isPersonalScoreBetter(level.getValue(), score);
+        return context.lobby.isPersonalScoreBetter(level.getValue(), score);
     }
 
     public void dispose() {
@@ -264,29 +264,29 @@ public class GameView extends SPanel {
     }
 
     private void buildLayout() {
-        stage = new Stage(game, this);
+        stage = new Stage(context, this);
         stage.setLocation(10, 60);
 
         waves = new PlaybackController();
 
-        InfoPanel infoPanel = new InfoPanel(game, waves, this, stage);
+        InfoPanel infoPanel = new InfoPanel(context, waves, this, stage);
         infoPanel.setLocation(10, 10);
 
-        StarBar starBar = new StarBar(game, waves);
+        StarBar starBar = new StarBar(context, waves);
         starBar.setLocation(10, 475);
 
-        StatsPanel statsPanel = new StatsPanel(game, waves);
+        StatsPanel statsPanel = new StatsPanel(context, waves);
         statsPanel.setLocation(481, 10);
 
         waves.setComponents(infoPanel, starBar, statsPanel);
 
-        modePanel = new ModePanel(game, this, purchaseQueue, stage);
+        modePanel = new ModePanel(context, this, purchaseQueue, stage);
         modePanel.setLocation(481, 66);
 
-        tabPanel = new TabPanel(game, this, purchaseQueue, stage, waves);
+        tabPanel = new TabPanel(context, this, purchaseQueue, stage, waves);
         tabPanel.setLocation(481, 297);
 
-        controlPanel = new ControlPanel(game, this, stage);
+        controlPanel = new ControlPanel(context, this, stage);
         controlPanel.setLocation(481, 475);
 
         stage.setComponents(waves, modePanel, tabPanel, controlPanel);

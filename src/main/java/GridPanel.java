@@ -230,7 +230,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
     };
 
     public static final int slotCount=upgradeNames.length;
-    private GameContext game;
+    private GameContext context;
     private GameView view;
     private Stage stage;
     private TabPanel tabPanel;
@@ -255,8 +255,8 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         decodeString(toKeyedChars("^af\000vZra\007LU")),
     };
 
-    protected GridPanel(GameContext game, GameView view, Stage stage, TabPanel tabPanel, int w, int h) {
-        this.game=game;
+    protected GridPanel(GameContext context, GameView view, Stage stage, TabPanel tabPanel, int w, int h) {
+        this.context=context;
         this.view=view;
         this.stage=stage;
         this.tabPanel=tabPanel;
@@ -308,25 +308,25 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
             int pending=piece.getUpgradingSlot();
             if(pending!=-1){
                 g.setFont(MainApplet.headingFont);
-                g.drawString(game.texts.get(encodedStrings[1]+upgradeNames[pending]),1,25);
+                g.drawString(context.texts.get(encodedStrings[1]+upgradeNames[pending]),1,25);
                 g.setFont(MainApplet.smallFont);
-                g.drawString(game.texts.get(encodedStrings[3]),1,50);
+                g.drawString(context.texts.get(encodedStrings[3]),1,50);
                 if(hoverText!=null)
                     g.drawString(hoverText,1,panelHeight-5);
             }
             if(!bypass)return;
         }
         if(piece.isFullyUpgraded()){
-            StringDraw.drawStringWithMaxWidth(g,game.texts.get(encodedStrings[4]),1,35,-1,panelWidth-2);
+            StringDraw.drawStringWithMaxWidth(g,context.texts.get(encodedStrings[4]),1,35,-1,panelWidth-2);
             if(!bypass)return;
         }
-        g.drawString(game.texts.get(encodedStrings[5]),1,12);
+        g.drawString(context.texts.get(encodedStrings[5]),1,12);
         int slot=hoveredSlot;
         if(slot>=0){
             g.setFont(MainApplet.headingFont);
-            g.drawString(game.texts.get(encodedStrings[1]+upgradeNames[slot]),1,82);
+            g.drawString(context.texts.get(encodedStrings[1]+upgradeNames[slot]),1,82);
             g.setFont(MainApplet.tinyFont);
-            g.drawString(game.texts.get(encodedStrings[0],game.texts.getTime(Integer.parseInt(upgradeTimes[piece.getType()][slot]))),2,panelHeight-2);
+            g.drawString(context.texts.get(encodedStrings[0],context.texts.getTime(Integer.parseInt(upgradeTimes[piece.getType()][slot]))),2,panelHeight-2);
             if(!view.hasEnough(Integer.parseInt(upgradeCosts[piece.getType()][slot]))){
                 if(priceFlash!=null){
                     g.setColor(priceFlash.getCurrentColor());
@@ -336,7 +336,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
                     g.setColor(GameView.gold);
                 }
             }
-            g.drawString(game.texts.get(encodedStrings[2],upgradeCosts[piece.getType()][slot]),2,panelHeight-17);
+            g.drawString(context.texts.get(encodedStrings[2],upgradeCosts[piece.getType()][slot]),2,panelHeight-17);
         }
     }
 
@@ -357,7 +357,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
         if (source==target) {
             Piece piece=tabPanel.getSelected();
             if (piece!=null) {
-                hoverText=game.texts.get(encodedStrings[8],piece.getPendingRefund());
+                hoverText=context.texts.get(encodedStrings[8],piece.getPendingRefund());
                 repaint();
             }
         }
@@ -419,7 +419,7 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
 
     protected void refreshSlotImages(Piece piece) {
         final boolean bypass=TabPanel.bypassFlag;
-        Image[][]images=game.images.separateImages(encodedStrings[6],slotCount,2);
+        Image[][]images=context.images.separateImages(encodedStrings[6],slotCount,2);
         for(int i=0;i<slotCount;i++){
             if(piece.getSlotValue(i)==0)
                 upgradeButtons[i].setImage(images[view.hasEnough(Integer.parseInt(upgradeCosts[piece.getType()][i]))?0:1][i]);
@@ -442,17 +442,17 @@ public class GridPanel extends SPanel implements MouseListener, ActionListener {
 
     private void buildControls() {
         final boolean bypass=TabPanel.bypassFlag;
-        Image[][]images=game.images.separateImages(encodedStrings[6],slotCount,2);
+        Image[][]images=context.images.separateImages(encodedStrings[6],slotCount,2);
         upgradeButtons=new IconButton[slotCount];
         for(int i=0;i<slotCount;i++){
-            upgradeButtons[i]=new IconButton(game,images[0][i]);
+            upgradeButtons[i]=new IconButton(context,images[0][i]);
             upgradeButtons[i].addMouseListener(this);
             upgradeButtons[i].setActionListener(this);
             if(bypass)return;
             if(bypass)break;
         }
         progressBar=createBar(2,0,60,panelWidth-40-10,20);
-        cancelButton=new IconButton(game,game.images.get(encodedStrings[7]));
+        cancelButton=new IconButton(context,context.images.get(encodedStrings[7]));
         cancelButton.setLocation(panelWidth-40,40);
         cancelButton.addMouseListener(this);
         cancelButton.setActionListener(this);

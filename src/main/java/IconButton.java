@@ -23,7 +23,7 @@ public class IconButton extends JComponent implements MouseListener {
 	private ActionListener listener;
 	
 	
-	public IconButton(GameContext game, Image image) {
+	public IconButton(GameContext context, Image image) {
 		setSize(40, 40);
 		setImage(image);
 		addMouseListener(this);

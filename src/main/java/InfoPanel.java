@@ -11,7 +11,7 @@ import java.awt.event.ActionListener;
  */
 
 public class InfoPanel extends SPanel implements ActionListener {
-    private GameContext game;
+    private GameContext context;
     private PlaybackController waves;
     private GameView view;
     private Stage stage;
@@ -25,8 +25,8 @@ public class InfoPanel extends SPanel implements ActionListener {
     private boolean firstPaint;
     private int entered;
     
-    public InfoPanel(GameContext game, PlaybackController waves, GameView view, Stage stage) {
-        this.game=game;
+    public InfoPanel(GameContext context, PlaybackController waves, GameView view, Stage stage) {
+        this.context=context;
         this.waves=waves;
         this.view=view;
         this.stage=stage;
@@ -56,16 +56,16 @@ public class InfoPanel extends SPanel implements ActionListener {
         int enemyType=Enemy.getWaveType(wave);
         int enemyCount=Enemy.getWaveSize(wave);
         
-        String name=this.game.texts.get(strings[7]+enemyType+strings[2]);
+        String name=this.context.texts.get(strings[7]+enemyType+strings[2]);
         String countText;
         
-        if (enemyCount>1) countText=this.game.texts.get(strings[5],enemyCount);
-        else countText=this.game.texts.get(strings[3],"1");
+        if (enemyCount>1) countText=this.context.texts.get(strings[5],enemyCount);
+        else countText=this.context.texts.get(strings[3],"1");
         
         if (enemyCount>1) {
             int speedTier=Enemy.getSpeedTier(wave);
             if (speedTier!=0) {
-                String speedText=this.game.texts.get(strings[7]+(speedTier<0?strings[0]:strings[8]));
+                String speedText=this.context.texts.get(strings[7]+(speedTier<0?strings[0]:strings[8]));
                 countText+=strings[6]+speedText;
             }
         }
@@ -76,7 +76,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         int remaining=enemyCount-entered;
         
         if (remaining>0) {
-            Image[][] icons=this.game.images.separateImages(strings[1],5,12);
+            Image[][] icons=this.context.images.separateImages(strings[1],5,12);
             int step=Math.min(17,270/enemyCount);
             for (int j=0; j<remaining; j++) {
                 g.drawImage(icons[enemyType][0],10+step*j,25,15,15,this);
@@ -86,7 +86,7 @@ public class InfoPanel extends SPanel implements ActionListener {
         
         if (roundTimer.getValue()>0) {
             g.setFont(MainApplet.titleFont);
-            StringDraw.drawString(g,this.game.texts.getTime(roundTimer.getValue()),394,30,align);
+            StringDraw.drawString(g,this.context.texts.getTime(roundTimer.getValue()),394,30,align);
         }
         
     }
@@ -154,15 +154,15 @@ public class InfoPanel extends SPanel implements ActionListener {
     
     private void initButtons() {
         
-        nextWaveButton=new IconButton(game,game.images.get(strings[13]));
-        nextWaveButton.setToolTipText(game.texts.get(strings[14]));
+        nextWaveButton=new IconButton(context,context.images.get(strings[13]));
+        nextWaveButton.setToolTipText(context.texts.get(strings[14]));
         nextWaveButton.setLocation(404,2);
         nextWaveButton.setActionListener(this);
         nextWaveButton.setVisible(false);
         add(nextWaveButton);
         
-        rushButton=new IconButton(game,game.images.get(strings[12]));
-        rushButton.setToolTipText(game.texts.get(strings[11]));
+        rushButton=new IconButton(context,context.images.get(strings[12]));
+        rushButton.setToolTipText(context.texts.get(strings[11]));
         rushButton.setLocation(404,2);
         rushButton.setActionListener(this);
         rushButton.setVisible(false);

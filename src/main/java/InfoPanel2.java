@@ -12,15 +12,15 @@ class InfoPanel2 extends DialogPanel
 		xorDecode(toXorChars("Bs%\ffTu\"\023\\")),
 	};
 
-	protected InfoPanel2(GameContext game, Stage stage)
+	protected InfoPanel2(GameContext context, Stage stage)
 	{
-		super(game, stage);
+		super(context, stage);
 	}
 
 	@Override
 	protected String getDismissLabel()
 	{
-		return game.texts.get(strings[0]);
+		return context.texts.get(strings[0]);
 	}
 
 	@Override
@@ -28,10 +28,10 @@ class InfoPanel2 extends DialogPanel
 	{
 		g.setColor(Color.WHITE);
 		g.setFont(MainApplet.titleFont);
-		StringDraw.drawString(g, game.texts.get(strings[3]),175,45,0);
+		StringDraw.drawString(g, context.texts.get(strings[3]),175,45,0);
 		g.setFont(MainApplet.smallFont);
-		StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[2]), 102,83,-1,215);
-		g.drawImage(game.images.get(strings[1]),30,70,this);
+		StringDraw.drawStringWithMaxWidth(g,context.texts.get(strings[2]), 102,83,-1,215);
+		g.drawImage(context.images.get(strings[1]),30,70,this);
 	}
 
 	private static char[] toXorChars(String encoded) {

@@ -31,7 +31,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
             6, 8, 12, 7, 10, 10, 24, 28, 30, 40
     };
 
-    private GameContext game;
+    private GameContext context;
     private GameView view;
     private ModePanel modePanel;
     private int panelWidth;
@@ -40,8 +40,8 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
     private ColorFlash researchFlash;
     private ColorFlash costFlash;
 
-    protected ItemGridPanel(GameContext game, GameView view, ModePanel modePanel, int panelWidth, int height) {
-        this.game = game;
+    protected ItemGridPanel(GameContext context, GameView view, ModePanel modePanel, int panelWidth, int height) {
+        this.context = context;
         this.view = view;
         this.modePanel = modePanel;
         this.panelWidth = panelWidth;
@@ -60,26 +60,26 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
         int flag = ModePanel.repaintFlag;
         g.setColor(GameView.white);
         g.setFont(MainApplet.smallFont);
-        g.drawString(game.texts.get(textKeys[4]), 1, 13);
+        g.drawString(context.texts.get(textKeys[4]), 1, 13);
         int i = hoverIndex;
         if (i >= 0) {
             int usable = modePanel.canUse(i) ? 1 : 0;
             g.setFont(MainApplet.headingFont);
-            g.drawString(game.texts.get(textKeys[7] + i + textKeys[1]), 1, 132);
+            g.drawString(context.texts.get(textKeys[7] + i + textKeys[1]), 1, 132);
             g.setFont(MainApplet.tinyFont);
             if (usable == 0) {
                 if (researchFlash != null)
                     g.setColor(researchFlash.getCurrentColor());
                 if (modePanel.getResearching() != i) {
-                    StringDraw.drawStringWithMaxWidth(g, game.texts.get(textKeys[3]), 2, 148, -1, panelWidth - 3);
+                    StringDraw.drawStringWithMaxWidth(g, context.texts.get(textKeys[3]), 2, 148, -1, panelWidth - 3);
                     if (flag == 0)
                         return;
                 }
-                StringDraw.drawStringWithMaxWidth(g, game.texts.get(textKeys[2]), 2, 148, -1, panelWidth - 3);
+                StringDraw.drawStringWithMaxWidth(g, context.texts.get(textKeys[2]), 2, 148, -1, panelWidth - 3);
                 if (flag == 0)
                     return;
             }
-            g.drawString(game.texts.get(textKeys[6], game.texts.getTime(buildTimes[i])), 2, 163);
+            g.drawString(context.texts.get(textKeys[6], context.texts.getTime(buildTimes[i])), 2, 163);
             if (modePanel.canAfford(buildCosts[i]) ? false : true)
                 if (costFlash != null) {
                     g.setColor(costFlash.getCurrentColor());
@@ -88,7 +88,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                 } else {
                     g.setColor(GameView.gold);
                 }
-            g.drawString(game.texts.get(textKeys[5], buildCosts[i]), 2, 148);
+            g.drawString(context.texts.get(textKeys[5], buildCosts[i]), 2, 148);
         }
     }
 
@@ -138,7 +138,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
                     researchFlash = new ColorFlash(this, Color.GREEN, GameView.white);
                     break;
                 }
-                if (!modePanel.canAfford(game.registry.getValue(1, i))) {
+                if (!modePanel.canAfford(context.registry.getValue(1, i))) {
                     view.playIllegalSound();
                     costFlash = new ColorFlash(this, Color.RED, GameView.gold);
                     break;
@@ -155,7 +155,7 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
 
     protected void refreshButtons() {
         int flag = ModePanel.repaintFlag;
-        Image images[][] = game.images.separateImages(textKeys[0], 10, 3);
+        Image images[][] = context.images.separateImages(textKeys[0], 10, 3);
         for (int i = 0; i < 10; i++) {
             if (flag != 0)
                 break;
@@ -177,10 +177,10 @@ class ItemGridPanel extends SPanel implements MouseListener, ActionListener {
 
     private void createButtons() {
         int flag = ModePanel.repaintFlag;
-        Image images[][] = game.images.separateImages(textKeys[0], 10, 3);
+        Image images[][] = context.images.separateImages(textKeys[0], 10, 3);
         buttons = new IconButton[10];
         for (int i = 0; i < 10; i++) {
-            buttons[i] = new IconButton(game, images[0][i]);
+            buttons[i] = new IconButton(context, images[0][i]);
             buttons[i].setLocation(2 + 45 * (i % 5), 24 + 45 * (i / 5));
             buttons[i].addMouseListener(this);
             buttons[i].setActionListener(this);

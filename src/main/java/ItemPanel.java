@@ -19,7 +19,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private static final boolean[] hasReloadBar = { true, true, true, true, false, false, true, false, true, true, };
 	private static final String[] typeSuffixes = { decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Hh\017\000P^")), decodeString(toChars("Ye\002\035V_")), null, null, decodeString(toChars("Hh\017\000P^")), null, decodeString(toChars("Ye\002\035V_")), decodeString(toChars("Ye\002\035V_")), };
 	
-	private GameContext game;
+	private GameContext context;
 	private GameView view;
 	private Stage stage;
 	private TabPanel tabPanel;
@@ -39,8 +39,8 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private ChoicePanel creditOffer;
 	private String hoverText;
 
-	protected ItemPanel(GameContext game, PurchaseQueue purchaseQueue, GameView view, Stage stage, TabPanel tabPanel, int width, int height) {
-		this.game = game;
+	protected ItemPanel(GameContext context, PurchaseQueue purchaseQueue, GameView view, Stage stage, TabPanel tabPanel, int width, int height) {
+		this.context = context;
 		this.purchaseQueue = purchaseQueue;
 		this.view = view;
 		this.stage = stage;
@@ -49,7 +49,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		this.height = height;
 		setSize(width, height);
 		
-		rushProduct = game.client.getProduct(strings[15]);
+		rushProduct = context.client.getProduct(strings[15]);
 		
 		buildControls();
 	}
@@ -87,41 +87,41 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		if (piece == null) return;
 		if (confirmPanel != null) return;
 		if (creditOffer != null) return;
-		g.drawImage(game.images.separateImages(strings[6], 7, 10)[piece.getType()][piece.getSpriteIndex()], 0, 0, this);
+		g.drawImage(context.images.separateImages(strings[6], 7, 10)[piece.getType()][piece.getSpriteIndex()], 0, 0, this);
 		
 		g.setColor(GameView.white);
 		g.setFont(MainApplet.headingFont);
-		g.drawString(game.texts.get(strings[12] + piece.getType() + strings[7]), 31, 23);
+		g.drawString(context.texts.get(strings[12] + piece.getType() + strings[7]), 31, 23);
 		int phase = piece.getPhase();
 		if (phase == 0) {
 			g.setFont(MainApplet.tinyFont);
-			StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[12] + piece.getType() + strings[3]), 1, 52, -1, width - 2);
-			StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[8]), 1, 99, -1, width - 2);
+			StringDraw.drawStringWithMaxWidth(g, context.texts.get(strings[12] + piece.getType() + strings[3]), 1, 52, -1, width - 2);
+			StringDraw.drawStringWithMaxWidth(g, context.texts.get(strings[8]), 1, 99, -1, width - 2);
 			if (!bypass) return;
 		}
 		status: {
 			if (phase == 4) {
 				g.setFont(MainApplet.tinyFont);
-				StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[4]), 1, 55, -1, width - 2 - 40 - 5);
+				StringDraw.drawStringWithMaxWidth(g, context.texts.get(strings[4]), 1, 55, -1, width - 2 - 40 - 5);
 				if (!bypass) break status;
 			}
 			g.setFont(MainApplet.smallFont);
 			if (phase == 1) {
-				g.drawString(game.texts.get(strings[10]), 1, 53);
+				g.drawString(context.texts.get(strings[10]), 1, 53);
 				if (!bypass) break status;
 			}
 			if (phase == 2) {
 				if (hasReloadBar[piece.getType()]) {
 					if (piece.isSwitchedOn()) {
 						if (piece.getFill() < 1.0) {
-							g.drawString(game.texts.get(strings[9] + typeSuffixes[piece.getType()]), 1, 55);
+							g.drawString(context.texts.get(strings[9] + typeSuffixes[piece.getType()]), 1, 55);
 							if (!bypass) break status;
 						}
-						g.drawString(game.texts.get(strings[11]), 1, 55);
-						if (bypass) g.drawString(game.texts.get(strings[5]), 1, 55);
+						g.drawString(context.texts.get(strings[11]), 1, 55);
+						if (bypass) g.drawString(context.texts.get(strings[5]), 1, 55);
 					}
 					else {
-						g.drawString(game.texts.get(strings[5]), 1, 55);
+						g.drawString(context.texts.get(strings[5]), 1, 55);
 					}
 				}
 			}
@@ -135,20 +135,20 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 		if (piece == null) return;
 		Object src = e.getSource();
 		if (src == rushButton) {
-			hoverText = game.texts.getWithQuantity(strings[1], new String[] { "3" }, 3);
+			hoverText = context.texts.getWithQuantity(strings[1], new String[] { "3" }, 3);
 			if (!bypass) {
 				repaint();
 				return;
 			}
 		}
 		if (src == cancelButton) {
-			hoverText = game.texts.get(strings[0], piece.getPendingRefund());
+			hoverText = context.texts.get(strings[0], piece.getPendingRefund());
 			if (!bypass) {
 				repaint();
 				return;
 			}
 		}
-		if (src == sellButton) { hoverText = game.texts.get(strings[2], piece.getSellValue()); }
+		if (src == sellButton) { hoverText = context.texts.get(strings[2], piece.getSellValue()); }
 		repaint();
 	}
 
@@ -180,11 +180,11 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 					if (state == 5) {
 						view.playClickSound();
 						// Once "don't ask again" was ticked in the confirm dialog, the purchase is made directly
-						if (game.settings.skipPurchaseConfirm) {
+						if (context.settings.skipPurchaseConfirm) {
 							rushIfAllowed(piece);
 							if (!bypass) break buyState;
 						}
-						confirmPanel = new ConfirmPanel(game, stage, this, rushProduct.getProductPrice());
+						confirmPanel = new ConfirmPanel(context, stage, this, rushProduct.getProductPrice());
 						confirmPanel.setLocation(width / 2 - 115, height / 2 - 55);
 						removeAll();
 						add(confirmPanel);
@@ -192,7 +192,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 						if (!bypass) break buyState;
 					}
 					if (state == 4) {
-						creditOffer = new ChoicePanel(game, stage, this);
+						creditOffer = new ChoicePanel(context, stage, this);
 						creditOffer.setLocation(width / 2 - 115, height / 2 - 55);
 						removeAll();
 						add(creditOffer);
@@ -231,7 +231,7 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	}
 
 	public void buyCredits() {
-		game.applet.showCreditPurchase();
+		context.applet.showCreditPurchase();
 	}
 
 	public void goBack() {
@@ -269,20 +269,20 @@ class ItemPanel extends SPanel implements MouseListener, ActionListener, Refresh
 	private void buildControls() {
 		buildBar = createBar(2, 0, 64, width - 40 - 10 - 40 - 5, 20);
 		
-		rushButton = new StatefulButton(game, game.images.get(strings[13]));
+		rushButton = new StatefulButton(context, context.images.get(strings[13]));
 		updateRushButton();
 		rushButton.setLocation(width - 40 - 10 - 40, 45);
 		rushButton.addMouseListener(this);
 		rushButton.setActionListener(this);
 		
-		cancelButton = new IconButton(game, game.images.get(strings[14]));
+		cancelButton = new IconButton(context, context.images.get(strings[14]));
 		cancelButton.setLocation(width - 40, 45);
 		cancelButton.addMouseListener(this);
 		cancelButton.setActionListener(this);
 		
 		reloadBar = createBar(1, 0, 66, width - 40 - 10 - 40 - 5, 15);
 		
-		sellButton = new IconButton(game, game.images.get(strings[14]));
+		sellButton = new IconButton(context, context.images.get(strings[14]));
 		sellButton.setLocation(width - 40, 45);
 		sellButton.addMouseListener(this);
 		sellButton.setActionListener(this);

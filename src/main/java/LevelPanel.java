@@ -6,8 +6,8 @@ import java.awt.Graphics2D;
 class LevelPanel extends DialogPanel {
     private int towerType;
 
-    protected LevelPanel(GameContext game, Stage stage, int towerType) {
-        super(game, stage);
+    protected LevelPanel(GameContext context, Stage stage, int towerType) {
+        super(context, stage);
 
         this.towerType = towerType;
     }
@@ -17,20 +17,20 @@ class LevelPanel extends DialogPanel {
         g.setColor(Color.WHITE);
 
         g.setFont(MainApplet.titleFont);
-        StringDraw.drawString(g, game.texts.get(strings[2]), 175 - 0, 45 - 0, 0);
+        StringDraw.drawString(g, context.texts.get(strings[2]), 175 - 0, 45 - 0, 0);
 
         g.setFont(MainApplet.smallBoldFont);
-        StringDraw.drawString(g, game.texts.get(strings[1] + towerType + strings[0]), 105, 85, -1);
+        StringDraw.drawString(g, context.texts.get(strings[1] + towerType + strings[0]), 105, 85, -1);
 
         g.setFont(MainApplet.tinyFont);
-        StringDraw.drawStringWithMaxWidth(g, game.texts.get(strings[1] + towerType + strings[4]), 105, 105, -1, 215);
+        StringDraw.drawStringWithMaxWidth(g, context.texts.get(strings[1] + towerType + strings[4]), 105, 105, -1, 215);
 
-        g.drawImage(game.images.separateImages(strings[3], 5)[towerType - 5], 30, 70, this);
+        g.drawImage(context.images.separateImages(strings[3], 5)[towerType - 5], 30, 70, this);
     }
 
     @Override
     protected String getDismissLabel() {
-        return game.texts.get(strings[5]);
+        return context.texts.get(strings[5]);
     }
 
     private static final String[] strings = {

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 
 public class ModePanel extends SPanel implements ActionListener
 {
-    private GameContext game;
+    private GameContext context;
     private GameView view;
     private Stage stage;
     private int mode;
@@ -18,10 +18,10 @@ public class ModePanel extends SPanel implements ActionListener
     private ResearchPanel researchPanel;
     private StorePanel storePanel;
 
-    public ModePanel(GameContext game, GameView view, PurchaseQueue purchaseQueue, Stage stage)
+    public ModePanel(GameContext context, GameView view, PurchaseQueue purchaseQueue, Stage stage)
     {
         super(false);
-        this.game = game;
+        this.context = context;
         this.view = view;
         this.stage = stage;
         setSize(269, 219);
@@ -156,7 +156,7 @@ public class ModePanel extends SPanel implements ActionListener
         if (!canUse(kind)) {
             return;
         }
-        int cost = game.registry.getValue(1, kind);
+        int cost = context.registry.getValue(1, kind);
         if (view.hasEnough(cost)) {
             stage.startPlacing(kind);
         }
@@ -185,13 +185,13 @@ public class ModePanel extends SPanel implements ActionListener
         y = 10;
         panelWidth = 79;
         panelHeight = 25;
-        researchButton = new GlossyButton(game.texts.get(keys[3]), 3);
+        researchButton = new GlossyButton(context.texts.get(keys[3]), 3);
         researchButton.setBounds(x + panelWidth + 5, y, panelWidth, panelHeight);
         researchButton.addActionListener(this);
-        storeButton = new GlossyButton(game.texts.get(keys[1]), 3);
+        storeButton = new GlossyButton(context.texts.get(keys[1]), 3);
         storeButton.setBounds(259 - panelWidth, y, panelWidth, panelHeight);
         storeButton.addActionListener(this);
-        buildButton = new GlossyButton(game.texts.get(keys[2]), 3);
+        buildButton = new GlossyButton(context.texts.get(keys[2]), 3);
         buildButton.setBounds(10, 10, 79, 25);
         buildButton.addActionListener(this);
 
@@ -199,11 +199,11 @@ public class ModePanel extends SPanel implements ActionListener
         y = 45;
         panelWidth = 249;
         panelHeight = 164;
-        buildPanel = new ItemGridPanel(game, view, this, panelWidth, panelHeight);
+        buildPanel = new ItemGridPanel(context, view, this, panelWidth, panelHeight);
         buildPanel.setLocation(x, y);
-        researchPanel = new ResearchPanel(game, view, stage, this, panelWidth, panelHeight);
+        researchPanel = new ResearchPanel(context, view, stage, this, panelWidth, panelHeight);
         researchPanel.setLocation(x, y);
-        storePanel = new StorePanel(game, purchaseQueue, view, stage, this, panelWidth, panelHeight);
+        storePanel = new StorePanel(context, purchaseQueue, view, stage, this, panelWidth, panelHeight);
         storePanel.setLocation(x, y);
     }
 

@@ -5,15 +5,15 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class PurchaseQueue implements Runnable {
-	private GameContext game;
+	private GameContext context;
 	private LinkedList<String> purchasedNames;
 	private LinkedList<Product> pendingPurchases;
 	private RandomFlag blockedFlag;
 	private RandomFlag failedFlag;
 	private RandomFlag running;
 
-	protected PurchaseQueue(GameContext game) {
-		this.game = game;
+	protected PurchaseQueue(GameContext context) {
+		this.context = context;
 		purchasedNames = new LinkedList<String>();
 		pendingPurchases = new LinkedList<Product>();
 		blockedFlag = new RandomFlag();
@@ -30,7 +30,7 @@ public class PurchaseQueue implements Runnable {
 			for (;;) {
 				if (!pendingPurchases.isEmpty()) {
 					Product product = pendingPurchases.removeFirst();
-					result = game.client.buyProduct(product);
+					result = context.client.buyProduct(product);
 					if (check != 0) break;
 					resultCheck: {
 						if (result == 51) {
@@ -51,7 +51,7 @@ public class PurchaseQueue implements Runnable {
 
 	public boolean canAfford(Product product) {
 		if (blockedFlag.isFlagged()) return false;
-		return game.client.getCredits() >= product.getProductPrice();
+		return context.client.getCredits() >= product.getProductPrice();
 	}
 
 	public boolean notPurchased(Product product) {

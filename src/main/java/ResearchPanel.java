@@ -20,7 +20,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		-1, -1, -1, -1, -1, 20, 45, 50, 50, 75
 	};
 	
-	private GameContext game;
+	private GameContext context;
 	private GameView view;
 	private Stage stage;
 	private ModePanel modePanel;
@@ -46,10 +46,10 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	
 	
 	
-	protected ResearchPanel(GameContext game, GameView view, Stage stage,
+	protected ResearchPanel(GameContext context, GameView view, Stage stage,
 			ModePanel modePanel, int width, int height) {
 		super();
-		this.game = game;
+		this.context = context;
 		this.view = view;
 		this.stage = stage;
 		this.modePanel = modePanel;
@@ -60,8 +60,8 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		researched = new RandomFlag[10];
 		for (int i = 0; i < 10; i++) {
 			researched[i] = new RandomFlag(
-					game.registry.getValue(3, i) < 0 ||
-					game.registry.getValue(4, i) < 0);
+					context.registry.getValue(3, i) < 0 ||
+					context.registry.getValue(4, i) < 0);
 		}
 		
 		pending = new JitterCounter(-1);
@@ -88,19 +88,19 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		if (researching.getValue() == -1) {
 			g.setFont(MainApplet.smallFont);
 			if (allResearched()) {
-				StringDraw.drawStringWithMaxWidth(g, game.texts.get(encodedStrings[2]),
+				StringDraw.drawStringWithMaxWidth(g, context.texts.get(encodedStrings[2]),
 						1, 30, -1, width - 2);
 				return;
 			} else {
-				g.drawString(game.texts.get(encodedStrings[1]), 1, 22);
+				g.drawString(context.texts.get(encodedStrings[1]), 1, 22);
 			}
 			if (hoveredType >= 0) {
 				g.setFont(MainApplet.headingFont);
-				g.drawString(game.texts.get(
+				g.drawString(context.texts.get(
 						encodedStrings[5] + hoveredType + encodedStrings[4]), 1, 110);
 				g.setFont(MainApplet.smallFont);
-				g.drawString(game.texts.get(
-						encodedStrings[3], game.texts.getTime(researchTimes[hoveredType])
+				g.drawString(context.texts.get(
+						encodedStrings[3], context.texts.getTime(researchTimes[hoveredType])
 						), 2, 157);
 				if (!modePanel.canAfford(researchCosts[hoveredType])) {
 					if (priceFlash != null) {
@@ -109,19 +109,19 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 						g.setColor(GameView.gold);
 					}
 				}
-				g.drawString(game.texts.get(
+				g.drawString(context.texts.get(
 						encodedStrings[6], researchCosts[hoveredType]
 						), 2, 138);
 			}
 		} else {
-			g.drawImage(game.images.separateImages(
+			g.drawImage(context.images.separateImages(
 					encodedStrings[7], 7, 10)[researching.getValue()][3], 0, 22, this);
 			g.setFont(MainApplet.headingFont);
-			g.drawString(game.texts.get(
+			g.drawString(context.texts.get(
 					encodedStrings[5] + researching.getValue() + encodedStrings[4]
 					), 31, 45);
 			g.setFont(MainApplet.smallFont);
-			g.drawString(game.texts.get(encodedStrings[8]), 1, 78);
+			g.drawString(context.texts.get(encodedStrings[8]), 1, 78);
 			if (hoverText != null) {
 				g.drawString(hoverText, 1, height - 15);
 			}
@@ -140,7 +140,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			}
 		}
 		if (source == stopButton) {
-			hoverText = game.texts.get(encodedStrings[0], refund.getValue());
+			hoverText = context.texts.get(encodedStrings[0], refund.getValue());
 			repaint();
 		}
 	}
@@ -165,7 +165,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		Object source = e.getSource();
 		for (int i = 5; i < 10; i++) {
 			if (source == buttons[i]) {
-				if (!modePanel.canAfford(game.registry.getValue(3, i))) {
+				if (!modePanel.canAfford(context.registry.getValue(3, i))) {
 					view.playIllegalSound();
 					priceFlash = new ColorFlash(this, Color.RED, GameView.gold);
 					return;
@@ -192,7 +192,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	}
 	
 	protected void refreshButtons() {
-		Image[][] imageSet = game.images.separateImages(encodedStrings[12], 10, 3);
+		Image[][] imageSet = context.images.separateImages(encodedStrings[12], 10, 3);
 		for (int i = 5; i < 10; i++) {
 			buttons[i].setVisible(!researched[i].isFlagged());
 			if (!modePanel.canAfford(researchCosts[i])) {
@@ -221,8 +221,8 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 			stopRequested = false;
 			researching.setValue(type.getValue());
 			elapsed.setValue(0);
-			duration.setValue(game.registry.getValue(4, type.getValue()) * 30);
-			refund.setValue(game.registry.getValue(3, type.getValue()) * 2 / 3);
+			duration.setValue(context.registry.getValue(4, type.getValue()) * 30);
+			refund.setValue(context.registry.getValue(3, type.getValue()) * 2 / 3);
 			GameView.roundToFive(refund);
 			progressBar.setProgress(0);
 			add(progressBar);
@@ -244,7 +244,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		JitterCounter request = pending.copy();
 		if (request.getValue() >= 0) {
 			if (researching.getValue() == -1 && !researched[request.getValue()].isFlagged() && modePanel.tryBuy(
-					game.registry.getValue(3, request.getValue()))) {
+					context.registry.getValue(3, request.getValue()))) {
 				callUpdateUI(request);
 				pending.setValue(-1); // taken now: the panel changes later, on the event thread
 				stage.getLog().append('s').append(researching.getValue());
@@ -284,10 +284,10 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 	
 	
 	private void createButtons() {
-		Image[][] imageSet = game.images.separateImages(encodedStrings[12], 10, 3);
+		Image[][] imageSet = context.images.separateImages(encodedStrings[12], 10, 3);
 		buttons = new IconButton[10];
 		for (int i = 0; i < 10; i++) {
-			buttons[i] = new IconButton(game, imageSet[0][i]);
+			buttons[i] = new IconButton(context, imageSet[0][i]);
 			if (i >= 5) {
 				buttons[i].setLocation(2 + 45 * (i - 5), 35);
 				buttons[i].addMouseListener(this);
@@ -302,7 +302,7 @@ public class ResearchPanel extends SPanel implements MouseListener, ActionListen
 		progressBar.setBackgroundColor(Color.BLACK);
 		progressBar.setBarColor(GameView.paleBlue);
 		
-		stopButton = new IconButton(game, game.images.get(encodedStrings[11]));
+		stopButton = new IconButton(context, context.images.get(encodedStrings[11]));
 		stopButton.setLocation(width - 40, 65);
 		stopButton.addMouseListener(this);
 		stopButton.setActionListener(this);

@@ -16,16 +16,16 @@ class StageBadgePanel extends DialogPanel
 		xorDecode(toXorChars("\036\022\013yr\025\032\005C")),
 	};
 
-	protected StageBadgePanel(GameContext game, Stage stage, int type)
+	protected StageBadgePanel(GameContext context, Stage stage, int type)
 	{
-		super(game, stage);
+		super(context, stage);
 		enemyType=type;
 	}
 
 	@Override
 	protected String getDismissLabel()
 	{
-		return game.texts.get(strings[0]);
+		return context.texts.get(strings[0]);
 	}
 
 	@Override
@@ -33,12 +33,12 @@ class StageBadgePanel extends DialogPanel
 	{
 		g.setColor(Color.WHITE);
 		g.setFont(MainApplet.titleFont);
-		StringDraw.drawString(g, game.texts.get(strings[1]),175,45,0);
+		StringDraw.drawString(g, context.texts.get(strings[1]),175,45,0);
 		g.setFont(MainApplet.tinyFont);
-		StringDraw.drawString(g,game.texts.get(strings[2]), 105,80,-1);
+		StringDraw.drawString(g,context.texts.get(strings[2]), 105,80,-1);
 		g.setFont(MainApplet.headingFont);
-		StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[5]+enemyType+strings[3]),105,105,-1,215);
-		g.drawImage(game.images.separateImages(strings[4],7)[enemyType-5],30,70,this);
+		StringDraw.drawStringWithMaxWidth(g,context.texts.get(strings[5]+enemyType+strings[3]),105,105,-1,215);
+		g.drawImage(context.images.separateImages(strings[4],7)[enemyType-5],30,70,this);
 	}
 
 	private static char[] toXorChars(String encoded) {

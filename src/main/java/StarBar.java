@@ -8,12 +8,12 @@ public class StarBar extends SPanel {
     private JitterCounter lives;
     private Image[] icons;
 
-    public StarBar(GameContext game, PlaybackController waves) {
+    public StarBar(GameContext context, PlaybackController waves) {
         this.waves = waves;
 
         setSize(454, 34);
         lives = new JitterCounter(strings[0]);
-        icons = game.images.separateImages(strings[1], 2);
+        icons = context.images.separateImages(strings[1], 2);
     }
 
     public void paintContent(Graphics2D g) {

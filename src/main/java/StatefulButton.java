@@ -11,8 +11,8 @@ public class StatefulButton extends IconButton {
 	private boolean affordable;
 	
 	
-	public StatefulButton(GameContext game, Image img) {
-		super(game, img);
+	public StatefulButton(GameContext context, Image img) {
+		super(context, img);
 	}
 	
 	

@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 
 public class StatsPanel extends SPanel {
 	
-	private GameContext game;
+	private GameContext context;
 	private PlaybackController waves;
 	private JitterCounter wave;
 	private JitterCounter score;
@@ -17,10 +17,10 @@ public class StatsPanel extends SPanel {
 	private final static String[] encodedStrings;
 	
 	
-	public StatsPanel(GameContext game, PlaybackController waves) {
+	public StatsPanel(GameContext context, PlaybackController waves) {
 		boolean bypass = PlaybackController.active;
 		
-		this.game = game;
+		this.context = context;
 		this.waves = waves;
 		lock = new Object();
 		setSize(268, 45);
@@ -39,11 +39,11 @@ public class StatsPanel extends SPanel {
 		
 		g.setColor(GameView.white);
 		g.setFont(MainApplet.tinyFont);
-		StringDraw.drawString(g, game.texts.get(encodedStrings[1]),
+		StringDraw.drawString(g, context.texts.get(encodedStrings[1]),
 				14, 18, -1);
-		StringDraw.drawString(g, game.texts.get(encodedStrings[2]),
+		StringDraw.drawString(g, context.texts.get(encodedStrings[2]),
 				106, 18, -1);
-		StringDraw.drawString(g, game.texts.get(encodedStrings[0],
+		StringDraw.drawString(g, context.texts.get(encodedStrings[0],
 				wave.getValue()), 201, 18, -1);
 		
 		g.setFont(MainApplet.headingFont);
@@ -52,11 +52,11 @@ public class StatsPanel extends SPanel {
 		dollarWidth = StringDraw.drawString(g, "$", 14, 38, -1);
 		
 		g.setColor(GameView.white);
-		StringDraw.drawString(g, game.texts.getNumber(shownMoney),
+		StringDraw.drawString(g, context.texts.getNumber(shownMoney),
 				14 + dollarWidth + 1, 38, -1);
-		StringDraw.drawString(g, game.texts.getNumber(shownScore),
+		StringDraw.drawString(g, context.texts.getNumber(shownScore),
 				106, 38, -1);
-		StringDraw.drawString(g, game.texts.getNumber(wave.getValue()),
+		StringDraw.drawString(g, context.texts.getNumber(wave.getValue()),
 				201, 38, -1);
 	}
 	

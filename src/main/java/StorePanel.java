@@ -12,7 +12,7 @@ import java.awt.event.MouseListener;
 
 public class StorePanel extends SPanel implements MouseListener, ActionListener, Refreshable, Refreshable2
 {
-	private GameContext game;
+	private GameContext context;
 	private PurchaseQueue purchaseQueue;
 	private GameView view;
 	private Stage stage;
@@ -49,11 +49,11 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		xorDecode(toXorChars("\035[1j 1")),
 	};
 
-	protected StorePanel(GameContext game, PurchaseQueue purchaseQueue, GameView view, Stage stage, ModePanel modePanel, int w, int h)
+	protected StorePanel(GameContext context, PurchaseQueue purchaseQueue, GameView view, Stage stage, ModePanel modePanel, int w, int h)
 	{
 		super();
 		int repaintFlag=ModePanel.repaintFlag;
-		this.game=game;
+		this.context=context;
 		this.purchaseQueue=purchaseQueue;
 		this.view=view;
 		this.stage=stage;
@@ -78,27 +78,27 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		//draw the texts
 		g.setColor(GameView.white);
 		g.setFont(MainApplet.smallFont);
-		if(game.client.isRegistered())
+		if(context.client.isRegistered())
 		{
 			int selectionValue=selection.getValue();
 			if(phase.getValue()==0)
 			{
-				StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[7]),1,20,-1,width-1-1);
+				StringDraw.drawStringWithMaxWidth(g,context.texts.get(strings[7]),1,20,-1,width-1-1);
 				if(selectionValue>=0)
 				{
-					StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[11]+labels[selectionValue])+strings[6]+game.texts.get(strings[11]+labels[selectionValue]+strings[10]),1,height-50,-1,width-1-1);
+					StringDraw.drawStringWithMaxWidth(g,context.texts.get(strings[11]+labels[selectionValue])+strings[6]+context.texts.get(strings[11]+labels[selectionValue]+strings[10]),1,height-50,-1,width-1-1);
 				}
 			}
 			if(phase.getValue()==2)
 			{
 				g.setFont(MainApplet.headingFont);
-				g.drawString(game.texts.get(strings[11]+labels[selectionValue]),1,30);
+				g.drawString(context.texts.get(strings[11]+labels[selectionValue]),1,30);
 				g.setFont(MainApplet.smallFont);
-				StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[5]+(selectionValue==1 ? strings[9] : strings[8])),1,55,-1,width-4-1);
+				StringDraw.drawStringWithMaxWidth(g,context.texts.get(strings[5]+(selectionValue==1 ? strings[9] : strings[8])),1,55,-1,width-4-1);
 			}
 			if(repaintFlag==0) return;
 		}
-		StringDraw.drawStringWithMaxWidth(g,game.texts.get(strings[4]),1,20,-1,width-1-1);
+		StringDraw.drawStringWithMaxWidth(g,context.texts.get(strings[4]),1,20,-1,width-1-1);
 	}
 	
 	//mouse management
@@ -151,7 +151,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 						view.playClickSound();
 						selection.setValue(i);
 	
-						if(!game.settings.skipPurchaseConfirm && state!=3)
+						if(!context.settings.skipPurchaseConfirm && state!=3)
 						{
 							phase.setValue(1);
 							layoutItems();
@@ -204,7 +204,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	
 	public void cancelled() {closeDialogs(true);} //called by ConfirmPanel
 	
-	public void buyCredits() {game.applet.showCreditPurchase();}
+	public void buyCredits() {context.applet.showCreditPurchase();}
 	
 	public void goBack() {closeDialogs(true);}
 	
@@ -236,12 +236,12 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	private void createItems()
 	{
 		int repaintFlag=ModePanel.repaintFlag;
-		final Image[] images = game.images.separateImages(strings[3],4);
+		final Image[] images = context.images.separateImages(strings[3],4);
 		
 		this.specialButtons=new StatefulButton[4];
 		for(int i=0;i<4;i++)
 		{
-			this.specialButtons[i]=new StatefulButton(game,images[i]);
+			this.specialButtons[i]=new StatefulButton(context,images[i]);
 			this.specialButtons[i].setLocation(2+45*i,46);
 			this.specialButtons[i].addMouseListener(this);
 			this.specialButtons[i].setActionListener(this);
@@ -266,7 +266,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==1)
 		{
-			confirmPanel=new ConfirmPanel(game,stage,this,getProduct(selection.getValue()).getProductPrice());
+			confirmPanel=new ConfirmPanel(context,stage,this,getProduct(selection.getValue()).getProductPrice());
 			confirmPanel.setLocation(width/2-115,height/2-55);
 			add(confirmPanel);
 			if(repaintFlag==0) {super.repaint(); return;}
@@ -274,7 +274,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==2)
 		{
-			cancelButton=new GlossyButton(game.texts.get(strings[2]),14);
+			cancelButton=new GlossyButton(context.texts.get(strings[2]),14);
 			cancelButton.setBounds(width/2-75,height-10-20,150,20);
 			cancelButton.addActionListener(this);
 			add(cancelButton);
@@ -283,7 +283,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 
 		if(phase.getValue()==3)
 		{
-			creditOffer=new ChoicePanel(game,stage,this);
+			creditOffer=new ChoicePanel(context,stage,this);
 			creditOffer.setLocation(width/2-115,height/2-55);
 			add(creditOffer);
 		}
@@ -295,14 +295,14 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 
 		Product product=getProduct(selection.getValue());
-		if(!game.progress.ownsItem(selection.getValue()))
+		if(!context.progress.ownsItem(selection.getValue()))
 		{
 			if(!purchaseQueue.queuePurchase(product)) return;
 			applyPurchase(product);
 			if(repaintFlag!=0) {}
 			else return;
 		}
-		game.progress.useItem(selection.getValue());
+		context.progress.useItem(selection.getValue());
 		applyPurchase(product);
 	}
 	
@@ -319,7 +319,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 		int repaintFlag=ModePanel.repaintFlag;
 		Product product=getProduct(i);
 		if(product==null) return false;
-		if(game.progress.ownsItem(i))
+		if(context.progress.ownsItem(i))
 		{
 			this.specialButtons[i].setPrice(0,true);
 			if(repaintFlag!=0)
@@ -338,7 +338,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 			this.specialButtons[i].setState(2);
 			if(repaintFlag==0) return true;
 		}
-		if(game.progress.ownsItem(i))
+		if(context.progress.ownsItem(i))
 		{
 			this.specialButtons[i].setState(3);
 			if(repaintFlag==0) return true;
@@ -354,7 +354,7 @@ public class StorePanel extends SPanel implements MouseListener, ActionListener,
 	
 	private Product getProduct(int i)
 	{
-		return game.client.getProduct(strings[1]+labels[i].toLowerCase());
+		return context.client.getProduct(strings[1]+labels[i].toLowerCase());
 	}
 
 	private static char[] toXorChars(String encoded) {

@@ -23,7 +23,7 @@ public class TabPanel extends SPanel implements ActionListener {
         true,
     };
 
-    private GameContext game;
+    private GameContext context;
     private GameView view;
     private Stage stage;
     private Piece selected;
@@ -47,8 +47,8 @@ public class TabPanel extends SPanel implements ActionListener {
         decodeString(toKeyedChars("`;G+\034u(B\021\034"))
     };
 
-    public TabPanel(GameContext game, GameView view, PurchaseQueue purchaseQueue, Stage stage, PlaybackController waves) {
-        this.game=game;
+    public TabPanel(GameContext context, GameView view, PurchaseQueue purchaseQueue, Stage stage, PlaybackController waves) {
+        this.context=context;
         this.view=view;
         this.stage=stage;
         int w=269;
@@ -97,7 +97,7 @@ public class TabPanel extends SPanel implements ActionListener {
         if(showHint){
             g.setFont(MainApplet.smallFont);
             g.setColor(GameView.lavender);
-            StringDraw.drawStringWithMaxWidth(g,game.texts.get(encodedStrings[1]),134,80,0,229);
+            StringDraw.drawStringWithMaxWidth(g,context.texts.get(encodedStrings[1]),134,80,0,229);
         }
     }
 
@@ -213,13 +213,13 @@ public class TabPanel extends SPanel implements ActionListener {
 
     private void initComponents(PurchaseQueue purchaseQueue, PlaybackController waves) {
         final int BUTTON_W=69;
-        infoButton=new GlossyButton(game.texts.get(encodedStrings[2]),3);
+        infoButton=new GlossyButton(context.texts.get(encodedStrings[2]),3);
         infoButton.setBounds(10,10,BUTTON_W,25);
         infoButton.addActionListener(this);
-        upgradeButton=new GlossyButton(game.texts.get(encodedStrings[3]),3);
+        upgradeButton=new GlossyButton(context.texts.get(encodedStrings[3]),3);
         upgradeButton.setBounds(10+BUTTON_W+5,10,BUTTON_W,25);
         upgradeButton.addActionListener(this);
-        targetButton=new GlossyButton(game.texts.get(encodedStrings[4]),3);
+        targetButton=new GlossyButton(context.texts.get(encodedStrings[4]),3);
         targetButton.setBounds(10+BUTTON_W+5+BUTTON_W+5,10,BUTTON_W,25);
         targetButton.addActionListener(this);
         closeButton=new GlossyButton("X",0);
@@ -229,11 +229,11 @@ public class TabPanel extends SPanel implements ActionListener {
         int y=45;
         int w=269-10-10;
         int h=169-45-10;
-        itemPanel=new ItemPanel(game, purchaseQueue, view, stage, this, w, h);
+        itemPanel=new ItemPanel(context, purchaseQueue, view, stage, this, w, h);
         itemPanel.setLocation(x, y);
-        gridPanel=new GridPanel(game, view, stage, this, w, h);
+        gridPanel=new GridPanel(context, view, stage, this, w, h);
         gridPanel.setLocation(x, y);
-        toolbarPanel=new ToolbarPanel(game, view, stage, this, w, h);
+        toolbarPanel=new ToolbarPanel(context, view, stage, this, w, h);
         toolbarPanel.setLocation(x, y);
     }
 

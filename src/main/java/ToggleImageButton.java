@@ -6,8 +6,8 @@ public class ToggleImageButton extends IconButton {
 	private int[] altPixels;
 	private boolean useAlt;
 
-	public ToggleImageButton(GameContext game, Image image, Image altImage) {
-		super(game, image);
+	public ToggleImageButton(GameContext context, Image image, Image altImage) {
+		super(context, image);
 		this.altImage = altImage;
 		altPixels = IconButton.grabPixels(altImage, 40, 40);
 		useAlt = false;

@@ -9,7 +9,7 @@ import java.awt.event.MouseListener;
 
 class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	
-	private GameContext game;
+	private GameContext context;
 	private GameView view;
 	private Stage stage;
 	private TabPanel tabPanel;
@@ -26,10 +26,10 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	private final static boolean[] modeButtonsPerType;
 	
 	
-	protected ToolbarPanel(GameContext game, GameView view, Stage stage,
+	protected ToolbarPanel(GameContext context, GameView view, Stage stage,
 			TabPanel tabPanel, int width, int height) {
 		
-		this.game = game;
+		this.context = context;
 		this.view = view;
 		this.stage = stage;
 		this.tabPanel = tabPanel;
@@ -68,7 +68,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 			captionKey = encodedStrings[9];
 		}
 		
-		hoverText = game.texts.get(encodedStrings[8] + captionKey);
+		hoverText = context.texts.get(encodedStrings[8] + captionKey);
 		repaint();
 	}
 	
@@ -169,10 +169,10 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 		Image[][] images;
 		int x, y;
 		
-		images = game.images.separateImages(encodedStrings[1], 1, 2);
+		images = context.images.separateImages(encodedStrings[1], 1, 2);
 		onOffButton = createButton(images[0][0], images[1][0], 1, 5);
 		
-		images = game.images.separateImages(encodedStrings[0], 6, 2);
+		images = context.images.separateImages(encodedStrings[0], 6, 2);
 		x = 56;
 		y = 5;
 		firstButton = createButton(images[0][0], images[1][0], x, y);
@@ -189,7 +189,7 @@ class ToolbarPanel extends SPanel implements MouseListener, ActionListener {
 	private ToggleImageButton createButton(Image image, Image altImage, int x, int y) {
 		ToggleImageButton button;
 		
-		button = new ToggleImageButton(game, image, altImage);
+		button = new ToggleImageButton(context, image, altImage);
 		button.setLocation(x, y);
 		button.addMouseListener(this);
 		button.setActionListener(this);
