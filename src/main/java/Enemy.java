@@ -407,7 +407,7 @@ public class Enemy {
 
     private Stage stage;
 
-    private LevelLayout route;
+    private LevelLayout layout;
 
     private Image[] frames;
 
@@ -471,15 +471,15 @@ public class Enemy {
 
     private JitterCounter burn;
 
-    protected Enemy(GameContext context, GameView view, Stage stage, LevelLayout route, int wave,
+    protected Enemy(GameContext context, GameView view, Stage stage, LevelLayout layout, int wave,
                     double y, int indexInWave) {
         this.context = context;
         this.view = view;
         this.stage = stage;
-        this.route = route;
+        this.layout = layout;
         this.type = new JitterCounter(getWaveType(wave));
         frames = context.images.separateImages(strings[0], 5, 12)[this.type.getValue()];
-        this.x = route.getEntryX(indexInWave);
+        this.x = layout.getEntryX(indexInWave);
         this.y = y;
         walkSpeed = computeWalkSpeed(view.getLevel(), wave);
         setDirection(2);
@@ -631,7 +631,7 @@ public class Enemy {
         if (!onBoard && y >= -20.5) {
             onBoard = true;
         }
-        int direction = route.getTurnDirection(pathIndex, x, y, velocityX, velocityY);
+        int direction = layout.getTurnDirection(pathIndex, x, y, velocityX, velocityY);
         if (direction > 0) {
             setDirection(direction);
             pathIndex++;
@@ -696,7 +696,7 @@ public class Enemy {
         for (int i = 0; i < ticks; i++) {
             px += vx * effectiveSpeed;
             py += vy * effectiveSpeed;
-            int direction = route.getTurnDirection(index, px, py, vx, vy);
+            int direction = layout.getTurnDirection(index, px, py, vx, vy);
             if (direction > 0) {
                 double[] vel = computeVelocity(direction);
                 vx = vel[0];
